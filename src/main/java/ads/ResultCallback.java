@@ -1,0 +1,8 @@
+package ads;
+
+/**
+ * Single-method listener for a yes/no result.
+ */
+public interface ResultCallback {
+    void onResult(boolean granted);
+}

@@ -1,0 +1,152 @@
+package krk.timerlock.timervault;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import x2.CropImageView;
+import x6.ImageUtils;
+
+/**
+ * Lets the user crop a picked image to a fixed 5:8 frame and saves it as the lock background in
+ * app-private storage.
+ */
+@SuppressLint("NewApi")
+public class CropBgActivity extends Activity {
+
+	CropImageView cropView;
+
+	/**
+	 * Saving runs off the main thread, and the activity closes once the task finishes.
+	 */
+	public void saveImage(Bitmap croppedImage) {
+		new SaveImageTask(croppedImage).execute();
+	}
+
+	RelativeLayout cropContainer;
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_crop_bg);
+
+		this.cropContainer = ((RelativeLayout) findViewById(R.id.rl_crop));
+		ImageButton localImageButton1 = (ImageButton) findViewById(R.id.btn_back);
+
+		localImageButton1.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View paramView) {
+				CropBgActivity.this.onBackPressed();
+			}
+		});
+
+		((ImageButton) findViewById(R.id.btn_next)).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View paramAnonymousView) {
+				CropBgActivity.this.saveImage(CropBgActivity.this.cropView.getCroppedImage());
+			}
+		});
+
+		new LoadImageTask().execute();
+	}
+
+	@Override
+	public View onCreateView(View paramView, String paramString, Context paramContext, AttributeSet paramAttributeSet) {
+		return super.onCreateView(paramView, paramString, paramContext, paramAttributeSet);
+	}
+
+	@Override
+	public View onCreateView(String paramString, Context paramContext, AttributeSet paramAttributeSet) {
+		return super.onCreateView(paramString, paramContext, paramAttributeSet);
+	}
+
+	class SaveImageTask extends AsyncTask<Void, Void, Void> {
+		private final Bitmap bitmap;
+
+		SaveImageTask(Bitmap paramBitmap) {
+			this.bitmap = paramBitmap;
+		}
+
+		protected Void doInBackground(Void... paramArrayOfVoid) {
+			try {
+				// Always writes to the same file name, so only the latest crop is kept. Quality
+				// 100 is the JPEG maximum.
+				this.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(CropBgActivity.this.getFilesDir() + "/lock_bg.jpg")));
+				return null;
+			} catch (IOException localIOException) {
+				localIOException.printStackTrace();
+			}
+			return null;
+		}
+
+		protected void onPostExecute(Void paramVoid) {
+			// -1 is RESULT_OK, which is returned to the caller before the activity leaves.
+			CropBgActivity.this.setResult(-1);
+			CropBgActivity.this.onBackPressed();
+		}
+
+		protected void onPreExecute() {
+			Toast.makeText(CropBgActivity.this, "Saving..", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	class LoadImageTask extends AsyncTask<Void, Void, Bitmap> {
+		ProgressDialog progressDialog = new ProgressDialog(CropBgActivity.this);
+
+		protected Bitmap doInBackground(Void... paramArrayOfVoid) {
+			// Passes the screen width and the screen height minus 100 as bounds, e.g. 1080 and
+			// 1820 on a 1080x1920 screen.
+			return ImageUtils.loadBitmap(CropBgActivity.this.getIntent().getStringExtra("path"), ImageUtils.screenWidth, -100 + ImageUtils.screenHeight);
+		}
+
+		protected void onPostExecute(Bitmap paramBitmap) {
+			super.onPostExecute(paramBitmap);
+
+			progressDialog.dismiss();
+			// A null bitmap ends the activity with a toast instead of showing an empty crop view.
+			if (paramBitmap == null) {
+				Toast.makeText(CropBgActivity.this.getApplicationContext(), "could not find image", Toast.LENGTH_SHORT).show();
+				CropBgActivity.this.finish();
+				return;
+			}
+			
+			// The crop view is created only here, so cropView stays null until loading completes.
+			cropView = new CropImageView(getApplicationContext());
+			cropView.setImageBitmap(paramBitmap);
+			cropView.setBackgroundColor(Color.BLACK);
+			// Locks the crop frame to 5 wide by 8 tall, e.g. 500x800.
+			cropView.setAspectRatio(5, 8);
+			cropView.setFixedAspectRatio(true);
+			// -1 is MATCH_PARENT for both width and height, so the view fills the container.
+			cropContainer.addView(cropView, new RelativeLayout.LayoutParams(-1, -1));
+
+		}
+
+		protected void onPreExecute() {
+			super.onPreExecute();
+
+			progressDialog.setMessage("please wait..");
+			progressDialog.show();
+		}
+	}
+
+}
