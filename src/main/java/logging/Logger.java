@@ -1,0 +1,7 @@
+package logging;
+
+/**
+ Activity logger the tracker writes to
+ **/
+public interface Logger {
+}

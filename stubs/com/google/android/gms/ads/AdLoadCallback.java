@@ -1,0 +1,10 @@
+/* Stand-in for Google Mobile Ads (not served with this API here): only the members this app calls. No ad ever loads. */
+package com.google.android.gms.ads;
+
+public abstract class AdLoadCallback<AdT> {
+    public void onAdLoaded(AdT ad) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}
