@@ -86,8 +86,10 @@ for f in $(ls "$T"/aars/*.aar 2>/dev/null | sort); do
   fi
 done
 extra=$(printf '%s\n' "${pkgs[@]}" | grep -v '^$' | sort -u | grep -vx "$app_pkg" | paste -sd: - || true)
+assets=()
+[ -d "$B/src/main/assets" ] && assets=(-A "$B/src/main/assets")   # the app's assets go into the resources APK
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$MANIFEST" "${args[@]}" -I "$FRAMEWORK" \
+  -M "$MANIFEST" "${args[@]}" "${assets[@]}" -I "$FRAMEWORK" \
   -J "$GEN" ${extra:+--extra-packages "$extra"} -F "$APK"
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS

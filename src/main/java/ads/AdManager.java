@@ -47,7 +47,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import container.AdContainer;
+import skeleton.AdContainer;
 import krk.timerlock.timervault.R;
 import krk.timerlock.timervault.TimeLockApplication;
 
@@ -1912,12 +1912,12 @@ public class AdManager {
         try {
             if (UiHelper.getInstance(context).isNetworkAvailable(context)) {
                 if (isAdmobNativeEnabled(context)) {
-                    Log.d("NativeLoad","Show Native"+getNativeCache(context).e());
-                    if (getNativeCache(context).e() != null) {
+                    Log.d("NativeLoad","Show Native"+getNativeCache(context).getValue());
+                    if (getNativeCache(context).getValue() != null) {
 
-                        getNativeCache(context).f(activity, new androidx.lifecycle.r_2<NativeAdHolder>() {
+                        getNativeCache(context).observe(activity, new androidx.lifecycle.Observer<NativeAdHolder>() {
                             @Override
-                            public void a(NativeAdHolder holder) {
+                            public void onChanged(NativeAdHolder holder) {
                                 try {
                                     NativeAd ad=holder.getNativeAd();
 
@@ -2032,7 +2032,7 @@ public class AdManager {
                     public void onNativeAdLoaded(NativeAd nativeAd) {
                         Log.d("NativeLoad","Loded Admob");
                         nativeLoading=false;
-                        getNativeCache(context).j(new NativeAdHolder(true, nativeAd));
+                        getNativeCache(context).postValue(new NativeAdHolder(true, nativeAd));
                     }
                 });
                 // Video natives start muted.
@@ -2067,7 +2067,7 @@ public class AdManager {
                 public void onNativeAdLoaded(NativeAd nativeAd) {
                     Log.d("NativeLoad","Loded Adx");
                     nativeLoading=false;
-                    getNativeCache(context).j(new NativeAdHolder(true, nativeAd));
+                    getNativeCache(context).postValue(new NativeAdHolder(true, nativeAd));
                 }
             });
             VideoOptions videoOptions = new VideoOptions.Builder()
@@ -2083,7 +2083,7 @@ public class AdManager {
                     Log.d("NativeLoad","Loded Adx Fail");
                     admobNativeOk = false;
                     nativeLoading=false;
-                    getNativeCache(context).j(null);
+                    getNativeCache(context).postValue(null);
                 }
             }).withNativeAdOptions(adOptions).build().loadAd(new AdRequest.Builder().build());
         }
@@ -2093,7 +2093,7 @@ public class AdManager {
      * The context must be the TimeLockApplication instance itself. Callers pass
      * getApplicationContext(), and any other Context throws ClassCastException here.
      */
-    public androidx.lifecycle.q_2 getNativeCache(Context context) {
+    public androidx.lifecycle.MutableLiveData<NativeAdHolder> getNativeCache(Context context) {
         return ((TimeLockApplication) context).lifecycleOwner;
     }
 
@@ -2122,7 +2122,7 @@ public class AdManager {
                     if (prefs.getBoolean("NativeOnDemand", true)) {
                         loadNativeAdmobWithFallback(activity, activity, nativeContainer, false, adContainer, false);
                     } else {
-                        showCachedNative(activity, activity, nativeContainer, false, adContainer, false, false,isSkip);
+                        showCachedNative(activity.getApplicationContext(), activity, nativeContainer, false, adContainer, false, false,isSkip);
                     }
                 } else {
                     loadNativeAdmob(activity, activity, nativeContainer, false, adContainer, false);

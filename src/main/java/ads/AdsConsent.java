@@ -15,11 +15,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import v4.ConsentDebugSettings;
-import v4.ConsentInformation;
-import v4.ConsentRequestParameters;
-import v4.FormError;
-import v4.UserMessagingPlatform;
+import com.google.android.ump.ConsentDebugSettings;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 public abstract class AdsConsent {
     public static final AtomicBoolean initialized = new AtomicBoolean(false);
@@ -56,7 +56,7 @@ public abstract class AdsConsent {
     }
 
     private static void loadConsentForm(Activity activity, ConsentInformation consentInformation, AdCallback callback) {
-        UserMessagingPlatform.b(activity, formError -> handleConsentForm(consentInformation, activity, callback,
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, formError -> handleConsentForm(consentInformation, activity, callback,
                 formError));
     }
 
@@ -83,7 +83,7 @@ public abstract class AdsConsent {
 
     public static void requestConsent(Activity activity, AdCallback callback) {
         try {
-            if (DeviceUtils.getInstance(activity).isNetworkAvailable(activity)) {
+            if (UiHelper.getInstance(activity).isNetworkAvailable(activity)) {
                 String deviceId = AdsConsent.md5Hex(Settings.Secure.getString(activity.getContentResolver(), "android_id")).toUpperCase();
                 // Debug geography 1 is the EEA; these settings are built but not passed to the request.
                 ConsentDebugSettings debugSettings = new ConsentDebugSettings.Builder(activity)

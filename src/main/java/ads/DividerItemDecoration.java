@@ -32,7 +32,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     // Draws a divider for each child, depending on the orientation.
     @Override
-    public void i(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
+    public void onDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
         if (this.orientation == 1) {
             drawHorizontal(canvas, recyclerView);
         } else {

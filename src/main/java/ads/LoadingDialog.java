@@ -57,7 +57,7 @@ public class LoadingDialog {
             dialog.setContentView(view);
             Window window = dialog.getWindow();
             WindowManager.LayoutParams attributes = window.getAttributes();
-            DeviceUtils.applyStatusBarStyle(activity, window);
+            UiHelper.applyStatusBarStyle(activity, window);
             attributes.width = (int) (ScreenUtils.getScreenWidth(activity) * 0.88);
             attributes.gravity = 17;
             if (prefs.getBoolean("isShowAdDialogScreen", false)) {

@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -113,6 +114,17 @@ public class FileGridAdapter extends BaseAdapter {
 		}
 	}
 
+	/**
+	 * The audio and file vault (TimerVaultActivity): one row per file, without the item menu, which
+	 * acts on MainActivity. mimeFilter "audio" shows the audio icon, any other the document icon.
+	 */
+	public FileGridAdapter(Activity activity, File[] files, String mimeFilter) {
+		this(activity, new ArrayList(), true);
+		for (File file : files)
+			items.add(new FileItem(file.getAbsolutePath(), !file.isDirectory(), file.getName(), false,
+					mimeFilter.equalsIgnoreCase("audio") ? R.drawable.ic_audio : AppConfig.typeText));
+	}
+
 	private void showShareConfirm(final FileItem item) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert);
 		builder.setTitle(activity.getResources().getString(R.string.confirm));
@@ -172,6 +184,25 @@ public class FileGridAdapter extends BaseAdapter {
 
 	public void selectItem(int pos) {
 		((FileItem) items.get(pos)).setSelected(true);
+	}
+
+	public void toggleSelection(int pos) {
+		((FileItem) items.get(pos)).setSelected(!((FileItem) items.get(pos)).selected);
+	}
+
+	public int getSelectedCount() {
+		return getSelectedItems().size();
+	}
+
+	/**
+	 * The selected positions, as keys set to true.
+	 */
+	public SparseBooleanArray getSelected() {
+		SparseBooleanArray selected = new SparseBooleanArray();
+		for (int i = 0; i < items.size(); i++)
+			if (((FileItem) items.get(i)).isSelected())
+				selected.put(i, true);
+		return selected;
 	}
 
 	@Override
@@ -458,7 +489,7 @@ public class FileGridAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onClick(View v) {
+			public void onClick(View view) {
 				popup.dismiss();
 				// Defaults to the app-named folder under the download path the first time only;
 				// later calls keep whatever was last chosen.
@@ -681,7 +712,7 @@ public class FileGridAdapter extends BaseAdapter {
 			holder.mask.setVisibility(View.VISIBLE);
 			((RelativeLayout) holder.thumb.getParent()).setBackgroundResource(R.drawable.green_borderxml);
 			holder.mask.setImageResource(R.drawable.video_thumb);
-			Glide.with(activity).load(filePath).c().U(R.drawable.error_video).i(R.drawable.error_video)
+			Glide.with(activity).load(filePath).centerCrop().placeholder(R.drawable.error_video).error(R.drawable.error_video)
 					.into(holder.thumb);
 
 		} else if (type == AppConfig.typeFolder) {
@@ -689,9 +720,9 @@ public class FileGridAdapter extends BaseAdapter {
 			// Folder and text icons keep their natural size instead of the thumbnail size.
 			holder.thumb.setLayoutParams(wrapParams);
 			if (gridMode)
-				Glide.with(activity).load("").g().U(R.drawable.folder_icon_grid).into(holder.thumb);
+				Glide.with(activity).load("").dontAnimate().placeholder(R.drawable.folder_icon_grid).into(holder.thumb);
 			else
-				Glide.with(activity).load("").g().U(R.drawable.folder_icon).into(holder.thumb);
+				Glide.with(activity).load("").dontAnimate().placeholder(R.drawable.folder_icon).into(holder.thumb);
 
 		} else if (type == AppConfig.typeImage) {
 			holder.mask.setVisibility(View.GONE);
@@ -700,15 +731,20 @@ public class FileGridAdapter extends BaseAdapter {
 			} else {
 				holder.thumb.setLayoutParams(thumbParams);
 			}
-			Glide.with(activity).load(filePath).U(R.drawable.error_image).c().i(R.drawable.error_image).f(DeviceUtils.cacheMode).into(holder.thumb);
+			Glide.with(activity).load(filePath).placeholder(R.drawable.error_image).centerCrop().error(R.drawable.error_image).diskCacheStrategy(DeviceUtils.cacheMode).into(holder.thumb);
 
 		} else if (type == AppConfig.typeText) {
 			holder.mask.setVisibility(View.GONE);
 			holder.thumb.setLayoutParams(wrapParams);
 			if (gridMode)
-				Glide.with(activity).load("").g().U(R.drawable.text_icon_grid).into(holder.thumb);
+				Glide.with(activity).load("").dontAnimate().placeholder(R.drawable.text_icon_grid).into(holder.thumb);
 			else
-				Glide.with(activity).load("").g().U(R.drawable.text_icon).into(holder.thumb);
+				Glide.with(activity).load("").dontAnimate().placeholder(R.drawable.text_icon).into(holder.thumb);
+		} else {
+			// Audio vault rows: the type is the icon to show.
+			holder.mask.setVisibility(View.GONE);
+			holder.thumb.setLayoutParams(wrapParams);
+			Glide.with(activity).load("").dontAnimate().placeholder(type).into(holder.thumb);
 		}
 		// The position tag must be set before setChecked below. setChecked can fire
 		// CheckChangeListener, which reads this tag to find the item, so a recycled row would

@@ -21,7 +21,7 @@ import ads.IntroSlide3Fragment;
 import ads.IntroSlide4Fragment;
 import ads.TabsAdapter;
 import ads.UiHelper;
-import preference.PreferenceHelper;
+import prefs.PreferenceHelper;
 
 /**
  * Intro pager; the last page shows a full-screen ad, then records "AppIntro" and opens password
@@ -76,8 +76,8 @@ public class AppIntroActivity extends AppCompatActivity {
         viewPager.setOffscreenPageLimit(ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT);
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
 
             }
         });
@@ -136,7 +136,7 @@ public class AppIntroActivity extends AppCompatActivity {
         if (viewPager.getCurrentItem() == pageCount - 1) {
             adHelper.showFullOnOtherScreen(this, "IntroFull", new AdCallback() {
                 @Override
-                public void onComplete(boolean isLoading) {
+                public void onResult(boolean isLoading) {
                     prefsEditor.putBoolean("AppIntro", true).apply();
                     prefsEditor.commit();
                     proceedToPasswordSetup(AppIntroActivity.this);

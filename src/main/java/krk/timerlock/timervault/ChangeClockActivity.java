@@ -37,27 +37,27 @@ import android.widget.Toast;
 
 import ads.AdCallback;
 import ads.AdManager;
-import ads.LocaleHelper;
+import ads.FileHelper;
 import ads.PhotoSaver;
-import ads.StatusBarHelper;
+import ads.UiHelper;
 
 import app.common.BaseActivity;
 
-import b9.AlarmStore;
-import b9.AngleMath;
-import b9.AppConfig;
-import b9.ContentsCleaner;
-import b9.ContentsDataSource;
-import b9.TimeStore;
+import data.AlarmStore;
+import data.ClockMath;
+import data.AppConfig;
+import data.ContentsCleaner;
+import data.ContentsDataSource;
+import data.TimeStore;
 
-import n3.AdContainer;
-import n3.AdContainerFactory;
+import skeleton.AdContainer;
+import skeleton.AdContainerFactory;
 
-import l9.AppUtils;
+import utils.AppUtils;
 
-import r8.BottomSheetDialog;
+import dialogs.BottomSheetDialog;
 
-import t8.CameraPreview;
+import preview.CameraPreview;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -399,7 +399,7 @@ public class ChangeClockActivity extends BaseActivity {
 	private void showChangeFullAd() {
 		adManager.showFullOnOtherScreen(this, "ChangeFull", new AdCallback() {
 			@Override
-			public void onComplete(boolean adShown) {
+			public void onResult(boolean adShown) {
 				if (forgotPass) {
 					Intent i = new Intent(ChangeClockActivity.this, ClockActivity6.class);
 					startActivity(i);
@@ -464,11 +464,11 @@ public class ChangeClockActivity extends BaseActivity {
 	}
 
 	private void startAlarmAnimation(float value, float previous) {
-		float to = AngleMath.minuteToAngle(value) + 90.0F;
+		float to = ClockMath.minuteToAngle(value) + 90.0F;
 		float from;
 		int duration;
 		if (previous >= 0.0F) {
-			from = AngleMath.minuteToAngle(previous) + 90.0F;
+			from = ClockMath.minuteToAngle(previous) + 90.0F;
 			duration = 300;
 		} else {
 			duration = 0;
@@ -804,7 +804,7 @@ public class ChangeClockActivity extends BaseActivity {
 
 	@Override
 	public void attachBaseContext(Context context) {
-		super.attachBaseContext(LocaleHelper.setLocale(context, LocaleHelper.getLanguage(context)));
+		super.attachBaseContext(FileHelper.wrapContextWithLocale(context, FileHelper.getLanguageCode(context)));
 	}
 
 	void applySeparatorBlink(boolean blink) {
@@ -896,12 +896,12 @@ public class ChangeClockActivity extends BaseActivity {
 
 	void animateHands(ClockTime time, ClockTime previous) {
 		if (time != null) {
-			float secondAngle = AngleMath.secondToAngle(time.second) + 90.0F;
-			float minuteAngle = AngleMath.minuteToAngle(time.minute) + 90.0F;
-			float hourAngle = AngleMath.hourToAngle(time.hour) + 90.0F;
+			float secondAngle = ClockMath.secondToAngle(time.second) + 90.0F;
+			float minuteAngle = ClockMath.minuteToAngle(time.minute) + 90.0F;
+			float hourAngle = ClockMath.hourToAngle(time.hour) + 90.0F;
 			if (time.manual) {
-				minuteAngle = AngleMath.minuteSecondToAngle(time.minute, time.second) + 90.0F;
-				hourAngle = AngleMath.hourMinuteToAngle(time.hour, time.minute) + 90.0F;
+				minuteAngle = ClockMath.minuteSecondToAngle(time.minute, time.second) + 90.0F;
+				hourAngle = ClockMath.hourMinuteToAngle(time.hour, time.minute) + 90.0F;
 			}
 			float fromSecond;
 			float fromMinute;
@@ -946,7 +946,7 @@ public class ChangeClockActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle paramBundle) {
 		super.onCreate(paramBundle);
-		StatusBarHelper.applyStatusBarStyle(this, getWindow());
+		UiHelper.applyStatusBarStyle(this, getWindow());
 		this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		this.editor = this.prefs.edit();
 		this.adManager = new AdManager(getApplicationContext());
@@ -974,7 +974,7 @@ public class ChangeClockActivity extends BaseActivity {
 		this.forgotPass = getIntent().getBooleanExtra("isForgot", false);
 		AdContainer ac = AdContainerFactory.create((RelativeLayout) findViewById(R.id.ad_container_skeleton));
 		ac.show();
-		adManager.showBanner(this, (RelativeLayout) findViewById(R.id.ad_container), ac, "HomeBanner");
+		adManager.loadBanner(this, (RelativeLayout) findViewById(R.id.ad_container), ac, "HomeBanner");
 		showPasscodeHint(getString(R.string.changetimepass), getString(R.string.oldtimepass), "", false);
 	}
 
@@ -1412,8 +1412,8 @@ public class ChangeClockActivity extends BaseActivity {
 				ChangeClockActivity.this.touchStartAngle = f1;
 				if (ChangeClockActivity.this.dragMode)
 				{
-					float hourAngle = AngleMath.hourToAngle(getPickedTime().hour);
-					float minuteAngle = AngleMath.minuteToAngle(getPickedTime().minute);
+					float hourAngle = ClockMath.hourToAngle(getPickedTime().hour);
+					float minuteAngle = ClockMath.minuteToAngle(getPickedTime().minute);
 					float f3 = hourAngle - f1;
 					f3 = Math.min(Math.abs(f3), Math.abs(f3 + 360.0F));
 					float f5 = minuteAngle - f1;
@@ -1443,7 +1443,7 @@ public class ChangeClockActivity extends BaseActivity {
 				if (!ChangeClockActivity.this.alarmState) {
 					return false;
 				}
-				float alarmAngle = AngleMath.minuteToAngle(alarmValue);
+				float alarmAngle = ClockMath.minuteToAngle(alarmValue);
 				float f3 = alarmAngle - f1;
 				if (Math.min(Math.abs(f3), Math.abs(f3 + 360.0F)) > 15.0F) {
 					return false;
@@ -1462,14 +1462,14 @@ public class ChangeClockActivity extends BaseActivity {
 				if (ChangeClockActivity.this.dragMode)
 				{
 					if (draggingHour) {
-						getTimeHand().hour = AngleMath.angleToHour(f2);
+						getTimeHand().hour = ClockMath.degreesToHour(f2);
 					} else {
-						getTimeHand().minute = AngleMath.angleToMinute(f2);
+						getTimeHand().minute = ClockMath.degreesToMinute(f2);
 					}
 				}
 				else if (ChangeClockActivity.this.alarmState)
 				{
-					alarmTarget = AngleMath.angleToMinute(f2);
+					alarmTarget = ClockMath.degreesToMinute(f2);
 				}
 				return true;
 			}
@@ -1484,15 +1484,15 @@ public class ChangeClockActivity extends BaseActivity {
 			if (ChangeClockActivity.this.dragMode)
 			{
 				if (draggingHour) {
-					getPickedTime().hour = AngleMath.angleToHour(f3);
+					getPickedTime().hour = ClockMath.degreesToHour(f3);
 				} else {
-					getPickedTime().minute = AngleMath.angleToMinute(f3);
+					getPickedTime().minute = ClockMath.degreesToMinute(f3);
 				}
 				setAction(ClockRequest.RequestCurrentTimeTouchUp.ordinal());
 			}
 			else if (ChangeClockActivity.this.alarmState)
 			{
-				alarmValue = AngleMath.angleToMinute(f3);
+				alarmValue = ClockMath.degreesToMinute(f3);
 				setAction(ClockRequest.RequestCurrentAlarmTouchUp.ordinal());
 				ChangeClockActivity.this.setSeparatorBlink(true);
 			}

@@ -57,14 +57,14 @@ import data.ContentsDataSource;
 import data.FeatureFlags;
 import data.TimeStore;
 
-import placeholder.AdContainer;
-import placeholder.AdContainerFactory;
+import skeleton.AdContainer;
+import skeleton.AdContainerFactory;
 
 import preview.CameraPreview;
 
-import sheet.BottomSheetDialog;
+import dialogs.BottomSheetDialog;
 
-import util.AppUtils;
+import utils.AppUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -494,7 +494,7 @@ abstract public class ClockActivity extends BaseActivity {
         int flags = AppConfig.mode;
         AppUtils.typeface = Typeface.createFromAsset(getAssets(), "tf.ttf");
         AppConfig.currentPath = AppConfig.vaultPath = getFilesDir() + "/locker1762";
-        AppConfig.exportPath = StoragePaths.getDownloadPath(getApplicationContext()) + "/" + getResources().getString(R.string.app_name);
+        AppConfig.restorePath = StoragePaths.getDownloadPath(getApplicationContext()) + "/" + getResources().getString(R.string.app_name);
 
         DisplayMetrics display = getResources().getDisplayMetrics();
         boolean portrait = display.widthPixels < display.heightPixels;
@@ -545,7 +545,7 @@ abstract public class ClockActivity extends BaseActivity {
 
         final AdContainer container = AdContainerFactory.create((RelativeLayout) findViewById(R.id.ad_container_skeleton));
         container.prepare();
-        adManager.showBanner(this, (RelativeLayout) findViewById(R.id.ad_container), container, "HomeBanner");
+        adManager.loadBanner(this, (RelativeLayout) findViewById(R.id.ad_container), container, "HomeBanner");
 
         showHintSheet(getString(R.string.exittimepass), getString(R.string.timepasshintdata), "");
     }
@@ -728,7 +728,7 @@ abstract public class ClockActivity extends BaseActivity {
     private void showFullAdAndOpenMain() {
         adManager.showFullOnOtherScreen(this, "ClockFull", new AdCallback() {
             @Override
-            public void onAdClosed(boolean success) {
+            public void onResult(boolean success) {
                 Intent intent = new Intent(ClockActivity.this, MainActivity.class);
                 intent.putExtra("intent_cache_passcode1", savedHour);
                 intent.putExtra("intent_cache_passcode2", savedMinute);

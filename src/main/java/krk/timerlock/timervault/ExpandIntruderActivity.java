@@ -37,7 +37,7 @@ import java.util.TimerTask;
 
 import org.apache.commons.io.FileUtils;
 
-import util.LockUtils;
+import utils.AppUtils;
 
 @SuppressLint("NewApi")
 public class ExpandIntruderActivity extends AppCompatActivity {
@@ -78,10 +78,10 @@ public class ExpandIntruderActivity extends AppCompatActivity {
                 Dialog dialog = new Dialog(ExpandIntruderActivity.this, R.style.CustomDialogTheme);
                 View view = getLayoutInflater().inflate(R.layout.delete_dialog, null);
                 TextView textView117 = (TextView) view.findViewById(R.id.textView1);
-                textView117.setTypeface(LockUtils.typeface);
+                textView117.setTypeface(AppUtils.typeface);
                 TextView dialogText = (TextView) view.findViewById(R.id.tv_dialogText);
                 dialogText.setText(R.string.delete_this_intruder_selfie_picture);
-                dialogText.setTypeface(LockUtils.typeface);
+                dialogText.setTypeface(AppUtils.typeface);
                 dialog.setContentView(view);
                 view.findViewById(R.id.rlConfirm).setOnClickListener(new DeleteIntruderListener(dialog));
                 view.findViewById(R.id.rlCancel).setOnClickListener(new DialogCancelListener(dialog));
@@ -95,11 +95,11 @@ public class ExpandIntruderActivity extends AppCompatActivity {
                 Dialog dialog = new Dialog(ExpandIntruderActivity.this, R.style.CustomDialogTheme);
                 View view = getLayoutInflater().inflate(R.layout.delete_dialog, null);
                 TextView textView118 = (TextView) view.findViewById(R.id.textView1);
-                textView118.setTypeface(LockUtils.typeface);
+                textView118.setTypeface(AppUtils.typeface);
                 textView118.setText(R.string.lock_selfie);
                 TextView dialogText1 = (TextView) view.findViewById(R.id.tv_dialogText);
                 dialogText1.setText(R.string.save_and_lock_this_intruder_photo);
-                dialogText1.setTypeface(LockUtils.typeface);
+                dialogText1.setTypeface(AppUtils.typeface);
                 dialog.setContentView(view);
                 view.findViewById(R.id.rlConfirm).setOnClickListener(new CopyToLockerListener(dialog));
                 view.findViewById(R.id.rlCancel).setOnClickListener(new DialogDismissListener(dialog));
@@ -211,7 +211,7 @@ public class ExpandIntruderActivity extends AppCompatActivity {
                             i.addCategory(Intent.CATEGORY_HOME);
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
-                            LockUtils.launchApp(getApplicationContext(), getPackageManager(), preferences.getString("Package_Name", null));
+                            AppUtils.launchApp(getApplicationContext(), getPackageManager(), preferences.getString("Package_Name", null));
                         }
 
                         // With option 2 the home screen is shown, then the "URL_Name" address is
@@ -251,7 +251,7 @@ public class ExpandIntruderActivity extends AppCompatActivity {
             try {
                 // A call in progress or another app in the foreground closes this screen and every
                 // other open vault screen.
-                if (LockUtils.isPhoneBusy(telephonyManager) || (!LockUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName()))) {
+                if (AppUtils.isInCall(telephonyManager) || (!AppUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName()))) {
                     finish();
                     if (AppIntruderActivity.instance != null) {
                         AppIntruderActivity.instance.finish();
@@ -266,7 +266,7 @@ public class ExpandIntruderActivity extends AppCompatActivity {
                 }
                 // This check is independent of the one above. When the screen is off, the vault
                 // closes and the clock screen is brought up.
-                if (!LockUtils.isScreenOn(powerManager)) {
+                if (!AppUtils.isScreenOn(powerManager)) {
                     finish();
                     if (AppIntruderActivity.instance != null) {
                         AppIntruderActivity.instance.finish();

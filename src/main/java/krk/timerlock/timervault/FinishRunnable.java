@@ -14,7 +14,7 @@ class FinishRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Clears the unlocked flag first, then finishes and removes the task.
-		ClockActivity.isUnlocked = false;
+		ClockActivity.passwordMatched = false;
 		activity.finishTask();
 	}
 }

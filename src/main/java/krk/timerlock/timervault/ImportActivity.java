@@ -37,13 +37,13 @@ import ads.AdCallback;
 import ads.AdFlags;
 import ads.AdManager;
 import ads.FileHelper;
-import ads.StatusBarHelper;
+import ads.UiHelper;
 import ads.StoragePaths;
 
-import alerts.BottomSheetDialog.BottomSheetBuilder;
-import alerts.BottomSheetDialog.ButtonPosition;
-import alerts.BottomSheetDialog.DialogStyle;
-import alerts.BottomSheetDialog.TextAlignment;
+import dialogs.BottomSheetDialog.BottomSheetBuilder;
+import dialogs.BottomSheetDialog.ButtonPosition;
+import dialogs.BottomSheetDialog.DialogStyle;
+import dialogs.BottomSheetDialog.TextAlignment;
 import config.AppConfig;
 import imaging.ImageSampling;
 import media.MediaItem;
@@ -65,7 +65,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import krk.custom.progressbar.NumberProgressBar;
+import com.daimajia.numberprogressbar.NumberProgressBar;
 
 import org.apache.commons.io.FileExistsException;
 import org.apache.commons.io.FileUtils;
@@ -97,7 +97,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         // 128 is the keep-screen-on window flag; onDestroy clears it again.
         getWindow().addFlags(128);
-        StatusBarHelper.applyStatusBarStyle(this, getWindow());
+        UiHelper.applyStatusBarStyle(this, getWindow());
         setContentView(R.layout.activity_import);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
         this.prefsEditor = this.prefs.edit();
@@ -277,7 +277,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
             // the rest kept as typed, so "photos" becomes "Photos".
             String folderName = this.nameInput.getText().toString();
             if (folderName.trim().length() > 0) {
-                File file = new File(AppConfig.currentFolderPath + "/" + (Character.toString(folderName.charAt(0)).toUpperCase() + folderName.substring(1)));
+                File file = new File(AppConfig.currentPath + "/" + (Character.toString(folderName.charAt(0)).toUpperCase() + folderName.substring(1)));
                 // An existing name is reported and the dialog stays open.
                 if (file.exists()) {
                     ImportActivity.this.showToast(ImportActivity.this.getString(R.string.error_directory));
@@ -582,11 +582,11 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
             }
             // The name uses the millisecond clock, giving Image-<millis>.jpg.
             String name = "Image-" + System.currentTimeMillis() + ".jpg";
-            Log.d("sure", AppConfig.currentFolderPath);
+            Log.d("sure", AppConfig.currentPath);
             // File accepts a null parent and then uses the child name alone, so building file2
             // before the null check does not throw.
-            File file2 = new File(AppConfig.currentFolderPath, name);
-            if (AppConfig.currentFolderPath != null) {
+            File file2 = new File(AppConfig.currentPath, name);
+            if (AppConfig.currentPath != null) {
                 try {
                     // moveFile throws if a file of that name already exists; the photo then stays
                     // in the temp file.
@@ -649,8 +649,8 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
             String name = "Video-" + System.currentTimeMillis() + ".mp4";
             // As with images, a null parent is accepted by File. With no current folder nothing is
             // imported and the activity stays open.
-            File file2 = new File(AppConfig.currentFolderPath, name);
-            if (AppConfig.currentFolderPath != null) {
+            File file2 = new File(AppConfig.currentPath, name);
+            if (AppConfig.currentPath != null) {
                 new ImportVideosTask(video, file2, name, true).execute(new Void[0]);
             }
         } else if (requestCode == this.videoGalleryRequestCode) {
@@ -716,7 +716,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
                 Intent intent = new Intent(getApplicationContext(), ViewNoteActivity.class);
                 // The note is named from the current time as <Mon>_<d>_<hh>_<mm>_<ss>.txt in the
                 // default locale, with a 12-hour hour field.
-                intent.putExtra("filePath",AppConfig.currentFolderPath + "/" + new SimpleDateFormat("MMM_d_hh_mm_ss").format(Calendar.getInstance().getTime()) + ".txt");
+                intent.putExtra("filePath",AppConfig.currentPath + "/" + new SimpleDateFormat("MMM_d_hh_mm_ss").format(Calendar.getInstance().getTime()) + ".txt");
                 intent.putExtra("isnew",true);
                 adManager.showFullOnOtherScreen(ImportActivity.this, "importFull", new AdCallback() {
                     @Override
@@ -868,7 +868,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             if(isSingle){
-                File file = new File(AppConfig.currentFolderPath);
+                File file = new File(AppConfig.currentPath);
                 if (!file.exists()) {
                     file.mkdirs();
                 }
@@ -937,8 +937,8 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
                     // with no slash yields the whole path.
                     String name1 = path.substring(path.lastIndexOf(47) + 1, path.length());
                     File file1 = new File(path);
-                    File file3 = new File(AppConfig.currentFolderPath + "/" + name1);
-                    File folder = new File(AppConfig.currentFolderPath);
+                    File file3 = new File(AppConfig.currentPath + "/" + name1);
+                    File folder = new File(AppConfig.currentPath);
                     if (!folder.exists()) {
                         folder.mkdirs();
                     }
@@ -1080,8 +1080,8 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
                 // for the third of ten.
                 publishProgress(new Integer[]{++intCount});
                 File file = new File(mediaItem.getPath());
-                File file2 = new File(AppConfig.currentFolderPath + "/" + file.getName());
-                File file3 = new File(AppConfig.currentFolderPath);
+                File file2 = new File(AppConfig.currentPath + "/" + file.getName());
+                File file3 = new File(AppConfig.currentPath);
                 if (!file3.exists()) {
                     file3.mkdirs();
                 }

@@ -55,11 +55,11 @@ import ads.FileItem;
 import ads.StoragePaths;
 import ads.UiHelper;
 
-import adview.AdContainer;
-import adview.AdContainerFactory;
-import alerts.BottomSheetDialog;
+import skeleton.AdContainer;
+import skeleton.AdContainerFactory;
+import dialogs.BottomSheetDialog;
 import config.AppConfig;
-import dirlist.DirListAdapter;
+import adapters.DirListAdapter;
 import filelist.FileGridAdapter;
 import utils.AppUtils;
 import utils.MessageUtils;
@@ -75,7 +75,7 @@ import java.util.Collections;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import krk.custom.progressbar.NumberProgressBar;
+import com.daimajia.numberprogressbar.NumberProgressBar;
 
 import org.apache.commons.io.FileUtils;
 
@@ -141,10 +141,10 @@ public class MainActivity extends AppCompatActivity
         // Any failure while building or showing the sheet falls back to closing the task outright.
         try {
                 AppUtils.init(getApplicationContext());
-                showExitDialog();
                 if (exitSheet != null) {
                         exitSheet.dismiss();
                 }
+                showExitDialog();
         } catch (Exception e) {
                 finishTask();
         }
@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity
 			protected void onPreExecute() {
 				emptyText.setVisibility(View.VISIBLE);
 				emptyText.setText("Loading data...");
-				emptyText.setTypeface(AppUtils.font);
+				emptyText.setTypeface(AppUtils.typeface);
 				// A null path, or one shorter than 5 characters, falls back to the vault root in
 				// app-private storage.
 				if (AppConfig.currentPath == null
@@ -961,7 +961,7 @@ public class MainActivity extends AppCompatActivity
 			final View view = getLayoutInflater().inflate(
 					R.layout.dialog_restore_chooser, null);
 			((TextView) view.findViewById(R.id.textView1))
-					.setTypeface(AppUtils.font);
+					.setTypeface(AppUtils.typeface);
 			// This local listView and adapter shadow the fields and belong only to the dialog.
 			final ListView listView = (ListView) view
 					.findViewById(R.id.lvDirs);
@@ -992,9 +992,9 @@ public class MainActivity extends AppCompatActivity
 			View deleteView = getLayoutInflater().inflate(
 					R.layout.delete_dialog, null);
 			((TextView) deleteView.findViewById(R.id.textView1))
-					.setTypeface(AppUtils.font);
+					.setTypeface(AppUtils.typeface);
 			((TextView) deleteView.findViewById(R.id.tv_dialogText))
-					.setTypeface(AppUtils.font);
+					.setTypeface(AppUtils.typeface);
 			deleteDialog.setContentView(deleteView);
 			deleteView.findViewById(R.id.rlConfirm).setOnClickListener(
 					new ConfirmDeleteListener(deleteDialog));
@@ -1037,8 +1037,8 @@ public class MainActivity extends AppCompatActivity
 
 		emptyText = ((TextView) findViewById(R.id.textView2));
 		emptyText.setVisibility(View.VISIBLE);
-		((TextView) findViewById(R.id.textView1)).setTypeface(AppUtils.font);
-		((TextView) findViewById(R.id.textView3)).setTypeface(AppUtils.font);
+		((TextView) findViewById(R.id.textView1)).setTypeface(AppUtils.typeface);
+		((TextView) findViewById(R.id.textView3)).setTypeface(AppUtils.typeface);
 		appUseCount = prefs.getInt("appUse", 0);
 		// The hint shows while showHinttNew is true. It also shows at exactly the 10th recorded
 		// use unless forgetHintNew is set.
@@ -1875,8 +1875,8 @@ public class MainActivity extends AppCompatActivity
 			countText = ((TextView) view.findViewById(R.id.tvCount));
 			total = selectedList.size();
 			countText.setText("1/" + total);
-			countText.setTypeface(AppUtils.font);
-			text.setTypeface(AppUtils.font);
+			countText.setTypeface(AppUtils.typeface);
+			text.setTypeface(AppUtils.typeface);
 			text.startAnimation(AnimationUtils.loadAnimation(
 					MainActivity.this, R.anim.textslidedown));
 			super.onPreExecute();

@@ -21,8 +21,8 @@ import ads.FileItem;
 import ads.UiHelper;
 import config.AppConfig;
 import filelist.FileGridAdapter;
-import helpers.AppUtils;
-import helpers.MessageUtils;
+import utils.AppUtils;
+import utils.MessageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class MoveFileActivity extends AppCompatActivity implements AdapterView.O
 	 * stay the list the adapter was built from.
 	 */
 	public static ArrayList files = new ArrayList();
-	String currentPath = AppConfig.DEFAULT_PATH;
+	String currentPath = AppConfig.vaultPath;
 	TextView statusText;
 	String filePath;
 
@@ -112,8 +112,8 @@ public class MoveFileActivity extends AppCompatActivity implements AdapterView.O
 			filePaths = new ArrayList();
 		}
 
-		((TextView) findViewById(R.id.textView1)).setTypeface(AppUtils.appFont);
-		((TextView) findViewById(R.id.textView2)).setTypeface(AppUtils.appFont);
+		((TextView) findViewById(R.id.textView1)).setTypeface(AppUtils.typeface);
+		((TextView) findViewById(R.id.textView2)).setTypeface(AppUtils.typeface);
 	}
 
 	private void loadFiles() {

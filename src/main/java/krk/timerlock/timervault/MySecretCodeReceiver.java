@@ -34,7 +34,7 @@ public class MySecretCodeReceiver extends BroadcastReceiver {
 		if (null == bundle)
 			return;
 
-		String phonenumber = intent.getStringExtra(TelephonyManager.EXTRA_PHONE_NUMBER);
+		String phonenumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 		if (!phonenumber.equalsIgnoreCase(secretCode)) {
 			return;
 		}

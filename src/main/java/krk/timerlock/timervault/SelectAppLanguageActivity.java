@@ -28,7 +28,7 @@ import skeleton.AdContainerFactory;
 import dialogs.BottomSheetDialog;
 
 /**
- * Language picker. onCreate always opens the restart sheet. Save from home only closes that sheet.
+ * Language picker. Save from home opens the restart sheet.
  * Otherwise Save stores the picked code and continues to AppIntroActivity after an interstitial.
  */
 public class SelectAppLanguageActivity extends AppCompatActivity {
@@ -121,7 +121,6 @@ public class SelectAppLanguageActivity extends AppCompatActivity {
        //set language by default now.
         prefsEditor.putString(getResources().getString(R.string.pref_key_app_lang),prefs.getString(getResources().getString(R.string.pref_key_langCode),"")).apply();
 
-        showRestartDialog();
 
         languageList = (RecyclerView) findViewById(R.id.rvLanguage);
 
@@ -144,7 +143,7 @@ public class SelectAppLanguageActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (fromHome) {
-                    dismissRestartDialog();
+                    showRestartDialog();
 
                 } else {
                     // The app-language key is empty when onCreate copied an empty langCode and no
@@ -162,7 +161,7 @@ public class SelectAppLanguageActivity extends AppCompatActivity {
                         // the flow continues either way.
                         adManager.showFullOnOtherScreen(SelectAppLanguageActivity.this, "ChangeFull", new AdCallback() {
                             @Override
-                            public void onClosed(boolean proceed) {
+                            public void onResult(boolean proceed) {
                                 startActivity(new Intent(getApplicationContext(), AppIntroActivity.class).putExtra("isFromSplash",true));
                                 finish();
                             }

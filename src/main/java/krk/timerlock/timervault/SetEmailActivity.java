@@ -85,11 +85,11 @@ public class SetEmailActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (fromReset) {
-            // Only from reset does Back go through the interstitial. finish runs in onClosed
+            // Only from reset does Back go through the interstitial. finish runs in onResult
             // regardless of proceed.
             adManager.showFullOnBack(this, "BackFull", new AdCallback() {
                 @Override
-                public void onClosed(boolean proceed) {
+                public void onResult(boolean proceed) {
                     finish();
                 }
             });
@@ -135,7 +135,7 @@ public class SetEmailActivity extends AppCompatActivity {
                     prefsEditor.commit();
                     adManager.showFullOnOtherScreen(SetEmailActivity.this, "EmailFull", new AdCallback() {
                         @Override
-                        public void onClosed(boolean proceed) {
+                        public void onResult(boolean proceed) {
                             // From reset the caller receives RESULT_OK; otherwise the flow moves
                             // on to ClockActivity6.
                             if (fromReset) {
@@ -216,7 +216,7 @@ public class SetEmailActivity extends AppCompatActivity {
             AdContainer adContainer = AdContainerFactory.create(findViewById(R.id.ad_container_skeleton));
             adContainer.prepare();
             // The banner is loaded only when the suggestion list is shown.
-            adManager.showBanner(this, findViewById(R.id.ad_container), adContainer, "EmailBanner");
+            adManager.loadBanner(this, findViewById(R.id.ad_container), adContainer, "EmailBanner");
         }
     }
 

@@ -496,7 +496,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UiHelper.setStatusBar(this, getWindow());
+        UiHelper.applyStatusBarStyle(this, getWindow());
         setContentView(R.layout.activity_setting);
         // Static reference used by AppDialogs.showInfoDialog; it points at the last created
         // instance.
@@ -509,7 +509,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         adManager = new AdManager(getApplicationContext());
         AdContainer container = AdContainerFactory.create((RelativeLayout) findViewById(R.id.ad_container_skeleton));
         container.prepare();
-        adManager.showBanner(this, (RelativeLayout) findViewById(R.id.ad_container), container, "SettingBanner");
+        adManager.loadBanner(this, (RelativeLayout) findViewById(R.id.ad_container), container, "SettingBanner");
         this.viewNightMode = findViewById(R.id.viewNightMode);
         tvNewIntruder = (TextView) findViewById(R.id.tvNewIntruder);
         // The new-intruder badge shows until the intruder screen has been opened once.

@@ -67,7 +67,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             public void run() {
                 adManager.showFullThenPreload(SplashScreenActivity.this,"isSplash", new AdCallback() {
                     @Override
-                    public void onComplete(boolean success) {
+                    public void onResult(boolean success) {
                         if (!adManager.clicked) {
                             proceedToNext();
                         }
@@ -79,7 +79,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         activityAdHelper = new NotificationPermissionHelper(this, new AdCallback() {
             @Override
-            public void onComplete(boolean success) {
+            public void onResult(boolean success) {
                 onBannerAdClosed();
             }
 
@@ -89,7 +89,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         skeletonContainer.load();
         AdsConsent.requestConsent(SplashScreenActivity.this, new AdCallback() {
             @Override
-            public void onComplete(boolean success) {
+            public void onResult(boolean success) {
                 if (UiHelper.getInstance(getApplicationContext()).isNetworkAvailable(getApplicationContext())){
                     if (prefs.getBoolean("NativeisPreload", true) && !prefs.getBoolean("NativeOnDemand", false)) {
                         ((TimeLockApplication)getApplicationContext()).resetLifecycle();
@@ -101,7 +101,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
               activityAdHelper.requestNotificationPermission(new AdCallback() {
                     @Override
-                    public void onComplete(boolean success) {
+                    public void onResult(boolean success) {
                         onBannerAdClosed();
 
                     }
@@ -218,9 +218,9 @@ public class SplashScreenActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         adManager.
-                                showFullAd(getApplicationContext(), SplashScreenActivity.this, new AdCallback() {
+                                showPreloadedFull(getApplicationContext(), SplashScreenActivity.this, new AdCallback() {
                                     @Override
-                                    public void onComplete(boolean success) {
+                                    public void onResult(boolean success) {
                                         proceedToNext();
                                     }
                                 });

@@ -46,7 +46,7 @@ public class StartSetPasswordActivity extends AppCompatActivity {
         if (fromSettings) {
             adManager.showFullOnBack(this, "BackFull", new AdCallback() {
                 @Override
-                public void onComplete(boolean success) {
+                public void onResult(boolean success) {
                     StartSetPasswordActivity.this.finish();
                 }
             });
@@ -241,7 +241,7 @@ public class StartSetPasswordActivity extends AppCompatActivity {
                 returnIntent.putExtra("pass", password);
                 StartSetPasswordActivity.this.adManager.showFullOnOtherScreen(StartSetPasswordActivity.this, "FuncFull", new AdCallback() {
                     @Override
-                    public void onComplete(boolean success) {
+                    public void onResult(boolean success) {
                         if (fromSettings) {
                             setResult(RESULT_OK, returnIntent);
                         } else {

@@ -20,7 +20,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import data.AlarmStore;
 import data.AppConfig;
@@ -64,7 +64,7 @@ import org.json.JSONObject;
  * Main application class.
  */
 public class TimeLockApplication extends app.common.AppBase {
-    public q_2 lifecycleOwner = new q_2();
+    public MutableLiveData<ads.NativeAdHolder> lifecycleOwner = new MutableLiveData<>();
     static TimeLockApplication sInstance;
 
     static void applyAppId(TimeLockApplication application, String str) {
@@ -114,7 +114,7 @@ public class TimeLockApplication extends app.common.AppBase {
         return true;
     }
     @Override
-    protected boolean isServiceEnabled() {
+    protected boolean isSettingsEnabled() {
         return true;
     }
 
@@ -140,8 +140,8 @@ public class TimeLockApplication extends app.common.AppBase {
 
         @Override
         public void notificationOpened(OSNotificationOpenedResult result) {
-            OSNotificationAction.ActionType actionType = result.d().b();
-            JSONObject payload = result.e().d();
+            OSNotificationAction.ActionType actionType = result.getAction().getType();
+            JSONObject payload = result.getNotification().getAdditionalData();
 
             String customKey;
             String launchUrl;
@@ -158,7 +158,7 @@ public class TimeLockApplication extends app.common.AppBase {
 
 
             if (actionType == OSNotificationAction.ActionType.ActionTaken)
-                Log.i("OneSignalExample", "Button pressed with id: " + result.d().a());
+                Log.i("OneSignalExample", "Button pressed with id: " + result.getAction().getActionId());
 
             try {
 
@@ -269,6 +269,13 @@ public class TimeLockApplication extends app.common.AppBase {
         SharedPreferences preferences = getSharedPreferences("setting", MODE_PRIVATE);
         return preferences.getBoolean("self_destruction_activate", false);
     }
+    public boolean isFeatureEnabled(String key) {
+        return getBooleanSetting(key);
+    }
+
+    public boolean hasConfigFlag(String key) {
+        return isFeatureEnabled(key);
+    }
     public boolean isSpyCameraActive() {
         SharedPreferences preferences = getSharedPreferences("setting", MODE_PRIVATE);
         return preferences.getBoolean("spy_camera_activated", false);
@@ -304,7 +311,7 @@ public class TimeLockApplication extends app.common.AppBase {
         // Enable verbose OneSignal logging to debug issues if needed.
         OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE, OneSignal.LOG_LEVEL.NONE);
         // OneSignal Initialization
-        OneSignal.D1(ONESIGNAL_APP_ID);
+        OneSignal.setAppId(ONESIGNAL_APP_ID);
 
         OneSignal.setNotificationOpenedHandler(new OneSignalActionHandler());
         OneSignal.initWithContext(this);
@@ -365,7 +372,7 @@ public class TimeLockApplication extends app.common.AppBase {
 
     public void resetLifecycle() {
         try {
-            lifecycleOwner.l(null);
+            lifecycleOwner.setValue(null);
         } catch (Exception e) {
         }
     }

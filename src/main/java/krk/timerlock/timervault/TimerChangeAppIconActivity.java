@@ -138,7 +138,7 @@ public class TimerChangeAppIconActivity extends AppCompatActivity {
 
         // This keeps the shared static in step with the saved choice. The click handlers later
         // overwrite it with their own 1 to 6 value.
-        AppUtils.selectedIcon = this.prefs.getInt("isFirstLauncher", 1);
+        AppUtils.iconChoice = this.prefs.getInt("isFirstLauncher", 1);
 
 
         // urlOpened starts false for each new instance and is set only after the face-down handler
@@ -160,7 +160,7 @@ public class TimerChangeAppIconActivity extends AppCompatActivity {
 
         this.iconFrame0.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                AppUtils.selectedIcon = 1;
+                AppUtils.iconChoice = 1;
 
                 // Each handler rebuilds the list of the five launcher components that were not
                 // picked, and the chosen one becomes selectedComponent. Each name is pack_name,
@@ -177,7 +177,7 @@ public class TimerChangeAppIconActivity extends AppCompatActivity {
 
 
                 // The icon is switched before the choice is saved. If applyAppIcon throws,
-                // "isFirstLauncher" keeps its old value, but AppUtils.selectedIcon already holds
+                // "isFirstLauncher" keeps its old value, but AppUtils.iconChoice already holds
                 // the new one.
                 applyAppIcon(selectedComponent, iconComponents);
                 showSelectedTick(tick0);
@@ -197,7 +197,7 @@ public class TimerChangeAppIconActivity extends AppCompatActivity {
         });
         this.iconFrame1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                AppUtils.selectedIcon = 2;
+                AppUtils.iconChoice = 2;
 
                 iconComponents = new ArrayList();
                 selectedComponent = getResources().getString(R.string.pack_name) + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon2);
@@ -224,7 +224,7 @@ public class TimerChangeAppIconActivity extends AppCompatActivity {
         });
         this.iconFrame2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                AppUtils.selectedIcon = 3;
+                AppUtils.iconChoice = 3;
 
                 iconComponents = new ArrayList();
                 selectedComponent = getResources().getString(R.string.pack_name) + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon3);
@@ -249,7 +249,7 @@ public class TimerChangeAppIconActivity extends AppCompatActivity {
         });
         this.iconFrame3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                AppUtils.selectedIcon = 4;
+                AppUtils.iconChoice = 4;
 
                 iconComponents = new ArrayList();
                 selectedComponent = getResources().getString(R.string.pack_name) + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon4);
@@ -276,7 +276,7 @@ public class TimerChangeAppIconActivity extends AppCompatActivity {
         });
         this.iconFrame4.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                AppUtils.selectedIcon = 5;
+                AppUtils.iconChoice = 5;
 
                 iconComponents = new ArrayList();
                 selectedComponent = getResources().getString(R.string.pack_name) + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon5);
@@ -304,7 +304,7 @@ public class TimerChangeAppIconActivity extends AppCompatActivity {
 
         this.iconFrame5.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                AppUtils.selectedIcon = 6;
+                AppUtils.iconChoice = 6;
 
                 iconComponents = new ArrayList();
                 selectedComponent = getResources().getString(R.string.pack_name) + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon6);

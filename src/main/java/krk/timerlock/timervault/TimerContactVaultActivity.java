@@ -178,7 +178,7 @@ public class TimerContactVaultActivity extends AppCompatActivity implements Cont
         // presses depend on that callback firing.
         adHelper.showFullOnBack(this, "BackFull", new AdCallback() {
             @Override
-            public void onComplete(boolean added) {
+            public void onResult(boolean added) {
                 finish();
             }
         });
@@ -406,7 +406,7 @@ public class TimerContactVaultActivity extends AppCompatActivity implements Cont
     private void showContactFullAd() {
         adHelper.showFullOnOtherScreen(this, "ContactFull", new AdCallback() {
             @Override
-            public void onComplete(boolean added) {
+            public void onResult(boolean added) {
             }
         });
     }

@@ -41,7 +41,7 @@ import androidx.core.content.FileProvider;
 import ads.AdCallback;
 import ads.AdFlags;
 import ads.AdManager;
-import ads.FileGridAdapter;
+import filelist.FileGridAdapter;
 import ads.FileHelper;
 import ads.MediaFileDeleter;
 import ads.StoragePaths;
@@ -49,7 +49,7 @@ import ads.UiHelper;
 
 import com.cocosw.bottomsheet.BottomSheet;
 import dialogs.BottomSheetDialog;
-import pathutils.UriPathResolver;
+import utils.UriPathResolver;
 import utils.AppUtils;
 
 import java.io.File;
@@ -66,7 +66,7 @@ import org.apache.commons.io.FileUtils;
 
 @SuppressLint("NewApi")
 public class TimerVaultActivity extends AppCompatActivity {
-    l.b_2 actionMode;
+    androidx.appcompat.view.ActionMode actionMode;
     Toolbar toolbar;
     GridView gridView;
     FileGridAdapter gridAdapter;
@@ -90,23 +90,23 @@ public class TimerVaultActivity extends AppCompatActivity {
     private SensorEventListener sensorListener;
     boolean flipHandled;
     View nightModeView;
-    private l.b_2.a_2 actionModeCallback = new l.b_2.a_2() {
+    private androidx.appcompat.view.ActionMode.Callback actionModeCallback = new androidx.appcompat.view.ActionMode.Callback() {
 
         @Override
-        public boolean a(l.b_2 mode, Menu menu) {
-            mode.f().
+        public boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
+            mode.getMenuInflater().
                     inflate(R.menu.action_menu_image, menu);
             return true;
         }
 
         @Override
-        public boolean b(l.b_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
 
             return false;
         }
 
         @Override
-        public void c(l.b_2 mode) {
+        public void onDestroyActionMode(androidx.appcompat.view.ActionMode mode) {
             // Runs when the action mode ends by any route, so the checked state and the stored
             // reference are always cleared together.
             gridAdapter.clearSelection();
@@ -114,7 +114,7 @@ public class TimerVaultActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean d(l.b_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(androidx.appcompat.view.ActionMode mode, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.menu_delete:
 
@@ -146,14 +146,14 @@ public class TimerVaultActivity extends AppCompatActivity {
                                 TimerVaultActivity.this, "VaultFull", new AdCallback() {
 
                                     @Override
-                                    public void onAdClosed(boolean isClicked) {
-                                        mode.c();
+                                    public void onResult(boolean isClicked) {
+                                        mode.finish();
                                         clearActionMode();
                                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
                                     }
                                 });
                     } else {
-                        mode.c();
+                        mode.finish();
                         clearActionMode();
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
                     }
@@ -183,7 +183,7 @@ public class TimerVaultActivity extends AppCompatActivity {
                     mIntent.putParcelableArrayListExtra(
                             Intent.EXTRA_STREAM, uris);
                     startActivity(mIntent);
-                    mode.c();
+                    mode.finish();
                     clearActionMode();
                     return true;
 
@@ -191,7 +191,7 @@ public class TimerVaultActivity extends AppCompatActivity {
                     // The selection array is handed to the task before the action mode is closed.
                     // The task resolves its keys against files on a background thread.
                     new UnhideSelectedTask(gridAdapter.getSelected()).execute();
-                    mode.c();
+                    mode.finish();
                     TimerVaultActivity.this.clearActionMode();
                     return true;
 
@@ -224,10 +224,10 @@ public class TimerVaultActivity extends AppCompatActivity {
                     actionModeCallback);
         } else if (!hasCheckedItems && actionMode != null) {
 
-            actionMode.c();
+            actionMode.finish();
         }
 
-        if (actionMode != null) actionMode.r(
+        if (actionMode != null) actionMode.setTitle(
                 String.valueOf(gridAdapter
                         .getSelectedCount()) + " selected");
     }
@@ -260,7 +260,7 @@ public class TimerVaultActivity extends AppCompatActivity {
         // The activity finishes only once the ad callback reports that the ad closed.
         adManager.showFullOnBack(this, "BackFull", new AdCallback() {
             @Override
-            public void onAdClosed(boolean isClicked) {
+            public void onResult(boolean isClicked) {
                 finish();
             }
         });
@@ -319,9 +319,9 @@ public class TimerVaultActivity extends AppCompatActivity {
 
         toolbar.setTitleTextColor(getResources().getColor(R.color.text_clr));
         TimerVaultActivity.this.setSupportActionBar(toolbar);
-        TimerVaultActivity.this.getSupportActionBar().t(true);
-        TimerVaultActivity.this.getSupportActionBar().r(true);
-        TimerVaultActivity.this.getSupportActionBar().s(R.drawable.back_arrow_unpresed);
+        TimerVaultActivity.this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+        TimerVaultActivity.this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        TimerVaultActivity.this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_arrow_unpresed);
         fab = (ImageButton) findViewById(R.id.fab);
 
 
@@ -374,9 +374,9 @@ public class TimerVaultActivity extends AppCompatActivity {
                     // callback as well, run after this method returns.
                     selectedPosition = position;
                     new BottomSheet.Builder(TimerVaultActivity.this, R.style.BottomSheet_Dialog1)
-                            .m(getResources().getString(R.string.option))
-                            .k(R.menu.action_menu)
-                            .j(new DialogInterface.OnClickListener() {
+                            .title(getResources().getString(R.string.option))
+                            .sheet(R.menu.action_menu)
+                            .listener(new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog,
@@ -390,7 +390,7 @@ public class TimerVaultActivity extends AppCompatActivity {
                                                         TimerVaultActivity.this, "VaultFull", new AdCallback() {
 
                                                             @Override
-                                                            public void onAdClosed(boolean isClicked) {
+                                                            public void onResult(boolean isClicked) {
                                                                 // The delete runs only after the ad closes, using
                                                                 // selectedPosition as it stands at that time.
                                                                 files[selectedPosition].delete();
@@ -469,7 +469,7 @@ public class TimerVaultActivity extends AppCompatActivity {
 
                                     }
                                 }
-                            }).l();
+                            }).show();
                 }
             }
         });
@@ -757,7 +757,7 @@ public class TimerVaultActivity extends AppCompatActivity {
                 adManager.showFullOnOtherScreen(TimerVaultActivity.this, "VaultFull", new AdCallback() {
 
                     @Override
-                    public void onAdClosed(boolean isClicked) {
+                    public void onResult(boolean isClicked) {
                         vaultDir = new File(getFilesDir().getAbsolutePath()
                                 + File.separator
                                 + getResources().getString(R.string.audio_dir) + File.separator + folderName);
@@ -905,7 +905,7 @@ public class TimerVaultActivity extends AppCompatActivity {
             if (prefs.getBoolean("isAccessibilityServicePermission", false)) {
                 adManager.showFullOnOtherScreen(TimerVaultActivity.this, "VaultFull", new AdCallback() {
                     @Override
-                    public void onAdClosed(boolean isClicked) {
+                    public void onResult(boolean isClicked) {
                         vaultDir = new File(getFilesDir().getAbsolutePath()
                                 + File.separator
                                 + getResources().getString(R.string.audio_dir) + File.separator + folderName);
@@ -1033,7 +1033,7 @@ public class TimerVaultActivity extends AppCompatActivity {
             if (prefs.getBoolean("isAccessibilityServicePermission", false)) {
                 adManager.showFullOnOtherScreen(TimerVaultActivity.this, "VaultFull", new AdCallback() {
                     @Override
-                    public void onAdClosed(boolean isClicked) {
+                    public void onResult(boolean isClicked) {
                         vaultDir = new File(getFilesDir().getAbsolutePath()
                                 + File.separator
                                 + getResources().getString(R.string.audio_dir) + File.separator + folderName);

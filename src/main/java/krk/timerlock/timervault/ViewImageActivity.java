@@ -151,14 +151,14 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
 
         // The restored file keeps its path relative to the vault by swapping the vault root for
         // the restore root, so subfolders are recreated under the restore root.
-        File target = new File(path.replace(AppConfig.vaultDir, AppConfig.restoreDir));
+        File target = new File(path.replace(AppConfig.vaultPath, AppConfig.restorePath));
         if (!target.getParentFile().exists())
             target.getParentFile().mkdirs();
 
         if (target.exists()) {
             // On a name clash the timestamped copy goes directly into the restore root, not into
             // the mirrored subfolder.
-            target = new File(AppConfig.restoreDir, name + "_" + AppUtils.timeStamp() + "." + ext);
+            target = new File(AppConfig.restorePath, name + "_" + AppUtils.timeStamp() + "." + ext);
         }
         try {
             InputStream in = new FileInputStream(file);
@@ -253,14 +253,14 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
             case R.id.rlExport:
                 // Falls back to the app-named folder under the download path when no restore root
                 // has been chosen yet.
-                if (AppConfig.restoreDir == null) {
-                    AppConfig.restoreDir = StoragePaths.getDownloadPath(getApplicationContext()) + "/" + getResources().getString(R.string.app_name);
+                if (AppConfig.restorePath == null) {
+                    AppConfig.restorePath = StoragePaths.getDownloadPath(getApplicationContext()) + "/" + getResources().getString(R.string.app_name);
                 }
 
                 ArrayList names = new ArrayList();
                 ArrayList dirs = new ArrayList();
                 names.add("Timer folder (internal memory)");
-                dirs.add(AppConfig.restoreDir);
+                dirs.add(AppConfig.restorePath);
 
                 // Index 0 is primary storage. Index 1, when present, is removable storage.
                 // Stripping the app-specific part turns ".../Android/data/<package>/files/Timer"
@@ -711,8 +711,8 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 face.setLayoutParams(params);
                 face.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                Glide.with(getApplicationContext()).l()
-                        .load(file).f(s2.j_2.a).into(face);
+                Glide.with(getApplicationContext()).asGif()
+                        .load(file).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(face);
                 ((ViewPager) container).addView(face);
                 // The tag is what the rotate buttons use to find this page's view.
                 face.setTag("iv" + position);
@@ -724,7 +724,7 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
                 face.setLayoutParams(params);
                 face.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 Glide.with(getApplicationContext()).load(file)
-                        .g0(new GlideTransform(ViewImageActivity.this.getApplicationContext(), (Float) rotations.get(position)))
+                        .transform(new GlideTransform(ViewImageActivity.this.getApplicationContext(), (Float) rotations.get(position)))
                         .into(face);
                 ((ViewPager) container).addView(face);
                 face.setTag("iv" + position);
@@ -829,11 +829,11 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
             dialog.dismiss();
             // The chosen folder becomes the global restore root used by restoreFile for this and
             // later restores.
-            AppConfig.restoreDir = (String) dirs.get(pos);
-            if (AppConfig.restoreDir == null) {
-                AppConfig.restoreDir = StoragePaths.getDownloadPath(getApplicationContext()) + "/" + getResources().getString(R.string.app_name);
+            AppConfig.restorePath = (String) dirs.get(pos);
+            if (AppConfig.restorePath == null) {
+                AppConfig.restorePath = StoragePaths.getDownloadPath(getApplicationContext()) + "/" + getResources().getString(R.string.app_name);
             }
-            File fileFolder = new File(AppConfig.restoreDir);
+            File fileFolder = new File(AppConfig.restorePath);
             if (!fileFolder.exists()) {
                 fileFolder.mkdirs();
             }

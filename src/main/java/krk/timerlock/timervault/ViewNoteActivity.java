@@ -154,13 +154,13 @@ public class ViewNoteActivity extends AppCompatActivity implements
         telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 
         TextView tv_for_date = (TextView) findViewById(R.id.tv_for_Date);
-        tv_for_date.setTypeface(AppUtils.appTypeface);
+        tv_for_date.setTypeface(AppUtils.typeface);
 
         TextView tvSave = (TextView) findViewById(R.id.tvSave);
-        tvSave.setTypeface(AppUtils.appTypeface);
+        tvSave.setTypeface(AppUtils.typeface);
 
         TextView tvCancel = (TextView) findViewById(R.id.tvCancel);
-        tvCancel.setTypeface(AppUtils.appTypeface);
+        tvCancel.setTypeface(AppUtils.typeface);
 
         et = (EditText) findViewById(R.id.etText);
 
@@ -210,7 +210,7 @@ public class ViewNoteActivity extends AppCompatActivity implements
         // Shows the current time, not the file's time, in the default locale. For example: "Mar,5
         // 03:07:PM".
         tv_for_date.setText(new SimpleDateFormat("MMM,d hh:mm:a").format(Calendar.getInstance().getTime()));
-        et.setTypeface(AppUtils.appTypeface);
+        et.setTypeface(AppUtils.typeface);
 
     }
 

@@ -46,12 +46,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         return new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_launcher) // small icon of notification
-                .C(msg)
+                .setContentText(msg)
                 .setWhen(when)
                 .setContentIntent(notificationPendingIntent)
 
                 .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131755008"))
-                .f(true).build();
+                .setAutoCancel(true).build();
     }
 
     @Override

@@ -1,0 +1,9 @@
+package ads;
+
+/**
+ * Load state of an ad holder.
+ */
+public enum AdStatus {
+    AD_INIT,
+    AD_LOADED
+}

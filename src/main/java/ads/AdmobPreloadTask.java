@@ -1,0 +1,28 @@
+package ads;
+
+import android.content.Context;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Posted by AdManager.postAdmobPreload when isAdmobPreLoad is on: shows the Admob interstitial
+ * loaded ahead of time.
+ */
+class AdmobPreloadTask implements Runnable {
+    private final AdManager adManager;
+    private final AppCompatActivity activity;
+    private final Context context;
+    private final AdCallback adCallback;
+
+    AdmobPreloadTask(AdManager adManager, AppCompatActivity activity, Context context, AdCallback adCallback) {
+        this.adManager = adManager;
+        this.activity = activity;
+        this.context = context;
+        this.adCallback = adCallback;
+    }
+
+    @Override
+    public void run() {
+        adManager.showAdmobFull(activity, context, adCallback);
+    }
+}
