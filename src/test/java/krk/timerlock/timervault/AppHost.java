@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 
 import org.junit.Test;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -30,26 +28,17 @@ import java.util.List;
 
 /**
  * The start command: does the host's part of starting the app. Robolectric creates TimeLockApplication from the
- * manifest; this launches the activity the MAIN/LAUNCHER intent resolves to, runs the main looper (and real time,
- * for the app's worker threads) through the splash delay, answers the system permission dialog with "Allow", starts
- * each activity the app starts, prints each screen that opens and writes a PNG of the last one to target/start.png.
+ * manifest (as TestTimeLockApplication, which gives the device an ANDROID_ID); this launches the activity the
+ * MAIN/LAUNCHER intent resolves to, runs the main looper (and real time, for the app's worker threads) through the
+ * splash delay, answers the system permission dialog with "Allow", starts each activity the app starts, prints each
+ * screen that opens and writes a PNG of the last one to target/start.png.
  * Run: mvn -q test -Dtest=AppHost
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppHost {
-    /**
-     * The device's part, before the application is created (with @LazyApplication, Robolectric creates it on first use):
-     * every device has an ANDROID_ID, which Robolectric leaves unset.
-     */
-    public static void device() {
-        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "0123456789abcdef");
-    }
-
     /** Screens opened in order, starting from the launcher; stops after quietSeconds without a new screen. */
     public static List<Activity> launch(int quietSeconds) throws Exception {
-        device();
         android.content.Context app = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ActivityInfo info = app.getPackageManager().resolveActivity(launcher, 0).activityInfo;
