@@ -4,6 +4,7 @@ import static android.widget.RelativeLayout.ALIGN_PARENT_BOTTOM;
 import static android.widget.RelativeLayout.ALIGN_PARENT_TOP;
 import static android.widget.RelativeLayout.CENTER_HORIZONTAL;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowMetrics;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
@@ -48,6 +50,7 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import skeleton.AdContainer;
+import skeleton.AdContainerFactory;
 import krk.timerlock.timervault.R;
 import krk.timerlock.timervault.TimeLockApplication;
 
@@ -3040,4 +3043,88 @@ public class AdManager {
     }
 
 
+
+    // The older per-network calls of the app-lock screens: a load keeps the activity that the argument-less
+    // show of the same screen uses; both go through the loaders above, the slots have no skeleton placeholder.
+    private Activity legacyActivity;
+
+    public void loadAdmobFull(Activity activity, Context context) {
+        legacyActivity = activity;
+        loadFullAdmob(context);
+    }
+
+    public void loadAdxFull(Activity activity, Context context) {
+        legacyActivity = activity;
+        loadFullAdx(context);
+    }
+
+    public void loadAdmobInterstitial(Activity activity, Context context) {
+        loadAdmobFull(activity, context);
+    }
+
+    public void loadAdxInterstitial(Activity activity, Context context) {
+        loadAdxFull(activity, context);
+    }
+
+    /** Shows the interstitial loaded for this screen, if one came; the slot is then free for the next load. */
+    public void showAdmobFull() {
+        if (admobFull != null && legacyActivity != null) {
+            admobFull.show(legacyActivity);
+            admobFull = null;
+            admobFullLoaded = false;
+        }
+    }
+
+    public void showAdxFull() {
+        if (adxFull != null && legacyActivity != null) {
+            adxFull.show(legacyActivity);
+            adxFull = null;
+            adxFullLoaded = false;
+        }
+    }
+
+    public void showAdmobInterstitial() {
+        showAdmobFull();
+    }
+
+    public void showAdxInterstitial() {
+        showAdxFull();
+    }
+
+    public void showAdmobBanner(Activity activity, RelativeLayout layout, AdSize adSize, boolean top) {
+        loadBannerAdmob(activity, layout, adSize, top, AdContainerFactory.create(new View(activity)));
+    }
+
+    public void showAdxBanner(Activity activity, RelativeLayout layout, AdSize adSize, boolean top) {
+        loadFixedBannerAdx(activity, layout, adSize, top, AdContainerFactory.create(new View(activity)));
+    }
+
+    public void loadAdmobBanner(Activity activity, FrameLayout frame) {
+        RelativeLayout layout = new RelativeLayout(activity);
+        frame.addView(layout);
+        showAdmobBanner(activity, layout, AdSize.BANNER, false);
+    }
+
+    public void loadAdxBanner(Activity activity, FrameLayout frame) {
+        RelativeLayout layout = new RelativeLayout(activity);
+        frame.addView(layout);
+        showAdxBanner(activity, layout, AdSize.BANNER, false);
+    }
+
+    /** The native loaders inflate through an AppCompatActivity; another screen gets no native ad. */
+    public void loadAdmobNative(Activity activity, Context context, RelativeLayout layout, boolean isBasic) {
+        if (activity instanceof AppCompatActivity) {
+            loadNativeAdmob(context, (AppCompatActivity) activity, layout, isBasic, AdContainerFactory.create(new View(context)), false);
+        } else {
+            layout.setVisibility(View.GONE);
+        }
+    }
+
+    public void loadAdxNative(Activity activity, Context context, RelativeLayout layout, boolean isBasic) {
+        if (activity instanceof AppCompatActivity) {
+            loadNativeAdx(context, (AppCompatActivity) activity, layout, isBasic, AdContainerFactory.create(new View(context)), false);
+        } else {
+            layout.setVisibility(View.GONE);
+        }
+    }
 }

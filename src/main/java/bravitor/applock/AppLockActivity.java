@@ -72,16 +72,16 @@ import krk.timerlock.timervault.ResetActivity;
 import krk.timerlock.timervault.FingerprintHelper;
 
 import s6.LockStateHolder;
-import s6.AdManager;
-import s6.PhotoLogger;
+import ads.AdManager;
+import ads.PhotoSaver;
 
-import u1.i_2;
+import com.bumptech.glide.Glide;
 
-import v2.c_2;
+import com.bumptech.glide.signature.ObjectKey;
 
 import x6.ButtonTouchFeedback;
-import x6.CameraPreview;
-import x6.ImageUtils;
+import preview.CameraPreview;
+import utils.ImageUtils;
 
 @TargetApi(23)
 public class AppLockActivity extends Activity {
@@ -336,12 +336,12 @@ public class AppLockActivity extends Activity {
         if (requestCode == 999 && resultCode == RESULT_OK) {
             File imgFile = new File(getFilesDir() + "/lock_bg.jpg");
             ImageView imageView = findViewById(R.id.imageView5);
-            i_2.u(getApplicationContext())
-                    .s(imgFile).x()
-                    .C()
-                    .I(new ColorDrawable(Color.DKGRAY))
-                    .s(new c_2("" + imgFile.lastModified()))
-                    .l(imageView);
+            Glide.with(getApplicationContext())
+                    .load(imgFile).dontAnimate()
+                    .centerCrop()
+                    .placeholder(new ColorDrawable(Color.DKGRAY))
+                    .signature(new ObjectKey("" + imgFile.lastModified()))
+                    .into(imageView);
         }
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -395,11 +395,11 @@ public class AppLockActivity extends Activity {
         String imgFilePath = getFilesDir() + "/lock_bg.jpg";
         File imgFile = new File(imgFilePath);
         ImageView imageView = findViewById(R.id.imageView5);
-        i_2.u(getApplicationContext())
-                .u(imgFilePath).C()
-                .I(new ColorDrawable(Color.DKGRAY))
-                .s(new c_2("" + imgFile.lastModified()))
-                .l(imageView);
+        Glide.with(getApplicationContext())
+                .load(imgFilePath).centerCrop()
+                .placeholder(new ColorDrawable(Color.DKGRAY))
+                .signature(new ObjectKey("" + imgFile.lastModified()))
+                .into(imageView);
         this.vibrator = (Vibrator) getSystemService("vibrator");
         // SoundPool.Builder exists from API 21. Older devices use the deprecated constructor on
         // the music stream.
@@ -1061,7 +1061,7 @@ public class AppLockActivity extends Activity {
                         fos.close();
                         fos.flush();
 
-                        PhotoLogger logger = new PhotoLogger(getApplicationContext());
+                        PhotoSaver logger = new PhotoSaver(getApplicationContext());
 
                         String label;
                         if (wifiLock) {
@@ -1104,7 +1104,7 @@ public class AppLockActivity extends Activity {
                         fos.close();
                         fos.flush();
 
-                        PhotoLogger logger = new PhotoLogger(getApplicationContext());
+                        PhotoSaver logger = new PhotoSaver(getApplicationContext());
 
                         String label;
                         if (wifiLock) {
@@ -1156,7 +1156,7 @@ public class AppLockActivity extends Activity {
                             out.close();
                             out.flush();
 
-                            PhotoLogger logger = new PhotoLogger(getApplicationContext());
+                            PhotoSaver logger = new PhotoSaver(getApplicationContext());
                             // The label recorded with the photo is "Wifi" for a WiFi lock and the
                             // locked app's label for an app lock. A Bluetooth lock keeps the
                             // initial "Bluetooth". If the app lookup fails, null is recorded.
@@ -1223,7 +1223,7 @@ public class AppLockActivity extends Activity {
                         e1.printStackTrace();
                     }
 
-                    PhotoLogger logger = new PhotoLogger(getApplicationContext());
+                    PhotoSaver logger = new PhotoSaver(getApplicationContext());
 
                     if (wifiLock) {
                         lockedPackage = "Wifi";
@@ -1280,7 +1280,7 @@ public class AppLockActivity extends Activity {
                         e1.printStackTrace();
                     }
 
-                    PhotoLogger logger = new PhotoLogger(getApplicationContext());
+                    PhotoSaver logger = new PhotoSaver(getApplicationContext());
                     if (wifiLock) {
                         lockedPackage = "Wifi";
                     } else if (!btLock) {

@@ -44,11 +44,11 @@ import krk.timerlock.timervault.MainActivity;
 import krk.timerlock.timervault.R;
 import krk.timerlock.timervault.SettingActivity;
 
-import s6.AdManager;
+import ads.AdManager;
 import s6.LockTypeDialog;
 
-import x6.ImageUtils;
-import x6.LockManager;
+import helpers.LockManager;
+import utils.ImageUtils;
 
 /**
  * Settings screen for the app lock: lock type, re-lock timing, freeze, uninstall protection,
@@ -688,8 +688,8 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
 						// front means returning requires unlocking again.
 						if ((ImageUtils.isInCall(telephonyManager)
 								|| !(ImageUtils.getForegroundPackage(instance).equals(getPackageName()))) && !suppressLock) {
-							if(MainActivity.instance != null)
-								MainActivity.instance.finish();
+							if(MainActivity.activeInstance != null)
+								MainActivity.activeInstance.finish();
 							if(SettingActivity.instance != null)
 								SettingActivity.instance.finish();
 							if(ListApplicationActivity.instance != null)
@@ -708,8 +708,8 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
 						{
 							Intent closeIntent = new Intent(getApplicationContext(), ClockActivity6.class);
 							startActivity(closeIntent);
-							if(MainActivity.instance != null)
-								MainActivity.instance.finish();
+							if(MainActivity.activeInstance != null)
+								MainActivity.activeInstance.finish();
 							if(SettingActivity.instance != null)
 								SettingActivity.instance.finish();
 							if(ListApplicationActivity.instance != null)

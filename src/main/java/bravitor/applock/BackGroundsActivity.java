@@ -33,11 +33,11 @@ import g6.ImageDownloader;
 import g6.ImageDownloader.DownloadCallback;
 import krk.timerlock.timervault.CropBgActivity;
 import krk.timerlock.timervault.R;
-import s6.AdManager;
+import ads.AdManager;
 import s6.RemoteBackgroundSource;
 import t6.BackgroundItem;
 import x6.BackgroundAdapter;
-import x6.ImageUtils;
+import utils.ImageUtils;
 
 /**
  * Grid picker for the lock background. It lists bundled images under the "bg" assets folder, then

@@ -47,10 +47,10 @@ import krk.timerlock.timervault.MainActivity;
 import krk.timerlock.timervault.R;
 
 import s6.LockStateHolder;
-import s6.AdManager;
+import ads.AdManager;
 import s6.LockTypeDialog;
-import x6.LockManager;
-import x6.ImageUtils;
+import helpers.LockManager;
+import utils.ImageUtils;
 import y6.AppListAdapter;
 import y6.AppItem;
 
@@ -210,7 +210,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
 		if(pref.getBoolean("isBackFull", false)) saveFullAdState();
 		// The two-press exit applies only when MainActivity is absent. A second press within two
 		// seconds exits.
-		if(MainActivity.instance != null || exitPending) {
+		if(MainActivity.activeInstance != null || exitPending) {
 			super.onBackPressed();
 		} else {
 			exitPending = true;
@@ -272,7 +272,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
         // passSet defaults to true, so the first launch asks for a pattern before anything else.
         if(pref.getBoolean("passSet", true)) startActivityForResult(new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null, this, LockPatternActivity.class), 1231); 
 		else loadFullAd();
-		if(MainActivity.instance != null) {
+		if(MainActivity.activeInstance != null) {
 			findViewById(R.id.rlHint).setOnClickListener(new View.OnClickListener() {
 	    		@SuppressWarnings("deprecation")
 				@Override
@@ -434,9 +434,9 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
 				if(!ImageUtils.isCallActive(telephonyManager) && ImageUtils.getRunningPackages(instance).contains(getPackageName()) || usageAccessPending) {
 					
 				} else {
-					if(MainActivity.instance != null) {
-						MainActivity.instance.finish();
-						MainActivity.instance = null;
+					if(MainActivity.activeInstance != null) {
+						MainActivity.activeInstance.finish();
+						MainActivity.activeInstance = null;
 					}
 					finish();
 				}
@@ -444,9 +444,9 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
 				// ClockActivity6 and closes both activities.
 				if(!ImageUtils.isScreenOn(powerManager)) {
 					startActivity(new Intent(getApplicationContext(), ClockActivity6.class));
-					if(MainActivity.instance != null) {
-						MainActivity.instance.finish();
-						MainActivity.instance = null;
+					if(MainActivity.activeInstance != null) {
+						MainActivity.activeInstance.finish();
+						MainActivity.activeInstance = null;
 					}
 					finish();
 				}

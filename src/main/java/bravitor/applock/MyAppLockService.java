@@ -35,7 +35,7 @@ import krk.timerlock.timervault.R;
 import krk.timerlock.timervault.ResetActivity;
 import krk.timerlock.timervault.SplashScreenActivity;
 
-import helpers.ImageUtils;
+import utils.ImageUtils;
 import helpers.LockManager;
 
 public class MyAppLockService extends Service {

@@ -250,7 +250,7 @@ public class CoverActivity extends AppCompatActivity implements View.OnClickList
         showFullAd();
         nightModeView = findViewById(R.id.viewNightMode);
         ImageUtils.applyNightMode(nightModeView);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         powerManager = ((PowerManager) getSystemService("power"));
         telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
         coverIcon0Layout = ((FrameLayout) findViewById(R.id.flIcon0));
@@ -358,7 +358,7 @@ public class CoverActivity extends AppCompatActivity implements View.OnClickList
                         activity2.finish();
                     }
 
-                    activity2 = MainActivity.instance;
+                    activity2 = MainActivity.activeInstance;
                     if (activity2 != null) {
                         activity2.finish();
                     }
@@ -382,7 +382,7 @@ public class CoverActivity extends AppCompatActivity implements View.OnClickList
                     if (activity2 != null) {
                         activity2.finish();
                     }
-                    activity2 = MainActivity.instance;
+                    activity2 = MainActivity.activeInstance;
                     if (activity2 != null) {
                         activity2.finish();
                     }

@@ -71,7 +71,7 @@ public class CoverTrialActivity extends AppCompatActivity {
 
         setContentView(R.layout.applock_fake_cover_trial);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         powerManager = ((PowerManager)getSystemService("power"));
         telephonyManager = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE));
         animatedView = ((ImageView)findViewById(R.id.imageView1));
@@ -179,7 +179,7 @@ public class CoverTrialActivity extends AppCompatActivity {
                         activity2.finish();
                     }
 
-                    activity2 = MainActivity.instance;
+                    activity2 = MainActivity.activeInstance;
                     if (activity2 != null) {
                         activity2.finish();
                     }
@@ -208,7 +208,7 @@ public class CoverTrialActivity extends AppCompatActivity {
                     }
 
 
-                    activity2 = MainActivity.instance;
+                    activity2 = MainActivity.activeInstance;
                     if (activity2 != null) {
                         activity2.finish();
                     }

@@ -18,8 +18,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import x2.CropImageView;
-import x6.ImageUtils;
+import com.edmodo.cropper.CropImageView;
+import utils.ImageUtils;
 
 /**
  * Lets the user crop a picked image to a fixed 5:8 frame and saves it as the lock background in
