@@ -375,6 +375,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.rlchangeicon:
                 adManager.showFullOnOtherScreen(this, "SettingFull", completed -> startActivity(new Intent(getApplicationContext(), TimerChangeAppIconActivity.class)));
                 return;
+            case R.id.rlhideicon:
+                adManager.showFullOnOtherScreen(this, "SettingFull", completed -> startActivity(new Intent(getApplicationContext(), HideAppIconActivity.class)));
+                return;
 
 
             default:

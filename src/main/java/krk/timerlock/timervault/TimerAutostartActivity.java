@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.List;
 
 import s6.LauncherHelper;
-import x6.ImageUtils;
+import utils.ImageUtils;
 
 /**
  * Settings screen for the face-down action. The accelerometer listener is registered only while
