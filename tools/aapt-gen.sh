@@ -91,6 +91,13 @@ assets=()
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$MANIFEST" "${args[@]}" "${assets[@]}" -I "$FRAMEWORK" \
   -J "$GEN" ${extra:+--extra-packages "$extra"} -F "$APK"
+case "$FRAMEWORK" in *framework-res.apk) # androidx.core reads R.styleable.ColorStateListItem_android_lStar (SwitchCompat's
+  # tints): give each stripped android:<attr> index the index of the library's own <attr> of that name, which it falls
+  # back to when android:<attr> has no value
+  for a in ${STRIP_ANDROID_ATTRS:-lStar}; do
+    find "$GEN" -name R.java -exec perl -0pi -e "s/(public static (?:final )?int (\w+)_$a\s*=\s*(\d+);)/\$1\n        public static final int \$2_android_$a = \$3;/g unless /_android_$a\b/" {} +
+  done ;;
+esac
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$MANIFEST
