@@ -44,9 +44,11 @@ public class CustomDialog extends Dialog {
         LinearLayout buttons = new LinearLayout(context);
         buttons.setGravity(Gravity.END);
         negativeButton = new Button(context);
+        negativeButton.setId(android.R.id.button2);
         negativeButton.setVisibility(View.GONE);
         buttons.addView(negativeButton);
         positiveButton = new Button(context);
+        positiveButton.setId(android.R.id.button1);
         positiveButton.setText(R.string.btn_ok1);
         buttons.addView(positiveButton);
         root.addView(buttons);

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +49,7 @@ public class SettingActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(main, R.id.rlSetting);
         Intent toSettings = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), toSettings.getComponent().getClassName());
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, toSettings).setup().get();
         for (int row : new int[]{R.id.rlEqual, R.id.rlNightMode, R.id.rlSound, R.id.rlFingerMode, R.id.rl_interval}) {
             tap(settings, row);
@@ -86,6 +88,8 @@ public class SettingActivityTest {
             if (i == 1) assertFalse(next.getBooleanExtra("isForgot", true));
             if (i == 2) assertTrue(next.getBooleanExtra("fromReset", false));
         }
+        tap(settings, R.id.rlHint);
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.toggleButton1).getVisibility());
     }
 
     @Test
