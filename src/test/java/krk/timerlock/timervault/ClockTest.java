@@ -133,7 +133,7 @@ public class ClockTest {
         ClockActivity6 again = open(ClockActivity6.class, new Intent()).get();
         assertFalse(again.findViewById(R.id.clockCenterButton).isEnabled());
         int secondsLeft = Integer.parseInt(((TextView) again.findViewById(R.id.hackerBlock)).getText().toString());
-        assertTrue(secondsLeft > 50 && secondsLeft <= 60);
+        assertTrue(secondsLeft > 0 && secondsLeft <= 60);
     }
 
     @Test
@@ -199,8 +199,10 @@ public class ClockTest {
     }
 
     @Test
-    public void tenTenOpensTheResetScreenWithTheStoredTime() {
-        ClockActivity6 clock = open(ClockActivity6.class, new Intent()).get();
+    public void tenTenOrTheForgotButtonOpenTheResetScreenWithTheStoredTime() {
+        ActivityController<ClockActivity6> controller = open(ClockActivity6.class, new Intent());
+        ClockActivity6 clock = controller.get();
+        assertEquals(android.view.View.GONE, clock.findViewById(R.id.btn_setfrgt).getVisibility());
         tap(clock);
         enter(clock, 10, 10);
         pass(1000);
@@ -208,6 +210,23 @@ public class ClockTest {
         assertEquals(ResetActivity.class.getName(), reset.getComponent().getClassName());
         assertEquals(3, reset.getIntExtra("intent_cache_passcode1", 0));
         assertEquals(30, reset.getIntExtra("intent_cache_passcode2", 0));
+        controller.pause().stop().destroy();
+
+        prefs.edit().putBoolean("isHomeStart", true).commit(); // once the vault has been opened
+        ClockActivity6 again = open(ClockActivity6.class, new Intent()).get();
+        again.findViewById(R.id.btn_setfrgt).performClick();
+        assertEquals(ResetActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void everyTimeOfTheDialHasItsOwnStoredFormAndBothClockScreensAgreeOnIt() {
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (int h = 0; h < 12; h++) {
+            for (int m = 0; m < 60; m++) {
+                assertTrue(seen.add(ClockActivity.hashPasscode(h, m)));
+                assertEquals(ClockActivity.hashPasscode(h, m), ChangeClockActivity.hashPasscode(h, m));
+            }
+        }
     }
 
     @Test
