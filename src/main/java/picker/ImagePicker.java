@@ -7,11 +7,13 @@ import android.content.Intent;
 /**
  * Builds the request for the in-app gallery picker and starts it for a result. Image mode opens
  * krk.multiImage.NewImageAlbumActivity, otherwise krk.multiVideo.NewVideoAlbumActivity; the
- * settings travel as extras of the same names. The picked items are expected back under
+ * settings travel as extras of the same names; the most items one pick may select is kept in
+ * maxSize for the picker grid (adapters.SelectionAdapter). The picked items come back under
  * EXTRA_IMAGES as a list of media.MediaItem.
  */
 public class ImagePicker {
 	public static final String EXTRA_IMAGES = "ImagePickerImages";
+	public static int maxSize = Integer.MAX_VALUE;
 
 	private final Activity activity;
 	private final Intent intent = new Intent();
@@ -53,6 +55,7 @@ public class ImagePicker {
 
 	public ImagePicker setMaxSize(int maxSize) {
 		intent.putExtra("maxSize", maxSize);
+		ImagePicker.maxSize = maxSize;
 		return this;
 	}
 

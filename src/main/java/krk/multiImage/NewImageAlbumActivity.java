@@ -32,10 +32,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import ads.AdManager;
 import ads.UiHelper;
 
-import gallery.AlbumAdapter;
-import gallery.MediaItem;
+import adapters.AlbumAdapter;
+import media.MediaItem;
 
-import util.AppUtils;
+import utils.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class NewImageAlbumActivity extends AppCompatActivity implements AdapterV
 
 
 	/**
-	 * Only a successful result with data from the photo picker is forwarded. The selected paths go
+	 * Only a successful result with data from the photo picker is forwarded. The selected items go
 	 * unchanged to whoever started this activity, and the activity closes.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -38,12 +38,13 @@ import ads.UiHelper;
 
 import config.AppConfig;
 
-import gallery.MediaItem;
-import gallery.PhotoAdapter;
+import adapters.SelectionAdapter;
+import media.MediaItem;
+import picker.ImagePicker;
 
 import listeners.SelectionListener;
 
-import util.AppUtils;
+import utils.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ import krk.timerlock.timervault.MainActivity;
 import krk.timerlock.timervault.R;
 
 /**
- * Grid of one album's images with select, select-all and deselect-all. Returns the chosen paths as
+ * Grid of one album's images with select, select-all and deselect-all. Returns the chosen items as
  * the result.
  */
 public class NewImagePhotoActivity extends AppCompatActivity implements SelectionListener, View.OnClickListener {
@@ -69,7 +70,7 @@ public class NewImagePhotoActivity extends AppCompatActivity implements Selectio
 	TextView albumNameView;
 	TextView countView;
 	TextView selectedCountView;
-	PhotoAdapter selector;
+	SelectionAdapter selector;
 	PowerManager powerManager;
 
 	private SensorEventListener flipListener = new FlipSensorListener();
@@ -275,8 +276,8 @@ public class NewImagePhotoActivity extends AppCompatActivity implements Selectio
 			{
 				Intent localIntent = new Intent();
 				// -1 equals Activity.RESULT_OK, which NewImageAlbumActivity forwards together with
-				// this "paths" list.
-				localIntent.putExtra("paths", arrayList);
+				// this list of the chosen MediaItems.
+				localIntent.putParcelableArrayListExtra(ImagePicker.EXTRA_IMAGES, arrayList);
                 NewImagePhotoActivity.this.setResult(-1, localIntent);
                 NewImagePhotoActivity.this.finish();
             }}}
@@ -338,7 +339,7 @@ public class NewImagePhotoActivity extends AppCompatActivity implements Selectio
 						.centerCrop();
 				requestBuilder.error(R.drawable.error_image).into(new ThumbnailTarget(NewImagePhotoActivity.this.albumThumb));
 			}
-			NewImagePhotoActivity.this.selector = new PhotoAdapter(NewImagePhotoActivity.this, paramArrayList, false, NewImagePhotoActivity.this);
+			NewImagePhotoActivity.this.selector = new SelectionAdapter(NewImagePhotoActivity.this, paramArrayList, NewImagePhotoActivity.this);
 			// A new adapter starts with zero selected.
 			NewImagePhotoActivity.this.selector.setSelectedCount(0);
 			NewImagePhotoActivity.this.getGridView().setAdapter(NewImagePhotoActivity.this.selector);

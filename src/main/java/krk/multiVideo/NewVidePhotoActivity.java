@@ -40,7 +40,8 @@ import listeners.SelectionListener;
 
 import utils.AppUtils;
 
-import model.MediaItem;
+import media.MediaItem;
+import picker.ImagePicker;
 
 import adapters.SelectionAdapter;
 
@@ -55,7 +56,7 @@ import krk.timerlock.timervault.MainActivity;
 import krk.timerlock.timervault.R;
 
 /**
- * Lists the videos of one album in a selectable grid and returns the chosen file paths to the
+ * Lists the videos of one album in a selectable grid and returns the chosen items to the
  * caller. While the "faceDown" preference is on, turning the device face down leaves the screen,
  * and each stop schedules a lock check.
  */
@@ -228,16 +229,16 @@ public class NewVidePhotoActivity extends AppCompatActivity implements View.OnCl
     public void onClick(View paramView) {
         switch (paramView.getId()) {
 
-            // The selected paths go back under "paths" with RESULT_OK (-1). With nothing selected,
+            // The selected items go back under "ImagePickerImages" with RESULT_OK (-1). With nothing selected,
             // a toast is shown and the screen stays open.
             case R.id.rlGetSelected:
-                ArrayList localArrayList = this.adapter.getSelectedPaths();
+                ArrayList localArrayList = this.adapter.getSelectedItems();
                 if (localArrayList.isEmpty()) {
                     Toast.makeText(this, getResources().getString(R.string.select_atleast_one_item), Toast.LENGTH_LONG).show();
                     return;
                 }
                 Intent localIntent = new Intent();
-                localIntent.putExtra("paths", localArrayList);
+                localIntent.putParcelableArrayListExtra(ImagePicker.EXTRA_IMAGES, localArrayList);
                 // The album screen forwards this result to its own caller and finishes.
                 setResult(-1, localIntent);
                 finish();
@@ -260,7 +261,7 @@ public class NewVidePhotoActivity extends AppCompatActivity implements View.OnCl
 
 
     @Override
-    public void setSelectedCount(int paramInt) {
+    public void onSelectionChanged(int paramInt) {
         this.selectedCountView.setText(paramInt + " " + getResources().getString(R.string.items_s_selected));
     }
 
@@ -301,7 +302,7 @@ public class NewVidePhotoActivity extends AppCompatActivity implements View.OnCl
             if (paramArrayList.size() > 0) {
                 ((RequestBuilder) ((RequestBuilder) Glide.with(NewVidePhotoActivity.this.getApplicationContext()).asBitmap().load(((MediaItem) paramArrayList.get(0)).path).centerCrop()).error(R.drawable.error_video)).into(new ThumbnailTarget(NewVidePhotoActivity.this.thumbView));
                 NewVidePhotoActivity.this.adapter = new SelectionAdapter(NewVidePhotoActivity.this, paramArrayList, NewVidePhotoActivity.this);
-                NewVidePhotoActivity.this.adapter.setSelectedPos(0);
+                NewVidePhotoActivity.this.adapter.setSelectedCount(0);
                 NewVidePhotoActivity.this.gridView.setAdapter(NewVidePhotoActivity.this.adapter);
             }
 

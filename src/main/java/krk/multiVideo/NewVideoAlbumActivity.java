@@ -31,7 +31,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import utils.AppUtils;
 
-import model.MediaItem;
+import media.MediaItem;
 
 import adapters.AlbumAdapter;
 

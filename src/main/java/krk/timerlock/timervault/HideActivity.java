@@ -35,8 +35,8 @@ import ads.MediaFileDeleter;
 import ads.UiHelper;
 
 import gallery.MediaListHelper;
-import paths.UriPathResolver;
-import models.MediaItem;
+import utils.UriPathResolver;
+import media.MediaItem;
 import utils.AppUtils;
 import utils.MessageUtils;
 import dialogs.BottomSheetDialog;
@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import krk.custom.progressbar.NumberProgressBar;
+import com.daimajia.numberprogressbar.NumberProgressBar;
 
 import org.apache.commons.io.FileExistsException;
 import org.apache.commons.io.FileUtils;

@@ -1,0 +1,31 @@
+package targets;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+/**
+ * A Glide bitmap target for an ImageView: the loaded bitmap reaches onResourceReady(Object), which
+ * by default shows it through setBitmap.
+ */
+public abstract class ImageTarget extends BitmapImageViewTarget {
+
+    public ImageTarget(ImageView view) {
+        super(view);
+    }
+
+    @Override
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+        onResourceReady(resource);
+    }
+
+    protected void onResourceReady(Object resource) {
+        setBitmap((Bitmap) resource);
+    }
+
+    protected void setBitmap(Bitmap bitmap) {
+        view.setImageBitmap(bitmap);
+    }
+}
