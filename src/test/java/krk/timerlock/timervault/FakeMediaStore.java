@@ -7,26 +7,30 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Test stand-in for the device's MediaStore (authority "media"): one table of gallery files served under
- * external/images, external/video and external/file, as the app queries, deletes and opens them. Delete requests
+ * external/images, external/video and external/file, as the app queries and deletes them. Delete requests
  * (createDeleteRequest) are recorded and answered with a PendingIntent as the system would.
  */
 public class FakeMediaStore extends ContentProvider {
     SQLiteDatabase db;
-    final List<Bundle> deleteRequests = new ArrayList<>();
+    /** The Uris of the delete requests made (createDeleteRequest). */
+    final List<Uri> deleteRequested = new ArrayList<>();
 
+    /** Also makes the storage root hold the public folders (Download, DCIM...), as on a device. */
     static FakeMediaStore install() {
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         return Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
     }
 
@@ -81,16 +85,9 @@ public class FakeMediaStore extends ContentProvider {
     }
 
     @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        try (Cursor c = query(uri, new String[]{"_data"}, null, null, null)) {
-            if (!c.moveToFirst()) throw new FileNotFoundException(uri.toString());
-            return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-    }
-
-    @Override
     public Bundle call(String method, String arg, Bundle extras) {
-        deleteRequests.add(extras);
+        android.content.ClipData clip = extras.getParcelable("clip_data");
+        for (int i = 0; i < clip.getItemCount(); i++) deleteRequested.add(clip.getItemAt(i).getUri());
         Bundle result = new Bundle();
         result.putParcelable("result", android.app.PendingIntent.getActivity(getContext(), 0,
                 new android.content.Intent("fake.DELETE_REQUEST"), android.app.PendingIntent.FLAG_IMMUTABLE));

@@ -1,0 +1,155 @@
+package krk.timerlock.timervault;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.core.content.FileProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+
+import config.AppConfig;
+import krk.multiImage.NewImageAlbumActivity;
+import krk.multiImage.NewImagePhotoActivity;
+import media.MediaItem;
+import picker.ImagePicker;
+
+/** ImportActivity opened from the vault's add button, as the user does. */
+@RunWith(RobolectricTestRunner.class)
+public class ImportActivityTest {
+    FakeMediaStore media;
+    File vault, camera;
+    MainActivity main;
+    ShadowActivity.IntentForResult importRequest;
+    ImportActivity importer;
+
+    @Before
+    public void setUp() throws Exception {
+        media = FakeMediaStore.install();
+        vault = new File(RuntimeEnvironment.getApplication().getFilesDir(), "locker1762");
+        camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        AppConfig.currentPath = null;
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("showHinttNew", false).commit();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.add_btn).performClick();
+        importRequest = shadowOf(main).getNextStartedActivityForResult();
+        importer = Robolectric.buildActivity(ImportActivity.class, importRequest.intent).setup().get();
+    }
+
+    /** Hands ImportActivity's result back to the vault list. */
+    void backToVault() {
+        shadowOf(main).receiveResult(importRequest.intent, shadowOf(importer).getResultCode(), shadowOf(importer).getResultIntent());
+    }
+
+    /** Opens the image picker, taps the album and "select all", and returns what the picker hands back. */
+    Intent pickAllImages() throws Exception {
+        importer.findViewById(R.id.ll_gallery).performClick();
+        Waits.idle(100);
+        ShadowActivity.IntentForResult albumRequest = shadowOf(importer).getNextStartedActivityForResult();
+        assertEquals(NewImageAlbumActivity.class.getName(), albumRequest.intent.getComponent().getClassName());
+        NewImageAlbumActivity albums = Robolectric.buildActivity(NewImageAlbumActivity.class, albumRequest.intent).setup().get();
+        ListView list = albums.findViewById(R.id.listView);
+        Waits.until(() -> list.getAdapter() != null);
+        list.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult photoRequest = shadowOf(albums).getNextStartedActivityForResult();
+        NewImagePhotoActivity photos = Robolectric.buildActivity(NewImagePhotoActivity.class, photoRequest.intent).setup().get();
+        GridView grid = photos.findViewById(R.id.gridview);
+        Waits.until(() -> grid.getAdapter() != null);
+        photos.findViewById(R.id.rlSelectAll).performClick();
+        photos.findViewById(R.id.rlGetSelected).performClick();
+        shadowOf(albums).receiveResult(photoRequest.intent, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+        assertTrue(albums.isFinishing());
+        shadowOf(importer).receiveResult(albumRequest.intent, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
+        return shadowOf(albums).getResultIntent();
+    }
+
+    @Test
+    public void picksImagesFromAnAlbumMovesThemIntoTheVaultAndOutOfTheGallery() throws Exception {
+        File a = new File(camera, "a.jpg"), b = new File(camera, "b.jpg");
+        media.add(a, "image/jpeg", 1);
+        media.add(b, "image/jpeg", 2);
+        pickAllImages();
+        Waits.until(() -> new File(vault, "a.jpg").exists() && new File(vault, "b.jpg").exists() && !importer.isMoving);
+        assertFalse(a.exists() || b.exists());
+        assertFalse(media.has(a) || media.has(b));
+        Waits.clickInDialog(importer.getString(R.string.not_now));
+        backToVault();
+        Waits.until(() -> MainActivity.items.size() == 2);
+    }
+
+    @Test
+    public void theImagePickerHandsBackAtMostFifteen() throws Exception {
+        for (int i = 0; i < 16; i++) media.add(new File(camera, i + ".jpg"), "image/jpeg", i);
+        ArrayList<MediaItem> picked = pickAllImages().getParcelableArrayListExtra(ImagePicker.EXTRA_IMAGES);
+        assertEquals(15, picked.size());
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraLandsInTheVaultAndItsGalleryCopyGoes() throws Exception {
+        File galleryCopy = new File(camera, "IMG_1.jpg");
+        media.add(galleryCopy, "image/jpeg", System.currentTimeMillis());
+        importer.findViewById(R.id.ll_camera).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(importer).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        File tmp = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "Android/data/" + importer.getPackageName() + "/tmp_image.jpg");
+        assertEquals(FileProvider.getUriForFile(importer, importer.getPackageName() + ".provider", tmp),
+                capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        try (OutputStream out = new FileOutputStream(tmp)) {
+            Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(importer).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        String[] names = vault.list();
+        assertEquals(1, names.length);
+        assertTrue(names[0], names[0].matches("Image-\\d+\\.jpg"));
+        assertFalse(tmp.exists());
+        assertFalse(galleryCopy.exists() || media.has(galleryCopy));
+        assertTrue(importer.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(importer).getResultCode());
+    }
+
+    @Test
+    public void aNewFolderIsNamedWithACapitalAndAnEmptyOrTakenNameIsRefused() throws Exception {
+        new File(vault, "Old").mkdirs();
+        importer.findViewById(R.id.ll_create_folder).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText name = dialog.findViewById(R.id.editText1);
+        name.setText("  ");
+        dialog.findViewById(R.id.rlCreate).performClick();
+        assertEquals(importer.getString(R.string.please_enter_folder_name), ShadowToast.getTextOfLatestToast());
+        name.setText("old");
+        dialog.findViewById(R.id.rlCreate).performClick();
+        assertEquals(importer.getString(R.string.error_directory), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        name.setText("holiday");
+        dialog.findViewById(R.id.rlCreate).performClick();
+        assertTrue(new File(vault, "Holiday").isDirectory());
+        backToVault();
+        Waits.until(() -> VaultBrowseTest.names().contains("Holiday"));
+    }
+}
