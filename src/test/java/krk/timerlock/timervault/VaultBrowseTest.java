@@ -1,10 +1,18 @@
 package krk.timerlock.timervault;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.Context;
+import android.os.Environment;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -13,28 +21,46 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import ads.FileItem;
 import config.AppConfig;
 
+/** The vault list (MainActivity) as the unlock leaves it: the vault root as current and base folder. */
 @RunWith(RobolectricTestRunner.class)
 public class VaultBrowseTest {
-    File root;
+    Context app = RuntimeEnvironment.getApplication();
+    File root = new File(app.getFilesDir(), "locker1762");
+    File restored = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Timer Vault");
+    ActivityController<MainActivity> controller;
+    MainActivity main;
+    ListView list;
 
     @Before
     public void setUp() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        root = new File(app.getFilesDir(), "locker1762");
         new File(root, "Trips").mkdirs();
         new File(root, "Trips/beach.jpg").createNewFile();
         new File(root, "a.jpg").createNewFile();
         new File(root, "b.mp4").createNewFile();
-        AppConfig.currentPath = null;
+        AppConfig.currentPath = AppConfig.vaultPath = root.getPath();
+        AppConfig.restorePath = null;
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("showHinttNew", false).commit();
+    }
+
+    void open() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        list = main.findViewById(R.id.listView1);
+        Waits.until(() -> MainActivity.items.size() == 3);
     }
 
     static List<String> names() {
@@ -43,17 +69,105 @@ public class VaultBrowseTest {
         return names;
     }
 
+    /** Long-presses the named entry, which starts selection mode with it selected. */
+    void select(String name) {
+        AdapterView<?> view = list.getVisibility() == View.VISIBLE ? list : main.findViewById(R.id.gridView1);
+        view.getOnItemLongClickListener().onItemLongClick(view, null, names().indexOf(name), 0);
+    }
+
     @Test
     public void listsFoldersFirstOpensAFolderAndGoesBackUp() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Waits.until(() -> MainActivity.items.size() == 3);
+        open();
         assertEquals("Trips", names().get(0));
-        ListView list = main.findViewById(R.id.listView1);
         assertEquals(View.VISIBLE, list.getVisibility());
         list.performItemClick(null, 0, 0);
         Waits.until(() -> names().equals(List.of("beach.jpg")));
         main.onBackPressed();
         Waits.until(() -> MainActivity.items.size() == 3);
         assertEquals(root.getPath(), AppConfig.currentPath);
+    }
+
+    @Test
+    public void gridAndNewestFirstFilesFirstFollowThePrefs() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isGrid", true)
+                .putBoolean("isNewFirst", true).putBoolean("foldersFirst", false).commit();
+        open();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.gridView1).getVisibility());
+        List<String> files = new ArrayList<>();
+        for (File f : root.listFiles()) if (f.isFile()) files.add(f.getName());
+        Collections.reverse(files);
+        files.add("Trips");
+        assertEquals(files, names());
+    }
+
+    @Test
+    public void restoringSelectedItemsMovesThemToDownloadAndKeepsAClashingName() throws Exception {
+        restored.mkdirs();
+        new File(restored, "a.jpg").createNewFile();
+        open();
+        select("a.jpg");
+        main.findViewById(R.id.rlRestore).performClick();
+        ListView dirs = ShadowDialog.getLatestDialog().findViewById(R.id.lvDirs);
+        dirs.performItemClick(null, 0, 0);
+        Waits.until(() -> !new File(root, "a.jpg").exists() && !names().contains("a.jpg"));
+        String[] out = restored.list();
+        Arrays.sort(out);
+        assertEquals(2, out.length);
+        assertTrue(out[1], out[1].matches("a_\\d+\\.jpg"));
+    }
+
+    @Test
+    public void restoringAFolderRecreatesItUnderDownload() throws Exception {
+        open();
+        select("Trips");
+        main.findViewById(R.id.rlRestore).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvDirs)).performItemClick(null, 0, 0);
+        Waits.until(() -> new File(restored, "Trips/beach.jpg").exists());
+        assertFalse(new File(root, "Trips").exists());
+    }
+
+    @Test
+    public void deletingSelectedItemsRemovesThemFromDiskAndList() throws Exception {
+        open();
+        select("b.mp4");
+        main.findViewById(R.id.rlDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rlConfirm).performClick();
+        Waits.until(() -> !names().contains("b.mp4"));
+        assertFalse(new File(root, "b.mp4").exists());
+    }
+
+    @Test
+    public void movingSelectedItemsIntoAFolder() throws Exception {
+        open();
+        select("a.jpg");
+        main.findViewById(R.id.rlMove).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Arrays.asList(new File(root, "a.jpg").getPath()), request.intent.getStringArrayListExtra("filePaths"));
+        MoveFileActivity move = Robolectric.buildActivity(MoveFileActivity.class, request.intent).setup().get();
+        ListView folders = move.findViewById(R.id.listView1);
+        Waits.until(() -> folders.getAdapter() != null);
+        folders.performItemClick(null, 0, 0);
+        Waits.until(() -> ((FileItem) MoveFileActivity.files.get(0)).name.equals("beach.jpg"));
+        move.findViewById(R.id.rlMove).performClick();
+        shadowOf(main).receiveResult(request.intent, shadowOf(move).getResultCode(), null);
+        Waits.until(() -> names().equals(List.of("Trips", "b.mp4")));
+        assertTrue(new File(root, "Trips/a.jpg").exists());
+    }
+
+    @Test
+    public void screenOffShowsTheClockAndAnIncomingCallScreenClosesTheVault() throws Exception {
+        open();
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        controller.pause().stop();
+        Waits.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(ClockActivity6.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(true);
+        open();
+        controller.pause().stop();
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addEvent(ShadowUsageStatsManager.EventBuilder
+                .buildEvent().setPackage("com.android.dialer").setTimeStamp(System.currentTimeMillis())
+                .setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
+        Waits.until(main::isFinishing);
     }
 }
