@@ -662,9 +662,10 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
                 }
             } catch (Exception e) {
             }
-            // Drops the item, tells the main screen, then closes the viewer, so the pager is never
-            // shown with the stale list.
+            // Drops the item (the pager must hear of it before its next layout), tells the main
+            // screen, then closes the viewer.
             items.remove(item);
+            pagerAdapter.notifyDataSetChanged();
             MainActivity.activeInstance.onFileDeleted(item);
             finish();
             super.onPostExecute(result);
@@ -764,9 +765,10 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
 
         @Override
         protected void onPostExecute(Void result) {
-            // After the worker thread's restore the viewer closes instead of rebuilding the pager
-            // around the removed item.
+            // After the worker thread's restore the item leaves the pager's list (told to the
+            // pager, which checks its count on layout) and the viewer closes.
             items.remove(item);
+            pagerAdapter.notifyDataSetChanged();
             MainActivity.activeInstance.onFileExported(item);
             try {
                 AppUtils.scanFile(getApplicationContext(), new File(item.path), "image/*");
