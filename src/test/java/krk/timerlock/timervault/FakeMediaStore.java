@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Test stand-in for the device's MediaStore (authority "media"): one table of gallery files served under
- * external/images, external/video and external/file, as the app queries and deletes them. Delete requests
+ * external/images, external/audio, external/video and external/file, as the app queries and deletes them. Delete requests
  * (createDeleteRequest) are recorded and answered with a PendingIntent as the system would.
  */
 public class FakeMediaStore extends ContentProvider {
@@ -45,10 +45,11 @@ public class FakeMediaStore extends ContentProvider {
         v.put("bucket_display_name", file.getParentFile().getName());
         v.put("datetaken", taken);
         v.put("mime_type", mime);
-        boolean image = mime.startsWith("image");
-        v.put("media_type", image ? 1 : 3);
+        int type = mime.startsWith("image") ? 1 : mime.startsWith("audio") ? 2 : 3;
+        v.put("media_type", type);
         long id = db.insert("files", null, v);
-        return ContentUris.withAppendedId(image ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
+        return ContentUris.withAppendedId(type == 1 ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                : type == 2 ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
     }
 
     boolean has(File file) {
@@ -68,6 +69,7 @@ public class FakeMediaStore extends ContentProvider {
     private String where(Uri uri, String selection) {
         List<String> parts = new ArrayList<>();
         if (uri.getPath().contains("/images/")) parts.add("media_type=1");
+        if (uri.getPath().contains("/audio/")) parts.add("media_type=2");
         if (uri.getPath().contains("/video/")) parts.add("media_type=3");
         if (uri.getLastPathSegment().matches("\\d+")) parts.add("_id=" + uri.getLastPathSegment());
         if (selection != null) parts.add("(" + selection + ")");
