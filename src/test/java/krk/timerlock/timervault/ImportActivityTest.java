@@ -36,6 +36,8 @@ import java.util.ArrayList;
 import config.AppConfig;
 import krk.multiImage.NewImageAlbumActivity;
 import krk.multiImage.NewImagePhotoActivity;
+import krk.multiVideo.NewVidePhotoActivity;
+import krk.multiVideo.NewVideoAlbumActivity;
 import media.MediaItem;
 import picker.ImagePicker;
 
@@ -66,26 +68,30 @@ public class ImportActivityTest {
         shadowOf(main).receiveResult(importRequest.intent, shadowOf(importer).getResultCode(), shadowOf(importer).getResultIntent());
     }
 
-    /** Opens the image picker, taps the album and "select all", and returns what the picker hands back. */
-    Intent pickAllImages() throws Exception {
-        importer.findViewById(R.id.ll_gallery).performClick();
+    /** Opens a gallery picker, taps the first album and "select all", and returns what the picker hands back. */
+    Intent pickAll(int button, Class<? extends Activity> albumScreen, Class<? extends Activity> gridScreen) throws Exception {
+        importer.findViewById(button).performClick();
         Waits.idle(100);
         ShadowActivity.IntentForResult albumRequest = shadowOf(importer).getNextStartedActivityForResult();
-        assertEquals(NewImageAlbumActivity.class.getName(), albumRequest.intent.getComponent().getClassName());
-        NewImageAlbumActivity albums = Robolectric.buildActivity(NewImageAlbumActivity.class, albumRequest.intent).setup().get();
+        assertEquals(albumScreen.getName(), albumRequest.intent.getComponent().getClassName());
+        Activity albums = Robolectric.buildActivity(albumScreen, albumRequest.intent).setup().get();
         ListView list = albums.findViewById(R.id.listView);
         Waits.until(() -> list.getAdapter() != null);
         list.performItemClick(null, 0, 0);
-        ShadowActivity.IntentForResult photoRequest = shadowOf(albums).getNextStartedActivityForResult();
-        NewImagePhotoActivity photos = Robolectric.buildActivity(NewImagePhotoActivity.class, photoRequest.intent).setup().get();
-        GridView grid = photos.findViewById(R.id.gridview);
-        Waits.until(() -> grid.getAdapter() != null);
-        photos.findViewById(R.id.rlSelectAll).performClick();
-        photos.findViewById(R.id.rlGetSelected).performClick();
-        shadowOf(albums).receiveResult(photoRequest.intent, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+        ShadowActivity.IntentForResult gridRequest = shadowOf(albums).getNextStartedActivityForResult();
+        Activity grid = Robolectric.buildActivity(gridScreen, gridRequest.intent).setup().get();
+        GridView cells = grid.findViewById(R.id.gridview);
+        Waits.until(() -> cells.getAdapter() != null);
+        grid.findViewById(R.id.rlSelectAll).performClick();
+        grid.findViewById(R.id.rlGetSelected).performClick();
+        shadowOf(albums).receiveResult(gridRequest.intent, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
         assertTrue(albums.isFinishing());
         shadowOf(importer).receiveResult(albumRequest.intent, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
         return shadowOf(albums).getResultIntent();
+    }
+
+    Intent pickAllImages() throws Exception {
+        return pickAll(R.id.ll_gallery, NewImageAlbumActivity.class, NewImagePhotoActivity.class);
     }
 
     @Test
@@ -107,6 +113,16 @@ public class ImportActivityTest {
         for (int i = 0; i < 16; i++) media.add(new File(camera, i + ".jpg"), "image/jpeg", i);
         ArrayList<MediaItem> picked = pickAllImages().getParcelableArrayListExtra(ImagePicker.EXTRA_IMAGES);
         assertEquals(15, picked.size());
+    }
+
+    @Test
+    public void atMostFivePickedVideosAreMovedIntoTheVault() throws Exception {
+        for (int i = 0; i < 6; i++) media.add(new File(camera, i + ".mp4"), "video/mp4", i);
+        ArrayList<MediaItem> picked = pickAll(R.id.ll_vide_gallery, NewVideoAlbumActivity.class, NewVidePhotoActivity.class)
+                .getParcelableArrayListExtra(ImagePicker.EXTRA_IMAGES);
+        assertEquals(5, picked.size());
+        Waits.until(() -> vault.list().length == 5 && !importer.isMoving);
+        assertEquals(1, camera.list().length);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -124,5 +126,17 @@ public class ViewerTest {
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         player.findViewById(R.id.btnBack).performClick();
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void theScreenGoingOffDuringAVideoClosesItAndTheVaultToTheClock() throws Exception {
+        ListView list = main.findViewById(R.id.listView1);
+        list.performItemClick(null, VaultBrowseTest.names().indexOf("d.mp4"), 0);
+        ActivityController<VideoViewNEWActivity> player = Robolectric.buildActivity(VideoViewNEWActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        player.pause().stop();
+        Waits.until(() -> player.get().isFinishing() && main.isFinishing());
+        assertEquals(ClockActivity6.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -25,7 +25,12 @@ final class Waits {
 
     /** Clicks the view showing the given text in the dialog shown last (the app's BottomSheetDialog, AlertDialog...). */
     static void clickInDialog(String text) {
-        View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the view showing the given text under root. */
+    static void click(View root, String text) {
+        View button = find(root, text);
         assertTrue("no button " + text, button != null);
         button.performClick();
         idle(100);
