@@ -127,6 +127,18 @@ public class VaultBrowseTest {
     }
 
     @Test
+    public void restoringOneItemFromItsMenu() throws Exception {
+        open();
+        Waits.idle(100);
+        View row = list.getChildAt(names().indexOf("b.mp4"));
+        row.findViewById(R.id.iv_popup).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_restore).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvDirs)).performItemClick(null, 0, 0);
+        Waits.until(() -> new File(restored, "b.mp4").exists() && !names().contains("b.mp4"));
+        assertFalse(new File(root, "b.mp4").exists());
+    }
+
+    @Test
     public void deletingSelectedItemsRemovesThemFromDiskAndList() throws Exception {
         open();
         select("b.mp4");
