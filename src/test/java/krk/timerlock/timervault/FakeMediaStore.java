@@ -10,7 +10,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -27,10 +30,14 @@ public class FakeMediaStore extends ContentProvider {
     /** The Uris of the delete requests made (createDeleteRequest). */
     final List<Uri> deleteRequested = new ArrayList<>();
 
-    /** Also makes the storage root hold the public folders (Download, DCIM...), as on a device. */
+    /**
+     * Also makes the storage root hold the public folders (Download, DCIM...), as on a device, and drops the
+     * FileProvider roots an earlier test's storage left in FileProvider's static cache.
+     */
     static FakeMediaStore install() {
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         return Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
     }
 
