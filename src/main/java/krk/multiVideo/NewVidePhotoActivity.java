@@ -229,8 +229,8 @@ public class NewVidePhotoActivity extends AppCompatActivity implements View.OnCl
     public void onClick(View paramView) {
         switch (paramView.getId()) {
 
-            // The selected items go back under "ImagePickerImages" with RESULT_OK (-1). With nothing selected,
-            // a toast is shown and the screen stays open.
+            // The selected items go back under "ImagePickerImages" with RESULT_OK (-1). With nothing
+            // selected, a toast is shown and the screen stays open.
             case R.id.rlGetSelected:
                 ArrayList localArrayList = this.adapter.getSelectedItems();
                 if (localArrayList.isEmpty()) {
