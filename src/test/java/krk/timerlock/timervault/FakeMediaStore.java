@@ -103,6 +103,15 @@ public class FakeMediaStore extends ContentProvider {
         return result;
     }
 
+    /** The file behind a media Uri, as the camera app's recording is read. */
+    @Override
+    public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+        try (Cursor c = query(uri, new String[]{"_data"}, null, null, null)) {
+            if (!c.moveToFirst()) throw new java.io.FileNotFoundException(uri.toString());
+            return android.os.ParcelFileDescriptor.open(new File(c.getString(0)), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+    }
+
     @Override
     public String getType(Uri uri) {
         return null;

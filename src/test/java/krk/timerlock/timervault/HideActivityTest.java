@@ -49,6 +49,23 @@ public class HideActivityTest {
     }
 
     @Test
+    public void aSharedSongIsCopiedIntoTheAudioVault() throws Exception {
+        File song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "tune.mp3");
+        Uri uri = media.add(song, "audio/mpeg", 1);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri,
+                new java.io.ByteArrayInputStream("la la".getBytes()));
+        Intent share = new Intent(Intent.ACTION_SEND).setType("audio/mpeg").putExtra(Intent.EXTRA_STREAM, uri);
+        share.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(HideActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(share, 0).activityInfo.name);
+        Robolectric.buildActivity(HideActivity.class, share).setup();
+        File hidden = new File(RuntimeEnvironment.getApplication().getFilesDir(),
+                RuntimeEnvironment.getApplication().getString(R.string.audio_dir) + "/audio/tune.mp3");
+        Waits.until(hidden::exists);
+        assertEquals("la la", new String(java.nio.file.Files.readAllBytes(hidden.toPath())));
+    }
+
+    @Test
     public void aSharedNameAlreadyInTheVaultGetsASuffix() throws Exception {
         vault.mkdirs();
         new File(vault, "a.jpg").createNewFile();

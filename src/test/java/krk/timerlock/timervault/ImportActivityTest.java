@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -147,6 +148,21 @@ public class ImportActivityTest {
         assertFalse(galleryCopy.exists() || media.has(galleryCopy));
         assertTrue(importer.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(importer).getResultCode());
+    }
+
+    @Test
+    public void aVideoRecordedWithTheCameraLandsInTheVault() throws Exception {
+        File recording = new File(camera, "VID_1.mp4");
+        Uri uri = media.add(recording, "video/mp4", System.currentTimeMillis());
+        java.nio.file.Files.write(recording.toPath(), "frames".getBytes());
+        importer.findViewById(R.id.ll_record_video).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(importer).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.getAction());
+        shadowOf(importer).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        Waits.until(() -> vault.list() != null && vault.list().length == 1);
+        String name = vault.list()[0];
+        assertTrue(name, name.matches("Video-\\d+\\.mp4"));
+        assertEquals("frames", new String(java.nio.file.Files.readAllBytes(new File(vault, name).toPath())));
     }
 
     @Test

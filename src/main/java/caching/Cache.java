@@ -1,0 +1,7 @@
+package caching;
+
+/**
+ * A cache; the caches hold their own entries.
+ */
+public interface Cache {
+}
