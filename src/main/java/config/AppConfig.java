@@ -21,6 +21,10 @@ public class AppConfig {
 	 * Download/<app_name>.
 	 */
 	public static String restorePath;
+	/** The photo viewer's own restore root (ViewImageActivity), chosen there like restorePath. */
+	public static String restoreDir;
+	/** Download/<app_name>, set by ClockActivity on unlock. */
+	public static String exportPath;
 
 	public static int screenWidth, screenHeight;
 	/**

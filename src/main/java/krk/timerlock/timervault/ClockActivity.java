@@ -494,7 +494,7 @@ abstract public class ClockActivity extends BaseActivity {
         int flags = AppConfig.mode;
         AppUtils.typeface = Typeface.createFromAsset(getAssets(), "tf.ttf");
         AppConfig.currentPath = AppConfig.vaultPath = getFilesDir() + "/locker1762";
-        AppConfig.restorePath = StoragePaths.getDownloadPath(getApplicationContext()) + "/" + getResources().getString(R.string.app_name);
+        AppConfig.exportPath = StoragePaths.getDownloadPath(getApplicationContext()) + "/" + getResources().getString(R.string.app_name);
 
         DisplayMetrics display = getResources().getDisplayMetrics();
         boolean portrait = display.widthPixels < display.heightPixels;

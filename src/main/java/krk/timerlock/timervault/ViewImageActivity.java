@@ -151,14 +151,14 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
 
         // The restored file keeps its path relative to the vault by swapping the vault root for
         // the restore root, so subfolders are recreated under the restore root.
-        File target = new File(path.replace(AppConfig.vaultPath, AppConfig.restorePath));
+        File target = new File(path.replace(AppConfig.vaultPath, AppConfig.restoreDir));
         if (!target.getParentFile().exists())
             target.getParentFile().mkdirs();
 
         if (target.exists()) {
             // On a name clash the timestamped copy goes directly into the restore root, not into
             // the mirrored subfolder.
-            target = new File(AppConfig.restorePath, name + "_" + AppUtils.timeStamp() + "." + ext);
+            target = new File(AppConfig.restoreDir, name + "_" + AppUtils.timeStamp() + "." + ext);
         }
         try {
             InputStream in = new FileInputStream(file);
@@ -253,14 +253,14 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
             case R.id.rlExport:
                 // Falls back to the app-named folder under the download path when no restore root
                 // has been chosen yet.
-                if (AppConfig.restorePath == null) {
-                    AppConfig.restorePath = StoragePaths.getDownloadPath(getApplicationContext()) + "/" + getResources().getString(R.string.app_name);
+                if (AppConfig.restoreDir == null) {
+                    AppConfig.restoreDir = StoragePaths.getDownloadPath(getApplicationContext()) + "/" + getResources().getString(R.string.app_name);
                 }
 
                 ArrayList names = new ArrayList();
                 ArrayList dirs = new ArrayList();
                 names.add("Timer folder (internal memory)");
-                dirs.add(AppConfig.restorePath);
+                dirs.add(AppConfig.restoreDir);
 
                 // Index 0 is primary storage. Index 1, when present, is removable storage.
                 // Stripping the app-specific part turns ".../Android/data/<package>/files/Timer"
@@ -831,11 +831,11 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
             dialog.dismiss();
             // The chosen folder becomes the global restore root used by restoreFile for this and
             // later restores.
-            AppConfig.restorePath = (String) dirs.get(pos);
-            if (AppConfig.restorePath == null) {
-                AppConfig.restorePath = StoragePaths.getDownloadPath(getApplicationContext()) + "/" + getResources().getString(R.string.app_name);
+            AppConfig.restoreDir = (String) dirs.get(pos);
+            if (AppConfig.restoreDir == null) {
+                AppConfig.restoreDir = StoragePaths.getDownloadPath(getApplicationContext()) + "/" + getResources().getString(R.string.app_name);
             }
-            File fileFolder = new File(AppConfig.restorePath);
+            File fileFolder = new File(AppConfig.restoreDir);
             if (!fileFolder.exists()) {
                 fileFolder.mkdirs();
             }
