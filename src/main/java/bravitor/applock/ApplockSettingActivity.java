@@ -47,8 +47,8 @@ import krk.timerlock.timervault.SettingActivity;
 import ads.AdManager;
 import s6.LockTypeDialog;
 
-import helpers.LockManager;
 import utils.ImageUtils;
+import helpers.LockManager;
 
 /**
  * Settings screen for the app lock: lock type, re-lock timing, freeze, uninstall protection,

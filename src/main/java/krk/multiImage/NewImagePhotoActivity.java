@@ -38,8 +38,8 @@ import ads.UiHelper;
 
 import config.AppConfig;
 
-import adapters.SelectionAdapter;
 import media.MediaItem;
+import adapters.SelectionAdapter;
 import picker.ImagePicker;
 
 import listeners.SelectionListener;
@@ -256,7 +256,7 @@ public class NewImagePhotoActivity extends AppCompatActivity implements Selectio
 	@Override
 	public void onSelectionChanged(int i)
 	{
-		// Called by PhotoAdapter whenever the number of selected items changes.
+		// Called by SelectionAdapter whenever the number of selected items changes.
 		this.selectedCountView.setText(i + " " + getString(R.string.items_s_selected));
 	}
 	

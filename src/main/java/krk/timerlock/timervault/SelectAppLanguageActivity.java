@@ -75,8 +75,7 @@ public class SelectAppLanguageActivity extends AppCompatActivity {
 
     private void onRestartCancelled(DialogInterface dlg, int positionId) {
         dlg.dismiss();
-        // Answering No reopens the sheet, so it can only be left through Yes, or through Save when
-        // opened from home.
+        // Answering No reopens the sheet, so it can only be left through Yes.
         showRestartDialog();
     }
 
