@@ -16,10 +16,6 @@ public class LocalMailServer {
     private final File file;
     private final SMTPServer server;
 
-    public LocalMailServer() {
-        this(DEFAULT_PORT, new File(DEFAULT_FILE));
-    }
-
     /** Listens on port; the last message received is in file (replaced by each new one). */
     public LocalMailServer(int port, File file) {
         this.file = file;
@@ -44,10 +40,6 @@ public class LocalMailServer {
 
     public void stop() {
         server.stop();
-    }
-
-    public File getFile() {
-        return file;
     }
 
     /** java mailserver.LocalMailServer [port] [file] */

@@ -7,9 +7,6 @@ import android.content.Context;
 public final class UserMessagingPlatform {
     private static ConsentInformation consentInformation;
 
-    private UserMessagingPlatform() {
-    }
-
     public static synchronized ConsentInformation getConsentInformation(Context context) {
         if (consentInformation == null) consentInformation = new ConsentInformation();
         return consentInformation;

@@ -80,7 +80,8 @@ public class ForgottenTimeTest {
     public void threeWrongAnswersOfferTheEmailThatSendsTheSecretTime() throws Exception {
         int port;
         try (ServerSocket free = new ServerSocket(0)) { port = free.getLocalPort(); }
-        LocalMailServer server = new LocalMailServer(port, new File(folder.getRoot(), "received.eml"));
+        File eml = new File(folder.getRoot(), "received.eml");
+        LocalMailServer server = new LocalMailServer(port, eml);
         server.start();
         MailSender.port = port;
         try {
@@ -97,7 +98,7 @@ public class ForgottenTimeTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(app.getString(R.string.email_sent_successfully), ShadowToast.getTextOfLatestToast());
-            String received = new String(Files.readAllBytes(server.getFile().toPath()));
+            String received = new String(Files.readAllBytes(eml.toPath()));
             assertTrue(received.contains("To: owner@example.com"));
             assertTrue(received.trim().endsWith("3:30"));
         } finally {

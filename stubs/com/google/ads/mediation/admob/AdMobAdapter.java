@@ -3,6 +3,4 @@ package com.google.ads.mediation.admob;
 
 /** Names the network whose extras bundle a request carries. */
 public final class AdMobAdapter {
-    private AdMobAdapter() {
-    }
 }

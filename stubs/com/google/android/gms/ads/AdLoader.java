@@ -15,8 +15,7 @@ public class AdLoader {
 
     /** No native ad is ever delivered: the listener hears "no fill". */
     public void loadAd(AdRequest adRequest) {
-        AdListener listener = adListener;
-        if (listener != null) NoFill.post(() -> listener.onAdFailedToLoad(NoFill.error()));
+        NoFill.post(() -> adListener.onAdFailedToLoad(NoFill.error()));
     }
 
     public static class Builder {

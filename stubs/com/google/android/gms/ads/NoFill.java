@@ -6,13 +6,8 @@ import android.os.Looper;
 
 /** Every load ends here: the caller's own failure callback gets "no fill" on the main looper, as the SDK would. */
 public final class NoFill {
-    static final int ERROR_CODE_NO_FILL = 3;
-
-    private NoFill() {
-    }
-
     static LoadAdError error() {
-        return new LoadAdError(ERROR_CODE_NO_FILL, "No fill.");
+        return new LoadAdError("No fill.");
     }
 
     static void post(Runnable failure) {
@@ -20,6 +15,6 @@ public final class NoFill {
     }
 
     public static <T> void fail(AdLoadCallback<T> callback) {
-        if (callback != null) post(() -> callback.onAdFailedToLoad(error()));
+        post(() -> callback.onAdFailedToLoad(error()));
     }
 }

@@ -1,8 +1,5 @@
 /* Stand-in for Google Mobile Ads (not served with this API here): only the members this app calls. No ad ever loads. */
 package com.google.android.gms.ads.initialization;
 
-import java.util.Map;
-
 public interface InitializationStatus {
-    Map<String, Object> getAdapterStatusMap();
 }
