@@ -7,8 +7,8 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 /**
- * A Glide bitmap target for an ImageView: the loaded bitmap reaches onResourceReady(Object), which
- * by default shows it through setBitmap.
+ * A Glide bitmap target for an ImageView: the loaded bitmap reaches onResourceReady(Object); the
+ * subclass shows it through its setBitmap.
  */
 public abstract class ImageTarget extends BitmapImageViewTarget {
 
@@ -21,11 +21,7 @@ public abstract class ImageTarget extends BitmapImageViewTarget {
         onResourceReady(resource);
     }
 
-    protected void onResourceReady(Object resource) {
-        setBitmap((Bitmap) resource);
-    }
+    protected abstract void onResourceReady(Object resource);
 
-    protected void setBitmap(Bitmap bitmap) {
-        view.setImageBitmap(bitmap);
-    }
+    protected abstract void setBitmap(Bitmap bitmap);
 }

@@ -1,18 +1,14 @@
 package tracking;
 
 /**
- Shared tracker, holding the configuration of this application start
+ Shared tracker; nothing is tracked, so it keeps no configuration
  **/
 public final class Tracker {
     private static final Tracker instance = new Tracker();
-    private Config config;
-
-    private Tracker() { }
 
     public static Tracker getInstance() { return instance; }
 
-    public void init(Config config) { this.config = config; }
+    public void init(Config config) { }
 
-    /** Drops the configuration, so nothing is tracked until init runs again **/
-    public void clear() { config = null; }
+    public void clear() { }
 }

@@ -15,10 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 public class TrickyViewPager extends ViewPager {
 	private boolean locked;
 
-	public TrickyViewPager(Context context) {
-		super(context);
-	}
-
 	public TrickyViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
