@@ -6,13 +6,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Posted by AdManager.postAdmobPreload when isAdmobPreLoad is on: shows the Admob interstitial
- * loaded ahead of time.
+ * loaded ahead of time. The other three tasks of AdManager extend it with their own run().
  */
 class AdmobPreloadTask implements Runnable {
-    private final AdManager adManager;
-    private final AppCompatActivity activity;
-    private final Context context;
-    private final AdCallback adCallback;
+    final AdManager adManager;
+    final AppCompatActivity activity;
+    final Context context;
+    final AdCallback adCallback;
 
     AdmobPreloadTask(AdManager adManager, AppCompatActivity activity, Context context, AdCallback adCallback) {
         this.adManager = adManager;

@@ -8,17 +8,10 @@ import androidx.appcompat.app.AppCompatActivity;
  * Posted by AdManager.postAdxPreload when isAdxPreLoad is on: shows the Adx interstitial loaded
  * ahead of time.
  */
-class AdxPreloadTask implements Runnable {
-    private final AdManager adManager;
-    private final AppCompatActivity activity;
-    private final Context context;
-    private final AdCallback adCallback;
+class AdxPreloadTask extends AdmobPreloadTask {
 
     AdxPreloadTask(AdManager adManager, AppCompatActivity activity, Context context, AdCallback adCallback) {
-        this.adManager = adManager;
-        this.activity = activity;
-        this.context = context;
-        this.adCallback = adCallback;
+        super(adManager, activity, context, adCallback);
     }
 
     @Override
