@@ -1,50 +1,40 @@
 package ads;
 
 import android.Manifest;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
-
-import java.util.Map;
 
 import krk.timerlock.timervault.AppIntroActivity;
 import krk.timerlock.timervault.R;
 
 /**
- * Permission intro slide: draws the page indicator dots and a button that asks for the
+ * Permission intro slide: its dots are drawn as on the other intro slides; its button asks for the
  * permissions the splash screen checks, and advances the intro once they are all granted.
  */
-public class IntroSlide4Fragment extends Fragment {
-    LinearLayoutCompat dotsLayout;
-    Button grantPermissionButton;
-    int currentPage = 0;
+public class IntroSlide4Fragment extends IntroSlide3Fragment {
     /**
      * Registered before the fragment is created, as the result API requires.
      */
     final ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(
-            new ActivityResultContracts.RequestMultiplePermissions(), this::onPermissionsResult);
+            new ActivityResultContracts.RequestMultiplePermissions(), result -> onPermissionsResult());
 
     public IntroSlide4Fragment(){}
-    public IntroSlide4Fragment(int currentPage){this.currentPage=currentPage;}
+    public IntroSlide4Fragment(int currentPage){super(currentPage);}
 
     /**
-     * The same set SplashScreenActivity.hasAllPermissions checks.
+     * The same set SplashScreenActivity.hasAllPermissions checks; the older intro (s6.SetupSlide)
+     * asks for it too.
      */
-    static String[] requiredPermissions() {
+    public static String[] requiredPermissions() {
         if (Build.VERSION.SDK_INT >= 33) {
             return new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA,
                     Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_CONTACTS};
@@ -55,37 +45,12 @@ public class IntroSlide4Fragment extends Fragment {
         }
     }
 
-    boolean hasAllPermissions() {
-        for (String permission : requiredPermissions()) {
-            if (ContextCompat.checkSelfPermission(requireContext(), permission) != PackageManager.PERMISSION_GRANTED) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    private void onPermissionsResult(Map<String, Boolean> result) {
-        if (hasAllPermissions()) {
+    private void onPermissionsResult() {
+        if (PermissionUtils.hasAllPermissions(requireContext(), requiredPermissions())) {
             ((AppIntroActivity)getActivity()).goToNextPage();
         } else {
             Toast.makeText(getActivity(), getResources().getString(R.string.grant_permission_to_move), Toast.LENGTH_SHORT).show();
         }
-    }
-
-    public void addIndicatorDots() {
-        for (int i = 0; i < AppIntroActivity.pageCount; i++) {
-            ImageView dotView = new ImageView(getActivity());
-            dotView.setId(i);
-            if (i == currentPage) {
-                dotView.setImageResource(R.drawable.ic_circle_select);
-                dotView.setColorFilter(getResources().getColor(R.color.TextColorPrimary));
-            } else {
-                dotView.setImageResource(R.drawable.ic_circle);
-                dotView.setColorFilter(getResources().getColor(R.color.colorPrimary));
-            }
-            dotsLayout.addView(dotView);
-        }
-
     }
 
     @Override
@@ -99,19 +64,15 @@ public class IntroSlide4Fragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        dotsLayout = view.findViewById(R.id.layBottom);
-        grantPermissionButton = view.findViewById(R.id.btn_grant_permission);
         grantPermissionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (hasAllPermissions()) {
+                if (PermissionUtils.hasAllPermissions(requireContext(), requiredPermissions())) {
                     ((AppIntroActivity)getActivity()).goToNextPage();
                 } else {
                     permissionLauncher.launch(requiredPermissions());
                 }
             }
         });
-        try{dotsLayout.removeAllViews();}catch (Exception e){}
-        addIndicatorDots();
     }
 }

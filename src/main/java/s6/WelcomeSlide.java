@@ -11,9 +11,14 @@ import android.widget.TextView;
 import krk.timerlock.timervault.R;
 
 /**
- * First page of the older intro: what the app is.
+ * First page of the older intro: what the app is. The other pages of the older intro extend it with
+ * their own title and text; a permission page also sets grant, the action of its button, and holds
+ * the intro with the same message until its permission is held.
  */
 public class WelcomeSlide extends SlideFragment {
+    int title = R.string.lbl_intro1_title;
+    int text = R.string.lbl_intro1_text;
+    View.OnClickListener grant;
 
     @Override
     public int backgroundColor() {
@@ -26,10 +31,20 @@ public class WelcomeSlide extends SlideFragment {
     }
 
     @Override
+    public String cantMoveFurtherErrorMessage() {
+        return getResources().getString(R.string.grant_permission_to_move);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.intro_slide, container, false);
-        ((TextView) view.findViewById(R.id.tvSlideTitle)).setText(R.string.lbl_intro1_title);
-        ((TextView) view.findViewById(R.id.tvSlideText)).setText(R.string.lbl_intro1_text);
+        ((TextView) view.findViewById(R.id.tvSlideTitle)).setText(title);
+        ((TextView) view.findViewById(R.id.tvSlideText)).setText(text);
+        if (grant != null) {
+            View grantButton = view.findViewById(R.id.btnSlidePermission);
+            grantButton.setVisibility(View.VISIBLE);
+            grantButton.setOnClickListener(grant);
+        }
         return view;
     }
 }
