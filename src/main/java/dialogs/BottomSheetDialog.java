@@ -121,9 +121,6 @@ public class BottomSheetDialog extends Dialog {
             root.setBackgroundColor(Color.WHITE);
             root.setPadding(pad, pad, pad, pad);
             if (customView != null) {
-                if (customView.getParent() != null) {
-                    ((ViewGroup) customView.getParent()).removeView(customView);
-                }
                 root.addView(customView);
             }
             if (title != null) {
@@ -159,10 +156,8 @@ public class BottomSheetDialog extends Dialog {
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (spec.listener != null) {
-                            spec.listener.onClick(dialog, spec.position == ButtonPosition.POSITIVE
-                                    ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
-                        }
+                        spec.listener.onClick(dialog, spec.position == ButtonPosition.POSITIVE
+                                ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
                     }
                 });
                 root.addView(button);
@@ -172,11 +167,9 @@ public class BottomSheetDialog extends Dialog {
             dialog.setCancelable(cancelable);
             dialog.setOnDismissListener(dismissListener);
             Window window = dialog.getWindow();
-            if (window != null) {
-                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                window.setGravity(style == DialogStyle.BOTTOM_SHEET ? Gravity.BOTTOM : Gravity.CENTER);
-            }
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            window.setGravity(style == DialogStyle.BOTTOM_SHEET ? Gravity.BOTTOM : Gravity.CENTER);
             return dialog;
         }
 

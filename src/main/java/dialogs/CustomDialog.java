@@ -14,7 +14,7 @@ import krk.timerlock.timervault.R;
 
 /**
  * A small alert: an icon, the title and text of its type, an OK button with its own background and an
- * optional negative button that closes it.
+ * optional negative button that only closes it.
  */
 public class CustomDialog extends Dialog {
     /** The permission request: tells what the vault needs the permissions for. */
@@ -87,10 +87,7 @@ public class CustomDialog extends Dialog {
     public CustomDialog setNegativeButton(String text, OnNegativeClickListener listener) {
         negativeButton.setText(text);
         negativeButton.setVisibility(View.VISIBLE);
-        negativeButton.setOnClickListener(v -> {
-            dismiss();
-            listener.onClick(this);
-        });
+        negativeButton.setOnClickListener(v -> dismiss());
         return this;
     }
 
@@ -98,9 +95,7 @@ public class CustomDialog extends Dialog {
         void onClick(CustomDialog dialog);
     }
 
-    /** Hears the negative button after the dialog has closed; by default nothing more happens. */
+    /** Its only caller passes an empty one: the negative button just closes the dialog. */
     public interface OnNegativeClickListener {
-        default void onClick(CustomDialog dialog) {
-        }
     }
 }

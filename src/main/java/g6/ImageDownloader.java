@@ -3,11 +3,9 @@ package g6;
 import android.app.Activity;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * Downloads a remote background into the saved backgrounds (files/BackGround/), under the name
@@ -32,22 +30,9 @@ public class ImageDownloader {
     public void download(final String url) {
         new Thread(() -> {
             boolean done = false;
-            File dir = new File(activity.getFilesDir(), "BackGround");
-            File file = new File(dir, new File(url).getName());
+            File file = new File(new File(activity.getFilesDir(), "BackGround"), new File(url).getName());
             try {
-                dir.mkdirs();
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setConnectTimeout(5000);
-                connection.setReadTimeout(10000);
-                try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, n);
-                    }
-                } finally {
-                    connection.disconnect();
-                }
+                FileUtils.copyURLToFile(new URL(url), file, 5000, 10000);
                 done = true;
             } catch (Exception e) {
                 e.printStackTrace();

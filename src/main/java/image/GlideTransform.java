@@ -2,7 +2,6 @@ package image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 
 import androidx.annotation.NonNull;
 
@@ -11,6 +10,8 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
+
+import krk.timerlock.timervault.ClockActivity;
 
 /**
  * Turns the loaded picture by a number of degrees (ViewImageActivity's stored page rotation).
@@ -25,12 +26,7 @@ public class GlideTransform extends BitmapTransformation {
 
 	@Override
 	protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
-		if (degrees % 360 == 0) {
-			return toTransform;
-		}
-		Matrix matrix = new Matrix();
-		matrix.postRotate(degrees);
-		return Bitmap.createBitmap(toTransform, 0, 0, toTransform.getWidth(), toTransform.getHeight(), matrix, true);
+		return ClockActivity.rotateBitmap(toTransform, degrees);
 	}
 
 	// Each angle is its own cache entry.

@@ -21,7 +21,6 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
         super(context);
         holder = surfaceView.getHolder();
         holder.addCallback(this);
-        holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     }
 
     public void setCamera(Camera camera) {

@@ -23,7 +23,6 @@ import java.util.List;
 public class ContactActionDialog extends DialogFragment {
 
     ActionListener listener;
-    String[] numbers;
 
     public interface ActionListener {
         void onContactDeleted(int contactID);
@@ -41,7 +40,7 @@ public class ContactActionDialog extends DialogFragment {
         ContactsDatabase contactDatabase = new ContactsDatabase(getActivity());
         List contactNumbers = getArguments().getBoolean("FakePasscode", false)
                 ? contactDatabase.getFakeContactNumbers(contactID) : contactDatabase.getContactNumbers(contactID);
-        numbers = new String[contactNumbers.size()];
+        final String[] numbers = new String[contactNumbers.size()];
         for (int i = 0; i < numbers.length; i++) {
             numbers[i] = ((ContactNumber) contactNumbers.get(i)).getNumber();
         }
