@@ -36,7 +36,7 @@ public class SelectionAdapter extends BaseAdapter {
 
     /** The selected items in the order they were picked. */
     public ArrayList<MediaItem> getSelectedItems() {
-        return new ArrayList<>(selected);
+        return selected;
     }
 
     public void selectAll() {

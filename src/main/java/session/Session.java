@@ -18,6 +18,6 @@ public class Session {
     public void pause() {
         if (!active) { return; }
         active = false;
-        if (listener != null) { listener.onComplete(); }
+        listener.onComplete();
     }
 }

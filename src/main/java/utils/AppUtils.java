@@ -77,14 +77,8 @@ public abstract class AppUtils {
     public static String getTopPackage(Context context) {
         String top = context.getPackageName();
         UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
-        if (usm == null) {
-            return top;
-        }
         long now = System.currentTimeMillis();
         UsageEvents events = usm.queryEvents(now - 1000 * 10, now);
-        if (events == null) {
-            return top;
-        }
         UsageEvents.Event event = new UsageEvents.Event();
         while (events.hasNextEvent()) {
             events.getNextEvent(event);

@@ -18,8 +18,6 @@ public class IOSInterNetReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (TimeLockApplication.sInstance != null) {
-            TimeLockApplication.sInstance.fetchConfigForPackage(false);
-        }
+        TimeLockApplication.sInstance.fetchConfigForPackage(false);
     }
 }
