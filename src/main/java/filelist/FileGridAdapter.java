@@ -830,7 +830,7 @@ public class FileGridAdapter extends BaseAdapter {
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return copyFile((Void[]) params);
+			return copyFile();
 
 		}
 

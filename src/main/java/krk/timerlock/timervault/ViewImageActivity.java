@@ -372,8 +372,8 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
         instance = this;
         random = new Random();
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        // The pref is stored in half-second units, so a value of 2 gives 1000 ms.
-        slideInterval = prefs.getInt("interval", 2) * 500;
+        // The pref is stored in seconds, so a value of 2 gives 2000 ms.
+        slideInterval = prefs.getInt("interval", 2) * 1000;
         AppUtils.applyNightMode(findViewById(R.id.viewNightMode));
         shuffleCheck = (CheckBox) findViewById(R.id.btnShuffle);
 

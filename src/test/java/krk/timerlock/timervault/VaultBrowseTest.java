@@ -1,19 +1,25 @@
 package krk.timerlock.timervault;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+
+import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.io.File;
@@ -136,6 +144,29 @@ public class VaultBrowseTest {
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvDirs)).performItemClick(null, 0, 0);
         Waits.until(() -> new File(restored, "b.mp4").exists() && !names().contains("b.mp4"));
         assertFalse(new File(root, "b.mp4").exists());
+    }
+
+    @Test
+    public void sharingAPhotoFromItsMenuOpensTheChooserWithACopy() throws Exception {
+        java.nio.file.Files.write(new File(root, "a.jpg").toPath(), new byte[]{1, 2, 3});
+        ShadowEnvironment.setExternalStorageDirectory(restored.getParentFile().getParentFile().toPath());
+        open();
+        Waits.idle(100);
+        list.getChildAt(names().indexOf("a.jpg")).findViewById(R.id.iv_popup).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_share).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "Android/data/" + app.getPackageName() + "/.noMedia/a.jpg");
+        assertEquals(FileProvider.getUriForFile(app, app.getPackageName() + ".provider", copy), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertArrayEquals(new byte[]{1, 2, 3}, java.nio.file.Files.readAllBytes(copy.toPath()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(ClearCacheService.class.getName(),
+                shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -49,7 +50,7 @@ public class ViewerTest {
         for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg", "d.mp4"}) new File(root, name).createNewFile();
         AppConfig.currentPath = AppConfig.vaultPath = root.getPath();
         AppConfig.restorePath = null;
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("showHinttNew", false).putInt("interval", 1).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("showHinttNew", false).commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Waits.until(() -> MainActivity.items.size() == 4);
     }
@@ -64,7 +65,7 @@ public class ViewerTest {
     }
 
     @Test
-    public void swipesRotatesAndPlaysASlideshowOfTheVaultPhotos() throws Exception {
+    public void swipesAndRotatesTheVaultPhotos() throws Exception {
         List<String> photos = new ArrayList<>(VaultBrowseTest.names());
         photos.remove("d.mp4");
         ViewImageActivity viewer = tap(photos.get(1), ViewImageActivity.class);
@@ -77,8 +78,23 @@ public class ViewerTest {
         assertEquals(90f, pager.findViewWithTag("iv" + b).getRotation(), 0f);
         viewer.findViewById(R.id.btnPrevious).performClick();
         assertEquals(b - 1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void theSlideshowStepsAtTheSecondsChosenInSettings() throws Exception {
+        SettingActivity settings = SettingActivityTest.openSettings();
+        SettingActivityTest.tap(settings, R.id.rl_interval);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        List<String> photos = new ArrayList<>(VaultBrowseTest.names());
+        photos.remove("d.mp4");
+        ViewImageActivity viewer = tap(photos.get(0), ViewImageActivity.class);
+        ViewPager pager = viewer.findViewById(R.id.viewPager);
         viewer.findViewById(R.id.btn_slideshow).performClick();
-        Waits.until(() -> pager.getCurrentItem() > b);
+        // "1 sec": the first step keeps the page, the second (after 2 s) moves on.
+        Thread.sleep(1700);
+        Waits.idle(100);
+        assertEquals(0, pager.getCurrentItem());
+        Waits.until(() -> pager.getCurrentItem() == 1);
         viewer.findViewById(R.id.btn_pause).performClick();
     }
 
