@@ -71,15 +71,18 @@ public class FirstRunTest {
     public void thePickedLanguageIsSavedAndTheIntroOpensInIt() {
         SelectAppLanguageActivity language = show(SelectAppLanguageActivity.class, new Intent().putExtra("isFromHome", false));
         RecyclerView list = language.findViewById(R.id.rvLanguage);
-        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.layView).performClick(); // Español
+        list.scrollToPosition(4);
+        idle();
+        list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.layView).performClick(); // Deutsch
         language.findViewById(R.id.buttonSave).performClick();
         idle();
         Intent intro = shadowOf(language).getNextStartedActivity();
         assertEquals(AppIntroActivity.class.getName(), intro.getComponent().getClassName());
         assertTrue(prefs.getBoolean("isLangSet", false));
-        assertEquals("es", prefs.getString(app.getString(R.string.pref_key_langCode), ""));
+        assertEquals("de", prefs.getString(app.getString(R.string.pref_key_langCode), ""));
         AppIntroActivity next = show(AppIntroActivity.class, intro);
-        assertEquals("es", next.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        ViewGroup page = (ViewGroup) next.getSupportFragmentManager().findFragmentByTag("f0").requireView();
+        assertEquals("Verstecke deine Dateien hinter einer Uhr", ((TextView) ((ViewGroup) page.getChildAt(0)).getChildAt(0)).getText().toString());
     }
 
     @Test
