@@ -1066,7 +1066,7 @@ public class AppLockActivity extends Activity {
                         String label;
                         if (wifiLock) {
                             label = "Wifi";
-                        } else if (!btLock) {
+                        } else if (btLock) {
                             label = "Bluetooth";
                         } else {
                             label = "app lock";
@@ -1227,7 +1227,7 @@ public class AppLockActivity extends Activity {
 
                     if (wifiLock) {
                         lockedPackage = "Wifi";
-                    } else if (btLock) {
+                    } else if (!btLock) {
                         try {
                             lockedPackage = "" + getPackageManager().getApplicationInfo(MyAppLockService.currentPackage, 0).loadLabel(getPackageManager());
                         } catch (PackageManager.NameNotFoundException e1) {

@@ -335,10 +335,13 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
 			@SuppressLint("NewApi") @Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 
-				// Without a lock set, neither the pref nor the package lock changes; only the
-				// toast is shown.
+				// Without a lock set, neither the pref nor the package lock changes; the toast is
+				// shown and the switch goes back off.
 				if (!(prefs.getBoolean("isSetLock", false))) {
 					Toast.makeText(ApplockSettingActivity.this, "Set Pattern or Passcode", Toast.LENGTH_LONG).show();
+					arg0.setOnCheckedChangeListener(null);
+					arg0.setChecked(false);
+					arg0.setOnCheckedChangeListener(this);
 				} else{
 
 					editor.putBoolean("uninstallProtection", arg1);
@@ -717,6 +720,7 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
 							ApplockSettingActivity.this.finish();
 						}
 					}
+					t.cancel();
 				}
 			}, 500);
 

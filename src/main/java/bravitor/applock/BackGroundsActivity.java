@@ -394,7 +394,9 @@ public class BackGroundsActivity extends Activity implements
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(getFilesDir() + "/lock_bg.jpg")));
+                try (FileOutputStream out = new FileOutputStream(new File(getFilesDir() + "/lock_bg.jpg"))) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -46,7 +46,7 @@ public class HelperService extends Service {
     private void createForegroundNotification() {
         try {
             String NOTIFICATION_CHANNEL_ID = this.getPackageName();
-            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "My Background Service", 0);
+            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "My Background Service", NotificationManager.IMPORTANCE_LOW);
             notificationChannel.setLightColor(-16776961);
             notificationChannel.setLockscreenVisibility(0);
             NotificationManager notificationManager = (NotificationManager)this.getSystemService("notification");

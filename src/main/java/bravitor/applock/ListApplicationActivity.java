@@ -159,7 +159,9 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
 			try {
 				// Runs off the UI thread at JPEG quality 100. If writing fails the file may not
 				// exist, and the next onCreate writes it again.
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(getFilesDir() + "/" + "lock_bg.jpg")));
+				try (FileOutputStream out = new FileOutputStream(new File(getFilesDir() + "/" + "lock_bg.jpg"))) {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				}
 			} catch (IOException e) {e.printStackTrace();}
 			return null;
 		}

@@ -24,12 +24,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -156,6 +159,19 @@ public class BackGroundsActivityTest {
         activity.addDownloadedItems(fetched);
         assertEquals(listed + 1, activity.backgrounds.size());
         assertEquals("http://127.0.0.1:1/backgrounds/sky.jpg", activity.backgrounds.get(listed).path);
+    }
+
+    @Test
+    public void nextBeforeThePictureHasLoadedDoesNothing() throws Exception {
+        List<Runnable> loading = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loading::add);
+        CropBgActivity cropper = Robolectric.buildActivity(CropBgActivity.class, new Intent(app(), CropBgActivity.class)
+                .putExtra("path", jpeg("picked.jpg", 500, 800).getPath())).setup().get();
+        ShadowDialog.getLatestDialog().cancel();
+        cropper.findViewById(R.id.btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(cropper.isFinishing());
+        assertFalse(lockBackground().exists());
     }
 
     @Test

@@ -4,12 +4,15 @@ import static bravitor.applock.LockDevice.app;
 import static bravitor.applock.LockDevice.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
@@ -69,6 +72,14 @@ public class MyAppLockServiceTest {
         assertEquals(AppLockActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals("com.example.mail", MyAppLockService.currentPackage);
+    }
+
+    @Test
+    public void theHelperServiceStaysInTheForegroundOnAChannelTheSystemShows() {
+        HelperService helper = Robolectric.buildService(HelperService.class).create().startCommand(0, 1).get();
+        Notification ongoing = shadowOf(helper).getLastForegroundNotification();
+        NotificationManager manager = app().getSystemService(NotificationManager.class);
+        assertNotEquals(NotificationManager.IMPORTANCE_NONE, manager.getNotificationChannel(ongoing.getChannelId()).getImportance());
     }
 
     @Test

@@ -62,7 +62,8 @@ public class CropBgActivity extends Activity {
 		((ImageButton) findViewById(R.id.btn_next)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View paramAnonymousView) {
-				CropBgActivity.this.saveImage(CropBgActivity.this.cropView.getCroppedImage());
+				if (CropBgActivity.this.cropView != null)
+					CropBgActivity.this.saveImage(CropBgActivity.this.cropView.getCroppedImage());
 			}
 		});
 
@@ -90,7 +91,9 @@ public class CropBgActivity extends Activity {
 			try {
 				// Always writes to the same file name, so only the latest crop is kept. Quality
 				// 100 is the JPEG maximum.
-				this.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(CropBgActivity.this.getFilesDir() + "/lock_bg.jpg")));
+				try (FileOutputStream out = new FileOutputStream(new File(CropBgActivity.this.getFilesDir() + "/lock_bg.jpg"))) {
+					this.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				}
 				return null;
 			} catch (IOException localIOException) {
 				localIOException.printStackTrace();
@@ -129,7 +132,7 @@ public class CropBgActivity extends Activity {
 				return;
 			}
 			
-			// The crop view is created only here, so cropView stays null until loading completes.
+			// The crop view is created only here, so cropView stays null (and Next does nothing) until loading completes.
 			cropView = new CropImageView(getApplicationContext());
 			cropView.setImageBitmap(paramBitmap);
 			cropView.setBackgroundColor(Color.BLACK);
