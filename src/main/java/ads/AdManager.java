@@ -103,7 +103,8 @@ public class AdManager {
     private Runnable timeoutTask, admobPreloadTask, adxPreloadTask;
     LoadingDialog loadingDialog = null;
     /**
-     * Cleared by any Adx native load failure and checked before an Adx native view is attached.
+     * Set before each Adx native load, cleared by any Adx native load failure and checked before
+     * an Adx native view is attached.
      */
     public boolean adxNativeOk = true;
     /**
@@ -871,11 +872,11 @@ public class AdManager {
                         }
 
                         // A banner click since construction, or an expired timeout, means the
-                        // caller has already moved on. The ad is kept in admobFull and only the
-                        // callback runs.
+                        // caller has already moved on. The ad is kept in admobFull; after a click
+                        // only the callback runs, after a timeout it has already run.
                         if (!clicked && !timedOut) {
                             showAdmobFullOnUi(activity, context, adCallback);
-                        } else {
+                        } else if (!timedOut) {
                             adCallback.onComplete(true);
                         }
                     }
@@ -1040,8 +1041,8 @@ public class AdManager {
 
     /**
      * Adx counterpart of preloadAdmobFull with no retry. A load failure cancels the timeout,
-     * completes the callback and dismisses the dialog. Unlike the Admob flow, it does not check
-     * clicked.
+     * completes the callback unless the timeout already did, and dismisses the dialog. Unlike the
+     * Admob flow, it does not check clicked.
      */
     public void preloadAdxFull(Context context, AppCompatActivity activity, AdCallback adCallback) {
         if (UiHelper.getInstance(context).isNetworkAvailable(context)) {
@@ -1076,7 +1077,9 @@ public class AdManager {
                         loadSucceeded = false;
                         cancelTimeout();
                         adxFull = null;
-                        adCallback.onComplete(true);
+                        if (!timedOut) {
+                            adCallback.onComplete(true);
+                        }
                         if (prefs.getBoolean("isShowAdsLoadingDialog", false)) {
                             dismissLoadingDialog(activity);
                         }
@@ -1169,7 +1172,7 @@ public class AdManager {
                             }
                         });
                     } else {
-                        loadFullAdmob(context);
+                        loadFullAdx(context);
                         adCallBack.onComplete(true);
                     }
                 } else {
@@ -1432,7 +1435,7 @@ public class AdManager {
 
     /**
      * Same flow as preloadAdmobFull without the Adx retry or the clicked check; a load failure
-     * completes the callback directly.
+     * completes the callback directly, unless the timeout already did.
      */
     public void loadFullAdmobWithTimeout(Context context, AppCompatActivity activity, AdCallback adCallback) {
         if (UiHelper.getInstance(context).isNetworkAvailable(context)) {
@@ -1461,7 +1464,9 @@ public class AdManager {
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError i) {
                         super.onAdFailedToLoad(i);
-                        adCallback.onComplete(true);
+                        if (!timedOut) {
+                            adCallback.onComplete(true);
+                        }
                         loadSucceeded = false;
                         cancelTimeout();
                         admobFull = null;
@@ -1550,10 +1555,11 @@ public class AdManager {
                             dismissLoadingDialog(activity);
                         }
                         // Same hold-back rule as preloadAdmobFull: after a banner click or a
-                        // timeout, the ad stays unshown.
+                        // timeout, the ad stays unshown, and the timeout has already completed
+                        // the callback.
                         if (!clicked && !timedOut) {
                             showAdxFullOnUi(activity, context, adCallback);
-                        } else {
+                        } else if (!timedOut) {
                             adCallback.onComplete(true);
                         }
                     }
@@ -1561,7 +1567,9 @@ public class AdManager {
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         super.onAdFailedToLoad(loadAdError);
-                        adCallback.onComplete(true);
+                        if (!timedOut) {
+                            adCallback.onComplete(true);
+                        }
                         loadSucceeded = false;
                         adxFull = null;
                         if (prefs.getBoolean("isShowAdsLoadingDialog", false)) {
@@ -2305,6 +2313,7 @@ public class AdManager {
                 }).withNativeAdOptions(adOptions);
 
                 AdRequest adRequest = new AdRequest.Builder().build();
+                adxNativeOk = true;
                 builder.build().loadAd(adRequest);
             } else {
                 adxNativeContainer.setBackgroundColor(0);
@@ -2703,6 +2712,7 @@ public class AdManager {
                 }).withNativeAdOptions(adOptions);
 
                 AdRequest adRequest = new AdRequest.Builder().build();
+                adxNativeOk = true;
                 builder.build().loadAd(adRequest);
             } else {
                 adxNativeContainer.setBackgroundColor(0);
@@ -2801,6 +2811,7 @@ public class AdManager {
                 }).withNativeAdOptions(adOptions);
 
                 AdRequest adRequest = new AdRequest.Builder().build();
+                adxNativeOk = true;
                 builder.build().loadAd(adRequest);
             } else {
                 adxNativeContainer.setBackgroundColor(0);
@@ -2863,6 +2874,7 @@ public class AdManager {
                 }).withNativeAdOptions(adOptions);
 
                 AdRequest adRequest = new AdRequest.Builder().build();
+                adxNativeOk = true;
                 builder.build().loadAd(adRequest);
             } else {
                 adxNativeContainer.setBackgroundColor(0);

@@ -52,6 +52,8 @@ public abstract class AdsConsent {
         if (consentInformation.canRequestAds()) {
             initializeAds(activity);
             callback.onResult(true);
+        } else {
+            callback.onResult(false);
         }
     }
 
@@ -93,7 +95,10 @@ public abstract class AdsConsent {
                         .setTagForUnderAgeOfConsent(false).build();
                 ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(activity);
                 consentInformation.requestConsentInfoUpdate(activity, parameters, () -> loadConsentForm(activity, consentInformation, callback),
-                        formError -> logFormError(formError));
+                        formError -> {
+                            logFormError(formError);
+                            callback.onResult(false);
+                        });
             } else {
                 callback.onResult(true);
             }

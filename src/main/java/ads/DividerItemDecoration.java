@@ -47,7 +47,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             View childAt = recyclerView.getChildAt(i);
             int right = childAt.getRight() + ((RecyclerView.LayoutParams) childAt.getLayoutParams()).rightMargin;
-            this.divider.setBounds(right, paddingTop, this.divider.getIntrinsicHeight() + right, height);
+            this.divider.setBounds(right, paddingTop, this.divider.getIntrinsicWidth() + right, height);
             this.divider.draw(canvas);
         }
     }

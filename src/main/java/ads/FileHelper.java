@@ -15,6 +15,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileFilter;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -208,9 +209,16 @@ public abstract class FileHelper {
                     docId = null;
                 }
             } else if (isDownloadsDocument(uri)) {
-                // The downloads document id must parse as a long, or Long.valueOf throws
-                // NumberFormatException.
-                return new File(getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue()), null, null));
+                // Newer systems give "raw:<path>" or "msf:<MediaStore id>" ids; a plain id is a row
+                // of the public downloads.
+                docId = DocumentsContract.getDocumentId(uri);
+                if (docId.startsWith("raw:")) {
+                    docId = docId.substring(4);
+                } else if (docId.startsWith("msf:")) {
+                    docId = getDataColumn(context, MediaStore.Files.getContentUri("external"), "_id=?", new String[]{docId.substring(4)});
+                } else {
+                    docId = getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId).longValue()), null, null);
+                }
             } else {
                 if (isMediaDocument(uri)) {
                     // A media id such as "image:42" selects the MediaStore table from "image",
@@ -250,6 +258,10 @@ public abstract class FileHelper {
                     docId = null;
                 }
             }
+        }
+        // Nothing resolved the URI to a path (another volume, an unknown media type, no data column).
+        if (docId == null) {
+            throw new FileNotFoundException("No file for " + uri);
         }
         return new File(docId);
     }

@@ -73,7 +73,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
         languageViewHolder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!preferences.getString(activity.getResources().getString(R.string.pref_key_app_lang), "en").equals(((LanguageItem) languages.get(i)).getCode())) {
+                if (!preferences.getString(activity.getResources().getString(R.string.pref_key_app_lang), "").equals(((LanguageItem) languages.get(i)).getCode())) {
                     preferencesEditor.putString(activity.getResources().getString(R.string.pref_key_app_lang), ((LanguageItem) languages.get(i)).getCode()).apply();
                     // apply() updates the in-memory preferences at once, so this rebind already
                     // reads the new code and moves the highlight.

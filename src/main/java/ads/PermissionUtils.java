@@ -77,11 +77,11 @@ public abstract class PermissionUtils {
         boolean result = true;
 
         for (String permission : permissions) {
-            // From API 33, a storage permission anywhere in the list returns true at once, without
-            // checking the entries after it or counting the ones before it.
+            // From API 33, storage permissions are no longer granted, so they are skipped and only
+            // the other entries are checked.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (permission.contains("WRITE_EXTERNAL_STORAGE") || permission.contains("READ_EXTERNAL_STORAGE"))
-                    return true;
+                    continue;
             }
             if (!hasPermission(context, permission))
                 result = false;

@@ -18,6 +18,7 @@ class SendEmailTask extends AsyncTask {
         MailSender sender = new MailSender();
         try {
             result = sender.send(strings[0], strings[1]);
+            return result[0];
         } catch (Exception ignored) {
         }
         return null;
@@ -25,9 +26,9 @@ class SendEmailTask extends AsyncTask {
 
     protected void showSendResult(String str) {
         super.onPostExecute(str);
-        try {
+        if (str != null) {
             Toast.makeText(activity, R.string.email_sent_successfully, Toast.LENGTH_LONG).show();
-        } catch (Exception e) {
+        } else {
             Toast.makeText(activity, activity.getResources().getString(R.string.tryAgain), Toast.LENGTH_LONG).show();
         }
     }

@@ -68,7 +68,7 @@ public abstract class  BaseActivity extends AppCompatActivity {
                     // For this code only a File result is delivered; any other type is dropped.
                     if (result instanceof File) { onPhotoFile((File) result); }
                 } else if (requestCode == 2508878){
-                    if (result instanceof File) { onVideoFile((File) result); } else if (result instanceof Uri) { onPhotoUri((Uri)result); }
+                    if (result instanceof File) { onVideoFile((File) result); } else if (result instanceof Uri) { onVideoUri((Uri)result); }
                 }
             }
         }
@@ -130,6 +130,11 @@ public abstract class  BaseActivity extends AppCompatActivity {
      Override to handle videos
      **/
     protected void onVideoFile(File file) { }
+
+    /**
+     Override to handle video uri, where available
+     **/
+    protected void onVideoUri(Uri uri) { }
 
     /**
      Called from the session callback

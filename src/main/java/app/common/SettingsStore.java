@@ -35,6 +35,7 @@ public abstract class SettingsStore implements CaptureSource {
             // not-null name column keeps Hashtable from rejecting a null key.
             c.put(e.name, e); cursor.moveToNext();
         }
+        cursor.close();
         database.close();
         return c;
     }

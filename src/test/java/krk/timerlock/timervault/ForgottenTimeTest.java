@@ -106,4 +106,22 @@ public class ForgottenTimeTest {
             MailSender.port = LocalMailServer.DEFAULT_PORT;
         }
     }
+
+    @Test
+    public void aMailTheServerNeverTakesAsksToTryAgain() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) { port = free.getLocalPort(); }
+        MailSender.port = port; // nothing listens there
+        try {
+            answer("Max");
+            answer("Bello");
+            answer("Rex ");
+            reset.findViewById(R.id.send_btn).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(app.getString(R.string.tryAgain), ShadowToast.getTextOfLatestToast());
+        } finally {
+            MailSender.port = LocalMailServer.DEFAULT_PORT;
+        }
+    }
 }
