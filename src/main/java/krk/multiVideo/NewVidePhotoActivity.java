@@ -227,6 +227,10 @@ public class NewVidePhotoActivity extends AppCompatActivity implements View.OnCl
     }
 
     public void onClick(View paramView) {
+        // An empty album gets no adapter, so there is nothing to select or return.
+        if (this.adapter == null) {
+            return;
+        }
         switch (paramView.getId()) {
 
             // The selected items go back under "ImagePickerImages" with RESULT_OK (-1). With nothing

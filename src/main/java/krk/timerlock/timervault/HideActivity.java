@@ -152,7 +152,7 @@ public class HideActivity extends AppCompatActivity {
             }
 
         } catch (Exception e ) {
-
+            throw e;
         }
 
 
@@ -372,7 +372,7 @@ public class HideActivity extends AppCompatActivity {
                                 List uris = new ArrayList();
                                 for (MediaItem item:items) {
                                     long id = getMediaIdByPath(item.getPath(), getApplicationContext());
-                                    uris.add(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id)));
+                                    uris.add(Uri.withAppendedPath(getIntent().getType().startsWith("video/") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id)));
                                 }
                                 requestDeletePermission(uris, 0);
                             } else {
@@ -461,6 +461,10 @@ public class HideActivity extends AppCompatActivity {
             for (Object obj : items) {
                 MediaItem item = (MediaItem) obj;
                 String filePath = item.getPath();
+                // a shared Uri that names no file cannot be moved
+                if (filePath == null) {
+                    return false;
+                }
 
                 publishProgress(++processedCount);
 
@@ -525,6 +529,7 @@ public class HideActivity extends AppCompatActivity {
 
     private class CopyFilesTask extends AsyncTask<Void, String, Boolean> {
         String fileName = null;
+        String sourcePath = null;
         ProgressDialog progressDialog;
 
         ArrayList uris;
@@ -573,7 +578,7 @@ public class HideActivity extends AppCompatActivity {
                 long totalBytes = 0;
                 try {
                     if (returnCursor.moveToFirst()) {
-                        fileName = UriPathResolver.getPathFromUri(getApplicationContext(), uri);
+                        fileName = sourcePath = UriPathResolver.getPathFromUri(getApplicationContext(), uri);
                         if (fileName == null) {
                             fileName = uri.getPath().replace("root", "");
                         }
@@ -615,7 +620,7 @@ public class HideActivity extends AppCompatActivity {
                             while ((length = inStream.read(buffer)) != -1) {
                                 try {
                                     outStream.write(buffer, 0, length);
-                                } catch (IOException exx) {}
+                                } catch (IOException exx) {throw exx;}
                                 read += length;
 
                                 // the provider may not report a size
@@ -657,7 +662,7 @@ public class HideActivity extends AppCompatActivity {
             progressDialog.dismiss();
             if (result) {
                 countView.setText(uris.size()+" Files Successfully Added to Vault");
-                confirmDeleteSingle(fileName);
+                confirmDeleteSingle(sourcePath);
             } else {
                 HideActivity.this.finish();
             }

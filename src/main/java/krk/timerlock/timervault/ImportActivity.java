@@ -90,6 +90,11 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
     int videoCaptureRequestCode = 222;
     int imageGalleryRequestCode = 333;
     int videoGalleryRequestCode = 444;
+    /**
+     * When the last image capture was started; only a gallery image taken since then can be the
+     * camera's own copy.
+     */
+    long captureStartTime;
     public final int textNoteRequestCode = 147;
 
     @Override
@@ -399,6 +404,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
             }
         }
         intent.putExtra("output", FileProvider.getUriForFile(this, getPackageName() + ".provider", output));
+        captureStartTime = System.currentTimeMillis();
         startActivityForResult(intent, this.imageCaptureRequestCode);
     }
 
@@ -562,8 +568,9 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
                 e1.printStackTrace();
                 exif = null;
             }
-            // A missing tag reads as 0, which rotateBitmap leaves unrotated.
-            int orientation = exif.getAttributeInt("Orientation", 0);
+            // A missing tag, or EXIF that could not be read, gives 0, which rotateBitmap leaves
+            // unrotated.
+            int orientation = exif != null ? exif.getAttributeInt("Orientation", 0) : 0;
             // The first decode only reads the image size. The real decode then uses the sample
             // size chosen for the screen width and the height minus 100. An inSampleSize of 2
             // keeps every second pixel in each direction, a quarter of the pixels.
@@ -575,8 +582,12 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
             try {
                 // The upright, downsampled bitmap overwrites the temp file at JPEG quality 100.
                 // Bitmap.compress writes no EXIF tag, so the saved photo no longer depends on one.
-                rotateBitmap(BitmapFactory.decodeFile(file, options), orientation)
-                        .compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(temp));
+                // When decoding or the rotation fails, the camera's file is kept as it is.
+                Bitmap decoded = BitmapFactory.decodeFile(file, options);
+                Bitmap upright = decoded != null ? rotateBitmap(decoded, orientation) : null;
+                if (upright != null) {
+                    upright.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(temp));
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -599,9 +610,10 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
                 Toast.makeText(instance, getResources().getString(R.string.tryAgain), Toast.LENGTH_LONG).show();
             }
             setResult(-1);
-            // Remove a gallery copy the camera app saved within the last few minutes
-            Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data", "bucket_display_name", "datetaken", "mime_type"}, null, null, "datetaken DESC");
-            if (cursor != null) {
+            // Once the photo is in the vault, remove a gallery copy the camera app saved during this
+            // capture, within the last few minutes
+            Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data", "bucket_display_name", "datetaken", "mime_type"}, "datetaken >= ?", new String[]{String.valueOf(captureStartTime)}, "datetaken DESC");
+            if (cursor != null && file2.exists()) {
                 try {
                     cursor.moveToFirst();
                     // On an empty cursor moveToFirst fails and getString throws; the catch below
@@ -917,6 +929,8 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
                         }
                         deleteMediaEntry(srFile, "video/*");
                     } catch (IOException e) {
+                        // The recording was not copied, so its gallery copy must stay.
+                        fromCapture = false;
                         showToast(getResources().getString(R.string.error_moving_file));
                         try {
                             if (progressDialog != null && progressDialog.isShowing()) {
@@ -951,8 +965,8 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
                     try {
                         // moveFile throws FileExistsException when the folder already holds that
                         // name; the item is then moved under a suffixed name. Other IO errors fall
-                        // back to copyThenDelete. If that also fails, the item is skipped silently
-                        // and the loop continues.
+                        // back to copyThenDelete. If that also fails, a message is shown, the item
+                        // is dropped from the list the delete dialog offers, and the loop continues.
                         FileUtils.moveFile(file1, file3);
                         deleteMediaEntry(file1, "video/*");
                     } catch (FileExistsException existsException) {
@@ -971,6 +985,8 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
                                 copyThenDelete(file1, renamed);
                                 deleteMediaEntry(file1, "video/*");
                             } catch (IOException copyException) {
+                                showToast(getResources().getString(R.string.error_moving_file));
+                                files.remove(i--);
                             }
                         }
 
@@ -979,6 +995,8 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
                             copyThenDelete(file1, file3);
                             deleteMediaEntry(file1, "video/*");
                         } catch (IOException copyException) {
+                            showToast(getResources().getString(R.string.error_moving_file));
+                            files.remove(i--);
                         }
                     }
 
@@ -1029,9 +1047,9 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
                 }
             }
 
-            // Picked videos lead to the delete dialog. A captured video only clears the temp files
-            // and finishes.
-            if(!isSingle){
+            // Picked videos that were moved lead to the delete dialog. A captured video, or a pick
+            // of which none could be moved, only clears the temp files and finishes.
+            if(!isSingle && !files.isEmpty()){
                 showDeleteVideosDialog(files);
             }else{
                 deleteTempFiles();

@@ -256,6 +256,8 @@ public class TimerContactVaultActivity extends AppCompatActivity implements Cont
                         } else {
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.contact_has_no_phone), Toast.LENGTH_SHORT).show();
                         }
+                    }
+                    if (c != null) {
                         c.close();
                     }
                 }

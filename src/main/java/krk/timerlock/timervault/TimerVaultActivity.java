@@ -676,6 +676,7 @@ public class TimerVaultActivity extends AppCompatActivity {
                     // Only the last path segment is kept as the stored name. When the resolver
                     // returns null, the cursor is closed and nothing is copied.
                     fileName = UriPathResolver.getPath(getApplicationContext(), uri);
+                    String sourcePath = fileName;
                     if (fileName != null) {
                         fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
                     }
@@ -720,7 +721,7 @@ public class TimerVaultActivity extends AppCompatActivity {
                                     try {
                                         output.write(buffer, 0, size);
                                     } catch (IOException e) {
-                                        e.printStackTrace();
+                                        throw e;
                                     }
                                 }
 
@@ -732,6 +733,7 @@ public class TimerVaultActivity extends AppCompatActivity {
                                 // been copied and closed. An exception before this point leaves
                                 // the source in place.
                                 MediaFileDeleter.deleteMediaFile(getApplicationContext(), uri);
+                                return sourcePath;
                             } catch (FileNotFoundException e) {
                                 Log.e("tag", "" + e.getMessage());
                             }
@@ -766,10 +768,10 @@ public class TimerVaultActivity extends AppCompatActivity {
                         gridView.setAdapter(gridAdapter);
                         if (files.length > 0) {
                             emptyLayout.setVisibility(View.GONE);
-                            // The delete prompt appears only when the vault list is not empty. It
-                            // receives the bare file name kept by doInBackground, or null if none
-                            // was found.
-                            showDeleteDialog(fileName);
+                            // The delete prompt appears only when the vault list is not empty and
+                            // the copy succeeded. It receives the original's path, which
+                            // doInBackground returns only then.
+                            if (result != null) showDeleteDialog(result);
                         } else {
                             emptyLayout.setVisibility(View.VISIBLE);
 
@@ -785,7 +787,7 @@ public class TimerVaultActivity extends AppCompatActivity {
                 gridView.setAdapter(gridAdapter);
                 if (files.length > 0) {
                     emptyLayout.setVisibility(View.GONE);
-                    showDeleteDialog(fileName);
+                    if (result != null) showDeleteDialog(result);
                 } else {
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
@@ -1177,7 +1179,7 @@ public class TimerVaultActivity extends AppCompatActivity {
                                 requestDeletePermission(uris_to_delete, 0);
 
                             } else {
-                                // Below API 30, the name is parsed as a Uri and resolved to a
+                                // Below API 30, the path is parsed as a Uri and resolved to a
                                 // file. The media row is removed only if that file was really
                                 // deleted, and every exception is ignored.
                                 if (FileHelper.getFileFromUri(TimerVaultActivity.this, Uri.parse(fileName)).exists()) {

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,6 +64,54 @@ public class HideActivityTest {
                 RuntimeEnvironment.getApplication().getString(R.string.audio_dir) + "/audio/tune.mp3");
         Waits.until(hidden::exists);
         assertEquals("la la", new String(java.nio.file.Files.readAllBytes(hidden.toPath())));
+    }
+
+    @Test
+    public void aPhotoThatCannotBeMovedIntoTheVaultIsNotReportedAsHidden() throws Exception {
+        vault.getParentFile().mkdirs();
+        vault.createNewFile();
+        File photo = new File(pictures, "party.jpg");
+        Uri uri = media.add(photo, "image/jpeg", 1);
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, uri);
+        HideActivity hide = Robolectric.buildActivity(HideActivity.class, share).setup().get();
+        Waits.until(hide::isFinishing);
+        assertEquals("Error getting files.try again", ShadowToast.getTextOfLatestToast());
+        assertTrue(photo.exists());
+    }
+
+    @Test
+    public void aSharedPhotoWithNoFilePathIsReportedAsAnError() throws Exception {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://other.app.files/party.jpg"));
+        HideActivity hide = Robolectric.buildActivity(HideActivity.class, share).setup().get();
+        Waits.until(hide::isFinishing);
+        assertEquals("Error getting files.try again", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSharedVideosGalleryCopyIsAskedToBeDeletedAsAVideo() throws Exception {
+        File clip = new File(pictures, "clip.mp4");
+        Uri uri = media.add(clip, "video/mp4", 1);
+        Intent share = new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, uri);
+        HideActivity hide = Robolectric.buildActivity(HideActivity.class, share).setup().get();
+        Waits.until(() -> new File(vault, "clip.mp4").exists());
+        Waits.clickInDialog(hide.getString(R.string.delete));
+        assertEquals(Arrays.asList(uri), media.deleteRequested);
+    }
+
+    @Test
+    public void aSharedSongsOriginalIsAskedToBeDeleted() throws Exception {
+        File song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "tune.mp3");
+        Uri uri = media.add(song, "audio/mpeg", 1);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri,
+                new java.io.ByteArrayInputStream("la la".getBytes()));
+        Intent share = new Intent(Intent.ACTION_SEND).setType("audio/mpeg").putExtra(Intent.EXTRA_STREAM, uri);
+        HideActivity hide = Robolectric.buildActivity(HideActivity.class, share).setup().get();
+        Waits.until(() -> hide.countView.getText().length() > 0);
+        // From API 30 the app may not delete another app's file itself, so the original stays on the device
+        Uri original = media.add(song, "audio/mpeg", 1);
+        Waits.clickInDialog(hide.getString(R.string.delete));
+        assertEquals(Arrays.asList(original), media.deleteRequested);
     }
 
     @Test

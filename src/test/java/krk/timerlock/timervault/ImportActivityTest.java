@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -129,8 +130,8 @@ public class ImportActivityTest {
     @Test
     public void aPhotoTakenWithTheCameraLandsInTheVaultAndItsGalleryCopyGoes() throws Exception {
         File galleryCopy = new File(camera, "IMG_1.jpg");
-        media.add(galleryCopy, "image/jpeg", System.currentTimeMillis());
         importer.findViewById(R.id.ll_camera).performClick();
+        media.add(galleryCopy, "image/jpeg", System.currentTimeMillis());
         ShadowActivity.IntentForResult capture = shadowOf(importer).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         File tmp = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
@@ -150,6 +151,57 @@ public class ImportActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(importer).getResultCode());
     }
 
+    /** Starts a camera capture and returns the file the camera app is to write the photo to. */
+    File startCapture() {
+        importer.findViewById(R.id.ll_camera).performClick();
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "Android/data/" + importer.getPackageName() + "/tmp_image.jpg");
+    }
+
+    @Test
+    public void anImageTakenJustBeforeACaptureStaysInTheGallery() throws Exception {
+        File screenshot = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots/s.png");
+        media.add(screenshot, "image/png", System.currentTimeMillis() - 60000);
+        File tmp = startCapture();
+        try (OutputStream out = new FileOutputStream(tmp)) {
+            Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(importer).receiveResult(shadowOf(importer).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(1, vault.list().length);
+        assertTrue(screenshot.exists() && media.has(screenshot));
+    }
+
+    @Test
+    public void aPhotoThatCannotBeMovedIntoTheVaultKeepsItsGalleryCopy() throws Exception {
+        vault.delete();
+        vault.createNewFile();
+        File tmp = startCapture();
+        File galleryCopy = new File(camera, "IMG_1.jpg");
+        media.add(galleryCopy, "image/jpeg", System.currentTimeMillis());
+        java.nio.file.Files.write(tmp.toPath(), "photo".getBytes());
+        shadowOf(importer).receiveResult(shadowOf(importer).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertTrue(galleryCopy.exists() && media.has(galleryCopy));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: nothing for a file that is no image
+    public void aCapturedPhotoThatCannotBeDecodedIsKeptAsItIs() throws Exception {
+        File tmp = startCapture();
+        java.nio.file.Files.write(tmp.toPath(), "not a jpeg".getBytes());
+        shadowOf(importer).receiveResult(shadowOf(importer).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        String[] names = vault.list();
+        assertEquals(1, names.length);
+        assertEquals("not a jpeg", new String(java.nio.file.Files.readAllBytes(new File(vault, names[0]).toPath())));
+    }
+
+    @Test
+    public void aCaptureWhosePhotoIsGoneEndsWithoutACrash() throws Exception {
+        File tmp = startCapture();
+        tmp.delete();
+        shadowOf(importer).receiveResult(shadowOf(importer).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertTrue(importer.isFinishing());
+    }
+
     @Test
     public void aVideoRecordedWithTheCameraLandsInTheVault() throws Exception {
         File recording = new File(camera, "VID_1.mp4");
@@ -163,6 +215,40 @@ public class ImportActivityTest {
         String name = vault.list()[0];
         assertTrue(name, name.matches("Video-\\d+\\.mp4"));
         assertEquals("frames", new String(java.nio.file.Files.readAllBytes(new File(vault, name).toPath())));
+    }
+
+    @Test
+    public void aRecordingThatCannotBeCopiedIntoTheVaultStaysInTheGallery() throws Exception {
+        vault.delete();
+        vault.createNewFile();
+        File recording = new File(camera, "VID_1.mp4");
+        Uri uri = media.add(recording, "video/mp4", System.currentTimeMillis());
+        importer.findViewById(R.id.ll_record_video).performClick();
+        shadowOf(importer).receiveResult(shadowOf(importer).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
+        Waits.until(importer::isFinishing);
+        assertTrue(recording.exists() && media.has(recording));
+    }
+
+    @Test
+    public void pickedVideosThatCannotBeMovedAreNotOfferedForDeletion() throws Exception {
+        vault.delete();
+        vault.createNewFile();
+        File clip = new File(camera, "0.mp4");
+        media.add(clip, "video/mp4", 1);
+        pickAll(R.id.ll_vide_gallery, NewVideoAlbumActivity.class, NewVidePhotoActivity.class);
+        Waits.until(importer::isFinishing);
+        assertEquals(importer.getString(R.string.error_moving_file), ShadowToast.getTextOfLatestToast());
+        assertTrue(clip.exists() && media.has(clip));
+    }
+
+    @Test
+    public void anEmptyVideoAlbumIgnoresTheSelectionButtons() throws Exception {
+        Activity grid = Robolectric.buildActivity(NewVidePhotoActivity.class, new Intent().putExtra("albumName", "Empty")).setup().get();
+        Waits.until(() -> "0 Video(s)".contentEquals(((android.widget.TextView) grid.findViewById(R.id.tv_count)).getText()));
+        grid.findViewById(R.id.rlSelectAll).performClick();
+        grid.findViewById(R.id.rlDeselectAll).performClick();
+        grid.findViewById(R.id.rlGetSelected).performClick();
+        assertFalse(grid.isFinishing());
     }
 
     @Test
