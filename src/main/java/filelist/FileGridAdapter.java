@@ -307,8 +307,8 @@ public class FileGridAdapter extends BaseAdapter {
 				if (item.isFile) {
 					editText.setHint(activity.getResources().getString(R.string.enter_file_name));
 					// Only the part before the last dot is offered for editing, so "photo.jpg"
-					// shows "photo".
-					itemName = item.name.substring(0, item.name.lastIndexOf("."));
+					// shows "photo"; a name without a dot is offered whole.
+					itemName = item.name.lastIndexOf(".") < 0 ? item.name : item.name.substring(0, item.name.lastIndexOf("."));
 
 				} else {
 					itemName = item.name;
@@ -351,10 +351,10 @@ public class FileGridAdapter extends BaseAdapter {
 					String oldExt = "";
 					String newName = editText.getText().toString();
 					if (newName.length() > 0) {
-						if (!itemFile.isDirectory()) {
+						if (!itemFile.isDirectory() && itemname.lastIndexOf(".") >= 0) {
 							// The original extension is always kept, whatever the user types.
-							// Renaming "clip.mp4" to "beach" gives "beach.mp4". Folders get no
-							// extension.
+							// Renaming "clip.mp4" to "beach" gives "beach.mp4". Folders, and files
+							// without a dot, get no extension.
 							oldExt = "."
 									+ itemname.substring(itemname.lastIndexOf(".") + 1, itemname.length());
 						}
@@ -369,13 +369,13 @@ public class FileGridAdapter extends BaseAdapter {
 						itemFile.renameTo(newFile);
 						if (item.isFile) {
 							item.name = newName + oldExt;
-							item.path = item.path.replace(itemname, newName + oldExt);
+							item.path = newFile.getPath();
 							dialog.dismiss();
 							notifyDataSetChanged();
 						} else {
 							itemFile.delete();
 							item.name = newName + oldExt;
-							item.path = item.path.replace(itemname, newName);
+							item.path = newFile.getPath();
 							dialog.dismiss();
 							notifyDataSetChanged();
 						}
@@ -821,7 +821,7 @@ public class FileGridAdapter extends BaseAdapter {
 				Uri imageUri = FileProvider.getUriForFile(
 						activity, activity.getPackageName() + ".provider", new File(destPath));
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
-				shareIntent.setType("image/*");
+				shareIntent.setType(activity.getContentResolver().getType(imageUri));
 				shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
 				activity.startActivity(Intent.createChooser(shareIntent, "Share image using"));
 			} catch (Exception e) {

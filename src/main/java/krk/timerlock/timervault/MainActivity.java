@@ -225,24 +225,23 @@ public class MainActivity extends AppCompatActivity
 							boolean isFile = false;
 							// Files that match no pattern keep imageType with isFile false.
 							int type = AppConfig.imageType ;
-							// This is a case-sensitive substring test on the whole path, not on
-							// the extension, using only the spellings listed. For example, a file
-							// under a folder named mp4clips tests as video unless an image
-							// spelling also appears.
-							if (filePath.contains("jpg") || filePath.contains("jpeg")
-									|| filePath.contains("JPG") || filePath.contains("JPEG")
-									|| filePath.contains("PNG") || filePath.contains("png")
-									|| filePath.contains("gif")) {
+							// This is a case-sensitive test of how the name ends, using only the
+							// spellings listed. For example, "clip.mp4" tests as video, while a
+							// note saved as "Savings .txt" (it holds "avi") stays a note.
+							if (filePath.endsWith("jpg") || filePath.endsWith("jpeg")
+									|| filePath.endsWith("JPG") || filePath.endsWith("JPEG")
+									|| filePath.endsWith("PNG") || filePath.endsWith("png")
+									|| filePath.endsWith("gif")) {
 								type = AppConfig.imageType;
 								isFile = true;
 							}
-							else if (filePath.contains("mp4") || filePath.contains("MP4")
-									|| filePath.contains("3gp") || filePath.contains("avi")
-									|| filePath.contains("wmv") || filePath.contains("mkv")) {
+							else if (filePath.endsWith("mp4") || filePath.endsWith("MP4")
+									|| filePath.endsWith("3gp") || filePath.endsWith("avi")
+									|| filePath.endsWith("wmv") || filePath.endsWith("mkv")) {
 								type = AppConfig.videoType;
 								isFile = true;
 							}
-							else if(filePath.contains("txt")){
+							else if(filePath.endsWith("txt")){
 								type = AppConfig.textType  ;
 							}
 							filesList.add(new FileItem(filePath, true, fileName,
@@ -1433,10 +1432,10 @@ public class MainActivity extends AppCompatActivity
 			final String filename = file.getAbsolutePath();
 			// The name is lowercased, so the extension test and any renamed copy are lower case.
 			final String newFileName = file.getName().toLowerCase();
-			// A name without a dot makes substring throw here, outside the try below.
-			final String pathWithoutExtension = newFileName.substring(0,
-					newFileName.lastIndexOf("."));
-			final String extension = newFileName.substring(
+			// A name without a dot is all base name, with no extension.
+			final String pathWithoutExtension = newFileName.lastIndexOf(".") < 0 ? newFileName
+					: newFileName.substring(0, newFileName.lastIndexOf("."));
+			final String extension = newFileName.lastIndexOf(".") < 0 ? "" : newFileName.substring(
 					newFileName.lastIndexOf(".") + 1, newFileName.length());
 
 			if (extension.equals("jpg") || extension.equals("jpeg")
@@ -1463,7 +1462,7 @@ public class MainActivity extends AppCompatActivity
 			// whatever subfolder it came from.
 			if (destDir.exists()) {
 				destDir = new File(AppConfig.restorePath, pathWithoutExtension
-						+ "_" + AppUtils.timestamp() + "." + extension);
+						+ "_" + AppUtils.timestamp() + (extension.length() > 0 ? "." + extension : ""));
 			}
 			try {
 				InputStream in = new FileInputStream(file);
@@ -1522,16 +1521,21 @@ public class MainActivity extends AppCompatActivity
 		@Override
 		protected File doInBackground(Void... params) {
 			final File file = new File(this.file.path);
+			// An entry that could not be restored stays in the vault, so it stays listed.
 			if (!file.isDirectory()) {
 				exportFile(file);
-				items.remove(this.file);
+				if (!file.exists()) {
+					items.remove(this.file);
+				}
 			} else {
 				// Empty folders are just deleted. Non-empty ones are exported file by file and
 				// then removed.
 				if (file.list().length > 0) {
 					exportAll(file);
 					file.delete();
-					items.remove(this.file);
+					if (!file.exists()) {
+						items.remove(this.file);
+					}
 				} else {
 					file.delete();
 					items.remove(this.file);
@@ -1561,10 +1565,12 @@ public class MainActivity extends AppCompatActivity
                                 }
                                 adapter.notifyDataSetChanged();
                                 updateEmptyView();
-                                Toast.makeText(
-                                        MainActivity.this,
-                                        getResources().getString(R.string.files_are_restored),
-                                        Toast.LENGTH_SHORT).show();
+                                if (!result.exists()) {
+                                        Toast.makeText(
+                                                MainActivity.this,
+                                                getResources().getString(R.string.files_are_restored),
+                                                Toast.LENGTH_SHORT).show();
+                                }
                         }
                     });
 			} else {
@@ -1581,10 +1587,13 @@ public class MainActivity extends AppCompatActivity
 				}
 				adapter.notifyDataSetChanged();
 				updateEmptyView();
-				Toast.makeText(
-						MainActivity.this,
-						getResources().getString(R.string.files_are_restored),
-						Toast.LENGTH_SHORT).show();
+				// A failed restore has told the user already and left the entry in the vault.
+				if (!result.exists()) {
+					Toast.makeText(
+							MainActivity.this,
+							getResources().getString(R.string.files_are_restored),
+							Toast.LENGTH_SHORT).show();
+				}
 			}
 			super.onPostExecute(result);
 		}
@@ -1713,9 +1722,9 @@ public class MainActivity extends AppCompatActivity
 		private void copyFile(File file) {
 			final String filename = file.getAbsolutePath();
 			final String newFileName = file.getName().toLowerCase();
-			final String pathWithoutExtension = newFileName.substring(0,
-					newFileName.lastIndexOf("."));
-			final String extension = newFileName.substring(
+			final String pathWithoutExtension = newFileName.lastIndexOf(".") < 0 ? newFileName
+					: newFileName.substring(0, newFileName.lastIndexOf("."));
+			final String extension = newFileName.lastIndexOf(".") < 0 ? "" : newFileName.substring(
 					newFileName.lastIndexOf(".") + 1, newFileName.length());
 
 			if (extension.equals("jpg") || extension.equals("jpeg")
@@ -1737,7 +1746,7 @@ public class MainActivity extends AppCompatActivity
 			}
 			if (destDir.exists()) {
 				destDir = new File(AppConfig.restorePath, pathWithoutExtension
-						+ "_" + AppUtils.timestamp() + "." + extension);
+						+ "_" + AppUtils.timestamp() + (extension.length() > 0 ? "." + extension : ""));
 			}
 			try {
 				InputStream in = new FileInputStream(file);
@@ -1783,14 +1792,19 @@ public class MainActivity extends AppCompatActivity
 				final File file = new File(item.path);
 				// The counter updates on the UI thread before this item is copied.
 				runOnUiThread(new UnhideProgressRunnable(file));
+				// An entry that could not be restored stays in the vault, so it stays listed.
 				if (!file.isDirectory()) {
 					copyFile(file);
-					items.remove(item);
+					if (!file.exists()) {
+						items.remove(item);
+					}
 				} else {
 					if (file.list().length > 0) {
 						unhideDirectory(file);
 						file.delete();
-						items.remove(item);
+						if (!file.exists()) {
+							items.remove(item);
+						}
 					} else {
 						file.delete();
 						items.remove(item);
@@ -1827,11 +1841,13 @@ public class MainActivity extends AppCompatActivity
                                 // onBackPressed runs the back ad, then leaves selection mode or
                                 // goes up one folder.
                                 onBackPressed();
-                                Toast.makeText(
-                                        MainActivity.this,
-                                        getResources().getString(
-                                                R.string.files_are_restored),
-                                        Toast.LENGTH_LONG).show();
+                                if (Collections.disjoint(items, selectedList)) {
+                                        Toast.makeText(
+                                                MainActivity.this,
+                                                getResources().getString(
+                                                        R.string.files_are_restored),
+                                                Toast.LENGTH_LONG).show();
+                                }
                         }
                     });
 			} else {
@@ -1849,11 +1865,14 @@ public class MainActivity extends AppCompatActivity
 				adapter.notifyDataSetChanged();
 				updateEmptyView();
 				onBackPressed();
-				Toast.makeText(
-						MainActivity.this,
-						getResources()
-								.getString(R.string.files_are_restored),
-						Toast.LENGTH_LONG).show();
+				// Entries that failed to restore are still listed, and the user was told of each.
+				if (Collections.disjoint(items, selectedList)) {
+					Toast.makeText(
+							MainActivity.this,
+							getResources()
+									.getString(R.string.files_are_restored),
+							Toast.LENGTH_LONG).show();
+				}
 			}
 			super.onPostExecute(result);
 		}

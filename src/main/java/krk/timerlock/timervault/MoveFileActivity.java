@@ -151,18 +151,27 @@ public class MoveFileActivity extends AppCompatActivity implements AdapterView.O
 		@Override
 		public void onClick(View v) {
 			// Each rename's result goes unchecked here, and RESULT_OK is returned once every path
-			// has been tried.
+			// has been tried. A file whose name the chosen folder already holds is not moved, so
+			// neither file is lost; it stays where it was.
 			if (filePaths.size() > 0) {
 				Iterator iterator = filePaths.iterator();
 				while (iterator.hasNext()) {
 					File file = new File((String) iterator.next());
-					file.renameTo(new File(currentPath + "/" + file.getName()));
+					if (!new File(currentPath + "/" + file.getName()).exists()) {
+						file.renameTo(new File(currentPath + "/" + file.getName()));
+					}
 				}
 				setResult(RESULT_OK);
 				finish();
 			} else {
 				File file = new File(filePath);
 				File file2 = new File(currentPath + "/" + file.getName());
+				// Another file of that name in the chosen folder is kept: the move is refused with
+				// a message, as a rename onto an existing name is, and another folder can be picked.
+				if (file2.exists() && !file2.equals(file)) {
+					MessageUtils.showMessage(MoveFileActivity.this, getString(R.string.name_already_exists_try));
+					return;
+				}
 				// On a false result the activity stays open with a message, so another folder can
 				// be picked.
 				boolean result = file.renameTo(file2);

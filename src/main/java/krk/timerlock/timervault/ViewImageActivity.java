@@ -134,10 +134,9 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
     private void restoreFile(File file) {
         String path = file.getAbsolutePath();
         String lowerName = file.getName().toLowerCase();
-        // The file name must contain a dot. Otherwise lastIndexOf returns -1 and substring throws
-        // here, before the try block, so nothing is copied or moved.
-        String name = lowerName.substring(0, lowerName.lastIndexOf("."));
-        String ext = lowerName.substring(lowerName.lastIndexOf(".") + 1, lowerName.length());
+        // A name without a dot is all base name, with no extension.
+        String name = lowerName.lastIndexOf(".") < 0 ? lowerName : lowerName.substring(0, lowerName.lastIndexOf("."));
+        String ext = lowerName.lastIndexOf(".") < 0 ? "" : lowerName.substring(lowerName.lastIndexOf(".") + 1, lowerName.length());
 
         if (ext.equals("jpg") || ext.equals("jpeg") || ext.equals("png") || ext.equals("gif")) {
             mimeType = "image/*";
@@ -158,7 +157,7 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
         if (target.exists()) {
             // On a name clash the timestamped copy goes directly into the restore root, not into
             // the mirrored subfolder.
-            target = new File(AppConfig.restoreDir, name + "_" + AppUtils.timeStamp() + "." + ext);
+            target = new File(AppConfig.restoreDir, name + "_" + AppUtils.timeStamp() + (ext.length() > 0 ? "." + ext : ""));
         }
         try {
             InputStream in = new FileInputStream(file);
@@ -469,6 +468,8 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
     protected void onDestroy() {
         super.onDestroy();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // A slideshow still running when the viewer closes (back, for one) ends with it.
+        slideshowTimer.cancel();
     }
 
     @Override
@@ -765,6 +766,11 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
 
         @Override
         protected void onPostExecute(Void result) {
+            // A failed restore leaves the file in the vault (restoreFile has told the user), so
+            // the item stays and the viewer stays open.
+            if (new File(item.path).exists()) {
+                return;
+            }
             // After the worker thread's restore the item leaves the pager's list (told to the
             // pager, which checks its count on layout) and the viewer closes.
             items.remove(item);

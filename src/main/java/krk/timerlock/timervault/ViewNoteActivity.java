@@ -89,9 +89,12 @@ public class ViewNoteActivity extends AppCompatActivity implements
                             getResources().getString(R.string.can_not_create_empty_notes));
                     return;
                 }
-                saveNote();
-                // saveNote already sets RESULT_OK and finishes when it succeeds. These lines also
-                // run when it hit an IOException, so the caller sees RESULT_OK in both cases.
+                // saveNote already sets RESULT_OK and finishes when it succeeds. When writing failed
+                // the screen stays open with the text, and the user is told.
+                if (!saveNote()) {
+                    MessageUtils.showMessage(ViewNoteActivity.this, getResources().getString(R.string.tryAgain));
+                    return;
+                }
                 setResult(RESULT_OK);
                 finish();
                 break;
@@ -108,7 +111,7 @@ public class ViewNoteActivity extends AppCompatActivity implements
 
     }
 
-    private void saveNote() {
+    private boolean saveNote() {
         try {
             // Overwrites the whole file at s1 first. The rename below then acts on f, which names
             // the same path.
@@ -124,17 +127,24 @@ public class ViewNoteActivity extends AppCompatActivity implements
                 s = s.substring(0, 8);
             }
             File newFile = new File(f.getParent() + "/" + s + ".txt");
+            // Another note already under that name is kept: this one then takes a unique name,
+            // e.g. "Shopping_1700000000000.txt".
+            if (newFile.exists() && !newFile.equals(f)) {
+                newFile = new File(f.getParent() + "/" + s + "_" + AppUtils.timestamp() + ".txt");
+            }
             // The boolean from renameTo is ignored, so on failure the content is saved under the
             // old name.
             f.renameTo(newFile);
 
             setResult(RESULT_OK);
             finish();
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     @Override

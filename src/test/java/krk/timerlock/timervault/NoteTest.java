@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import org.apache.commons.io.FileUtils;
 
 import config.AppConfig;
 
@@ -92,5 +95,45 @@ public class NoteTest {
         assertEquals("milk, eggs", new String(Files.readAllBytes(new File(root, "milk, eg.txt").toPath())));
         shadowOf(main).receiveResult(open.intent, shadowOf(note).getResultCode(), null);
         Waits.until(() -> VaultBrowseTest.names().contains("milk, eg.txt"));
+    }
+
+    /** Opens the note at path as the list does, or as a new note. */
+    ViewNoteActivity openNote(File file, boolean isNew) {
+        Intent intent = new Intent(app, ViewNoteActivity.class).putExtra("filePath", file.getPath()).putExtra("isnew", isNew);
+        return Robolectric.buildActivity(ViewNoteActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aNoteNamedAfterAnotherNoteKeepsThatNote() throws Exception {
+        ViewNoteActivity note = openNote(new File(root, "Mar_5_03_07_15.txt"), true);
+        ((EditText) note.findViewById(R.id.etText)).setText("todo");
+        note.findViewById(R.id.rlBtnSave).performClick();
+        assertEquals("milk\n", new String(Files.readAllBytes(new File(root, "todo.txt").toPath())));
+        String[] saved = root.list((dir, name) -> name.matches("todo_\\d+\\.txt"));
+        assertEquals(1, saved.length);
+        assertEquals("todo", new String(Files.readAllBytes(new File(root, saved[0]).toPath())));
+    }
+
+    @Test
+    public void aNoteThatCannotBeWrittenStaysOpenWithItsText() throws Exception {
+        File lists = new File(root, "Lists");
+        lists.mkdirs();
+        Files.write(new File(lists, "eggs.txt").toPath(), "eggs\n".getBytes());
+        ViewNoteActivity note = openNote(new File(lists, "eggs.txt"), false);
+        FileUtils.deleteDirectory(lists);
+        ((EditText) note.findViewById(R.id.etText)).setText("eggs, bread");
+        note.findViewById(R.id.rlBtnSave).performClick();
+        assertFalse(note.isFinishing());
+        assertEquals("eggs, bread", ((EditText) note.findViewById(R.id.etText)).getText().toString());
+        assertEquals(note.getString(R.string.tryAgain), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNoteWhoseNameHoldsAVideoSpellingOpensAsANote() throws Exception {
+        Files.write(new File(root, "Savings .txt").toPath(), "Savings plan".getBytes());
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Waits.until(() -> VaultBrowseTest.names().contains("Savings .txt"));
+        ((ListView) main.findViewById(R.id.listView1)).performItemClick(null, VaultBrowseTest.names().indexOf("Savings .txt"), 0);
+        assertEquals(ViewNoteActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -17,6 +17,7 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.core.content.FileProvider;
@@ -32,9 +33,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -68,7 +71,20 @@ public class VaultBrowseTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         list = main.findViewById(R.id.listView1);
-        Waits.until(() -> MainActivity.items.size() == 3);
+        Waits.until(() -> MainActivity.items.size() == root.list().length);
+    }
+
+    /** Opens the named row's menu and taps one of its entries. */
+    void menu(String name, int entry) {
+        Waits.idle(100);
+        list.getChildAt(names().indexOf(name)).findViewById(R.id.iv_popup).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+    }
+
+    /** Picks the first folder the restore chooser offers and waits for the restore's progress to close. */
+    static void restoreToFirstFolder() throws Exception {
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvDirs)).performItemClick(null, 0, 0);
+        Waits.until(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     static List<String> names() {
@@ -158,7 +174,7 @@ public class VaultBrowseTest {
         Waits.until(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("image/*", send.getType());
+        assertEquals("image/jpeg", send.getType());
         File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "Android/data/" + app.getPackageName() + "/.noMedia/a.jpg");
         assertEquals(FileProvider.getUriForFile(app, app.getPackageName() + ".provider", copy), send.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -167,6 +183,67 @@ public class VaultBrowseTest {
         AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
         assertEquals(ClearCacheService.class.getName(),
                 shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+        // A video goes out as a video.
+        menu("b.mp4", R.id.item_share);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("video/mp4", ((Intent) shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+    }
+
+    @Test
+    public void renamingAFileWithoutADotGivesItNoExtension() throws Exception {
+        new File(root, "notes").createNewFile();
+        open();
+        menu("notes", R.id.item_rename);
+        EditText name = ShadowDialog.getLatestDialog().findViewById(R.id.editText1);
+        assertEquals("notes", name.getText().toString());
+        name.setText("memo");
+        ShadowDialog.getLatestDialog().findViewById(R.id.rlRename).performClick();
+        assertTrue(new File(root, "memo").exists());
+    }
+
+    @Test
+    public void aRenamedFolderOpensEvenIfItsOldNameIsPartOfThePath() throws Exception {
+        assertTrue(root.getPath().contains("/files/"));
+        new File(root, "files").mkdirs();
+        new File(root, "files/x.jpg").createNewFile();
+        open();
+        menu("files", R.id.item_rename);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText1)).setText("Docs");
+        ShadowDialog.getLatestDialog().findViewById(R.id.rlRename).performClick();
+        list.performItemClick(null, names().indexOf("Docs"), 0);
+        Waits.until(() -> names().equals(List.of("x.jpg")));
+    }
+
+    @Test
+    public void restoringFilesWithoutADot() throws Exception {
+        new File(root, "n1").createNewFile();
+        new File(root, "n2").createNewFile();
+        open();
+        select("n1");
+        main.findViewById(R.id.rlRestore).performClick();
+        restoreToFirstFolder();
+        menu("n2", R.id.item_restore);
+        restoreToFirstFolder();
+        assertTrue(new File(restored, "n1").exists() && new File(restored, "n2").exists());
+        assertFalse(names().contains("n1") || names().contains("n2"));
+    }
+
+    @Test
+    public void aFailedRestoreKeepsTheEntriesListed() throws Exception {
+        // A file where the restore folder should be: nothing can be written there.
+        restored.getParentFile().mkdirs();
+        restored.createNewFile();
+        open();
+        select("a.jpg");
+        main.findViewById(R.id.rlRestore).performClick();
+        restoreToFirstFolder();
+        assertEquals(main.getString(R.string.exception_file_export_failed), ShadowToast.getTextOfLatestToast());
+        menu("b.mp4", R.id.item_restore);
+        restoreToFirstFolder();
+        assertEquals(main.getString(R.string.exception_file_export_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(names().containsAll(List.of("a.jpg", "b.mp4")));
+        assertTrue(new File(root, "a.jpg").exists() && new File(root, "b.mp4").exists());
     }
 
     @Test
@@ -195,6 +272,34 @@ public class VaultBrowseTest {
         shadowOf(main).receiveResult(request.intent, shadowOf(move).getResultCode(), null);
         Waits.until(() -> names().equals(List.of("Trips", "b.mp4")));
         assertTrue(new File(root, "Trips/a.jpg").exists());
+    }
+
+    /** Opens the folder picker for intent and goes into Trips. */
+    MoveFileActivity moveIntoTrips(Intent intent) throws Exception {
+        MoveFileActivity move = Robolectric.buildActivity(MoveFileActivity.class, intent).setup().get();
+        ListView folders = move.findViewById(R.id.listView1);
+        Waits.until(() -> folders.getAdapter() != null);
+        folders.performItemClick(null, 0, 0);
+        Waits.until(() -> MoveFileActivity.files.size() == new File(root, "Trips").list().length);
+        return move;
+    }
+
+    @Test
+    public void movingOntoASameNamedFileKeepsBoth() throws Exception {
+        Files.write(new File(root, "Trips/a.jpg").toPath(), new byte[]{7});
+        open();
+        select("a.jpg");
+        main.findViewById(R.id.rlMove).performClick();
+        moveIntoTrips(shadowOf(main).getNextStartedActivityForResult().intent).findViewById(R.id.rlMove).performClick();
+        assertArrayEquals(new byte[]{7}, Files.readAllBytes(new File(root, "Trips/a.jpg").toPath()));
+        assertTrue(new File(root, "a.jpg").exists());
+        // One file moved from its row's menu: the move is refused and the picker stays.
+        MoveFileActivity move = moveIntoTrips(new Intent(app, MoveFileActivity.class).putExtra("filePath", new File(root, "a.jpg").getPath()));
+        move.findViewById(R.id.rlMove).performClick();
+        assertFalse(move.isFinishing());
+        assertEquals(move.getString(R.string.name_already_exists_try), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(new byte[]{7}, Files.readAllBytes(new File(root, "Trips/a.jpg").toPath()));
+        assertTrue(new File(root, "a.jpg").exists());
     }
 
     @Test

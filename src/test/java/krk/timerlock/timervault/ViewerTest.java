@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -50,6 +51,7 @@ public class ViewerTest {
         for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg", "d.mp4"}) new File(root, name).createNewFile();
         AppConfig.currentPath = AppConfig.vaultPath = root.getPath();
         AppConfig.restorePath = null;
+        AppConfig.restoreDir = null;
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("showHinttNew", false).commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Waits.until(() -> MainActivity.items.size() == 4);
@@ -99,6 +101,24 @@ public class ViewerTest {
     }
 
     @Test
+    public void leavingWithBackDuringTheSlideshowEndsIt() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("interval", 1).commit();
+        List<String> photos = new ArrayList<>(VaultBrowseTest.names());
+        photos.remove("d.mp4");
+        ((ListView) main.findViewById(R.id.listView1)).performItemClick(null, VaultBrowseTest.names().indexOf(photos.get(0)), 0);
+        ActivityController<ViewImageActivity> viewer = Robolectric.buildActivity(ViewImageActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        ViewPager pager = viewer.get().findViewById(R.id.viewPager);
+        viewer.get().findViewById(R.id.btn_slideshow).performClick();
+        viewer.get().onBackPressed();
+        viewer.pause().stop().destroy();
+        // Without the viewer the slideshow would have moved on at the second step (2 s).
+        Thread.sleep(2500);
+        Waits.idle(100);
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
     public void sharesACopyThatIsClearedLater() throws Exception {
         ViewImageActivity viewer = tap("a.jpg", ViewImageActivity.class);
         viewer.findViewById(R.id.flShare).performClick();
@@ -123,6 +143,34 @@ public class ViewerTest {
         Waits.until(viewer::isFinishing);
         assertTrue(new File(downloads, "Timer Vault/c.jpg").exists());
         assertFalse(new File(root, "c.jpg").exists() || VaultBrowseTest.names().contains("c.jpg"));
+    }
+
+    @Test
+    public void aFailedRestoreKeepsThePhotoInTheVaultAndTheViewer() throws Exception {
+        // A file where the restore folder should be: nothing can be written there.
+        downloads.mkdirs();
+        new File(downloads, "Timer Vault").createNewFile();
+        ViewImageActivity viewer = tap("c.jpg", ViewImageActivity.class);
+        viewer.findViewById(R.id.rlExport).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvDirs)).performItemClick(null, 0, 0);
+        Waits.until(() -> viewer.getString(R.string.restore_failed).equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(300);
+        Waits.idle(100);
+        assertFalse(viewer.isFinishing());
+        assertTrue(new File(root, "c.jpg").exists() && VaultBrowseTest.names().contains("c.jpg"));
+    }
+
+    @Test
+    public void restoresAFileWithoutADot() throws Exception {
+        new File(root, "e").createNewFile();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Waits.until(() -> MainActivity.items.size() == 5);
+        ViewImageActivity viewer = tap("e", ViewImageActivity.class);
+        viewer.findViewById(R.id.rlExport).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvDirs)).performItemClick(null, 0, 0);
+        Waits.until(viewer::isFinishing);
+        assertTrue(new File(downloads, "Timer Vault/e").exists());
+        assertFalse(new File(root, "e").exists());
     }
 
     @Test
