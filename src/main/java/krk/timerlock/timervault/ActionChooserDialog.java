@@ -18,6 +18,12 @@ public class ActionChooserDialog extends DialogFragment {
     Activity activity;
     DialogInterface.OnClickListener positiveListener;
 
+    // The system re-creates the dialog with this constructor (rotation, process restart); onAttach
+    // then takes the host and its item texts.
+    public ActionChooserDialog() {
+        positiveListener = new PositiveClickListener();
+    }
+
     public ActionChooserDialog(Activity activity) {
         this.activity = activity;
         // Index order is 0 close app, 1 another app, 2 website. That index is what onItemSelected
@@ -29,6 +35,10 @@ public class ActionChooserDialog extends DialogFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        if (this.activity == null) {
+            this.activity = activity;
+            items = new String[]{activity.getResources().getString(R.string.action_close_app), activity.getResources().getString(R.string.action_another_app), activity.getResources().getString(R.string.action_website)};
+        }
 
         // Verify that the host activity implements the callback interface
         try {

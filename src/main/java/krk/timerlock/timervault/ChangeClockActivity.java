@@ -354,6 +354,7 @@ public class ChangeClockActivity extends BaseActivity {
 	}
 
 	private void setAlarmHandVisible(boolean visible) {
+		updateHandVisibility(visible, findViewById(R.id.clockAlarmView));
 	}
 
 	private void updateHandVisibility(boolean visible, View view) {
@@ -389,7 +390,7 @@ public class ChangeClockActivity extends BaseActivity {
 
 	private void setHandVisibility(boolean visible, View view) {
 		if (visible) {
-			view.setVisibility(View.INVISIBLE);
+			view.setVisibility(View.VISIBLE);
 			return;
 		}
 		view.clearAnimation();
@@ -474,7 +475,9 @@ public class ChangeClockActivity extends BaseActivity {
 			duration = 0;
 			from = to;
 		}
-		createShortestRotation(from, to, computeCenterX(), computeCenterY(), duration).setAnimationListener(this.animationListener);
+		Animation alarmAnimation = createShortestRotation(from, to, computeCenterX(), computeCenterY(), duration);
+		alarmAnimation.setAnimationListener(this.animationListener);
+		findViewById(R.id.clockAlarmView).startAnimation(alarmAnimation);
 	}
 
 	// Atualiza o contador do bloqueio do hacker.

@@ -452,7 +452,7 @@ abstract public class ClockActivity extends BaseActivity {
     }
 
     private void setAlarmIndicator(boolean visible) {
-
+        setViewVisible(visible, findViewById(R.id.clockAlarmView));
     }
 
     private void postClockUpdate() {
@@ -1012,7 +1012,9 @@ abstract public class ClockActivity extends BaseActivity {
             fromAngle = targetAngle;
         }
 
-        createShortestRotation(fromAngle, targetAngle, getCenterX(), getCenterYValue(), duration).setAnimationListener(animationEndListener);
+        Animation alarmAnimation = createShortestRotation(fromAngle, targetAngle, getCenterX(), getCenterYValue(), duration);
+        alarmAnimation.setAnimationListener(animationEndListener);
+        findViewById(R.id.clockAlarmView).startAnimation(alarmAnimation);
     }
 
     void animateHands(TimeState from, TimeState to) {
@@ -1069,7 +1071,7 @@ abstract public class ClockActivity extends BaseActivity {
 
     private void setViewVisibility(boolean visible, View target) {
         if (visible) {
-            target.setVisibility(View.INVISIBLE);
+            target.setVisibility(View.VISIBLE);
         } else {
             target.clearAnimation();
             target.setVisibility(View.GONE);

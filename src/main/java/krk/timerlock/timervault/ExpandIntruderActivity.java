@@ -355,11 +355,13 @@ public class ExpandIntruderActivity extends AppCompatActivity {
         }
 
         public void onClick(View v) {
-            // The stored record is removed before the file itself. AppIntruderActivity.instance
-            // must be set, and pos must be the index this photo was opened from.
+            // The stored record is removed before the file itself. A live list drops the row at
+            // pos, the index this photo was opened from.
             new PhotoSaver(getApplicationContext()).deleteRecord(path);
             new File(path).delete();
-            AppIntruderActivity.instance.removeItem(pos);
+            if (AppIntruderActivity.instance != null) {
+                AppIntruderActivity.instance.removeItem(pos);
+            }
             ExpandIntruderActivity.this.finish();
             dialog.dismiss();
         }

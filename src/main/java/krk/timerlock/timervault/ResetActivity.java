@@ -169,9 +169,9 @@ public class ResetActivity extends AppCompatActivity {
         emailLayout = (LinearLayout) findViewById(R.id.llMail);
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         final SharedPreferences.Editor editor = prefs.edit();
-        // With no saved answer, the expected answer is the literal "default".
+        // With no saved answer, no typed answer matches.
         String savedAnswer = prefs.getString("seq_answer",
-                "default");
+                null);
 
         TextView question = (TextView) findViewById(R.id.tv_que);
         final EditText answerInput = (EditText) findViewById(R.id.et_ans);

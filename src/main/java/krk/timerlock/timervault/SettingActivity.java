@@ -226,6 +226,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     if (this.accelerometerSensor) {
                         this.prefsEditor.putBoolean("faceDown", true);
                         this.prefsEditor.commit();
+                        this.toggleTriggered = true;
                         // 3 is SensorManager.SENSOR_DELAY_NORMAL.
                         this.sensorManager.registerListener(this.mySensorEvent, this.mySensor, 3);
                         break;
@@ -238,6 +239,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 this.prefsEditor.putBoolean("faceDown", false);
                 this.prefsEditor.commit();
+                this.toggleTriggered = false;
                 this.sensorManager.unregisterListener(this.mySensorEvent);
                 break;
             case R.id.finger_btn:
@@ -400,8 +402,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        // toggleTriggered is only read from preferences in onCreate, so this follows the face-down
-        // state saved at creation, not later switch changes.
+        // toggleTriggered is read from preferences in onCreate and follows later switch changes.
         if (this.toggleTriggered) {
             this.sensorManager.registerListener(this.mySensorEvent, this.mySensor, 3);
         }

@@ -235,7 +235,7 @@ public class StartSetPasswordActivity extends AppCompatActivity {
             } else {
                 prefsEditor.putString("seq_question", SecQue);
                 prefsEditor.putString("seq_answer", SecAns);
-                prefsEditor.putString("mpass", password);
+                prefsEditor.putString("mpass", ClockActivity.md5Hex(password));
                 prefsEditor.commit();
                 final Intent returnIntent = new Intent();
                 returnIntent.putExtra("pass", password);
@@ -244,6 +244,7 @@ public class StartSetPasswordActivity extends AppCompatActivity {
                     public void onResult(boolean success) {
                         if (fromSettings) {
                             setResult(RESULT_OK, returnIntent);
+                            finish();
                         } else {
 
                             StartSetPasswordActivity.this.prefsEditor.putBoolean("isFirstTime", false);

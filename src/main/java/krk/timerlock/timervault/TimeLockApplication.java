@@ -507,7 +507,7 @@ public class TimeLockApplication extends app.common.AppBase {
 
             params.put("PName", panme + "");
             String getData = (getResources().getString(R.string.app_uri_id)) + "quickphotoeditingapps.php";
-            client.post("http://" + getData, params, new AsyncHttpResponseHandler() {
+            client.post("https://" + getData, params, new AsyncHttpResponseHandler() {
 
 
                 @Override

@@ -22,6 +22,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.preference.PreferenceManager;
+import android.text.format.DateFormat;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.Date;
 
 import data.FeatureFlags;
 import krk.projectstar.timelock.android.alarm.AlarmService;
@@ -230,6 +233,22 @@ public class ClockTest {
     }
 
     @Test
+    public void theSecondHandShowsWhenNoAlarmIsSet() {
+        ClockActivity6 clock = open(ClockActivity6.class, new Intent()).get();
+        assertEquals(View.VISIBLE, clock.findViewById(R.id.clockSecondView).getVisibility());
+    }
+
+    @Test
+    public void withTheAlarmSetTheClockRunsOnAndTheSecretTimeOpensTheVault() {
+        app.getSharedPreferences("alarm", 0).edit().putBoolean("alarmState", true).putFloat("alarmCurrentValue", 17).commit();
+        ClockActivity6 clock = open(ClockActivity6.class, new Intent()).get();
+        tap(clock);
+        enter(clock, 3, 30);
+        pass(1000);
+        assertEquals(MainActivity.class.getName(), shadowOf(clock).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void theAlarmSetAtAHandPositionRingsAtTheNextMatchingTimeAndTurnsOff() throws Exception {
         SharedPreferences alarm = app.getSharedPreferences("alarm", 0);
         alarm.edit().putBoolean("alarmState", true).putFloat("alarmCurrentValue", 17).commit(); // the hand at 17: 3:24
@@ -250,8 +269,11 @@ public class ClockTest {
 
         set.operation.send(); // the alarm goes off
         shadowOf(getMainLooper()).idle();
-        Notification rung = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
-        assertEquals("android.resource://" + app.getPackageName() + "/2131755008", rung.sound.toString());
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        Notification rung = shadowOf(notifications).getNotification((int) at); // the alarm's time is its id
+        assertEquals(DateFormat.getTimeFormat(app).format(new Date(at)), rung.extras.getString(Notification.EXTRA_TEXT));
+        // from Android 8 the channel carries the sound
+        assertEquals("android.resource://" + app.getPackageName() + "/2131755008", notifications.getNotificationChannel(rung.getChannelId()).getSound().toString());
         assertEquals("raw", app.getResources().getResourceTypeName(2131755008));
 
         alarm.edit().putBoolean("alarmState", false).commit();

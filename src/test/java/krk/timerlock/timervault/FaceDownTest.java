@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -102,6 +103,48 @@ public class FaceDownTest {
         Robolectric.buildActivity(ExpandIntruderActivity.class).setup();
         turnFaceDown(ExpandIntruderActivity.class);
         assertEquals(notes, targetOverHome(settings).getComponent());
+    }
+
+    /** How many of Settings' own sensor listeners are registered. */
+    int settingsListeners() {
+        int count = 0;
+        for (SensorEventListener listener : shadowOf(sensors).getListeners()) {
+            if (listener.getClass().getEnclosingClass() == SettingActivity.class) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void faceDownTurnedOnInSettingsStopsListeningWhenTheScreenStops() {
+        shadowOf(sensors).addSensor(accelerometer);
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivityTest.tap(controller.get(), R.id.rlFaceDown);
+        assertEquals(1, settingsListeners());
+        controller.pause().stop();
+        assertEquals(0, settingsListeners());
+    }
+
+    @Test
+    public void faceDownTurnedOffInSettingsIsNotListenedToOnResume() {
+        shadowOf(sensors).addSensor(accelerometer);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("faceDown", true).commit();
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivityTest.tap(controller.get(), R.id.rlFaceDown);
+        controller.pause().resume();
+        assertEquals(0, settingsListeners());
+    }
+
+    @Test
+    public void theActionChooserIsShownAgainAfterARotation() {
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivityTest.tap(controller.get(), R.id.rlFaceDownAction);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(chooser).clickOnItem(0);
+        chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("CLS_APP", PreferenceManager.getDefaultSharedPreferences(controller.get()).getString("CloseAppIns", ""));
     }
 
     @Test

@@ -176,7 +176,7 @@ public class FirstRunTest {
         Intent email = shadowOf(start).getNextStartedActivity();
         assertEquals(SetEmailActivity.class.getName(), email.getComponent().getClassName());
         assertFalse(email.getBooleanExtra("fromReset", true));
-        assertEquals("4321", prefs.getString("mpass", ""));
+        assertEquals(ClockActivity.md5Hex("4321"), prefs.getString("mpass", ""));
         assertEquals("First pet?", prefs.getString("seq_question", ""));
         assertEquals("Rex", prefs.getString("seq_answer", ""));
         assertFalse(prefs.getBoolean("isFirstTime", true));

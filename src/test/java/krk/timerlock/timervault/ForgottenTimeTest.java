@@ -77,6 +77,15 @@ public class ForgottenTimeTest {
     }
 
     @Test
+    public void withNoSavedAnswerNoWordIsAccepted() {
+        prefs.edit().remove("seq_answer").commit();
+        reset = Robolectric.buildActivity(ResetActivity.class, reset.getIntent()).setup().get();
+        answer("default");
+        assertEquals(app.getString(R.string.incorrect_answer), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(reset).getNextStartedActivity());
+    }
+
+    @Test
     public void threeWrongAnswersOfferTheEmailThatSendsTheSecretTime() throws Exception {
         int port;
         try (ServerSocket free = new ServerSocket(0)) { port = free.getLocalPort(); }

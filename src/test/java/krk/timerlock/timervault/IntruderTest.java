@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -67,6 +68,22 @@ public class IntruderTest {
         assertFalse(photo.exists());
         assertTrue(new PhotoSaver(app).getPhotos().isEmpty());
         assertEquals(0, rows.getCount());
+        assertTrue(expand.isFinishing());
+    }
+
+    @Test
+    public void aPhotoDeletedAfterItsListClosedIsDeletedWithoutACrash() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File photo = wrongTime(app);
+        ActivityController<AppIntruderActivity> list = Robolectric.buildActivity(AppIntruderActivity.class).setup();
+        ListView rows = (ListView) ((ViewGroup) list.get().findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(rows).performItemClick(0);
+        Intent toPhoto = shadowOf(list.get()).getNextStartedActivity();
+        list.pause().stop().destroy();
+        ExpandIntruderActivity expand = Robolectric.buildActivity(ExpandIntruderActivity.class, toPhoto).setup().get();
+        expand.findViewById(R.id.btn_delete).performClick();
+        confirmLatestDialog();
+        assertFalse(photo.exists());
         assertTrue(expand.isFinishing());
     }
 

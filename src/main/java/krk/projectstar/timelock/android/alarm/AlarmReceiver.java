@@ -1,6 +1,7 @@
 package krk.projectstar.timelock.android.alarm;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -14,6 +15,7 @@ import androidx.core.app.NotificationCompat;
 import krk.timerlock.timervault.R;
 
 public class AlarmReceiver extends BroadcastReceiver {
+    static final String CHANNEL_ID = "alarm";
 
     /**
      * Tapping the notification fires a PendingIntent wrapping an Intent with no component or
@@ -44,7 +46,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                             PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        return new NotificationCompat.Builder(context)
+        return new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_launcher) // small icon of notification
                 .setContentText(msg)
                 .setWhen(when)
@@ -61,6 +63,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         String msg = intent.getStringExtra("msg");
 
         NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // From Android 8 a notification shows only on a channel, which carries its sound.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131755008"), Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            nManager.createNotificationChannel(channel);
+        }
         // The cast keeps only the low 32 bits; a repeated id replaces the earlier notification.
         nManager.notify((int) notificationDate, buildNotification(context, msg));
     }

@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.text.format.DateFormat;
+
+import java.util.Date;
 
 /**
  * Handles CREATE and CANCEL intents on the IntentService worker thread and keeps the last
@@ -31,21 +34,24 @@ public class AlarmService extends IntentService {
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
         PendingIntent alarmPendingIntent;
+        // The receiver shows the alarm's time as the text and uses the time as the notification id.
+        Intent alarmIntent = new Intent(this, AlarmReceiver.class).putExtra("id", notificationDate)
+                .putExtra("msg", DateFormat.getTimeFormat(this).format(new Date(notificationDate)));
 
         // Same request code and target on both paths, so the alarm set on CREATE is the one
-        // removed on CANCEL.
+        // removed on CANCEL; FLAG_UPDATE_CURRENT gives a new alarm its own extras.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             alarmPendingIntent = PendingIntent.getBroadcast(
                     this,
                     0,
-                    new Intent(this, AlarmReceiver.class),
-                    PendingIntent.FLAG_IMMUTABLE);
+                    alarmIntent,
+                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
         else {
             alarmPendingIntent = PendingIntent.getBroadcast(
                     this,
                     0,
-                    new Intent(this, AlarmReceiver.class),
+                    alarmIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
