@@ -52,19 +52,6 @@ public class AudioFileVaultTest {
         Waits.until(() -> grid.getAdapter().getCount() == 1);
         assertEquals(2, new File(app.getFilesDir(), "TimerVaultAudio/audio/song.mp3").length());
         assertFalse(song.exists() || media.has(song));
-    }
-
-    @Test
-    public void aPickedSongsOriginalIsAskedToBeDeleted() throws Exception {
-        File song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "song.mp3");
-        Uri uri = media.add(song, "audio/mpeg", 1);
-        TimerVaultActivity vault = open(R.id.ll_audio);
-        vault.findViewById(R.id.fab).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(vault).getNextStartedActivityForResult();
-        shadowOf(vault.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(new byte[]{7, 7}));
-        shadowOf(vault).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        GridView grid = vault.findViewById(R.id.gridview);
-        Waits.until(() -> grid.getAdapter().getCount() == 1);
         // From API 30 the app may not delete another app's file itself, so the original stays on the device
         Uri original = media.add(song, "audio/mpeg", 1);
         Waits.clickInDialog(vault.getString(R.string.delete));

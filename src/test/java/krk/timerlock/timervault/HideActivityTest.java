@@ -59,11 +59,15 @@ public class HideActivityTest {
         share.setPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(HideActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(share, 0).activityInfo.name);
-        Robolectric.buildActivity(HideActivity.class, share).setup();
+        HideActivity hide = Robolectric.buildActivity(HideActivity.class, share).setup().get();
         File hidden = new File(RuntimeEnvironment.getApplication().getFilesDir(),
                 RuntimeEnvironment.getApplication().getString(R.string.audio_dir) + "/audio/tune.mp3");
-        Waits.until(hidden::exists);
+        Waits.until(() -> hide.countView.getText().length() > 0);
         assertEquals("la la", new String(java.nio.file.Files.readAllBytes(hidden.toPath())));
+        // From API 30 the app may not delete another app's file itself, so the original stays on the device
+        Uri original = media.add(song, "audio/mpeg", 1);
+        Waits.clickInDialog(hide.getString(R.string.delete));
+        assertEquals(Arrays.asList(original), media.deleteRequested);
     }
 
     @Test
@@ -97,21 +101,6 @@ public class HideActivityTest {
         Waits.until(() -> new File(vault, "clip.mp4").exists());
         Waits.clickInDialog(hide.getString(R.string.delete));
         assertEquals(Arrays.asList(uri), media.deleteRequested);
-    }
-
-    @Test
-    public void aSharedSongsOriginalIsAskedToBeDeleted() throws Exception {
-        File song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "tune.mp3");
-        Uri uri = media.add(song, "audio/mpeg", 1);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri,
-                new java.io.ByteArrayInputStream("la la".getBytes()));
-        Intent share = new Intent(Intent.ACTION_SEND).setType("audio/mpeg").putExtra(Intent.EXTRA_STREAM, uri);
-        HideActivity hide = Robolectric.buildActivity(HideActivity.class, share).setup().get();
-        Waits.until(() -> hide.countView.getText().length() > 0);
-        // From API 30 the app may not delete another app's file itself, so the original stays on the device
-        Uri original = media.add(song, "audio/mpeg", 1);
-        Waits.clickInDialog(hide.getString(R.string.delete));
-        assertEquals(Arrays.asList(original), media.deleteRequested);
     }
 
     @Test
