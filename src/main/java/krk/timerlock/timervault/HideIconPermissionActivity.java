@@ -4,8 +4,6 @@ import agency.tango.materialintroscreen.MaterialIntroActivity;
 
 import android.os.Bundle;
 
-import s6.HideIconPermissionSlide;
-
 public class HideIconPermissionActivity extends MaterialIntroActivity {
 
 	/**

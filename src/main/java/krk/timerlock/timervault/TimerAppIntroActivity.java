@@ -8,14 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import s6.Android11PermissionSlide;
-import s6.BatteryPermissionSlide;
-import s6.FeaturesSlide;
-import s6.LauncherHelper;
 import s6.LockStateHolder;
-import s6.OverlayPermissionSlide;
-import s6.SetupSlide;
-import s6.WelcomeSlide;
 
 public class TimerAppIntroActivity extends MaterialIntroActivity {
 	public static TimerAppIntroActivity instance;

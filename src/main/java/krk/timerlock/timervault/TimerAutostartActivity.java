@@ -17,7 +17,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.List;
 
-import s6.LauncherHelper;
 import utils.ImageUtils;
 
 /**

@@ -1,11 +1,9 @@
-package s6;
+package krk.timerlock.timervault;
 
 import android.view.View;
 
 import ads.IntroSlide4Fragment;
 import ads.PermissionUtils;
-
-import krk.timerlock.timervault.R;
 
 /**
  * Intro page that asks for the permissions the vault works with (the set the splash screen checks) and

@@ -1,12 +1,10 @@
-package s6;
+package krk.timerlock.timervault;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-
-import krk.timerlock.timervault.R;
 
 /**
  * Page of HideIconPermissionActivity: with the icon hidden the app opens through the dial code, so it

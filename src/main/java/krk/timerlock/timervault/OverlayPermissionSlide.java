@@ -1,10 +1,8 @@
-package s6;
+package krk.timerlock.timervault;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
-
-import krk.timerlock.timervault.R;
 
 /**
  * Intro page that holds the intro until the app may draw over other apps; its button opens that setting.

@@ -1,6 +1,4 @@
-package s6;
-
-import krk.timerlock.timervault.R;
+package krk.timerlock.timervault;
 
 /**
  * Intro page: what the vault keeps.

@@ -1,12 +1,10 @@
-package s6;
+package krk.timerlock.timervault;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.PowerManager;
 import android.provider.Settings;
-
-import krk.timerlock.timervault.R;
 
 /**
  * Intro page that holds the intro until battery optimisation leaves the app alone; its button asks the system for it.

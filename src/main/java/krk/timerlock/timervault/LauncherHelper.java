@@ -1,4 +1,4 @@
-package s6;
+package krk.timerlock.timervault;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -6,8 +6,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
-
-import krk.timerlock.timervault.R;
 
 /**
  * The launcher icon and the intro's permission pages: hides or shows the chosen launcher alias.

@@ -1,11 +1,9 @@
-package s6;
+package krk.timerlock.timervault;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
-
-import krk.timerlock.timervault.R;
 
 /**
  * Intro page (Android 11 on) that holds the intro until the app may manage all files; its button opens that setting.

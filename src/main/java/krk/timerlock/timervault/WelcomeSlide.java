@@ -1,4 +1,4 @@
-package s6;
+package krk.timerlock.timervault;
 
 import agency.tango.materialintroscreen.SlideFragment;
 
@@ -7,8 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import krk.timerlock.timervault.R;
 
 /**
  * First page of the older intro: what the app is. The other pages of the older intro extend it with
