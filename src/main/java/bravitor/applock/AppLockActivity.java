@@ -71,7 +71,6 @@ import krk.timerlock.timervault.R;
 import krk.timerlock.timervault.ResetActivity;
 import krk.timerlock.timervault.FingerprintHelper;
 
-import s6.LockStateHolder;
 import ads.AdManager;
 import ads.PhotoSaver;
 
@@ -79,7 +78,6 @@ import com.bumptech.glide.Glide;
 
 import com.bumptech.glide.signature.ObjectKey;
 
-import x6.ButtonTouchFeedback;
 import preview.CameraPreview;
 import utils.ImageUtils;
 

@@ -45,7 +45,6 @@ import krk.timerlock.timervault.R;
 import krk.timerlock.timervault.SettingActivity;
 
 import ads.AdManager;
-import s6.LockTypeDialog;
 
 import utils.ImageUtils;
 import helpers.LockManager;

@@ -29,14 +29,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import g6.ImageDownloader;
-import g6.ImageDownloader.DownloadCallback;
+import bravitor.applock.ImageDownloader.DownloadCallback;
 import krk.timerlock.timervault.CropBgActivity;
 import krk.timerlock.timervault.R;
 import ads.AdManager;
-import s6.RemoteBackgroundSource;
-import t6.BackgroundItem;
-import x6.BackgroundAdapter;
 import utils.ImageUtils;
 
 /**

@@ -46,13 +46,9 @@ import krk.timerlock.timervault.ClockActivity6;
 import krk.timerlock.timervault.MainActivity;
 import krk.timerlock.timervault.R;
 
-import s6.LockStateHolder;
 import ads.AdManager;
-import s6.LockTypeDialog;
 import helpers.LockManager;
 import utils.ImageUtils;
-import y6.AppListAdapter;
-import y6.AppItem;
 
 @SuppressLint("NewApi")
 public class ListApplicationActivity extends Activity implements AdapterView.OnItemClickListener, AppListAdapter.Listener {

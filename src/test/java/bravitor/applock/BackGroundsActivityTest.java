@@ -40,7 +40,6 @@ import javax.imageio.ImageIO;
 import backgrounds.LocalBackgroundServer;
 import krk.timerlock.timervault.CropBgActivity;
 import krk.timerlock.timervault.R;
-import t6.BackgroundItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackGroundsActivityTest {

@@ -25,7 +25,6 @@ import java.time.Duration;
 
 import helpers.LockManager;
 import krk.applock.lockpattern.LockPatternActivity;
-import y6.AppItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListApplicationActivityTest {

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import s6.LockStateHolder;
+import bravitor.applock.LockStateHolder;
 
 public class TimerAppIntroActivity extends MaterialIntroActivity {
 	public static TimerAppIntroActivity instance;

@@ -1,12 +1,9 @@
-package s6;
+package bravitor.applock;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.os.Process;
-
-import bravitor.applock.ApplockSettingActivity;
-import bravitor.applock.ListApplicationActivity;
 
 /**
  * The app lock's dialogs: choosing the lock type (passcode or pattern) on the settings screen, and

@@ -1,4 +1,4 @@
-package x6;
+package bravitor.applock;
 
 import android.content.Context;
 import android.view.MotionEvent;

@@ -1,4 +1,4 @@
-package g6;
+package bravitor.applock;
 
 import android.app.Activity;
 

@@ -1,4 +1,4 @@
-package x6;
+package bravitor.applock;
 
 import android.app.Activity;
 import android.view.View;
@@ -10,8 +10,6 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
-
-import t6.BackgroundItem;
 
 /**
  * The grid of lock-screen backgrounds: each cell shows the item's thumb, or the image itself

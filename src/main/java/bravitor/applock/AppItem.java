@@ -1,4 +1,4 @@
-package y6;
+package bravitor.applock;
 
 /**
  * A row of the app-lock list: an app (or the Wi-Fi / Bluetooth row) that can be locked, or a section

@@ -1,4 +1,4 @@
-package s6;
+package bravitor.applock;
 
 /**
  * Flags shared by the app-lock screens and the intro.

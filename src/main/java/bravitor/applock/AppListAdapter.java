@@ -1,4 +1,4 @@
-package y6;
+package bravitor.applock;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -1,4 +1,4 @@
-package s6;
+package bravitor.applock;
 
 import android.app.Activity;
 import android.preference.PreferenceManager;
@@ -8,8 +8,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-
-import t6.BackgroundItem;
 
 /**
  * The backgrounds offered by the server: its address is the setting "bgServer" (by default this

@@ -1,4 +1,4 @@
-package t6;
+package bravitor.applock;
 
 /**
  * A lock-screen background in the picker: a bundled asset ("file:///android_asset/..."), a saved
