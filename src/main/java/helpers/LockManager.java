@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * The app lock's store of packages (also for x6.LockManager): each known package with 1 when it is
+ * The app lock's store of packages: each known package with 1 when it is
  * locked and 0 when it is not. "com.wifi" and "com.bt" stand for the Wi-Fi and Bluetooth rows.
  */
 public class LockManager {
