@@ -2,7 +2,6 @@ package bravitor.applock;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -69,17 +68,14 @@ public class MyAppLockService extends Service {
 		public void run() {
 			if (ImageUtils.isScreenOn(powerManager)) {
 				listLoaded = false;
-				final String getLaunchPack;
-
-				String myPack ="";
+				String foregroundPackage ="";
 				try {
-					myPack = ImageUtils.getForegroundPackage(mUsageStatsManager,getApplicationContext());
-				} catch (Exception e1) {
+					foregroundPackage = ImageUtils.getForegroundPackage(mUsageStatsManager,getApplicationContext());
+				} catch (Exception e) {
 				}
-				getLaunchPack = myPack;
 
-				if (getLaunchPack!=null) {
-					if (lockShown && getLaunchPack.equals(homePackage)) {
+				if (foregroundPackage!=null) {
+					if (lockShown && foregroundPackage.equals(homePackage)) {
 						if(prefs.getBoolean("immediately", true)) {
 							LockManager appLockManager = new LockManager(getApplicationContext());
 							lockedPackages = appLockManager.getLockedPackages();
@@ -87,21 +83,21 @@ public class MyAppLockService extends Service {
 						lockShown = false;
 					}
 
-					if (!getLaunchPack.equals(homePackage) && lockedPackages.contains(getLaunchPack)) {
+					if (!foregroundPackage.equals(homePackage) && lockedPackages.contains(foregroundPackage)) {
 						UsageEvents.Event event;
-						if(sdkVersion  >= 23) {
+						if(sdkVersion  >= Build.VERSION_CODES.M) {
 							long currTime = System.currentTimeMillis();
 							UsageEvents usageEvents = mUsageStatsManager.queryEvents(currTime - 1000 * 10, currTime);
 							event = new UsageEvents.Event();
 
-							Log.i("MyPackage", getLaunchPack + " abc " + homePackage);
+							Log.i("MyPackage", foregroundPackage + " abc " + homePackage);
 							while (usageEvents.hasNextEvent()) {
 								usageEvents.getNextEvent(event);
 							}
 
-							currentPackage = getLaunchPack;
+							currentPackage = foregroundPackage;
 							if (prefs.getBoolean("isPattern", false)) {
-								launchPatternLock(getLaunchPack);
+								launchPatternLock(foregroundPackage);
 
                             } else {
                                 Intent lockIntent = new Intent(getApplicationContext(), AppLockActivity.class);
@@ -116,9 +112,9 @@ public class MyAppLockService extends Service {
 
 						else {
 
-							currentPackage = getLaunchPack;
+							currentPackage = foregroundPackage;
 							if (prefs.getBoolean("isPattern", false)) {
-								launchPatternLock(getLaunchPack);
+								launchPatternLock(foregroundPackage);
 
 							} else {
                                 Intent lockIntent = new Intent(getApplicationContext(), AppLockActivity.class);
@@ -149,7 +145,6 @@ public class MyAppLockService extends Service {
 	public void onCreate() {
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		
-		ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
 		powerManager = (PowerManager) getApplicationContext().getSystemService(POWER_SERVICE);
 
 		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
@@ -157,9 +152,9 @@ public class MyAppLockService extends Service {
 		
 		initService();
 		
-		Intent i=new Intent("android.intent.action.MAIN");
-        i.addCategory("android.intent.category.HOME");
-        ResolveInfo resolveInfo = this.getPackageManager().resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY);
+		Intent homeIntent=new Intent(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
+        ResolveInfo resolveInfo = this.getPackageManager().resolveActivity(homeIntent, PackageManager.MATCH_DEFAULT_ONLY);
         homePackage = resolveInfo.activityInfo.packageName;
 		
 		actionReceiver = new ActionReceiver();
@@ -200,8 +195,7 @@ public class MyAppLockService extends Service {
 		}
 		
 		if(!stopping) {
-			Intent restartActivityIntent = new Intent("krk.unstoppable.service");
-			sendBroadcast(restartActivityIntent);
+			sendBroadcast(new Intent("krk.unstoppable.service"));
 		}
 	}
 	
@@ -241,8 +235,7 @@ public class MyAppLockService extends Service {
 			} else if(intent.getAction().equals(ImageUtils.ACTION_STOP_SERVICE)) {
 				stopMonitoring();
 			} else if(intent.getAction().equals(ImageUtils.ACTION_UNLOCK_PACKAGE)) {
-				String packName = intent.getStringExtra("packName");
-				unlockPackage(packName);
+				unlockPackage(intent.getStringExtra("packName"));
 			}
 		}
 	}
@@ -253,14 +246,14 @@ public class MyAppLockService extends Service {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        PendingIntent pintent;
+        PendingIntent forgotPatternIntent;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pintent = PendingIntent.getActivity(getApplicationContext(), 12345,
+            forgotPatternIntent = PendingIntent.getActivity(getApplicationContext(), 12345,
                     intent, PendingIntent.FLAG_MUTABLE);
 
         } else {
-            pintent = PendingIntent.getActivity(getApplicationContext(), 12345,
+            forgotPatternIntent = PendingIntent.getActivity(getApplicationContext(), 12345,
                     intent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
 
@@ -272,7 +265,7 @@ public class MyAppLockService extends Service {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        intent.putExtra(LockPatternActivity.EXTRA_PENDING_INTENT_FORGOT_PATTERN, pintent);
+        intent.putExtra(LockPatternActivity.EXTRA_PENDING_INTENT_FORGOT_PATTERN, forgotPatternIntent);
         startActivity(intent);
     }
 	
@@ -290,13 +283,13 @@ public class MyAppLockService extends Service {
 		PendingIntent pendingIntent=PendingIntent.getActivity(this, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_IMMUTABLE);
 		
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		CharSequence NotiTitle = getString(R.string.app_name);
-	    CharSequence NotiContent = getString(R.string.noti_content);
+		CharSequence title = getString(R.string.app_name);
+	    CharSequence content = getString(R.string.noti_content);
 	    Notification notification;
 	    
-	    if (Build.VERSION.SDK_INT >= 26) {
-	    	String CHANNEL_ID = "1";
-		    NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, NotiTitle,NotificationManager.IMPORTANCE_DEFAULT);
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+	    	String channelId = "1";
+		    NotificationChannel notificationChannel = new NotificationChannel(channelId, title,NotificationManager.IMPORTANCE_DEFAULT);
 		    
 		    notificationChannel.enableLights(true);
 		    notificationChannel.setLightColor(Color.BLUE);
@@ -304,10 +297,10 @@ public class MyAppLockService extends Service {
 
 		    notificationManager.createNotificationChannel(notificationChannel);
 
-		    Notification.Builder builder = new Notification.Builder(this, CHANNEL_ID)
+		    Notification.Builder builder = new Notification.Builder(this, channelId)
 		            .setSmallIcon(R.drawable.ic_transparent)
-		            .setContentTitle(NotiTitle)
-		            .setContentText(NotiContent)
+		            .setContentTitle(title)
+		            .setContentText(content)
 		            .setWhen(System.currentTimeMillis())
 		            .setContentIntent(pendingIntent)
 		            .setOngoing(true)   // Can't be swiped to dismiss
@@ -317,8 +310,8 @@ public class MyAppLockService extends Service {
 	    } else {
 	    	Notification.Builder builder = new Notification.Builder(this)
             .setSmallIcon(R.drawable.ic_transparent)
-            .setContentTitle(NotiTitle)
-            .setContentText(NotiContent)
+            .setContentTitle(title)
+            .setContentText(content)
             .setWhen(System.currentTimeMillis())
             .setContentIntent(pendingIntent)
             .setOngoing(true)   // Can't be swiped to dismiss
