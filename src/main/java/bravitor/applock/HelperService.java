@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -28,7 +29,7 @@ public class HelperService extends Service {
      */
     public static void startHelperService(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(new Intent(context, HelperService.class));
             } else {
                 context.startService(new Intent(context, HelperService.class));
@@ -45,22 +46,22 @@ public class HelperService extends Service {
      */
     private void createForegroundNotification() {
         try {
-            String NOTIFICATION_CHANNEL_ID = this.getPackageName();
-            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "My Background Service", NotificationManager.IMPORTANCE_LOW);
-            notificationChannel.setLightColor(-16776961);
-            notificationChannel.setLockscreenVisibility(0);
-            NotificationManager notificationManager = (NotificationManager)this.getSystemService("notification");
+            String channelId = this.getPackageName();
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, "My Background Service", NotificationManager.IMPORTANCE_LOW);
+            notificationChannel.setLightColor(Color.BLUE);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+            NotificationManager notificationManager = (NotificationManager)this.getSystemService(NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(notificationChannel);
             PendingIntent pendingIntent = null;
             // Flags differ from API 31 on, where creating a PendingIntent requires an explicit
             // mutability flag.
-            if (Build.VERSION.SDK_INT >= 31) {
-                pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, ClockActivity6.class), 33554432);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, ClockActivity6.class), PendingIntent.FLAG_MUTABLE);
             } else {
                 pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, ClockActivity6.class), 0);
             }
 
-            NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)).setOngoing(true).setSmallIcon(R.drawable.ic_transparent).setContentTitle(this.getString(R.string.app_name)).setContentText(this.getString(R.string.app_name)).setWhen(System.currentTimeMillis()).setContentIntent(pendingIntent).setOngoing(true);
+            NotificationCompat.Builder notificationBuilder = (new NotificationCompat.Builder(this, channelId)).setOngoing(true).setSmallIcon(R.drawable.ic_transparent).setContentTitle(this.getString(R.string.app_name)).setContentText(this.getString(R.string.app_name)).setWhen(System.currentTimeMillis()).setContentIntent(pendingIntent).setOngoing(true);
             Notification notification = notificationBuilder.build();
             this.startForeground(11259186, notification);
         } catch (Exception e) {
@@ -83,8 +84,8 @@ public class HelperService extends Service {
         try {
             PendingIntent pendingIntent = null;
 
-            if (Build.VERSION.SDK_INT >= 31) {
-                pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, ClockActivity6.class), 33554432);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, ClockActivity6.class), PendingIntent.FLAG_MUTABLE);
             } else {
                 pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, ClockActivity6.class), 0);
             }
@@ -101,7 +102,7 @@ public class HelperService extends Service {
             notificationBuilder.setWhen(System.currentTimeMillis());
             notificationBuilder.setContentIntent(pendingIntent);
             notificationBuilder.setOngoing(true);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 this.createForegroundNotification();
             } else {
                 this.startForeground(1, notificationBuilder.build());
@@ -110,6 +111,6 @@ public class HelperService extends Service {
             ;
         }
 
-        return 2;
+        return START_NOT_STICKY;
     }
 }
