@@ -52,54 +52,54 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
 
 	}
 
-	public void onReceive(Context paramContext, Intent paramIntent) {
+	public void onReceive(Context context, Intent intent) {
 		// Kept in a field because the delayed check tasks start activities from it after onReceive
 		// returns.
-		this.context = paramContext;
+		this.context = context;
 
-		SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(paramContext);
-		SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences.Editor editor = prefs.edit();
 
-		boolean shouldWifiLock = localSharedPreferences.getBoolean("wifiLock", false);
-		boolean shouldBtLock = localSharedPreferences.getBoolean("btLock", false);
+		boolean shouldWifiLock = prefs.getBoolean("wifiLock", false);
+		boolean shouldBtLock = prefs.getBoolean("btLock", false);
 
-		if (paramIntent.getAction().equalsIgnoreCase(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
+		if (intent.getAction().equalsIgnoreCase(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
 			if (shouldWifiLock) {
-				int wifiState = paramIntent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
+				int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
 				if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
 					// Records that Wi-Fi was off. Nothing in this class sets it back to false.
-					localEditor.putBoolean("wifiDisabled", true);
-					localEditor.commit();
+					editor.putBoolean("wifiDisabled", true);
+					editor.commit();
 				} else if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
-					WifiManager localWifiManager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
+					WifiManager wifiManager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
 					// Defaults to true, so an enable with nothing stored is also reverted.
-					boolean wifiDisabled = localSharedPreferences.getBoolean("wifiDisabled", true);
+					boolean wifiDisabled = prefs.getBoolean("wifiDisabled", true);
 
 					if (wifiDisabled) {
-						localWifiManager.setWifiEnabled(false);
+						wifiManager.setWifiEnabled(false);
 						// Rechecks after 1000 ms. The lock screen appears only if Wi-Fi is still
 						// off by then.
 						new Handler().postDelayed(
-								new WifiBluetoothReceiver.WifiCheckTask(localWifiManager, localSharedPreferences), 1000L);
+								new WifiCheckTask(wifiManager, prefs), 1000L);
 					}
 				}
 			}
-		} else if (paramIntent.getAction().equalsIgnoreCase("android.bluetooth.adapter.action.STATE_CHANGED") && shouldBtLock) {
-			// -2147483648 is Integer.MIN_VALUE, so a missing extra matches neither state below.
-			int btState = paramIntent.getIntExtra("android.bluetooth.adapter.extra.STATE", -2147483648);
+		} else if (intent.getAction().equalsIgnoreCase(BluetoothAdapter.ACTION_STATE_CHANGED) && shouldBtLock) {
+			// A missing extra gives Integer.MIN_VALUE, which matches neither state below.
+			int btState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE);
 			if (btState == BluetoothAdapter.STATE_TURNING_ON) {
 				BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
-				boolean btDisabled = localSharedPreferences.getBoolean("btDisabled", true);
+				boolean btDisabled = prefs.getBoolean("btDisabled", true);
 
 				if (btDisabled)
 					btAdapter.disable();
 				// Scheduled whatever btDisabled holds. The check acts only if the adapter is off
 				// after 1000 ms.
-				new Handler().postDelayed(new BluetoothCheckTask(btAdapter, localSharedPreferences), 1000L);
+				new Handler().postDelayed(new BluetoothCheckTask(btAdapter, prefs), 1000L);
 
 			} else if (btState == BluetoothAdapter.STATE_ON) {
-				localEditor.putBoolean("btDisabled", true);
-				localEditor.commit();
+				editor.putBoolean("btDisabled", true);
+				editor.commit();
 			}
 
 		}
