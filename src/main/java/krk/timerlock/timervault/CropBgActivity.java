@@ -49,19 +49,19 @@ public class CropBgActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_crop_bg);
 
-		this.cropContainer = ((RelativeLayout) findViewById(R.id.rl_crop));
-		ImageButton localImageButton1 = (ImageButton) findViewById(R.id.btn_back);
+		this.cropContainer = findViewById(R.id.rl_crop);
+		ImageButton backButton = findViewById(R.id.btn_back);
 
-		localImageButton1.setOnClickListener(new View.OnClickListener() {
+		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				CropBgActivity.this.onBackPressed();
 			}
 		});
 
-		((ImageButton) findViewById(R.id.btn_next)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_next).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View view) {
 				if (CropBgActivity.this.cropView != null)
 					CropBgActivity.this.saveImage(CropBgActivity.this.cropView.getCroppedImage());
 			}
@@ -71,23 +71,23 @@ public class CropBgActivity extends Activity {
 	}
 
 	@Override
-	public View onCreateView(View paramView, String paramString, Context paramContext, AttributeSet paramAttributeSet) {
-		return super.onCreateView(paramView, paramString, paramContext, paramAttributeSet);
+	public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+		return super.onCreateView(parent, name, context, attrs);
 	}
 
 	@Override
-	public View onCreateView(String paramString, Context paramContext, AttributeSet paramAttributeSet) {
-		return super.onCreateView(paramString, paramContext, paramAttributeSet);
+	public View onCreateView(String name, Context context, AttributeSet attrs) {
+		return super.onCreateView(name, context, attrs);
 	}
 
 	class SaveImageTask extends AsyncTask<Void, Void, Void> {
 		private final Bitmap bitmap;
 
-		SaveImageTask(Bitmap paramBitmap) {
-			this.bitmap = paramBitmap;
+		SaveImageTask(Bitmap bitmap) {
+			this.bitmap = bitmap;
 		}
 
-		protected Void doInBackground(Void... paramArrayOfVoid) {
+		protected Void doInBackground(Void... voids) {
 			try {
 				// Always writes to the same file name, so only the latest crop is kept. Quality
 				// 100 is the JPEG maximum.
@@ -95,15 +95,15 @@ public class CropBgActivity extends Activity {
 					this.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				}
 				return null;
-			} catch (IOException localIOException) {
-				localIOException.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 			return null;
 		}
 
-		protected void onPostExecute(Void paramVoid) {
-			// -1 is RESULT_OK, which is returned to the caller before the activity leaves.
-			CropBgActivity.this.setResult(-1);
+		protected void onPostExecute(Void result) {
+			// RESULT_OK is returned to the caller before the activity leaves.
+			CropBgActivity.this.setResult(RESULT_OK);
 			CropBgActivity.this.onBackPressed();
 		}
 
@@ -115,18 +115,18 @@ public class CropBgActivity extends Activity {
 	class LoadImageTask extends AsyncTask<Void, Void, Bitmap> {
 		ProgressDialog progressDialog = new ProgressDialog(CropBgActivity.this);
 
-		protected Bitmap doInBackground(Void... paramArrayOfVoid) {
+		protected Bitmap doInBackground(Void... voids) {
 			// Passes the screen width and the screen height minus 100 as bounds, e.g. 1080 and
 			// 1820 on a 1080x1920 screen.
-			return ImageUtils.loadBitmap(CropBgActivity.this.getIntent().getStringExtra("path"), ImageUtils.screenWidth, -100 + ImageUtils.screenHeight);
+			return ImageUtils.loadBitmap(CropBgActivity.this.getIntent().getStringExtra("path"), ImageUtils.screenWidth, ImageUtils.screenHeight - 100);
 		}
 
-		protected void onPostExecute(Bitmap paramBitmap) {
-			super.onPostExecute(paramBitmap);
+		protected void onPostExecute(Bitmap bitmap) {
+			super.onPostExecute(bitmap);
 
 			progressDialog.dismiss();
 			// A null bitmap ends the activity with a toast instead of showing an empty crop view.
-			if (paramBitmap == null) {
+			if (bitmap == null) {
 				Toast.makeText(CropBgActivity.this.getApplicationContext(), "could not find image", Toast.LENGTH_SHORT).show();
 				CropBgActivity.this.finish();
 				return;
@@ -134,13 +134,12 @@ public class CropBgActivity extends Activity {
 			
 			// The crop view is created only here, so cropView stays null (and Next does nothing) until loading completes.
 			cropView = new CropImageView(getApplicationContext());
-			cropView.setImageBitmap(paramBitmap);
+			cropView.setImageBitmap(bitmap);
 			cropView.setBackgroundColor(Color.BLACK);
 			// Locks the crop frame to 5 wide by 8 tall, e.g. 500x800.
 			cropView.setAspectRatio(5, 8);
 			cropView.setFixedAspectRatio(true);
-			// -1 is MATCH_PARENT for both width and height, so the view fills the container.
-			cropContainer.addView(cropView, new RelativeLayout.LayoutParams(-1, -1));
+			cropContainer.addView(cropView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
 		}
 
