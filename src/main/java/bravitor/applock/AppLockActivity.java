@@ -1,5 +1,6 @@
 package bravitor.applock;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -350,10 +351,10 @@ public class AppLockActivity extends Activity {
     public void onBackPressed() {
         // The home intent is sent before the default back handling, so leaving the lock screen
         // lands on the launcher.
-        Intent a = new Intent(Intent.ACTION_MAIN);
-        a.addCategory(Intent.CATEGORY_HOME);
-        a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(a);
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(homeIntent);
         super.onBackPressed();
     }
 
@@ -398,10 +399,10 @@ public class AppLockActivity extends Activity {
                 .placeholder(new ColorDrawable(Color.DKGRAY))
                 .signature(new ObjectKey("" + imgFile.lastModified()))
                 .into(imageView);
-        this.vibrator = (Vibrator) getSystemService("vibrator");
+        this.vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         // SoundPool.Builder exists from API 21. Older devices use the deprecated constructor on
         // the music stream.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.createSoundPool();
         } else {
             this.createLegacySoundPool();
@@ -410,7 +411,7 @@ public class AppLockActivity extends Activity {
         // soundLoaded becomes true only when SoundLoadListener fires, so key taps made before the
         // click sound finishes loading are silent.
         clickSoundId = soundPool.load(this, R.raw.click, 1);
-        AudioManager audioManager = (AudioManager) getSystemService("audio");
+        AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         float actVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // This is a 0..1 ratio of the current to the maximum media volume, used for both channels
@@ -460,7 +461,7 @@ public class AppLockActivity extends Activity {
         // "Wifi", "Bluetooth", or the locked app's label, and "App" when the package cannot be
         // found.
         if (prefs.getBoolean("isFakeCover", false)) {
-            View frm2 = ((ViewStub) findViewById(R.id.stub1)).inflate();
+            View fakeCover = ((ViewStub) findViewById(R.id.stub1)).inflate();
             String name = "App";
             if (wifiLock) {
                 name = "Wifi";
@@ -473,17 +474,17 @@ public class AppLockActivity extends Activity {
                 } catch (PackageManager.NameNotFoundException e) {
                 }
             }
-            TextView textView = (TextView) frm2.findViewById(R.id.textView1);
+            TextView textView = fakeCover.findViewById(R.id.textView1);
             textView.setText("Unfortunately, " + name + " has stopped");
 
-            final Button button_forward = (Button) frm2.findViewById(R.id.button1);
+            final Button button_forward = fakeCover.findViewById(R.id.button1);
             // Posting defers the threshold until the button has been measured. Reading getWidth()
             // here directly would give 0.
             button_forward.post(new ThresholdRunnable(button_forward));
             button_forward.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     // The first tap on the decoy only shows the swipe hint and stores isFirstFake
                     // = false. Every later tap goes to the home screen through onBackPressed.
                     if (prefs.getBoolean("isFirstFake", true)) {
@@ -495,7 +496,7 @@ public class AppLockActivity extends Activity {
                     }
                 }
             });
-            button_forward.setOnTouchListener(new SwipeDismissListener(frm2));
+            button_forward.setOnTouchListener(new SwipeDismissListener(fakeCover));
         }
 
         findViewById(R.id.rlThemeIcon).setOnClickListener(new View.OnClickListener() {
@@ -528,7 +529,7 @@ public class AppLockActivity extends Activity {
 
     class SoundLoadListener implements SoundPool.OnLoadCompleteListener {
         @Override
-        public void onLoadComplete(SoundPool soundPool, int i, int i2) {
+        public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
             soundLoaded = true;
         }
     }
@@ -604,8 +605,7 @@ public class AppLockActivity extends Activity {
                                 return;
                             }
                         }
-                        // 0 is PackageManager.PERMISSION_GRANTED.
-                        if (ContextCompat.checkSelfPermission(this, "android.permission.USE_FINGERPRINT") != 0) {
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
                             Toast.makeText(this, "Fingerprint authentication permission not enabled", Toast.LENGTH_LONG).show();
                         } else {
                             // The key and the cipher are rebuilt on every focus gain. Only the
@@ -641,8 +641,8 @@ public class AppLockActivity extends Activity {
     protected void createKey() {
         try {
             this.keyStore = KeyStore.getInstance("AndroidKeyStore");
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
@@ -680,7 +680,7 @@ public class AppLockActivity extends Activity {
                 this.keyStore.load(null);
                 this.cipher.init(Cipher.ENCRYPT_MODE, (SecretKey) this.keyStore.getKey("example_key", null));
                 return true;
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "Failed to init Cipher", Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -899,8 +899,7 @@ public class AppLockActivity extends Activity {
                     cameraRotation = (info.orientation - getResources().getConfiguration().orientation + 360) % 360;
                     cameraRotation += 1;
                     camera.startPreview();
-                    CameraErrorHandler cameraErrorHandler = new CameraErrorHandler(cameraId);
-                    camera.setErrorCallback(cameraErrorHandler);
+                    camera.setErrorCallback(new CameraErrorHandler(cameraId));
                 }
                 if (camera != null)
                     cameraPreview.setCamera(camera);
@@ -917,7 +916,7 @@ public class AppLockActivity extends Activity {
                         // in SavePictureTask.onPostExecute after the photo has been written. If
                         // either step throws, it is skipped silently.
                         if (!muted) {
-                            ((AudioManager) getSystemService("audio")).setStreamMute(AudioManager.STREAM_SYSTEM, true);
+                            ((AudioManager) getSystemService(AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_SYSTEM, true);
                         }
                     } catch (Exception ignored) {
                     }
@@ -935,17 +934,17 @@ public class AppLockActivity extends Activity {
     }
 
     class SwipeDismissListener implements View.OnTouchListener {
-        private final View frm2;
+        private final View fakeCover;
 
-        SwipeDismissListener(View frm2) {
-            this.frm2 = frm2;
+        SwipeDismissListener(View fakeCover) {
+            this.fakeCover = fakeCover;
         }
 
         @Override
-        public boolean onTouch(View arg0, MotionEvent arg1) {
-            switch (arg1.getAction()) {
+        public boolean onTouch(View view, MotionEvent event) {
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    touchDownX = (int) arg1.getX();
+                    touchDownX = (int) event.getX();
                     // swipeThreshold stays 0 until ThresholdRunnable has run after layout. Any
                     // value under 50 is replaced by a fixed 200 px so a tiny swipe cannot dismiss
                     // the cover.
@@ -953,7 +952,7 @@ public class AppLockActivity extends Activity {
                         swipeThreshold = 200;
                     break;
                 case MotionEvent.ACTION_UP:
-                    touchUpX = (int) arg1.getX();
+                    touchUpX = (int) event.getX();
 
                     // Returning true on ACTION_UP consumes the gesture, so any swipe of at least
                     // 50 px never reaches the button's click listener. Only the first rule also
@@ -961,7 +960,7 @@ public class AppLockActivity extends Activity {
                     // hides the cover, a 120 px swipe is swallowed without hiding it, and a 30 px
                     // drag falls through as a click.
                     if (touchUpX - touchDownX >= swipeThreshold) {
-                        frm2.setVisibility(View.GONE);
+                        fakeCover.setVisibility(View.GONE);
                         return true;
                     }
                     if (touchUpX - touchDownX >= 50) {
@@ -1006,8 +1005,7 @@ public class AppLockActivity extends Activity {
     class PictureHandler implements Camera.PictureCallback {
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
-            SavePictureTask task = new SavePictureTask(data);
-            task.execute();
+            new SavePictureTask(data).execute();
         }
 
         class SavePictureTask extends AsyncTask<Void, Void, Void> {
@@ -1019,7 +1017,7 @@ public class AppLockActivity extends Activity {
 
             @Override
             protected Void doInBackground(Void... voids) {
-                String lockedPackage = "Bluetooth";
+                String lockLabel = "Bluetooth";
                 File appDir = new File(selfieDir);
                 if (!appDir.exists()) {
                     appDir.mkdirs();
@@ -1159,16 +1157,16 @@ public class AppLockActivity extends Activity {
                             // locked app's label for an app lock. A Bluetooth lock keeps the
                             // initial "Bluetooth". If the app lookup fails, null is recorded.
                             if (wifiLock) {
-                                lockedPackage = "Wifi";
+                                lockLabel = "Wifi";
                             } else if (!btLock) {
                                 try {
-                                    lockedPackage = "" + getPackageManager().getApplicationInfo(MyAppLockService.currentPackage, 0).loadLabel(getPackageManager());
+                                    lockLabel = "" + getPackageManager().getApplicationInfo(MyAppLockService.currentPackage, 0).loadLabel(getPackageManager());
                                 } catch (PackageManager.NameNotFoundException e1) {
                                     e1.printStackTrace();
-                                    lockedPackage = null;
+                                    lockLabel = null;
                                 }
                             }
-                            logger.addPhoto(imagePath, date, lockedPackage);
+                            logger.addPhoto(imagePath, date, lockLabel);
 
                             // isNew is set after every saved photo.
                             editor.putBoolean("isNew", true);
@@ -1224,16 +1222,16 @@ public class AppLockActivity extends Activity {
                     PhotoSaver logger = new PhotoSaver(getApplicationContext());
 
                     if (wifiLock) {
-                        lockedPackage = "Wifi";
+                        lockLabel = "Wifi";
                     } else if (!btLock) {
                         try {
-                            lockedPackage = "" + getPackageManager().getApplicationInfo(MyAppLockService.currentPackage, 0).loadLabel(getPackageManager());
+                            lockLabel = "" + getPackageManager().getApplicationInfo(MyAppLockService.currentPackage, 0).loadLabel(getPackageManager());
                         } catch (PackageManager.NameNotFoundException e1) {
                             e1.printStackTrace();
-                            lockedPackage = null;
+                            lockLabel = null;
                         }
                     }
-                    logger.addPhoto(imagePath, date, lockedPackage);
+                    logger.addPhoto(imagePath, date, lockLabel);
 
                     editor.putBoolean("isNew", true);
                     editor.commit();
@@ -1280,17 +1278,17 @@ public class AppLockActivity extends Activity {
 
                     PhotoSaver logger = new PhotoSaver(getApplicationContext());
                     if (wifiLock) {
-                        lockedPackage = "Wifi";
+                        lockLabel = "Wifi";
                     } else if (!btLock) {
                         try {
-                            lockedPackage = "" + getPackageManager().getApplicationInfo(MyAppLockService.currentPackage, 0).loadLabel(getPackageManager());
+                            lockLabel = "" + getPackageManager().getApplicationInfo(MyAppLockService.currentPackage, 0).loadLabel(getPackageManager());
                         } catch (PackageManager.NameNotFoundException e1) {
                             e1.printStackTrace();
-                            lockedPackage = null;
+                            lockLabel = null;
                         }
                     }
 
-                    logger.addPhoto(imagePath, date, lockedPackage);
+                    logger.addPhoto(imagePath, date, lockLabel);
 
                     editor.putBoolean("isNew", true);
                     editor.commit();
@@ -1307,7 +1305,7 @@ public class AppLockActivity extends Activity {
                 // done, whichever branch saved the file.
                 if (!muted) {
                     try {
-                        ((AudioManager) getSystemService("audio")).setStreamMute(AudioManager.STREAM_SYSTEM, false);
+                        ((AudioManager) getSystemService(AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_SYSTEM, false);
                     } catch (Exception ignored) {
                     }
                 }
