@@ -106,26 +106,26 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
 	 * hides the container. With "ad-adx" the flag defaults to true, so the first visit shows AdMob
 	 * and later visits alternate.
 	 */
-	private void setupBanner(RelativeLayout one) {
+	private void setupBanner(RelativeLayout adContainer) {
 		if (prefs.getString("AllBanner", "none").equals("admob")) {
-			adHelper.showAdmobBanner(this, one, AdSize.BANNER, false);
+			adHelper.showAdmobBanner(this, adContainer, AdSize.BANNER, false);
 		} else if (prefs.getString("AllBanner", "none").equals("adx")) {
-			adHelper.showAdxBanner(this, one, AdSize.BANNER, false);
+			adHelper.showAdxBanner(this, adContainer, AdSize.BANNER, false);
 		} else if (prefs.getString("AllBanner", "none").equals("ad-adx")) {
 
 			// alternate between the two networks on each visit
 			if (prefs.getBoolean("AdAdxBanner", true)) {
-				adHelper.showAdmobBanner(this, one, AdSize.BANNER, false);
+				adHelper.showAdmobBanner(this, adContainer, AdSize.BANNER, false);
 				editor.putBoolean("AdAdxBanner", false);
 
 			} else {
-				adHelper.showAdxBanner(this, one, AdSize.BANNER, false);
+				adHelper.showAdxBanner(this, adContainer, AdSize.BANNER, false);
 				editor.putBoolean("AdAdxBanner", true);
 
 			}
 
 		} else {
-			one.setVisibility(View.GONE);
+			adContainer.setVisibility(View.GONE);
 		}
 
 		// Persists the alternation flag so the next visit shows the other network.
@@ -150,8 +150,8 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
 	class InstaLockListener implements CompoundButton.OnCheckedChangeListener {
 
 		@Override
-		public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-			editor.putBoolean("instaLock", arg1);
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			editor.putBoolean("instaLock", isChecked);
 			editor.commit();
 		}
 
@@ -168,8 +168,8 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
 	class VibCheckListener implements CompoundButton.OnCheckedChangeListener {
 
 		@Override
-		public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-			editor.putBoolean("vib_flag_app", arg1);
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			editor.putBoolean("vib_flag_app", isChecked);
 			editor.commit();
 		}
 	}
@@ -177,8 +177,8 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
 	class SoundCheckListener implements CompoundButton.OnCheckedChangeListener {
 
 		@Override
-		public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-			editor.putBoolean("sound_flag_app", arg1);
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			editor.putBoolean("sound_flag_app", isChecked);
 			editor.commit();
 		}
 	}
@@ -186,8 +186,8 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
 	class StealthCheckListener implements CompoundButton.OnCheckedChangeListener {
 
 		@Override
-		public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-			editor.putBoolean("stealthMode", arg1);
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			editor.putBoolean("stealthMode", isChecked);
 			editor.commit();
 		}
 	}
@@ -223,8 +223,7 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
 		editor = prefs.edit();
 
 		adHelper = new AdManager(getApplicationContext());
-		RelativeLayout one = (RelativeLayout) findViewById(R.id.adds);
-		setupBanner(one);
+		setupBanner(findViewById(R.id.adds));
 
 		instance = this;
 		powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -332,40 +331,40 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
 		uninstallSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@SuppressLint("NewApi") @Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 				// Without a lock set, neither the pref nor the package lock changes; the toast is
 				// shown and the switch goes back off.
 				if (!(prefs.getBoolean("isSetLock", false))) {
 					Toast.makeText(ApplockSettingActivity.this, "Set Pattern or Passcode", Toast.LENGTH_LONG).show();
-					arg0.setOnCheckedChangeListener(null);
-					arg0.setChecked(false);
-					arg0.setOnCheckedChangeListener(this);
+					buttonView.setOnCheckedChangeListener(null);
+					buttonView.setChecked(false);
+					buttonView.setOnCheckedChangeListener(this);
 				} else{
 
-					editor.putBoolean("uninstallProtection", arg1);
+					editor.putBoolean("uninstallProtection", isChecked);
 					editor.commit();
 					LockManager manager = new LockManager(getApplicationContext());
 					// locking the package installer blocks uninstalling
-					String packageGal = "com.android.packageinstaller";
+					String installerPackage = "com.android.packageinstaller";
 					// From M onward the Google installer package name is the one locked.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-						packageGal = "com.google.android.packageinstaller";
+						installerPackage = "com.google.android.packageinstaller";
 					}
 
 					// 1 locks and 0 unlocks the installer package.
-					manager.updatePackageLock(getApplicationContext(), packageGal, arg1 ? 1 : 0);
+					manager.updatePackageLock(getApplicationContext(), installerPackage, isChecked ? 1 : 0);
 
 					// Mirrors the change into the service's in-memory list so a running service
 					// sees it at once. The list is null when the service has not filled it, and
 					// then only the stored lock changes.
 					ArrayList<String> list = MyAppLockService.lockedPackages;
-					if (arg1) {
+					if (isChecked) {
 						if (list != null)
-							list.add(packageGal);
+							list.add(installerPackage);
 					} else {
 						if (list != null)
-							list.remove(packageGal);
+							list.remove(installerPackage);
 					}
 
 				}
@@ -593,19 +592,19 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.rl_changePassword:
-				Intent changePassword_cmd = new Intent(getApplicationContext(), SetAppPwdActivity.class);
-				changePassword_cmd.putExtra("isFromReset", true);
-				startActivityForResult(changePassword_cmd, 121);
+				Intent changePasswordIntent = new Intent(getApplicationContext(), SetAppPwdActivity.class);
+				changePasswordIntent.putExtra("isFromReset", true);
+				startActivityForResult(changePasswordIntent, 121);
 
 				break;
 
 			case R.id.rl_changePattern:
 				// Compares against the stored pattern first; the result returns under
 				// patternRequestCode.
-				Intent changePattern_cmd = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, this, LockPatternActivity.class);
-				changePattern_cmd.putExtra("isStealthMode", false);
-				changePattern_cmd.putExtra("fromReset", true);
-				startActivityForResult(changePattern_cmd, patternRequestCode);
+				Intent changePatternIntent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, this, LockPatternActivity.class);
+				changePatternIntent.putExtra("isStealthMode", false);
+				changePatternIntent.putExtra("fromReset", true);
+				startActivityForResult(changePatternIntent, patternRequestCode);
 				break;
 
 			case R.id.rlLockNew:
@@ -628,8 +627,7 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
 				break;
 
 			case R.id.rl_fakecover:
-				Intent openCover_cmd = new Intent(getApplicationContext(), CoverActivity.class);
-				startActivity(openCover_cmd);
+				startActivity(new Intent(getApplicationContext(), CoverActivity.class));
 				// The first visit hides the badge and stores that, so it stays hidden on later
 				// launches.
 				if(newCoverBadge.getVisibility() == View.VISIBLE){
@@ -639,9 +637,7 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
 				}
 				break;
 			case R.id.rl_lock_themes:
-				Intent lockTheme_Cmd = new Intent(getApplicationContext(), BackGroundsActivity.class);
-
-				startActivity(lockTheme_Cmd);
+				startActivity(new Intent(getApplicationContext(), BackGroundsActivity.class));
 				break;
 
 		}
@@ -699,8 +695,8 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
 
 							ApplockSettingActivity.this.finish();
 						}
-					} catch (Exception e2) {
-						e2.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					
 					// Independent of the first check, so both can run. A screen that is off sends
@@ -735,11 +731,11 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
 				// Z-axis acceleration in m/s² including gravity: about +9.81 lying face up and
 				// about -9.81 face down. Readings outside the two windows, such as a tilted phone,
 				// do nothing.
-				float values = event.values[2];
+				float z = event.values[2];
 
-				if (values > 9 && values < 10) {
+				if (z > 9 && z < 10) {
 					// face up: nothing to do
-				} else if (values > -10 && values < -9) {
+				} else if (z > -10 && z < -9) {
 					// phone turned face down
 					if (!triggered) {
 						triggered = true;
@@ -779,7 +775,7 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
 		}
 
 		@Override
-		public void onAccuracyChanged(Sensor arg0, int arg1) {
+		public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		}
 
 	}
