@@ -60,7 +60,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
 	private boolean exitPending = false;
 	boolean sensorTriggered;
 	SensorManager sensorManager;
-	public int var;
+	public int selectedPos;
 	String url;
 	private SensorEventListener sensorListener = new FaceDownSensorListener();
 	private void loadFullAd() {
@@ -113,7 +113,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
 		editors.apply();
 	}
 	@Override
-	public void onAdLoadStateChanged(boolean bool) {
+	public void onAdLoadStateChanged(boolean loaded) {
 		
 	}
 	private class DismissListener implements DialogInterface.OnClickListener {
@@ -141,8 +141,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
 	private class UsageAccessCheck implements Runnable {
 		@Override
 		public void run() {
-			Intent s = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
-			if(hasUsageAccessScreen(s)) LockTypeDialog.showUsageAccessDialog(ListApplicationActivity.instance);
+			if(hasUsageAccessScreen(new Intent("android.settings.USAGE_ACCESS_SETTINGS"))) LockTypeDialog.showUsageAccessDialog(ListApplicationActivity.instance);
 		}
 	}
 	class SaveBackgroundTask extends AsyncTask<Void, Void, Void> {
@@ -163,8 +162,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
 		}
 	}
 	void saveBackground(Context context,Bitmap bitmap) {
-		SaveBackgroundTask task = new SaveBackgroundTask(bitmap);
-		task.execute();
+		new SaveBackgroundTask(bitmap).execute();
 	}
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public void openUsageAccessSettings() {
@@ -317,23 +315,20 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
 		 	// "Package_Name", 2 opens home and opens "URL_Name". get(0) throws without an
 		 	// accelerometer, and the catch then leaves the feature off.
 		 	if(pref.getBoolean("faceDown", false)) {
-		 		var = pref.getInt("selectedPos", 0);
+		 		selectedPos = pref.getInt("selectedPos", 0);
 		 		sensorManager=(SensorManager)getSystemService(SENSOR_SERVICE);
 		 		sensor = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
 		 		sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
 		 	}
 		} catch (Exception e) {}
-		LockManager _mServiceLockManager;
-		final String PKG_INSTALLER_21 = "com.google.android.packageinstaller";
-    	final String PKG_INSTALLER_PRE_21 = "com.android.packageinstaller";
+		final String PKG_INSTALLER_M = "com.google.android.packageinstaller";
+    	final String PKG_INSTALLER_PRE_M = "com.android.packageinstaller";
 		// The installer package is registered with value 0: the com.google name from API 23, the
 		// com.android name before that.
-		if (Build.VERSION.SDK_INT >= 23) {
-			_mServiceLockManager = mServiceLockManager;
-    		_mServiceLockManager.addApp(PKG_INSTALLER_21, 0); 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+    		mServiceLockManager.addApp(PKG_INSTALLER_M, 0); 
     	} else {
-    		_mServiceLockManager = mServiceLockManager;
-    		_mServiceLockManager.addApp(PKG_INSTALLER_PRE_21, 0);
+    		mServiceLockManager.addApp(PKG_INSTALLER_PRE_M, 0);
     	}
     	sendBroadcast(new Intent(ImageUtils.refreshAction));
 	}
@@ -389,12 +384,12 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
     				sendBroadcast(new Intent(ImageUtils.refreshAction));
     				action = ImageUtils.stopAction;
     			} else {
-    				Intent packlockservice = new Intent(this, MyAppLockService.class);
+    				Intent serviceIntent = new Intent(this, MyAppLockService.class);
     				// From API 26 a service started from the background has to be started as a
     				// foreground service.
     				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-    					startForegroundService(packlockservice);
-    				}else startService(packlockservice);
+    					startForegroundService(serviceIntent);
+    				}else startService(serviceIntent);
         			action = ImageUtils.refreshAction;
     			}
     			sendBroadcast(new Intent(action));
@@ -460,10 +455,9 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
 		 	if(sensorManager != null) sensorManager.unregisterListener(sensorListener);
 		} catch (Exception e) {}
 		if(telephonyManager != null) {
-			Timer tr = new Timer();
 			// One check, one second after stopping. telephonyManager is only set in onCreate, so
 			// no check is scheduled before that.
-			tr.schedule(new LockCheckTask(), 1000);
+			new Timer().schedule(new LockCheckTask(), 1000);
 		}
 	}
 	private class FaceDownSensorListener implements SensorEventListener{
@@ -480,24 +474,22 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
 				}
 				else if(!sensorTriggered && z>-10 && z<-9) {
 					sensorTriggered = true;
-					if(var == 1) {
+					if(selectedPos == 1) {
 						Intent startMain = new Intent(Intent.ACTION_MAIN);
 						startMain.addCategory(Intent.CATEGORY_HOME);
 						startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(startMain);
-						String pck_name =  pref.getString("Package_Name", null);
-						ImageUtils.launchApp(getApplicationContext(), getPackageManager(), pck_name);
+						ImageUtils.launchApp(getApplicationContext(), getPackageManager(), pref.getString("Package_Name", null));
 					}
-					if(var == 2) {
+					if(selectedPos == 2) {
 						Intent startMain = new Intent(Intent.ACTION_MAIN);
 						startMain.addCategory(Intent.CATEGORY_HOME);
 						startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(startMain);
 						url = pref.getString("URL_Name", null);
-						Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-						startActivity(i);
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					}
-					if(var == 0) {
+					if(selectedPos == 0) {
 						Intent startMain = new Intent(Intent.ACTION_MAIN);
 						startMain.addCategory(Intent.CATEGORY_HOME);
 						startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
