@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdSize;
@@ -65,10 +64,6 @@ public class BackGroundsActivity extends Activity implements
      */
     private int selectedIndex;
     private DownloadCallback downloadCallback = new BgDownloadListener();
-
-    public BackGroundsActivity() {
-        new EmptyHolder();
-    }
 
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager)
@@ -165,9 +160,9 @@ public class BackGroundsActivity extends Activity implements
      * listed twice. For example, a remote ".../a.jpg" is skipped when "<files>/BackGround/a.jpg"
      * was saved. Errors are swallowed so the adapter is still notified.
      */
-    public void addDownloadedItems(ArrayList<BackgroundItem> bg) {
+    public void addDownloadedItems(ArrayList<BackgroundItem> items) {
         try {
-            for (BackgroundItem item : bg) {
+            for (BackgroundItem item : items) {
                 String path = backgroundDir + "/" + new File(item.path).getName();
                 if (!savedPaths.contains(path))
                     backgrounds.add(item);
@@ -240,9 +235,7 @@ public class BackGroundsActivity extends Activity implements
         ImageUtils.screenWidth = displayMetrics.widthPixels;
         ImageUtils.screenHeight = displayMetrics.heightPixels;
         assetDir = "bg";
-        @SuppressWarnings("unused")
-        TextView t = (TextView) findViewById(R.id.textView1);
-        GridView g = (GridView) findViewById(R.id.gridView1);
+        GridView gridView = findViewById(R.id.gridView1);
         try {
             AssetManager assetManager = getAssets();
             String[] files = assetManager.list(assetDir);
@@ -264,8 +257,8 @@ public class BackGroundsActivity extends Activity implements
             backgrounds.add(new BackgroundItem(file.getAbsolutePath(), null, true));
         }
         adapter = new BackgroundAdapter(this, backgrounds, assetDir);
-        g.setAdapter(adapter);
-        g.setOnItemClickListener(this);
+        gridView.setAdapter(adapter);
+        gridView.setOnItemClickListener(this);
         // Fetched off the main thread. Results are posted back to the UI thread because the list
         // and adapter are only touched there. Without a network the grid keeps only local items.
         new Thread(new Runnable() {
@@ -301,8 +294,7 @@ public class BackGroundsActivity extends Activity implements
         // scaled to screen width by screen height minus 100 pixels.
         if (!item.isLocal) {
             selectedIndex = position;
-            ImageDownloader downloader = new ImageDownloader(this, downloadCallback);
-            downloader.download(item.path);
+            new ImageDownloader(this, downloadCallback).download(item.path);
         } else {
             Bitmap bitmap = item.path.contains("android_asset") ?
                     ImageUtils.loadAssetBitmap(getApplicationContext(), backgrounds.get(position).path.replace("file:///android_asset/", ""), ImageUtils.screenWidth, ImageUtils.screenHeight - 100) :
@@ -333,20 +325,16 @@ public class BackGroundsActivity extends Activity implements
         super.onStop();
     }
 
-    // Empty helper; instantiated once in the constructor and never used otherwise.
-    class EmptyHolder {
-    }
-
     class BackClickListener implements View.OnClickListener {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             onBackPressed();
         }
     }
 
     class GalleryClickListener implements View.OnClickListener {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             startActivityForResult(new Intent(
                     Intent.ACTION_PICK,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1001);
@@ -409,8 +397,7 @@ public class BackGroundsActivity extends Activity implements
             Toast.makeText(BackGroundsActivity.this, "Lock Background has been set", Toast.LENGTH_LONG).show();
             // A lock screen caller gets RESULT_OK. The activity finishes in both cases.
             if (fromLock) {
-                Intent reIntent = new Intent();
-                setResult(Activity.RESULT_OK, reIntent);
+                setResult(Activity.RESULT_OK, new Intent());
             } else {
                 Toast.makeText(getApplicationContext(), "Applock background changed", Toast.LENGTH_LONG).show();
             }
