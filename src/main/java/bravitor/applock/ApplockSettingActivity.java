@@ -742,18 +742,18 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
 						// Each branch goes home first so the launched app or URL opens on top of
 						// the home screen.
 						if (selectedPos == 1) {
-							Intent intent1 = new Intent(Intent.ACTION_MAIN);
-							intent1.addCategory(Intent.CATEGORY_HOME);
-							intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							startActivity(intent1);
+							Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+							homeIntent.addCategory(Intent.CATEGORY_HOME);
+							homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							startActivity(homeIntent);
 							ImageUtils.launchApp(getApplicationContext(), getPackageManager(), prefs.getString("Package_Name", null));
 
 						}
 						if (selectedPos == 2) {
-							Intent intent1 = new Intent(Intent.ACTION_MAIN);
-							intent1.addCategory(Intent.CATEGORY_HOME);
-							intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							startActivity(intent1);
+							Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+							homeIntent.addCategory(Intent.CATEGORY_HOME);
+							homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							startActivity(homeIntent);
 							url = prefs.getString("URL_Name", null);
 							// A missing "URL_Name" makes Uri.parse throw. The catch swallows it,
 							// and because triggered is already set, the action does not retry.
@@ -762,10 +762,10 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
 
 						}
 						if (selectedPos == 0) {
-							Intent intent1 = new Intent(Intent.ACTION_MAIN);
-							intent1.addCategory(Intent.CATEGORY_HOME);
-							intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							startActivity(intent1);
+							Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+							homeIntent.addCategory(Intent.CATEGORY_HOME);
+							homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							startActivity(homeIntent);
 
 						}
 					}
