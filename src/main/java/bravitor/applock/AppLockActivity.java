@@ -372,7 +372,6 @@ public class AppLockActivity extends Activity {
         this.loadBanner(frmLyAd);
         wifiLock = getIntent().getBooleanExtra("wifiLock", false);
         btLock = getIntent().getBooleanExtra("btLock", false);
-        getIntent().getBooleanExtra("fromAccess", false);
         selfieDir = getFilesDir() + "/selfieVault/";
         // tryLimit is the number of the failed attempt that triggers the intruder photo. It
         // defaults to the first failure.
@@ -390,7 +389,7 @@ public class AppLockActivity extends Activity {
         ((TextView) findViewById(R.id.textView9)).setTypeface(ImageUtils.typeface);
         ((TextView) findViewById(R.id.textView0)).setTypeface(ImageUtils.typeface);
 
-        this.dotsLayout = (LinearLayout) findViewById(R.id.ll_dots);
+        this.dotsLayout = findViewById(R.id.ll_dots);
         String imgFilePath = getFilesDir() + "/lock_bg.jpg";
         File imgFile = new File(imgFilePath);
         ImageView imageView = findViewById(R.id.imageView5);
@@ -420,7 +419,6 @@ public class AppLockActivity extends Activity {
         soundEnabled = prefs.getBoolean("sound_flag_app", true);
         vibrateEnabled = prefs.getBoolean("vib_flag_app", false);
         editor = prefs.edit();
-        findViewById(R.id.lock_editText1);
 
         findViewById(R.id.rForget).setOnClickListener(forgetClickListener);
         findViewById(R.id.rDelete).setOnClickListener(pinClickListener);
@@ -446,10 +444,10 @@ public class AppLockActivity extends Activity {
         findViewById(R.id.r9).setOnTouchListener(new ButtonTouchFeedback(getApplicationContext()));
         findViewById(R.id.rForget).setOnTouchListener(new ButtonTouchFeedback(getApplicationContext()));
         findViewById(R.id.rDelete).setOnTouchListener(new ButtonTouchFeedback(getApplicationContext()));
-        this.pinDot1 = (ToggleButton) findViewById(R.id.imageView1);
-        this.pinDot2 = (ToggleButton) findViewById(R.id.imageView2);
-        this.pinDot3 = (ToggleButton) findViewById(R.id.imageView3);
-        this.pinDot4 = (ToggleButton) findViewById(R.id.imageView4);
+        this.pinDot1 = findViewById(R.id.imageView1);
+        this.pinDot2 = findViewById(R.id.imageView2);
+        this.pinDot3 = findViewById(R.id.imageView3);
+        this.pinDot4 = findViewById(R.id.imageView4);
         shakeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake);
         shakeAnimation.setAnimationListener(new ShakeAnimationListener());
 
@@ -872,9 +870,9 @@ public class AppLockActivity extends Activity {
         // fires.
         if (++attemptCount == tryLimit && prefs.getBoolean("isSelfie", true)) {
             try {
-                FrameLayout frameLayout = (FrameLayout) this.findViewById(R.id.flMain);
-                ViewStub stub = (ViewStub) findViewById(R.id.viewStub1);
-                SurfaceView surf = (SurfaceView) stub.inflate().findViewById(R.id.KutCameraFragment);
+                FrameLayout frameLayout = this.findViewById(R.id.flMain);
+                ViewStub stub = findViewById(R.id.viewStub1);
+                SurfaceView surf = stub.inflate().findViewById(R.id.KutCameraFragment);
 
                 cameraPreview = new CameraPreview(this, surf);
 
@@ -1057,7 +1055,7 @@ public class AppLockActivity extends Activity {
                         fos.close();
                         fos.flush();
 
-                        PhotoSaver logger = new PhotoSaver(getApplicationContext());
+                        PhotoSaver photoSaver = new PhotoSaver(getApplicationContext());
 
                         String label;
                         if (wifiLock) {
@@ -1071,7 +1069,7 @@ public class AppLockActivity extends Activity {
                             } catch (PackageManager.NameNotFoundException e1) {
                             }
                         }
-                        logger.addPhoto(imagePath, date, label);
+                        photoSaver.addPhoto(imagePath, date, label);
 
                         editor.putBoolean("isNew", true);
                         editor.commit();
@@ -1100,7 +1098,7 @@ public class AppLockActivity extends Activity {
                         fos.close();
                         fos.flush();
 
-                        PhotoSaver logger = new PhotoSaver(getApplicationContext());
+                        PhotoSaver photoSaver = new PhotoSaver(getApplicationContext());
 
                         String label;
                         if (wifiLock) {
@@ -1115,7 +1113,7 @@ public class AppLockActivity extends Activity {
                                 label = null;
                             }
                         }
-                        logger.addPhoto(imagePath, date, label);
+                        photoSaver.addPhoto(imagePath, date, label);
 
                         editor.putBoolean("isNew", true);
                         editor.commit();
@@ -1152,7 +1150,7 @@ public class AppLockActivity extends Activity {
                             out.close();
                             out.flush();
 
-                            PhotoSaver logger = new PhotoSaver(getApplicationContext());
+                            PhotoSaver photoSaver = new PhotoSaver(getApplicationContext());
                             // The label recorded with the photo is "Wifi" for a WiFi lock and the
                             // locked app's label for an app lock. A Bluetooth lock keeps the
                             // initial "Bluetooth". If the app lookup fails, null is recorded.
@@ -1166,7 +1164,7 @@ public class AppLockActivity extends Activity {
                                     lockLabel = null;
                                 }
                             }
-                            logger.addPhoto(imagePath, date, lockLabel);
+                            photoSaver.addPhoto(imagePath, date, lockLabel);
 
                             // isNew is set after every saved photo.
                             editor.putBoolean("isNew", true);
@@ -1219,7 +1217,7 @@ public class AppLockActivity extends Activity {
                         e1.printStackTrace();
                     }
 
-                    PhotoSaver logger = new PhotoSaver(getApplicationContext());
+                    PhotoSaver photoSaver = new PhotoSaver(getApplicationContext());
 
                     if (wifiLock) {
                         lockLabel = "Wifi";
@@ -1231,7 +1229,7 @@ public class AppLockActivity extends Activity {
                             lockLabel = null;
                         }
                     }
-                    logger.addPhoto(imagePath, date, lockLabel);
+                    photoSaver.addPhoto(imagePath, date, lockLabel);
 
                     editor.putBoolean("isNew", true);
                     editor.commit();
@@ -1276,7 +1274,7 @@ public class AppLockActivity extends Activity {
                         e1.printStackTrace();
                     }
 
-                    PhotoSaver logger = new PhotoSaver(getApplicationContext());
+                    PhotoSaver photoSaver = new PhotoSaver(getApplicationContext());
                     if (wifiLock) {
                         lockLabel = "Wifi";
                     } else if (!btLock) {
@@ -1288,7 +1286,7 @@ public class AppLockActivity extends Activity {
                         }
                     }
 
-                    logger.addPhoto(imagePath, date, lockLabel);
+                    photoSaver.addPhoto(imagePath, date, lockLabel);
 
                     editor.putBoolean("isNew", true);
                     editor.commit();
