@@ -177,21 +177,19 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super. onActivityResult(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 		// 1231 is the pattern creation request. Clearing passSet stops onCreate from asking for a
 		// pattern again.
-		if (resultCode == Activity. RESULT_OK && requestCode == 1231) {
+		if (resultCode == Activity.RESULT_OK && requestCode == 1231) {
 			editors.putBoolean("passSet", false);
 			editors.putBoolean("isPattern", true);
 			editors.putBoolean("isSetLock", true);
 			editors.commit();
 			loadFullAd();
-			// SDK above 20 means API 21 or later. The usage access dialog is posted one second
-			// later.
-			if(Build.VERSION.SDK_INT > 20) {
+			// From API 21 on, the usage access dialog is posted one second later.
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				if(!LockTypeDialog.hasUsageAccess(ListApplicationActivity.instance)) {
-					Handler h = new Handler();
-					h.postDelayed(new UsageAccessCheck(),1000);
+					new Handler().postDelayed(new UsageAccessCheck(),1000);
 				}
 			}
 		} else if (requestCode == 1231 && resultCode != RESULT_OK) {
@@ -211,8 +209,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
 		} else {
 			exitPending = true;
 			Toast.makeText(this, "Please click BACK again to exit", Toast.LENGTH_SHORT).show();
-			Handler delay = new Handler();
-			delay.postDelayed(new ExitFlagResetter(), 2000);
+			new Handler().postDelayed(new ExitFlagResetter(), 2000);
 		}
 	}
 	private class ExitFlagResetter implements Runnable {
@@ -306,7 +303,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
 		 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		 		startActivity(intent);
 		 	}
-	 	    overridePendingTransition(R.anim.activitychange, android. R.anim.fade_out);
+	 	    overridePendingTransition(R.anim.activitychange, android.R.anim.fade_out);
 	 	    saveFullAdState();
 	 	}
 	 	});
@@ -342,10 +339,9 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// Until usage access is granted, a tap only schedules the access dialog and the item keeps
 		// its state.
-		if(Build.VERSION.SDK_INT > 20) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if(!LockTypeDialog.hasUsageAccess(ListApplicationActivity.instance)) {
-				Handler h = new Handler();
-				h.postDelayed(new UsageAccessCheck(),1000);
+				new Handler().postDelayed(new UsageAccessCheck(),1000);
 				return;
 			}
 		}
