@@ -35,7 +35,6 @@ public class HelperService extends Service {
                 context.startService(new Intent(context, HelperService.class));
             }
         } catch (Exception e) {
-            ;
         }
 
     }
@@ -65,7 +64,6 @@ public class HelperService extends Service {
             Notification notification = notificationBuilder.build();
             this.startForeground(11259186, notification);
         } catch (Exception e) {
-            ;
         }
 
     }
@@ -108,7 +106,6 @@ public class HelperService extends Service {
                 this.startForeground(1, notificationBuilder.build());
             }
         } catch (Exception e) {
-            ;
         }
 
         return START_NOT_STICKY;
