@@ -82,7 +82,7 @@ import com.bumptech.glide.signature.ObjectKey;
 import preview.CameraPreview;
 import utils.ImageUtils;
 
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class AppLockActivity extends Activity {
 
     boolean fingerprintStarted = false;
@@ -687,7 +687,7 @@ public class AppLockActivity extends Activity {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void createSoundPool() {
         soundPool = new SoundPool.Builder()
                 .setAudioAttributes(

@@ -67,7 +67,7 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
 	SwitchCompat uninstallSwitch;
 	SwitchCompat instaLockSwitch;
 	SharedPreferences prefs;
-	android.content.SharedPreferences.Editor editor;
+	SharedPreferences.Editor editor;
 	PowerManager powerManager;
 	TelephonyManager telephonyManager;
 	TextView lockTypeView,newCoverBadge;
