@@ -1,5 +1,6 @@
 package bravitor.applock;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -71,7 +72,6 @@ import krk.timerlock.timervault.R;
 import krk.timerlock.timervault.ResetActivity;
 import krk.timerlock.timervault.FingerprintHelper;
 
-import s6.LockStateHolder;
 import ads.AdManager;
 import ads.PhotoSaver;
 
@@ -79,11 +79,10 @@ import com.bumptech.glide.Glide;
 
 import com.bumptech.glide.signature.ObjectKey;
 
-import x6.ButtonTouchFeedback;
 import preview.CameraPreview;
 import utils.ImageUtils;
 
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class AppLockActivity extends Activity {
 
     boolean fingerprintStarted = false;
@@ -352,10 +351,10 @@ public class AppLockActivity extends Activity {
     public void onBackPressed() {
         // The home intent is sent before the default back handling, so leaving the lock screen
         // lands on the launcher.
-        Intent a = new Intent(Intent.ACTION_MAIN);
-        a.addCategory(Intent.CATEGORY_HOME);
-        a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(a);
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(homeIntent);
         super.onBackPressed();
     }
 
@@ -373,7 +372,6 @@ public class AppLockActivity extends Activity {
         this.loadBanner(frmLyAd);
         wifiLock = getIntent().getBooleanExtra("wifiLock", false);
         btLock = getIntent().getBooleanExtra("btLock", false);
-        getIntent().getBooleanExtra("fromAccess", false);
         selfieDir = getFilesDir() + "/selfieVault/";
         // tryLimit is the number of the failed attempt that triggers the intruder photo. It
         // defaults to the first failure.
@@ -391,7 +389,7 @@ public class AppLockActivity extends Activity {
         ((TextView) findViewById(R.id.textView9)).setTypeface(ImageUtils.typeface);
         ((TextView) findViewById(R.id.textView0)).setTypeface(ImageUtils.typeface);
 
-        this.dotsLayout = (LinearLayout) findViewById(R.id.ll_dots);
+        this.dotsLayout = findViewById(R.id.ll_dots);
         String imgFilePath = getFilesDir() + "/lock_bg.jpg";
         File imgFile = new File(imgFilePath);
         ImageView imageView = findViewById(R.id.imageView5);
@@ -400,10 +398,10 @@ public class AppLockActivity extends Activity {
                 .placeholder(new ColorDrawable(Color.DKGRAY))
                 .signature(new ObjectKey("" + imgFile.lastModified()))
                 .into(imageView);
-        this.vibrator = (Vibrator) getSystemService("vibrator");
+        this.vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         // SoundPool.Builder exists from API 21. Older devices use the deprecated constructor on
         // the music stream.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.createSoundPool();
         } else {
             this.createLegacySoundPool();
@@ -412,7 +410,7 @@ public class AppLockActivity extends Activity {
         // soundLoaded becomes true only when SoundLoadListener fires, so key taps made before the
         // click sound finishes loading are silent.
         clickSoundId = soundPool.load(this, R.raw.click, 1);
-        AudioManager audioManager = (AudioManager) getSystemService("audio");
+        AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         float actVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // This is a 0..1 ratio of the current to the maximum media volume, used for both channels
@@ -421,7 +419,6 @@ public class AppLockActivity extends Activity {
         soundEnabled = prefs.getBoolean("sound_flag_app", true);
         vibrateEnabled = prefs.getBoolean("vib_flag_app", false);
         editor = prefs.edit();
-        findViewById(R.id.lock_editText1);
 
         findViewById(R.id.rForget).setOnClickListener(forgetClickListener);
         findViewById(R.id.rDelete).setOnClickListener(pinClickListener);
@@ -447,10 +444,10 @@ public class AppLockActivity extends Activity {
         findViewById(R.id.r9).setOnTouchListener(new ButtonTouchFeedback(getApplicationContext()));
         findViewById(R.id.rForget).setOnTouchListener(new ButtonTouchFeedback(getApplicationContext()));
         findViewById(R.id.rDelete).setOnTouchListener(new ButtonTouchFeedback(getApplicationContext()));
-        this.pinDot1 = (ToggleButton) findViewById(R.id.imageView1);
-        this.pinDot2 = (ToggleButton) findViewById(R.id.imageView2);
-        this.pinDot3 = (ToggleButton) findViewById(R.id.imageView3);
-        this.pinDot4 = (ToggleButton) findViewById(R.id.imageView4);
+        this.pinDot1 = findViewById(R.id.imageView1);
+        this.pinDot2 = findViewById(R.id.imageView2);
+        this.pinDot3 = findViewById(R.id.imageView3);
+        this.pinDot4 = findViewById(R.id.imageView4);
         shakeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake);
         shakeAnimation.setAnimationListener(new ShakeAnimationListener());
 
@@ -462,7 +459,7 @@ public class AppLockActivity extends Activity {
         // "Wifi", "Bluetooth", or the locked app's label, and "App" when the package cannot be
         // found.
         if (prefs.getBoolean("isFakeCover", false)) {
-            View frm2 = ((ViewStub) findViewById(R.id.stub1)).inflate();
+            View fakeCover = ((ViewStub) findViewById(R.id.stub1)).inflate();
             String name = "App";
             if (wifiLock) {
                 name = "Wifi";
@@ -475,17 +472,17 @@ public class AppLockActivity extends Activity {
                 } catch (PackageManager.NameNotFoundException e) {
                 }
             }
-            TextView textView = (TextView) frm2.findViewById(R.id.textView1);
+            TextView textView = fakeCover.findViewById(R.id.textView1);
             textView.setText("Unfortunately, " + name + " has stopped");
 
-            final Button button_forward = (Button) frm2.findViewById(R.id.button1);
+            final Button button_forward = fakeCover.findViewById(R.id.button1);
             // Posting defers the threshold until the button has been measured. Reading getWidth()
             // here directly would give 0.
             button_forward.post(new ThresholdRunnable(button_forward));
             button_forward.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     // The first tap on the decoy only shows the swipe hint and stores isFirstFake
                     // = false. Every later tap goes to the home screen through onBackPressed.
                     if (prefs.getBoolean("isFirstFake", true)) {
@@ -497,7 +494,7 @@ public class AppLockActivity extends Activity {
                     }
                 }
             });
-            button_forward.setOnTouchListener(new SwipeDismissListener(frm2));
+            button_forward.setOnTouchListener(new SwipeDismissListener(fakeCover));
         }
 
         findViewById(R.id.rlThemeIcon).setOnClickListener(new View.OnClickListener() {
@@ -530,7 +527,7 @@ public class AppLockActivity extends Activity {
 
     class SoundLoadListener implements SoundPool.OnLoadCompleteListener {
         @Override
-        public void onLoadComplete(SoundPool soundPool, int i, int i2) {
+        public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
             soundLoaded = true;
         }
     }
@@ -606,8 +603,7 @@ public class AppLockActivity extends Activity {
                                 return;
                             }
                         }
-                        // 0 is PackageManager.PERMISSION_GRANTED.
-                        if (ContextCompat.checkSelfPermission(this, "android.permission.USE_FINGERPRINT") != 0) {
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
                             Toast.makeText(this, "Fingerprint authentication permission not enabled", Toast.LENGTH_LONG).show();
                         } else {
                             // The key and the cipher are rebuilt on every focus gain. Only the
@@ -643,8 +639,8 @@ public class AppLockActivity extends Activity {
     protected void createKey() {
         try {
             this.keyStore = KeyStore.getInstance("AndroidKeyStore");
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
@@ -682,7 +678,7 @@ public class AppLockActivity extends Activity {
                 this.keyStore.load(null);
                 this.cipher.init(Cipher.ENCRYPT_MODE, (SecretKey) this.keyStore.getKey("example_key", null));
                 return true;
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "Failed to init Cipher", Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -691,7 +687,7 @@ public class AppLockActivity extends Activity {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void createSoundPool() {
         soundPool = new SoundPool.Builder()
                 .setAudioAttributes(
@@ -874,9 +870,9 @@ public class AppLockActivity extends Activity {
         // fires.
         if (++attemptCount == tryLimit && prefs.getBoolean("isSelfie", true)) {
             try {
-                FrameLayout frameLayout = (FrameLayout) this.findViewById(R.id.flMain);
-                ViewStub stub = (ViewStub) findViewById(R.id.viewStub1);
-                SurfaceView surf = (SurfaceView) stub.inflate().findViewById(R.id.KutCameraFragment);
+                FrameLayout frameLayout = this.findViewById(R.id.flMain);
+                ViewStub stub = findViewById(R.id.viewStub1);
+                SurfaceView surf = stub.inflate().findViewById(R.id.KutCameraFragment);
 
                 cameraPreview = new CameraPreview(this, surf);
 
@@ -901,8 +897,7 @@ public class AppLockActivity extends Activity {
                     cameraRotation = (info.orientation - getResources().getConfiguration().orientation + 360) % 360;
                     cameraRotation += 1;
                     camera.startPreview();
-                    CameraErrorHandler cameraErrorHandler = new CameraErrorHandler(cameraId);
-                    camera.setErrorCallback(cameraErrorHandler);
+                    camera.setErrorCallback(new CameraErrorHandler(cameraId));
                 }
                 if (camera != null)
                     cameraPreview.setCamera(camera);
@@ -919,7 +914,7 @@ public class AppLockActivity extends Activity {
                         // in SavePictureTask.onPostExecute after the photo has been written. If
                         // either step throws, it is skipped silently.
                         if (!muted) {
-                            ((AudioManager) getSystemService("audio")).setStreamMute(AudioManager.STREAM_SYSTEM, true);
+                            ((AudioManager) getSystemService(AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_SYSTEM, true);
                         }
                     } catch (Exception ignored) {
                     }
@@ -937,17 +932,17 @@ public class AppLockActivity extends Activity {
     }
 
     class SwipeDismissListener implements View.OnTouchListener {
-        private final View frm2;
+        private final View fakeCover;
 
-        SwipeDismissListener(View frm2) {
-            this.frm2 = frm2;
+        SwipeDismissListener(View fakeCover) {
+            this.fakeCover = fakeCover;
         }
 
         @Override
-        public boolean onTouch(View arg0, MotionEvent arg1) {
-            switch (arg1.getAction()) {
+        public boolean onTouch(View view, MotionEvent event) {
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    touchDownX = (int) arg1.getX();
+                    touchDownX = (int) event.getX();
                     // swipeThreshold stays 0 until ThresholdRunnable has run after layout. Any
                     // value under 50 is replaced by a fixed 200 px so a tiny swipe cannot dismiss
                     // the cover.
@@ -955,7 +950,7 @@ public class AppLockActivity extends Activity {
                         swipeThreshold = 200;
                     break;
                 case MotionEvent.ACTION_UP:
-                    touchUpX = (int) arg1.getX();
+                    touchUpX = (int) event.getX();
 
                     // Returning true on ACTION_UP consumes the gesture, so any swipe of at least
                     // 50 px never reaches the button's click listener. Only the first rule also
@@ -963,7 +958,7 @@ public class AppLockActivity extends Activity {
                     // hides the cover, a 120 px swipe is swallowed without hiding it, and a 30 px
                     // drag falls through as a click.
                     if (touchUpX - touchDownX >= swipeThreshold) {
-                        frm2.setVisibility(View.GONE);
+                        fakeCover.setVisibility(View.GONE);
                         return true;
                     }
                     if (touchUpX - touchDownX >= 50) {
@@ -1008,8 +1003,7 @@ public class AppLockActivity extends Activity {
     class PictureHandler implements Camera.PictureCallback {
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
-            SavePictureTask task = new SavePictureTask(data);
-            task.execute();
+            new SavePictureTask(data).execute();
         }
 
         class SavePictureTask extends AsyncTask<Void, Void, Void> {
@@ -1021,7 +1015,7 @@ public class AppLockActivity extends Activity {
 
             @Override
             protected Void doInBackground(Void... voids) {
-                String lockedPackage = "Bluetooth";
+                String lockLabel = "Bluetooth";
                 File appDir = new File(selfieDir);
                 if (!appDir.exists()) {
                     appDir.mkdirs();
@@ -1061,7 +1055,7 @@ public class AppLockActivity extends Activity {
                         fos.close();
                         fos.flush();
 
-                        PhotoSaver logger = new PhotoSaver(getApplicationContext());
+                        PhotoSaver photoSaver = new PhotoSaver(getApplicationContext());
 
                         String label;
                         if (wifiLock) {
@@ -1075,7 +1069,7 @@ public class AppLockActivity extends Activity {
                             } catch (PackageManager.NameNotFoundException e1) {
                             }
                         }
-                        logger.addPhoto(imagePath, date, label);
+                        photoSaver.addPhoto(imagePath, date, label);
 
                         editor.putBoolean("isNew", true);
                         editor.commit();
@@ -1104,7 +1098,7 @@ public class AppLockActivity extends Activity {
                         fos.close();
                         fos.flush();
 
-                        PhotoSaver logger = new PhotoSaver(getApplicationContext());
+                        PhotoSaver photoSaver = new PhotoSaver(getApplicationContext());
 
                         String label;
                         if (wifiLock) {
@@ -1119,7 +1113,7 @@ public class AppLockActivity extends Activity {
                                 label = null;
                             }
                         }
-                        logger.addPhoto(imagePath, date, label);
+                        photoSaver.addPhoto(imagePath, date, label);
 
                         editor.putBoolean("isNew", true);
                         editor.commit();
@@ -1156,21 +1150,21 @@ public class AppLockActivity extends Activity {
                             out.close();
                             out.flush();
 
-                            PhotoSaver logger = new PhotoSaver(getApplicationContext());
+                            PhotoSaver photoSaver = new PhotoSaver(getApplicationContext());
                             // The label recorded with the photo is "Wifi" for a WiFi lock and the
                             // locked app's label for an app lock. A Bluetooth lock keeps the
                             // initial "Bluetooth". If the app lookup fails, null is recorded.
                             if (wifiLock) {
-                                lockedPackage = "Wifi";
+                                lockLabel = "Wifi";
                             } else if (!btLock) {
                                 try {
-                                    lockedPackage = "" + getPackageManager().getApplicationInfo(MyAppLockService.currentPackage, 0).loadLabel(getPackageManager());
+                                    lockLabel = "" + getPackageManager().getApplicationInfo(MyAppLockService.currentPackage, 0).loadLabel(getPackageManager());
                                 } catch (PackageManager.NameNotFoundException e1) {
                                     e1.printStackTrace();
-                                    lockedPackage = null;
+                                    lockLabel = null;
                                 }
                             }
-                            logger.addPhoto(imagePath, date, lockedPackage);
+                            photoSaver.addPhoto(imagePath, date, lockLabel);
 
                             // isNew is set after every saved photo.
                             editor.putBoolean("isNew", true);
@@ -1223,19 +1217,19 @@ public class AppLockActivity extends Activity {
                         e1.printStackTrace();
                     }
 
-                    PhotoSaver logger = new PhotoSaver(getApplicationContext());
+                    PhotoSaver photoSaver = new PhotoSaver(getApplicationContext());
 
                     if (wifiLock) {
-                        lockedPackage = "Wifi";
+                        lockLabel = "Wifi";
                     } else if (!btLock) {
                         try {
-                            lockedPackage = "" + getPackageManager().getApplicationInfo(MyAppLockService.currentPackage, 0).loadLabel(getPackageManager());
+                            lockLabel = "" + getPackageManager().getApplicationInfo(MyAppLockService.currentPackage, 0).loadLabel(getPackageManager());
                         } catch (PackageManager.NameNotFoundException e1) {
                             e1.printStackTrace();
-                            lockedPackage = null;
+                            lockLabel = null;
                         }
                     }
-                    logger.addPhoto(imagePath, date, lockedPackage);
+                    photoSaver.addPhoto(imagePath, date, lockLabel);
 
                     editor.putBoolean("isNew", true);
                     editor.commit();
@@ -1280,19 +1274,19 @@ public class AppLockActivity extends Activity {
                         e1.printStackTrace();
                     }
 
-                    PhotoSaver logger = new PhotoSaver(getApplicationContext());
+                    PhotoSaver photoSaver = new PhotoSaver(getApplicationContext());
                     if (wifiLock) {
-                        lockedPackage = "Wifi";
+                        lockLabel = "Wifi";
                     } else if (!btLock) {
                         try {
-                            lockedPackage = "" + getPackageManager().getApplicationInfo(MyAppLockService.currentPackage, 0).loadLabel(getPackageManager());
+                            lockLabel = "" + getPackageManager().getApplicationInfo(MyAppLockService.currentPackage, 0).loadLabel(getPackageManager());
                         } catch (PackageManager.NameNotFoundException e1) {
                             e1.printStackTrace();
-                            lockedPackage = null;
+                            lockLabel = null;
                         }
                     }
 
-                    logger.addPhoto(imagePath, date, lockedPackage);
+                    photoSaver.addPhoto(imagePath, date, lockLabel);
 
                     editor.putBoolean("isNew", true);
                     editor.commit();
@@ -1309,7 +1303,7 @@ public class AppLockActivity extends Activity {
                 // done, whichever branch saved the file.
                 if (!muted) {
                     try {
-                        ((AudioManager) getSystemService("audio")).setStreamMute(AudioManager.STREAM_SYSTEM, false);
+                        ((AudioManager) getSystemService(AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_SYSTEM, false);
                     } catch (Exception ignored) {
                     }
                 }
