@@ -173,34 +173,34 @@ public class ChangeClockActivity extends BaseActivity {
 			this.passAtual = "";
 			this.passNova = "";
 			savePasscode((TimeLockApplication)getApplication(), this.passAtual);
-			runTask(new StorageInitTask());
+			runTask(new ClearDataTask());
 			return;
 		}
-		int j = this.attemptCount;
-		if (j < 3)
+		int attempts = this.attemptCount;
+		if (attempts < 3)
 		{
-			Toast.makeText(this, R.string.clock_password_fail, 0).show();
+			Toast.makeText(this, R.string.clock_password_fail, Toast.LENGTH_SHORT).show();
 			trySelfie();
 			setAction(ClockRequest.RequestZeroTimeAnimation.ordinal());
 		}
 		else
 		{
-			int i;
-			if (j != 3) {
-				if (j != 4) {
-					if (j != 5) {
-						i = 600;
+			int seconds;
+			if (attempts != 3) {
+				if (attempts != 4) {
+					if (attempts != 5) {
+						seconds = 600;
 					} else {
-						i = 240;
+						seconds = 240;
 					}
 				} else {
-					i = 120;
+					seconds = 120;
 				}
 			} else {
-				i = 60;
+				seconds = 60;
 			}
-			this.blockedUntil = (System.currentTimeMillis() + i * 1000L);
-			new AlertDialog.Builder(this).setTitle(R.string.clock_password_hacker_protection_title).setMessage(String.format(getString(R.string.clock_password_hacker_protection), new Object[] { Integer.valueOf(i) })).setNeutralButton(R.string.btn_ok1, null).create().show();
+			this.blockedUntil = (System.currentTimeMillis() + seconds * 1000L);
+			new AlertDialog.Builder(this).setTitle(R.string.clock_password_hacker_protection_title).setMessage(String.format(getString(R.string.clock_password_hacker_protection), new Object[] { Integer.valueOf(seconds) })).setNeutralButton(R.string.btn_ok1, null).create().show();
 			updateHackerBlock(true);
 			showCurrentHands();
 		}
@@ -223,7 +223,7 @@ public class ChangeClockActivity extends BaseActivity {
 	}
 
 	public static void savePasscode(TimeLockApplication application, String passcode) {
-		application.getSharedPreferences("passcode", 0).edit().putString("storedPassword", passcode).commit();
+		application.getSharedPreferences("passcode", Context.MODE_PRIVATE).edit().putString("storedPassword", passcode).commit();
 	}
 
 	private void scheduleAlarm(long time) {
@@ -670,7 +670,7 @@ public class ChangeClockActivity extends BaseActivity {
 		}
 		this.pickedHour = ((int) getPickedTime().hour);
 		this.pickedMinute = ((int) getPickedTime().minute);
-		String str = hashPasscode((int) getPickedTime().hour, (int) getPickedTime().minute);
+		String passcode = hashPasscode((int) getPickedTime().hour, (int) getPickedTime().minute);
 		hashPasscode(this.resetHour, this.resetMinute);
 		if (!this.confirma) {
 			if (((int) getPickedTime().hour == this.prefs.getInt("hour", 0)) && ((int) getPickedTime().minute == this.prefs.getInt("minute", 0))) {
@@ -686,15 +686,15 @@ public class ChangeClockActivity extends BaseActivity {
 				if ((this.pickedHour == 10) && (this.pickedMinute == 10)) {
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.do_not_set_10_10), Toast.LENGTH_LONG).show();
 				} else {
-					Toast.makeText(this, R.string.clock_password_repeat, 0).show();
-					this.passNova = str;
+					Toast.makeText(this, R.string.clock_password_repeat, Toast.LENGTH_SHORT).show();
+					this.passNova = passcode;
 					this.checkResult = 0;
 					startHintAnimation();
 				}
 			} else if (isEmptyPasscode(this.passAtual)) {
-				if (str.equals(this.passNova)) {
+				if (passcode.equals(this.passNova)) {
 					Toast.makeText(this, getResources().getString(R.string.time_has_been_reset), Toast.LENGTH_SHORT).show();
-					this.passAtual = str;
+					this.passAtual = passcode;
 					this.checkResult = 1;
 					((TimeLockApplication) getApplication()).setLock(this.pickedHour, this.pickedMinute, this.passAtual);
 					this.editor.putInt("hour", this.pickedHour);
@@ -703,9 +703,9 @@ public class ChangeClockActivity extends BaseActivity {
 					return;
 				}
 				this.passNova = null;
-				Toast.makeText(this, R.string.clock_password_retry, 0).show();
+				Toast.makeText(this, R.string.clock_password_retry, Toast.LENGTH_SHORT).show();
 				this.checkResult = 0;
-			} else if (str.equals(this.passAtual)) {
+			} else if (passcode.equals(this.passAtual)) {
 				this.checkResult = 1;
 				((TimeLockApplication) getApplication()).setLock(this.pickedHour, this.pickedMinute, this.passAtual);
 			} else if ((this.pickedHour == 10) && (this.pickedMinute == 10)) {
@@ -724,8 +724,8 @@ public class ChangeClockActivity extends BaseActivity {
 	protected void onPasscodeChecked() {
 	}
 
-	void setDigitImage(ImageView paramImageView, int paramInt) {
-		paramImageView.setImageDrawable(getNumberDrawables()[paramInt]);
+	void setDigitImage(ImageView target, int digit) {
+		target.setImageDrawable(getNumberDrawables()[digit]);
 	}
 
 	void setDigits(int h0, int h1, int m0, int m1) {
@@ -772,9 +772,9 @@ public class ChangeClockActivity extends BaseActivity {
 				{
 					int cameraId = (Camera.getNumberOfCameras() < 2 ? 0 : 1);
 					this.camera = Camera.open(cameraId);
-					Camera.CameraInfo localCameraInfo = new Camera.CameraInfo();
-					Camera.getCameraInfo(cameraId, localCameraInfo);
-					this.pictureRotation = (localCameraInfo.orientation - getResources().getConfiguration().orientation + 360) % 360 + 1;
+					Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+					Camera.getCameraInfo(cameraId, cameraInfo);
+					this.pictureRotation = (cameraInfo.orientation - getResources().getConfiguration().orientation + 360) % 360 + 1;
 					this.camera.startPreview();
 					this.camera.setErrorCallback(new CameraErrorCallback(cameraId));
 				}
@@ -782,7 +782,7 @@ public class ChangeClockActivity extends BaseActivity {
 					this.cameraPreview.setCamera(this.camera);
 				}
 			}
-			catch (Exception localException2) {}
+			catch (Exception e) {}
 			new Handler().postDelayed(new Runnable()
 			{
 				@Override
@@ -790,7 +790,7 @@ public class ChangeClockActivity extends BaseActivity {
 					try {
 						if (!ChangeClockActivity.this.muted) {
 							((AudioManager) ChangeClockActivity.this.getSystemService(Context.AUDIO_SERVICE))
-									.setStreamMute(1, true);
+									.setStreamMute(AudioManager.STREAM_SYSTEM, true);
 						}
 					} catch (Exception e) {}
 					try {
@@ -816,11 +816,11 @@ public class ChangeClockActivity extends BaseActivity {
 
 	void animateSeparator(boolean blink) {
 		if (blink) {
-			Animation ab = new AlphaAnimation(1.0F, 0.0F);
-			ab.setRepeatMode(Animation.REVERSE);
-			ab.setRepeatCount(Animation.INFINITE);
-			ab.setDuration(400L);
-			findViewById(R.id.clockSeparator).startAnimation(ab);
+			Animation blinkAnimation = new AlphaAnimation(1.0F, 0.0F);
+			blinkAnimation.setRepeatMode(Animation.REVERSE);
+			blinkAnimation.setRepeatCount(Animation.INFINITE);
+			blinkAnimation.setDuration(400L);
+			findViewById(R.id.clockSeparator).startAnimation(blinkAnimation);
 			return;
 		}
 		findViewById(R.id.clockSeparator).clearAnimation();
@@ -831,22 +831,22 @@ public class ChangeClockActivity extends BaseActivity {
 	}
 
 	// Mover a posicao do ponteiro alarme.
-	// paramFloat2: valor anterior; negativo enquanto o usuario arrasta.
-	void moveAlarm(float paramFloat1, float paramFloat2) {
-		if (paramFloat2 >= 0.0F) {
-			animateTo(paramFloat1, paramFloat2);
-			this.alarmValue = paramFloat1;
+	// previous: valor anterior; negativo enquanto o usuario arrasta.
+	void moveAlarm(float value, float previous) {
+		if (previous >= 0.0F) {
+			animateTo(value, previous);
+			this.alarmValue = value;
 			applyAlarmTime();
-		} else if (this.alarmValue == paramFloat1) {
+		} else if (this.alarmValue == value) {
 			redrawHands();
 		} else {
-			animateTo(paramFloat1, -1.0F);
-			this.alarmValue = paramFloat1;
+			animateTo(value, -1.0F);
+			this.alarmValue = value;
 		}
-		float f = Math.round(paramFloat1);
+		float rounded = Math.round(value);
 		getTimeHand().isAm = true;
-		getTimeHand().hour = ((float) Math.floor(f / 5.0F));
-		getTimeHand().minute = (f % 5.0F * 12.0F);
+		getTimeHand().hour = ((float) Math.floor(rounded / 5.0F));
+		getTimeHand().minute = (rounded % 5.0F * 12.0F);
 		setDigitsFor(getTimeHand());
 	}
 
@@ -902,7 +902,7 @@ public class ChangeClockActivity extends BaseActivity {
 			float secondAngle = ClockMath.secondToAngle(time.second) + 90.0F;
 			float minuteAngle = ClockMath.minuteToAngle(time.minute) + 90.0F;
 			float hourAngle = ClockMath.hourToAngle(time.hour) + 90.0F;
-			if (time.manual) {
+			if (time.continuous) {
 				minuteAngle = ClockMath.minuteSecondToAngle(time.minute, time.second) + 90.0F;
 				hourAngle = ClockMath.hourMinuteToAngle(time.hour, time.minute) + 90.0F;
 			}
@@ -916,7 +916,7 @@ public class ChangeClockActivity extends BaseActivity {
 				float minute = previous.minute;
 				fromMinute = minute * 6.0F + 90.0F;
 				fromHour = previous.hour * 5.0F * 6.0F + 90.0F;
-				if (previous.manual) {
+				if (previous.continuous) {
 					fromMinute += second / 60.0F * 6.0F;
 					fromHour += minute / 60.0F * 5.0F * 6.0F;
 				}
@@ -947,8 +947,8 @@ public class ChangeClockActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		UiHelper.applyStatusBarStyle(this, getWindow());
 		this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		this.editor = this.prefs.edit();
@@ -975,9 +975,9 @@ public class ChangeClockActivity extends BaseActivity {
 		this.btLock = getIntent().getBooleanExtra("btLock", false);
 		this.fromAccess = getIntent().getBooleanExtra("fromAccess", false);
 		this.forgotPass = getIntent().getBooleanExtra("isForgot", false);
-		AdContainer ac = AdContainerFactory.create((RelativeLayout) findViewById(R.id.ad_container_skeleton));
-		ac.show();
-		adManager.loadBanner(this, (RelativeLayout) findViewById(R.id.ad_container), ac, "HomeBanner");
+		AdContainer adContainer = AdContainerFactory.create((RelativeLayout) findViewById(R.id.ad_container_skeleton));
+		adContainer.show();
+		adManager.loadBanner(this, (RelativeLayout) findViewById(R.id.ad_container), adContainer, "HomeBanner");
 		showPasscodeHint(getString(R.string.changetimepass), getString(R.string.oldtimepass), "", false);
 	}
 
@@ -1002,7 +1002,7 @@ public class ChangeClockActivity extends BaseActivity {
 		if (isEmptyPasscode(passAtual)) {
 			passAtual = "";
 		}
-		getSharedPreferences("alarm", 0).edit().putBoolean("alarmState", this.alarmState).putFloat("alarmCurrentValue", this.alarmValue)
+		getSharedPreferences("alarm", MODE_PRIVATE).edit().putBoolean("alarmState", this.alarmState).putFloat("alarmCurrentValue", this.alarmValue)
 				.putInt("passwordFailCount", this.failCount).putInt("passwordAttemptCount4Delay", this.attemptCount)
 				.putLong("passwordAttemptDate4Delay", this.blockedUntil).commit();
 		if (isEmptyPasscode(passAtual)) {
@@ -1020,17 +1020,17 @@ public class ChangeClockActivity extends BaseActivity {
 		((TimeLockApplication) getApplication()).clearState();
 		((TimeLockApplication) getApplication()).reset();
 		resumeUpdates();
-		this.alarmState = getSharedPreferences("alarm", 0).getBoolean("alarmState", false);
-		this.alarmValue = getSharedPreferences("alarm", 0).getFloat("alarmCurrentValue", 0.0F);
+		this.alarmState = getSharedPreferences("alarm", MODE_PRIVATE).getBoolean("alarmState", false);
+		this.alarmValue = getSharedPreferences("alarm", MODE_PRIVATE).getFloat("alarmCurrentValue", 0.0F);
 		restoreHandState();
 		applyAlarmTime();
-		this.passAtual = getSharedPreferences("passcode", 0).getString("storedPassword", "");
-		this.failCount = getSharedPreferences("alarm", 0).getInt("passwordFailCount", 0);
-		this.attemptCount = getSharedPreferences("alarm", 0).getInt("passwordAttemptCount4Delay", 0);
-		this.blockedUntil = getSharedPreferences("alarm", 0).getLong("passwordAttemptDate4Delay", 0L);
-		TimeLockApplication localTimeLockApplication = (TimeLockApplication) getApplication();
+		this.passAtual = getSharedPreferences("passcode", MODE_PRIVATE).getString("storedPassword", "");
+		this.failCount = getSharedPreferences("alarm", MODE_PRIVATE).getInt("passwordFailCount", 0);
+		this.attemptCount = getSharedPreferences("alarm", MODE_PRIVATE).getInt("passwordAttemptCount4Delay", 0);
+		this.blockedUntil = getSharedPreferences("alarm", MODE_PRIVATE).getLong("passwordAttemptDate4Delay", 0L);
+		TimeLockApplication application = (TimeLockApplication) getApplication();
 		if (isEmptyPasscode(this.passAtual)) {
-			Toast.makeText(this, R.string.clock_password_require, 0).show();
+			Toast.makeText(this, R.string.clock_password_require, Toast.LENGTH_SHORT).show();
 			this.passNova = null;
 			this.passAtual = null;
 			enterDragMode();
@@ -1040,10 +1040,10 @@ public class ChangeClockActivity extends BaseActivity {
 			this.passAtual = null;
 			if (this.forgotPass) {
 				this.confirma = true;
-				Toast.makeText(this, getResources().getString(R.string.enter_new_password), 0).show();
+				Toast.makeText(this, getResources().getString(R.string.enter_new_password), Toast.LENGTH_SHORT).show();
 			} else {
 				this.confirma = false;
-				Toast.makeText(this, getResources().getString(R.string.old_password), 0).show();
+				Toast.makeText(this, getResources().getString(R.string.old_password), Toast.LENGTH_SHORT).show();
 				startHintAnimation();
 			}
 			enterDragMode();
@@ -1054,7 +1054,7 @@ public class ChangeClockActivity extends BaseActivity {
 				setHackerBlock(true);
 			}
 		}
-		this.soundIndicator = localTimeLockApplication.isSoundIndicatorActive();
+		this.soundIndicator = application.isSoundIndicatorActive();
 	}
 
 	Drawable[] getNumberDrawables() {
@@ -1075,13 +1075,13 @@ public class ChangeClockActivity extends BaseActivity {
 			hand.minute = 0.0F;
 			hand.second = 0.0F;
 			hand.isAm = true;
-			hand.manual = true;
+			hand.continuous = true;
 		}
 		return this.defaultHand;
 	}
 
 	@Override
-	protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 
 	class AutoFocusHandler implements Camera.AutoFocusCallback
@@ -1396,7 +1396,7 @@ public class ChangeClockActivity extends BaseActivity {
 				if (!ChangeClockActivity.this.muted) {
 					try
 					{
-						((AudioManager)ChangeClockActivity.this.getSystemService(Context.AUDIO_SERVICE)).setStreamMute(1, false);
+						((AudioManager)ChangeClockActivity.this.getSystemService(Context.AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_SYSTEM, false);
 					}
 					catch (Exception localException) {}
 				}
@@ -1407,23 +1407,23 @@ public class ChangeClockActivity extends BaseActivity {
 	class ClockTouchListener implements View.OnTouchListener
 	{
 		@Override
-		public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+		public boolean onTouch(View v, MotionEvent event)
 		{
-			if (paramMotionEvent.getActionMasked() == 0)
+			if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
 			{
-				float f1 = angleOf(paramMotionEvent.getX() - computeCenterX(), paramMotionEvent.getY() - computeCenterX());
-				ChangeClockActivity.this.touchStartAngle = f1;
+				float touchAngle = angleOf(event.getX() - computeCenterX(), event.getY() - computeCenterX());
+				ChangeClockActivity.this.touchStartAngle = touchAngle;
 				if (ChangeClockActivity.this.dragMode)
 				{
 					float hourAngle = ClockMath.hourToAngle(getPickedTime().hour);
 					float minuteAngle = ClockMath.minuteToAngle(getPickedTime().minute);
-					float f3 = hourAngle - f1;
-					f3 = Math.min(Math.abs(f3), Math.abs(f3 + 360.0F));
-					float f5 = minuteAngle - f1;
-					f5 = Math.min(Math.abs(f5), Math.abs(f5 + 360.0F));
-					if (f3 < f5)
+					float hourDistance = hourAngle - touchAngle;
+					hourDistance = Math.min(Math.abs(hourDistance), Math.abs(hourDistance + 360.0F));
+					float minuteDistance = minuteAngle - touchAngle;
+					minuteDistance = Math.min(Math.abs(minuteDistance), Math.abs(minuteDistance + 360.0F));
+					if (hourDistance < minuteDistance)
 					{
-						if (f3 > 15.0F) {
+						if (hourDistance > 15.0F) {
 							return false;
 						}
 						ChangeClockActivity.this.draggingHour = true;
@@ -1431,14 +1431,14 @@ public class ChangeClockActivity extends BaseActivity {
 					}
 					else
 					{
-						if (f5 > 15.0F) {
+						if (minuteDistance > 15.0F) {
 							return false;
 						}
 						ChangeClockActivity.this.draggingHour = false;
 						ChangeClockActivity.this.handStartAngle = minuteAngle;
 						scheduleAlarm(0L);
 					}
-					getPickedTime().manual = false;
+					getPickedTime().continuous = false;
 					getTimeHand().copyFrom(getPickedTime());
 					setAction(ClockRequest.RequestCurrentTimeMoving.ordinal());
 					return true;
@@ -1447,8 +1447,8 @@ public class ChangeClockActivity extends BaseActivity {
 					return false;
 				}
 				float alarmAngle = ClockMath.minuteToAngle(alarmValue);
-				float f3 = alarmAngle - f1;
-				if (Math.min(Math.abs(f3), Math.abs(f3 + 360.0F)) > 15.0F) {
+				float alarmDistance = alarmAngle - touchAngle;
+				if (Math.min(Math.abs(alarmDistance), Math.abs(alarmDistance + 360.0F)) > 15.0F) {
 					return false;
 				}
 				ChangeClockActivity.this.setSeparatorBlink(false);
@@ -1457,45 +1457,45 @@ public class ChangeClockActivity extends BaseActivity {
 				setAction(ClockRequest.RequestCurrentAlarmMoving.ordinal());
 				return true;
 			}
-			if (paramMotionEvent.getActionMasked() == 2) {
-				float f1 = angleOf(paramMotionEvent.getX() - computeCenterX(), paramMotionEvent.getY() - computeCenterX());
-				float f2;
-				for (f2 = f1 - touchStartAngle + ChangeClockActivity.this.handStartAngle; f2 < 0.0F; f2 += 360.0F) {}
-				for (; f2 >= 360.0F; f2 -= 360.0F) {}
+			if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+				float touchAngle = angleOf(event.getX() - computeCenterX(), event.getY() - computeCenterX());
+				float handAngle;
+				for (handAngle = touchAngle - touchStartAngle + ChangeClockActivity.this.handStartAngle; handAngle < 0.0F; handAngle += 360.0F) {}
+				for (; handAngle >= 360.0F; handAngle -= 360.0F) {}
 				if (ChangeClockActivity.this.dragMode)
 				{
 					if (draggingHour) {
-						getTimeHand().hour = ClockMath.degreesToHour(f2);
+						getTimeHand().hour = ClockMath.degreesToHour(handAngle);
 					} else {
-						getTimeHand().minute = ClockMath.degreesToMinute(f2);
+						getTimeHand().minute = ClockMath.degreesToMinute(handAngle);
 					}
 				}
 				else if (ChangeClockActivity.this.alarmState)
 				{
-					alarmTarget = ClockMath.degreesToMinute(f2);
+					alarmTarget = ClockMath.degreesToMinute(handAngle);
 				}
 				return true;
 			}
-			if (paramMotionEvent.getActionMasked() != 1)
+			if (event.getActionMasked() != MotionEvent.ACTION_UP)
 			{
 				return false;
 			}
-			float f1 = angleOf(paramMotionEvent.getX() - computeCenterX(), paramMotionEvent.getY() - computeCenterX());
-			float f3;
-			for (f3 = f1 - touchStartAngle + ChangeClockActivity.this.handStartAngle; f3 < 0.0F; f3 += 360.0F) {}
-			for (; f3 >= 360.0F; f3 -= 360.0F) {}
+			float touchAngle = angleOf(event.getX() - computeCenterX(), event.getY() - computeCenterX());
+			float handAngle;
+			for (handAngle = touchAngle - touchStartAngle + ChangeClockActivity.this.handStartAngle; handAngle < 0.0F; handAngle += 360.0F) {}
+			for (; handAngle >= 360.0F; handAngle -= 360.0F) {}
 			if (ChangeClockActivity.this.dragMode)
 			{
 				if (draggingHour) {
-					getPickedTime().hour = ClockMath.degreesToHour(f3);
+					getPickedTime().hour = ClockMath.degreesToHour(handAngle);
 				} else {
-					getPickedTime().minute = ClockMath.degreesToMinute(f3);
+					getPickedTime().minute = ClockMath.degreesToMinute(handAngle);
 				}
 				setAction(ClockRequest.RequestCurrentTimeTouchUp.ordinal());
 			}
 			else if (ChangeClockActivity.this.alarmState)
 			{
-				alarmValue = ClockMath.degreesToMinute(f3);
+				alarmValue = ClockMath.degreesToMinute(handAngle);
 				setAction(ClockRequest.RequestCurrentAlarmTouchUp.ordinal());
 				ChangeClockActivity.this.setSeparatorBlink(true);
 			}
@@ -1506,8 +1506,8 @@ public class ChangeClockActivity extends BaseActivity {
 	class ClockUpdater implements Runnable {
 		int state;
 
-		public void setState(int paramInt) {
-			this.state = paramInt;
+		public void setState(int state) {
+			this.state = state;
 		}
 
 		@Override
@@ -1552,9 +1552,9 @@ public class ChangeClockActivity extends BaseActivity {
 					ChangeClockActivity.this.moveAlarm(alarmTarget, -1.0F);
 					break;
 				case RequestCurrentAlarmTouchUp:
-					int round = Math.round(alarmTarget);
-					int j = round > 59 ? round - 60 : round;
-					ChangeClockActivity.this.moveAlarm(j, alarmValue);
+					int rounded = Math.round(alarmTarget);
+					int position = rounded > 59 ? rounded - 60 : rounded;
+					ChangeClockActivity.this.moveAlarm(position, alarmValue);
 					setAction(ClockRequest.RequestUpdateTime.ordinal());
 					break;
 				case Finish:
@@ -1597,7 +1597,7 @@ public class ChangeClockActivity extends BaseActivity {
 	// Alterna o modo de arrastar os ponteiros.
 	class ClickHandler implements View.OnClickListener {
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			ChangeClockActivity.this.toggleDragMode();
 		}
 	}
@@ -1607,38 +1607,38 @@ public class ChangeClockActivity extends BaseActivity {
 		public boolean isAm;
 		public float hour;
 		public float minute;
-		public boolean manual;
+		public boolean continuous;
 		public float second;
 
-		boolean sameAs(ClockTime paramClockTime) {
-			return (this.hour == paramClockTime.hour) && (this.minute == paramClockTime.minute) && (this.second == paramClockTime.second) && (this.isAm == paramClockTime.isAm) &&
-					(this.manual == paramClockTime.manual);
+		boolean sameAs(ClockTime other) {
+			return (this.hour == other.hour) && (this.minute == other.minute) && (this.second == other.second) && (this.isAm == other.isAm) &&
+					(this.continuous == other.continuous);
 		}
 
-		void setFromCalendar(Calendar paramCalendar, boolean paramBoolean) {
-			this.hour = paramCalendar.get(Calendar.HOUR);
-			this.minute = paramCalendar.get(Calendar.MINUTE);
-			this.second = paramCalendar.get(Calendar.SECOND);
-			this.isAm = (paramCalendar.get(Calendar.AM_PM) == 0);
-			this.manual = paramBoolean;
+		void setFromCalendar(Calendar calendar, boolean continuous) {
+			this.hour = calendar.get(Calendar.HOUR);
+			this.minute = calendar.get(Calendar.MINUTE);
+			this.second = calendar.get(Calendar.SECOND);
+			this.isAm = (calendar.get(Calendar.AM_PM) == 0);
+			this.continuous = continuous;
 		}
 
-		void copyFrom(ClockTime paramClockTime) {
-			this.hour = paramClockTime.hour;
-			this.minute = paramClockTime.minute;
-			this.second = paramClockTime.second;
-			this.isAm = paramClockTime.isAm;
-			this.manual = paramClockTime.manual;
+		void copyFrom(ClockTime other) {
+			this.hour = other.hour;
+			this.minute = other.minute;
+			this.second = other.second;
+			this.isAm = other.isAm;
+			this.continuous = other.continuous;
 		}
 	}
 
 	class DialogClickListener implements DialogInterface.OnClickListener {
 		@Override
-		public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		public void onClick(DialogInterface dialog, int which) {
 		}
 	}
 
-	class StorageInitTask extends AsyncTask<Void, Void, Integer> {
+	class ClearDataTask extends AsyncTask<Void, Void, Integer> {
 		@Override
 		protected Integer doInBackground(Void... paramVarArgs) {
 			ContentsDataSource localContentsDataSource = null;
@@ -1709,13 +1709,13 @@ public class ChangeClockActivity extends BaseActivity {
 	{
 		private final int cameraId;
 
-		CameraErrorCallback(int paramInt)
+		CameraErrorCallback(int cameraId)
 		{
-			this.cameraId = paramInt;
+			this.cameraId = cameraId;
 		}
 
 		@Override
-		public void onError(int paramInt, Camera paramCamera)
+		public void onError(int error, Camera camera)
 		{
 			ChangeClockActivity.this.camera.release();
 			ChangeClockActivity.this.camera = Camera.open(this.cameraId);
