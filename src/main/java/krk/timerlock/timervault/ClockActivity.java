@@ -142,14 +142,14 @@ abstract public class ClockActivity extends BaseActivity {
     private FirebaseAnalytics analytics;
     BottomSheetDialog.BottomSheetBuilder hintSheet = null;
 
-    public static final String md5Hex(String i) {
+    public static final String md5Hex(String text) {
         try {
             MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
-            digest.update(i.getBytes());
+            digest.update(text.getBytes());
             byte messageDigest[] = digest.digest();
             StringBuffer hexString = new StringBuffer();
-            for (int li = 0; li < messageDigest.length; li++) {
-                String h = Integer.toHexString(0xFF & messageDigest[li]);
+            for (int index = 0; index < messageDigest.length; index++) {
+                String h = Integer.toHexString(0xFF & messageDigest[index]);
                 while (h.length() < 2)
                     h = "0" + h;
                 hexString.append(h);
@@ -194,16 +194,16 @@ abstract public class ClockActivity extends BaseActivity {
         ClockActivity.setViewSize((View) activity.findViewById(R.id.clockMinute1), scale * 47.0F, scale * 63.0F);
     }
 
-    public static void setViewPadding(View target, float lt, float tt, float rt, float bt) {
-        target.setPadding((int) lt, (int) tt, (int) rt, (int) bt);
+    public static void setViewPadding(View target, float left, float top, float right, float bottom) {
+        target.setPadding((int) left, (int) top, (int) right, (int) bottom);
     }
 
-    public static void setViewMargins(View view, float top, float left, float right, float bottom) {
+    public static void setViewMargins(View view, float top, float left, float bottom, float right) {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         params.topMargin = (int) top;
         params.leftMargin = (int) left;
-        params.bottomMargin = (int) right;
-        params.rightMargin = (int) bottom;
+        params.bottomMargin = (int) bottom;
+        params.rightMargin = (int) right;
         view.setLayoutParams(params);
     }
 
@@ -215,7 +215,7 @@ abstract public class ClockActivity extends BaseActivity {
     }
 
     public static void saveStoredPassword(final TimeLockApplication application, final String storedPassword) {
-        application.getSharedPreferences("passcode", 0).edit().putString("storedPassword", storedPassword).commit();
+        application.getSharedPreferences("passcode", Context.MODE_PRIVATE).edit().putString("storedPassword", storedPassword).commit();
     }
 
     public static Bitmap rotateBitmap(Bitmap bitmap, float degrees) {
@@ -292,7 +292,7 @@ abstract public class ClockActivity extends BaseActivity {
         return 270.0F + (float) Math.toDegrees(Math.atan((-dy) / (-dx)));
     }
 
-    private void showHintSheet(String text, String pass, String disp) {
+    private void showHintSheet(String title, String message, String disp) {
 
         View headerView = View.inflate(getApplicationContext(), R.layout.clock_hint_header, null);
         ImageView imageView = headerView.findViewById(R.id.animDraww);
@@ -302,8 +302,8 @@ abstract public class ClockActivity extends BaseActivity {
         try {
             (hintSheet = new BottomSheetDialog.BottomSheetBuilder(this).setStyle(BottomSheetDialog.DialogStyle.BOTTOM_SHEET)
                     .setCustomView(headerView)
-                    .setTitle(text)
-                    .setMessage(pass)
+                    .setTitle(title)
+                    .setMessage(message)
                     .setCancelable(false)
                     .addButton(getResources().getString(R.string.done), -1, getResources().getColor(R.color.yellow_clr), BottomSheetDialog.ButtonPosition.POSITIVE, BottomSheetDialog.TextAlignment.JUSTIFIED, ClockActivity.this::onHintDone)).build();
         } catch (Exception e) {
@@ -491,7 +491,6 @@ abstract public class ClockActivity extends BaseActivity {
         adManager = new AdManager(getApplicationContext());
         maxCaptures = prefs.getInt("tryCount", 1);
         isMuted = prefs.getBoolean("isMute", true);
-        int flags = AppConfig.mode;
         AppUtils.typeface = Typeface.createFromAsset(getAssets(), "tf.ttf");
         AppConfig.currentPath = AppConfig.vaultPath = getFilesDir() + "/locker1762";
         AppConfig.exportPath = StoragePaths.getDownloadPath(getApplicationContext()) + "/" + getResources().getString(R.string.app_name);
@@ -576,7 +575,7 @@ abstract public class ClockActivity extends BaseActivity {
         if (isBlank(savedPassword)) {
             savedPassword = "";
         }
-        getSharedPreferences("alarm", 0).edit().putBoolean("alarmState", alarmEnabled).putFloat("alarmCurrentValue", alarmPosition).putInt("passwordFailCount", failedPasswordCount).putInt("passwordAttemptCount4Delay", delayAttemptCount).putLong("passwordAttemptDate4Delay", lockoutUntil).commit();
+        getSharedPreferences("alarm", MODE_PRIVATE).edit().putBoolean("alarmState", alarmEnabled).putFloat("alarmCurrentValue", alarmPosition).putInt("passwordFailCount", failedPasswordCount).putInt("passwordAttemptCount4Delay", delayAttemptCount).putLong("passwordAttemptDate4Delay", lockoutUntil).commit();
         saveStoredPassword((TimeLockApplication) getApplication(), savedPassword);
         dragging = false;
         setSeparatorBlinking(false);
@@ -589,15 +588,15 @@ abstract public class ClockActivity extends BaseActivity {
         ((TimeLockApplication) getApplication()).clearState();
         ((TimeLockApplication) getApplication()).reset();
         resumeClock();
-        alarmEnabled = getSharedPreferences("alarm", 0).getBoolean("alarmState", false);
-        alarmPosition = getSharedPreferences("alarm", 0).getFloat("alarmCurrentValue", 0);
+        alarmEnabled = getSharedPreferences("alarm", MODE_PRIVATE).getBoolean("alarmState", false);
+        alarmPosition = getSharedPreferences("alarm", MODE_PRIVATE).getFloat("alarmCurrentValue", 0);
         restoreAlarmState();
         updateAlarmSchedule();
 
-        savedPassword = getSharedPreferences("passcode", 0).getString("storedPassword", "");
-        failedPasswordCount = getSharedPreferences("alarm", 0).getInt("passwordFailCount", 0);
-        delayAttemptCount = getSharedPreferences("alarm", 0).getInt("passwordAttemptCount4Delay", 0);
-        lockoutUntil = getSharedPreferences("alarm", 0).getLong("passwordAttemptDate4Delay", 0);
+        savedPassword = getSharedPreferences("passcode", MODE_PRIVATE).getString("storedPassword", "");
+        failedPasswordCount = getSharedPreferences("alarm", MODE_PRIVATE).getInt("passwordFailCount", 0);
+        delayAttemptCount = getSharedPreferences("alarm", MODE_PRIVATE).getInt("passwordAttemptCount4Delay", 0);
+        lockoutUntil = getSharedPreferences("alarm", MODE_PRIVATE).getLong("passwordAttemptDate4Delay", 0);
         TimeLockApplication application = ((TimeLockApplication) getApplication());
         if (isBlank(savedPassword)) {
             pendingPassword = null;
@@ -639,7 +638,7 @@ abstract public class ClockActivity extends BaseActivity {
             endDrag();
         } else {
             if (prefs.getBoolean("playsound", true)) {
-                playSound2(R.raw.wrongpass);
+                playRawSound(R.raw.wrongpass);
             }
             failedPasswordCount += 1;
             delayAttemptCount += 1;
@@ -734,7 +733,7 @@ abstract public class ClockActivity extends BaseActivity {
                 intent.putExtra("intent_cache_passcode2", savedMinute);
                 startActivity(intent);
                 if (prefs.getBoolean("playsound", true)) {
-                    playSound2(R.raw.open);
+                    playRawSound(R.raw.open);
                 }
                 finish();
             }
@@ -748,7 +747,7 @@ abstract public class ClockActivity extends BaseActivity {
         startActivity(intent);
         finish();
         if (prefs.getBoolean("playsound", true)) {
-            playSound2(R.raw.open);
+            playRawSound(R.raw.open);
         }
     }
 
@@ -795,7 +794,7 @@ abstract public class ClockActivity extends BaseActivity {
         }
     }
 
-    public void playSound2(int soundResId) {
+    public void playRawSound(int soundResId) {
         soundPool.autoPause();
         soundPool.stop(soundStreamId);
         soundId = soundPool.load(this, soundResId, 1);
@@ -833,7 +832,7 @@ abstract public class ClockActivity extends BaseActivity {
 
         if (changed && tickEnabled && (dragging) && (pendingRequest == ClockRequest.RequestCurrentTimeMoving.ordinal())) {
             if (prefs.getBoolean("playsound", true)) {
-                playSound2(R.raw.click);
+                playRawSound(R.raw.click);
             }
         }
     }
@@ -873,13 +872,13 @@ abstract public class ClockActivity extends BaseActivity {
                     public void run() {
                         try {
                             if (!isMuted) {
-                                ((AudioManager) getSystemService("audio")).setStreamMute(AudioManager.STREAM_SYSTEM, true);
+                                ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_SYSTEM, true);
                             }
                         } catch (Exception e) {
                         }
                         try {
                             triggerAutoFocus();
-                        } catch (Exception diff) {
+                        } catch (Exception e) {
                         }
                     }
                 }, 1000L);
@@ -1116,10 +1115,10 @@ abstract public class ClockActivity extends BaseActivity {
         }
 
         void loadFromCalendar(Calendar cal, boolean continuous) {
-            this.hour = cal.get(10);
-            this.minute = cal.get(12);
-            this.second = cal.get(13);
-            this.isAm = cal.get(9) == 0;
+            this.hour = cal.get(Calendar.HOUR);
+            this.minute = cal.get(Calendar.MINUTE);
+            this.second = cal.get(Calendar.SECOND);
+            this.isAm = cal.get(Calendar.AM_PM) == 0;
             this.isContinuous = continuous;
         }
 
@@ -1167,7 +1166,7 @@ abstract public class ClockActivity extends BaseActivity {
 
     class AutoFocusListener implements Camera.AutoFocusCallback {
         @Override
-        public void onAutoFocus(boolean b, Camera camera) {
+        public void onAutoFocus(boolean success, Camera camera) {
             try {
                 camera.takePicture(shutterListener, null, pictureListener);
             } catch (Exception e) {
@@ -1228,7 +1227,7 @@ abstract public class ClockActivity extends BaseActivity {
                 FileOutputStream fos = null;
                 BitmapFactory.Options options;
                 Bitmap bitmap;
-                PhotoSaver ph;
+                PhotoSaver photoSaver;
 
                 try {
                     fos = new FileOutputStream(selfiePath);
@@ -1256,19 +1255,19 @@ abstract public class ClockActivity extends BaseActivity {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, rotatedOut);
                             rotatedOut.close();
                             rotatedOut.flush();
-                            ph = new PhotoSaver(getApplicationContext());
+                            photoSaver = new PhotoSaver(getApplicationContext());
                             if (wifiLock)
                                 source = "Wifi";
                             else if (!btLock) {
                                 PackageManager pm = getPackageManager();
-                                String dstr = pm.getInstallerPackageName(getPackageName());
+                                String installerPackage = pm.getInstallerPackageName(getPackageName());
                                 try {
-                                    source = pm.getApplicationInfo(dstr, 0).loadLabel(getPackageManager()) + "";
+                                    source = pm.getApplicationInfo(installerPackage, 0).loadLabel(getPackageManager()) + "";
                                 } catch (Exception e) {
                                     source = getResources().getString(R.string.app_name);
                                 }
                             }
-                            ph.save(selfiePath, currentDateTimeString, source);
+                            photoSaver.save(selfiePath, currentDateTimeString, source);
                             prefsEditor.putBoolean("isNew", true);
                             prefsEditor.commit();
 
@@ -1293,7 +1292,7 @@ abstract public class ClockActivity extends BaseActivity {
                         fos.close();
                         fos.flush();
 
-                        ph = new PhotoSaver(getApplicationContext());
+                        photoSaver = new PhotoSaver(getApplicationContext());
                         if (wifiLock)
                             source = "Wifi";
                         else if (!btLock)
@@ -1301,13 +1300,13 @@ abstract public class ClockActivity extends BaseActivity {
                         else {
                             source = "app lock";
                             PackageManager pm = getPackageManager();
-                            String dstr = pm.getInstallerPackageName(getPackageName());
+                            String installerPackage = pm.getInstallerPackageName(getPackageName());
                             try {
-                                source = pm.getApplicationInfo(dstr, 0).loadLabel(getPackageManager()) + "";
+                                source = pm.getApplicationInfo(installerPackage, 0).loadLabel(getPackageManager()) + "";
                             } catch (final PackageManager.NameNotFoundException e) {
                             }
                         }
-                        ph.save(selfiePath, currentDateTimeString, source);
+                        photoSaver.save(selfiePath, currentDateTimeString, source);
                         prefsEditor.putBoolean("isNew", true);
                         prefsEditor.commit();
 
@@ -1328,22 +1327,22 @@ abstract public class ClockActivity extends BaseActivity {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                         fos.close();
                         fos.flush();
-                        ph = new PhotoSaver(getApplicationContext());
+                        photoSaver = new PhotoSaver(getApplicationContext());
                         if (wifiLock)
                             source = "Wifi";
                         else if (btLock)
                             source = "Bluetooth";
                         else {
                             PackageManager pm = getPackageManager();
-                            String dstr = pm.getInstallerPackageName(getPackageName());
+                            String installerPackage = pm.getInstallerPackageName(getPackageName());
                             try {
-                                source = pm.getApplicationInfo(dstr, 0).loadLabel(getPackageManager()) + "";
+                                source = pm.getApplicationInfo(installerPackage, 0).loadLabel(getPackageManager()) + "";
                             } catch (final PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
                                 source = getResources().getString(R.string.app_name);
                             }
                         }
-                        ph.save(selfiePath, currentDateTimeString, source);
+                        photoSaver.save(selfiePath, currentDateTimeString, source);
                         prefsEditor.putBoolean("isNew", true);
                         prefsEditor.commit();
 
@@ -1378,20 +1377,20 @@ abstract public class ClockActivity extends BaseActivity {
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
-                    ph = new PhotoSaver(getApplicationContext());
+                    photoSaver = new PhotoSaver(getApplicationContext());
                     if (wifiLock)
                         source = "Wifi";
                     else if (btLock) {
                         PackageManager pm = getPackageManager();
-                        String dstr = pm.getInstallerPackageName(getPackageName());
+                        String installerPackage = pm.getInstallerPackageName(getPackageName());
                         try {
-                            source = pm.getApplicationInfo(dstr, 0).loadLabel(getPackageManager()) + "";
+                            source = pm.getApplicationInfo(installerPackage, 0).loadLabel(getPackageManager()) + "";
                         } catch (final PackageManager.NameNotFoundException e2) {
                             e2.printStackTrace();
                             source = getResources().getString(R.string.app_name);
                         }
                     }
-                    ph.save(selfiePath, currentDateTimeString, source);
+                    photoSaver.save(selfiePath, currentDateTimeString, source);
                     prefsEditor.putBoolean("isNew", true);
                     prefsEditor.commit();
 
@@ -1425,20 +1424,20 @@ abstract public class ClockActivity extends BaseActivity {
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
-                    ph = new PhotoSaver(getApplicationContext());
+                    photoSaver = new PhotoSaver(getApplicationContext());
                     if (wifiLock)
                         source = "Wifi";
                     else if (!btLock) {
                         PackageManager pm = getPackageManager();
-                        String dstr = pm.getInstallerPackageName(getPackageName());
+                        String installerPackage = pm.getInstallerPackageName(getPackageName());
                         try {
-                            source = pm.getApplicationInfo(dstr, 0).loadLabel(getPackageManager()) + "";
+                            source = pm.getApplicationInfo(installerPackage, 0).loadLabel(getPackageManager()) + "";
                         } catch (final PackageManager.NameNotFoundException e2) {
                             e2.printStackTrace();
                             source = getResources().getString(R.string.app_name);
                         }
                     }
-                    ph.save(selfiePath, currentDateTimeString, source);
+                    photoSaver.save(selfiePath, currentDateTimeString, source);
                     prefsEditor.putBoolean("isNew", true);
                     prefsEditor.commit();
 
@@ -1451,7 +1450,7 @@ abstract public class ClockActivity extends BaseActivity {
             protected void onSaveDone(Void result) {
                 if (!isMuted) {
                     try {
-                        ((AudioManager) getSystemService("audio")).setStreamMute(AudioManager.STREAM_SYSTEM, false);
+                        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_SYSTEM, false);
                     } catch (Exception e) {
                     }
                 }
@@ -1560,16 +1559,16 @@ abstract public class ClockActivity extends BaseActivity {
                 if (dragging) {
                     float hourAngle = ClockMath.hourToAngle(getClockTimeHolder().hour);
                     float minuteAngle = ClockMath.minuteToAngle(getClockTimeHolder().minute);
-                    float dh0 = Math.min(Math.abs(hourAngle - touchAngle), Math.abs(hourAngle - touchAngle + 360));
-                    float dm0 = Math.min(Math.abs(minuteAngle - touchAngle), Math.abs(minuteAngle - touchAngle + 360));
-                    if (dh0 < dm0) {
-                        if (dh0 > 15) {
+                    float hourDistance = Math.min(Math.abs(hourAngle - touchAngle), Math.abs(hourAngle - touchAngle + 360));
+                    float minuteDistance = Math.min(Math.abs(minuteAngle - touchAngle), Math.abs(minuteAngle - touchAngle + 360));
+                    if (hourDistance < minuteDistance) {
+                        if (hourDistance > 15) {
                             return false;
                         }
                         hourHandActive = true;
                         angleOffset = hourAngle;
                     } else {
-                        if (dm0 > 15) {
+                        if (minuteDistance > 15) {
                             return false;
                         }
                         hourHandActive = false;
@@ -1584,8 +1583,8 @@ abstract public class ClockActivity extends BaseActivity {
 
                 if (alarmEnabled) {
                     float minuteAngle = ClockMath.minuteToAngle(alarmPosition);
-                    float dm0 = Math.min(Math.abs(minuteAngle - touchAngle), Math.abs(minuteAngle - touchAngle + 360));
-                    if (dm0 > 15) {
+                    float minuteDistance = Math.min(Math.abs(minuteAngle - touchAngle), Math.abs(minuteAngle - touchAngle + 360));
+                    if (minuteDistance > 15) {
                         return false;
                     }
                     setSeparatorBlinking(false);
