@@ -2105,7 +2105,7 @@ public class AdManager {
      * getApplicationContext(), and any other Context throws ClassCastException here.
      */
     public androidx.lifecycle.MutableLiveData<NativeAdHolder> getNativeCache(Context context) {
-        return ((TimeLockApplication) context).lifecycleOwner;
+        return ((TimeLockApplication) context).nativeCache;
     }
 
     /**

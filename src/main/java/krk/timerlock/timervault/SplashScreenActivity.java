@@ -92,7 +92,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             public void onResult(boolean success) {
                 if (UiHelper.getInstance(getApplicationContext()).isNetworkAvailable(getApplicationContext())){
                     if (prefs.getBoolean("NativeisPreload", true) && !prefs.getBoolean("NativeOnDemand", false)) {
-                        ((TimeLockApplication)getApplicationContext()).resetLifecycle();
+                        ((TimeLockApplication)getApplicationContext()).clearNativeCache();
                         adManager.loadNativeIntoCacheAdmob(getApplicationContext());
                     }
                 }

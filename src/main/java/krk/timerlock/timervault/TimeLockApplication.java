@@ -64,11 +64,11 @@ import org.json.JSONObject;
  * Main application class.
  */
 public class TimeLockApplication extends app.common.AppBase {
-    public MutableLiveData<ads.NativeAdHolder> lifecycleOwner = new MutableLiveData<>();
+    public MutableLiveData<ads.NativeAdHolder> nativeCache = new MutableLiveData<>();
     static TimeLockApplication sInstance;
 
-    static void applyAppId(TimeLockApplication application, String str) {
-        application.updateAdMobAppId(str);
+    static void applyAppId(TimeLockApplication application, String appId) {
+        application.updateAdMobAppId(appId);
     }
     int selectedMinute, selectedHour;
     String selectedLabel;
@@ -244,8 +244,7 @@ public class TimeLockApplication extends app.common.AppBase {
 
     @Override
     protected app.common.SettingsStore createSettingsStore() {
-        app.common.SettingsStore ss = new AppConfig(this);
-        return ss;
+        return new AppConfig(this);
     }
 
     @Override
@@ -326,23 +325,23 @@ public class TimeLockApplication extends app.common.AppBase {
                 registerReceiver(new MyAdmin(), intentFilter, Manifest.permission.BIND_DEVICE_ADMIN, null, Context.RECEIVER_EXPORTED);
             else
                 registerReceiver(new MyAdmin(), intentFilter, Manifest.permission.BIND_DEVICE_ADMIN, null);
-            IOSInterNetReceiver iosReceiver = new IOSInterNetReceiver();
+            NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                registerReceiver(iosReceiver, iosReceiver.getIntentFilter(), RECEIVER_EXPORTED);
+                registerReceiver(networkReceiver, networkReceiver.getIntentFilter(), RECEIVER_EXPORTED);
             else
-                registerReceiver(iosReceiver, iosReceiver.getIntentFilter());
+                registerReceiver(networkReceiver, networkReceiver.getIntentFilter());
             //alarm broadcast
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 registerReceiver(new AlarmReceiver(), new IntentFilter(), RECEIVER_EXPORTED);
             } else {
                 registerReceiver(new AlarmReceiver(), new IntentFilter());
             }
-            IntentFilter secrectIntentFilter=new IntentFilter();
-            secrectIntentFilter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
+            IntentFilter secretIntentFilter=new IntentFilter();
+            secretIntentFilter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                registerReceiver(new MySecretCodeReceiver(), secrectIntentFilter,  RECEIVER_EXPORTED);
+                registerReceiver(new MySecretCodeReceiver(), secretIntentFilter,  RECEIVER_EXPORTED);
             else
-                registerReceiver(new MySecretCodeReceiver(), secrectIntentFilter);
+                registerReceiver(new MySecretCodeReceiver(), secretIntentFilter);
         }
 
     }
@@ -362,7 +361,6 @@ public class TimeLockApplication extends app.common.AppBase {
             Bundle bundle = ai.metaData;
 
 
-            String meodata = bundle.getString("com.google.android.gms.ads.APPLICATION_ID");
             ai.metaData.putString("com.google.android.gms.ads.APPLICATION_ID", newValue);
             Log.d("AppId", "ReNamed Found: " + bundle.getString("com.google.android.gms.ads.APPLICATION_ID"));
         } catch (Exception e) {
@@ -370,23 +368,23 @@ public class TimeLockApplication extends app.common.AppBase {
     }
     ads.AdManager adManager;
 
-    public void resetLifecycle() {
+    public void clearNativeCache() {
         try {
-            lifecycleOwner.setValue(null);
+            nativeCache.setValue(null);
         } catch (Exception e) {
         }
     }
 
-    public void cleanAll(ContentsDataSource cf, ContentsCleaner cc, AlarmStore ackd, TimeStore tvds) {
+    public void cleanAll(ContentsDataSource contents, ContentsCleaner cleaner, AlarmStore alarms, TimeStore voices) {
         elementCache = null;
         try {
-            cc.reset();
+            cleaner.reset();
         } catch (Exception e) {
         }
         //contents
         try {
-            ArrayList<ContentItem> li = cf.getItems(0, Integer.MAX_VALUE);
-            int count = cf.deleteAll();
+            ArrayList<ContentItem> li = contents.getItems(0, Integer.MAX_VALUE);
+            int count = contents.deleteAll();
             if (count != li.size()) {
                 Log.e("meobuerror", "TimeLockApplication.cleanAll(TimeLockContentsDataSource)#Cleaned not clear! " + count + "/" + li.size());
             }
@@ -409,13 +407,13 @@ public class TimeLockApplication extends app.common.AppBase {
         } catch (Exception e) {
         }
         try {
-            ackd.clear();
+            alarms.clear();
         } catch (Exception e) {
         }
         //voices
         try {
-            ArrayList<VoiceItem> li = tvds.getItems(0, Integer.MAX_VALUE);
-            int count = tvds.deleteAll();
+            ArrayList<VoiceItem> li = voices.getItems(0, Integer.MAX_VALUE);
+            int count = voices.deleteAll();
             if (count != li.size()) {
                 Log.e("meobuerror", "TimeLockApplication.cleanAll(TimeLockVoicesDataSource)#Cleaned not clear! " + count + "/" + li.size());
             }
@@ -439,9 +437,7 @@ public class TimeLockApplication extends app.common.AppBase {
         Enumeration els = getElementCache().elements();
 
         while (els.hasMoreElements()) {
-            Object obj = els.nextElement();
-            BroadcastReceiver br = (BroadcastReceiver) obj;
-            unregisterReceiver(br);
+            unregisterReceiver((BroadcastReceiver) els.nextElement());
         }
 
         elementCache = null;
@@ -469,8 +465,8 @@ public class TimeLockApplication extends app.common.AppBase {
         TimeLockApplication.setTime(hour, minute);
     }
 
-    public void showAppOpenAd(Activity activity, DoneCallback dcb) {
-        appOpenManager.showAdThen(activity, dcb);
+    public void showAppOpenAd(Activity activity, DoneCallback callback) {
+        appOpenManager.showAdThen(activity, callback);
     }
 
     protected void applyDefaults() {
@@ -499,15 +495,15 @@ public class TimeLockApplication extends app.common.AppBase {
 
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
-    public void fetchRemoteConfig(String panme, ResultCallback res) {
+    public void fetchRemoteConfig(String packageName, ResultCallback res) {
         if (UiHelper.getInstance(TimeLockApplication.this.getApplicationContext()).isNetworkAvailable(this.getApplicationContext())) {
 
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params = new RequestParams();
 
-            params.put("PName", panme + "");
-            String getData = (getResources().getString(R.string.app_uri_id)) + "quickphotoeditingapps.php";
-            client.post("https://" + getData, params, new AsyncHttpResponseHandler() {
+            params.put("PName", packageName + "");
+            String configUrl = (getResources().getString(R.string.app_uri_id)) + "quickphotoeditingapps.php";
+            client.post("https://" + configUrl, params, new AsyncHttpResponseHandler() {
 
 
                 @Override

@@ -10,7 +10,7 @@ import android.net.ConnectivityManager;
  * Registered by TimeLockApplication for connectivity changes: when the connection changes, the
  * remote ad and config values are fetched again (fetchRemoteConfig itself checks the network).
  */
-public class IOSInterNetReceiver extends BroadcastReceiver {
+public class NetworkChangeReceiver extends BroadcastReceiver {
 
     public IntentFilter getIntentFilter() {
         return new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
