@@ -36,7 +36,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     AdManager adManager;
-    NotificationPermissionHelper activityAdHelper;
+    NotificationPermissionHelper notificationHelper;
 
     private FirebaseAnalytics mFirebaseAnalytics;
 
@@ -77,10 +77,10 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
         };
 
-        activityAdHelper = new NotificationPermissionHelper(this, new AdCallback() {
+        notificationHelper = new NotificationPermissionHelper(this, new AdCallback() {
             @Override
             public void onResult(boolean success) {
-                onBannerAdClosed();
+                onNotificationPermissionDone();
             }
 
         });
@@ -99,10 +99,10 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                 adManager.loadBanner(SplashScreenActivity.this, findViewById(R.id.ad_container),skeletonContainer,"SplashBanner");
 
-              activityAdHelper.requestNotificationPermission(new AdCallback() {
+              notificationHelper.requestNotificationPermission(new AdCallback() {
                     @Override
                     public void onResult(boolean success) {
-                        onBannerAdClosed();
+                        onNotificationPermissionDone();
 
                     }
                 });
@@ -116,23 +116,23 @@ public class SplashScreenActivity extends AppCompatActivity {
 
 
 
-    private void onBannerAdClosed(){
+    private void onNotificationPermissionDone(){
 
-        showLaunchAd();
+        loadRemoteConfig();
     }
 
-	private void showLaunchAd() {
+	private void loadRemoteConfig() {
 
         ((TimeLockApplication) getApplicationContext()).fetchRemoteConfig("" + getPackageName(), new ResultCallback() {
             @Override
             public void onResult(boolean configLoaded) {
 
-                onSplashAdClosed();
+                onRemoteConfigLoaded();
             }
         });
     }
 
-    private void onSplashAdClosed(){
+    private void onRemoteConfigLoaded(){
 
        scheduleDelayedStart();
     }
@@ -164,9 +164,9 @@ public class SplashScreenActivity extends AppCompatActivity {
         else if(prefs.getBoolean("AppIntro",false) && hasAllPermissions()) {
 
             if (prefs.getBoolean("isFirstTime",true)){
-                Intent startActivity1 = new Intent(getApplicationContext(), StartSetPasswordActivity.class);
-                startActivity1.putExtra("fromSetting",false);
-                startActivity(startActivity1);
+                Intent passwordIntent = new Intent(getApplicationContext(), StartSetPasswordActivity.class);
+                passwordIntent.putExtra("fromSetting",false);
+                startActivity(passwordIntent);
             }
             else {
                 Intent intent = new Intent(this, ClockActivity6.class);
@@ -251,7 +251,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     public boolean hasAllPermissions() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED &&
 
                     ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
