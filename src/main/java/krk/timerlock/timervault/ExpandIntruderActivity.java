@@ -77,8 +77,8 @@ public class ExpandIntruderActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Dialog dialog = new Dialog(ExpandIntruderActivity.this, R.style.CustomDialogTheme);
                 View view = getLayoutInflater().inflate(R.layout.delete_dialog, null);
-                TextView textView117 = (TextView) view.findViewById(R.id.textView1);
-                textView117.setTypeface(AppUtils.typeface);
+                TextView titleView = (TextView) view.findViewById(R.id.textView1);
+                titleView.setTypeface(AppUtils.typeface);
                 TextView dialogText = (TextView) view.findViewById(R.id.tv_dialogText);
                 dialogText.setText(R.string.delete_this_intruder_selfie_picture);
                 dialogText.setTypeface(AppUtils.typeface);
@@ -94,12 +94,12 @@ public class ExpandIntruderActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Dialog dialog = new Dialog(ExpandIntruderActivity.this, R.style.CustomDialogTheme);
                 View view = getLayoutInflater().inflate(R.layout.delete_dialog, null);
-                TextView textView118 = (TextView) view.findViewById(R.id.textView1);
-                textView118.setTypeface(AppUtils.typeface);
-                textView118.setText(R.string.lock_selfie);
-                TextView dialogText1 = (TextView) view.findViewById(R.id.tv_dialogText);
-                dialogText1.setText(R.string.save_and_lock_this_intruder_photo);
-                dialogText1.setTypeface(AppUtils.typeface);
+                TextView titleView = (TextView) view.findViewById(R.id.textView1);
+                titleView.setTypeface(AppUtils.typeface);
+                titleView.setText(R.string.lock_selfie);
+                TextView dialogText = (TextView) view.findViewById(R.id.tv_dialogText);
+                dialogText.setText(R.string.save_and_lock_this_intruder_photo);
+                dialogText.setTypeface(AppUtils.typeface);
                 dialog.setContentView(view);
                 view.findViewById(R.id.rlConfirm).setOnClickListener(new CopyToLockerListener(dialog));
                 view.findViewById(R.id.rlCancel).setOnClickListener(new DialogDismissListener(dialog));
@@ -125,8 +125,8 @@ public class ExpandIntruderActivity extends AppCompatActivity {
         try {
             // The tilt listener is set up only when the face-down option is on. Otherwise
             // sensorManager stays null and the lifecycle methods skip it.
-            boolean faceDown_bool = preferences.getBoolean("faceDown", false);
-            if (faceDown_bool) {
+            boolean faceDown = preferences.getBoolean("faceDown", false);
+            if (faceDown) {
 
                 selectedPos = preferences.getInt("selectedPos", 0);
 
@@ -278,9 +278,9 @@ public class ExpandIntruderActivity extends AppCompatActivity {
                     if (MainActivity.activeInstance != null) {
                         MainActivity.activeInstance.finish();
                     }
-                    Intent myI1 = new Intent(getApplicationContext(), ClockActivity6.class);
-                    myI1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(myI1);
+                    Intent clockIntent = new Intent(getApplicationContext(), ClockActivity6.class);
+                    clockIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(clockIntent);
                 }
 
             } catch (Exception e) {
