@@ -49,13 +49,13 @@ public class MySecretCodeReceiver extends BroadcastReceiver {
 		if (getResultData() != null)
 			setResultData(null);
 		try {
-			Intent rateIntent = new Intent();
+			Intent splashIntent = new Intent();
 			// The target class is the package name plus ".SplashScreenActivity".
 			// FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a receiver's
 			// context.
-			rateIntent.setClassName(context.getPackageName(), context.getPackageName() + ".SplashScreenActivity");
-			rateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(rateIntent);
+			splashIntent.setClassName(context.getPackageName(), context.getPackageName() + ".SplashScreenActivity");
+			splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(splashIntent);
 		} catch (android.content.ActivityNotFoundException anfe) {
 			try {
 
