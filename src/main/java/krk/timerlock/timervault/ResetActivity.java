@@ -31,12 +31,12 @@ public class ResetActivity extends AppCompatActivity {
      * wrongAnswerCount lives for this activity instance and accumulates across clicks. The
      * passcodes are filled from the intent in onCreate.
      */
-    int wrongAnswerCount = 0, passcode1 = 0, passcode2 = 0;
+    int wrongAnswerCount = 0, passcodeHour = 0, passcodeMinute = 0;
 
     LinearLayout emailLayout;
 
-    private void showToast(String string_id) {
-        Toast.makeText(ResetActivity.this, string_id, Toast.LENGTH_LONG).show();
+    private void showToast(String message) {
+        Toast.makeText(ResetActivity.this, message, Toast.LENGTH_LONG).show();
     }
 
 
@@ -62,8 +62,8 @@ public class ResetActivity extends AppCompatActivity {
         public void onClick(View v) {
 
             // Passes the registered email (empty if none) and both passcodes joined as
-            // "passcode1:passcode2". The defaults give "12:60".
-            AppDialogs.showSetPasswordDialog(ResetActivity.this,prefs.getString("regEmail",""),passcode1+":"+passcode2);
+            // "passcodeHour:passcodeMinute". The defaults give "12:60".
+            AppDialogs.showSetPasswordDialog(ResetActivity.this,prefs.getString("regEmail",""),passcodeHour+":"+passcodeMinute);
 
         }
     }
@@ -97,7 +97,7 @@ public class ResetActivity extends AppCompatActivity {
 
 
                 // Blank or whitespace-only input is rejected without counting as a wrong attempt.
-                if (answer.toString().trim().length() < 1) {
+                if (answer.trim().length() < 1) {
                     showToast(getResources().getString(R.string.enter_answer));
                 } else if (!answer
                         .equalsIgnoreCase(savedAnswer)) {
@@ -152,13 +152,13 @@ public class ResetActivity extends AppCompatActivity {
         try {
             // getExtras() returns null when no extras were passed. The catch then keeps the zero
             // values for the fallback below.
-            passcode1 = getIntent().getExtras().getInt("intent_cache_passcode1", 0);
-            passcode2 = getIntent().getExtras().getInt("intent_cache_passcode2", 0);
+            passcodeHour = getIntent().getExtras().getInt("intent_cache_passcode1", 0);
+            passcodeMinute = getIntent().getExtras().getInt("intent_cache_passcode2", 0);
         } catch (Exception e) {
         }
         // A missing, failing or explicit zero passcode is replaced by 12 and 60 respectively.
-        if (passcode1 == 0) passcode1 = 12;
-        if (passcode2 == 0) passcode2 = 60;
+        if (passcodeHour == 0) passcodeHour = 12;
+        if (passcodeMinute == 0) passcodeMinute = 60;
         instance = this;
 
 
