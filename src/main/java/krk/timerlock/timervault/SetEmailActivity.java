@@ -166,17 +166,17 @@ public class SetEmailActivity extends AppCompatActivity {
         // Only account names matching Patterns.EMAIL_ADDRESS are kept as suggestions. The result
         // may be empty.
         Account[] accounts = AccountManager.get(getApplicationContext()).getAccounts();
-        ArrayList<String> gmailAccounts = new ArrayList<>();
+        ArrayList<String> emailAccounts = new ArrayList<>();
         for (Account emailAcc : accounts) {
             if (!emailPattern.matcher(emailAcc.name).matches())
                 continue;
-            gmailAccounts.add(emailAcc.name);
+            emailAccounts.add(emailAcc.name);
         }
         // The HashSet drops duplicate names but leaves the order unspecified, so get(0) below is
         // not necessarily the first account.
-        HashSet hs = new HashSet<>(gmailAccounts);
-        gmailAccounts.clear();
-        gmailAccounts.addAll(hs);
+        HashSet uniqueEmails = new HashSet<>(emailAccounts);
+        emailAccounts.clear();
+        emailAccounts.addAll(uniqueEmails);
 
 
 
@@ -184,7 +184,7 @@ public class SetEmailActivity extends AppCompatActivity {
 
 
         // Adding items to listview
-        if (gmailAccounts.isEmpty()) {
+        if (emailAccounts.isEmpty()) {
 
             // With no suggestions, a stored email longer than two characters is prefilled, and the
             // list and its heading are hidden.
@@ -201,17 +201,17 @@ public class SetEmailActivity extends AppCompatActivity {
             // Outside reset the first suggestion is prefilled. From reset the stored email is
             // prefilled instead, if longer than two characters.
             if(!fromReset)
-                emailInput.setText(gmailAccounts.get(0));
+                emailInput.setText(emailAccounts.get(0));
             else
             if (prefs.getString("regEmail", "")
                     .length() > 2) {
                 emailInput.setText(prefs.getString("regEmail", ""));
             }
 
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.tv_email_raw_item, gmailAccounts);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.tv_email_raw_item, emailAccounts);
             list.setAdapter(adapter);
 
-            list.setOnItemClickListener(new EmailItemClickListener(gmailAccounts));
+            list.setOnItemClickListener(new EmailItemClickListener(emailAccounts));
 
             AdContainer adContainer = AdContainerFactory.create(findViewById(R.id.ad_container_skeleton));
             adContainer.prepare();
