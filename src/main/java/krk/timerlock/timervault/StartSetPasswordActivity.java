@@ -68,19 +68,19 @@ public class StartSetPasswordActivity extends AppCompatActivity {
         adManager = new AdManager(getApplicationContext());
 
         EditText pwdValue = (EditText) findViewById(R.id.new_pwd);
-        EditText RpwdValue = (EditText) findViewById(R.id.repeat_pwd);
-        EditText quest_value = (EditText) findViewById(R.id.et_que);
-        EditText ans_value = (EditText) findViewById(R.id.et_ans);
+        EditText repeatPwdValue = (EditText) findViewById(R.id.repeat_pwd);
+        EditText questionValue = (EditText) findViewById(R.id.et_que);
+        EditText answerValue = (EditText) findViewById(R.id.et_ans);
         LinearLayout layoutOption1 = (LinearLayout) findViewById(R.id.llOp1);
         LinearLayout layoutOption2 = (LinearLayout) findViewById(R.id.llOp2);
-        Button b = (Button) findViewById(R.id.create_btn);
+        Button createButton = (Button) findViewById(R.id.create_btn);
         Button btnSave = (Button) findViewById(R.id.save_btn);
 
         if (AppUtils.typeface == null) {
             AppUtils.typeface = Typeface.createFromAsset(getAssets(), "tf.ttf");
         }
-        b.setOnClickListener(new CreateClickListener(pwdValue, RpwdValue, layoutOption1, layoutOption2));
-        btnSave.setOnClickListener(new SaveClickListener(quest_value,ans_value,prefsEditor));
+        createButton.setOnClickListener(new CreateClickListener(pwdValue, repeatPwdValue, layoutOption1, layoutOption2));
+        btnSave.setOnClickListener(new SaveClickListener(questionValue,answerValue,prefsEditor));
 
         // Get Headings Fonts
         TextView tvPwdIns = findViewById(R.id.textView2);
@@ -98,11 +98,11 @@ public class StartSetPasswordActivity extends AppCompatActivity {
 
         if (null != AppUtils.typeface) {
             btnSave.setTypeface(AppUtils.typeface);
-            b.setTypeface(AppUtils.typeface);
+            createButton.setTypeface(AppUtils.typeface);
             pwdValue.setTypeface(AppUtils.typeface);
-            RpwdValue.setTypeface(AppUtils.typeface);
-            ans_value.setTypeface(AppUtils.typeface);
-            quest_value.setTypeface(AppUtils.typeface);
+            repeatPwdValue.setTypeface(AppUtils.typeface);
+            answerValue.setTypeface(AppUtils.typeface);
+            questionValue.setTypeface(AppUtils.typeface);
         }
         if (fromSettings)
         {
@@ -112,12 +112,12 @@ public class StartSetPasswordActivity extends AppCompatActivity {
             //Show saved question
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(StartSetPasswordActivity.this);
             String question_string = sharedPref.getString("seq_question", getResources().getString(R.string.does_not_save_question));
-            quest_value.setText(question_string);
+            questionValue.setText(question_string);
 
             //Show saved answer
             SharedPreferences sharedPref2 = PreferenceManager.getDefaultSharedPreferences(StartSetPasswordActivity.this);
             String answer_String = sharedPref2.getString("seq_answer", getResources().getString(R.string.defaultt));
-            ans_value.setText(answer_String);
+            answerValue.setText(answer_String);
         }
 
 
@@ -152,9 +152,9 @@ public class StartSetPasswordActivity extends AppCompatActivity {
         private final LinearLayout layoutOption2;
 
 
-        CreateClickListener(EditText pwdValue, EditText RpwdValue, LinearLayout layoutOption1, LinearLayout layoutOption2) {
+        CreateClickListener(EditText pwdValue, EditText repeatPwdValue, LinearLayout layoutOption1, LinearLayout layoutOption2) {
             this.passwordInput = pwdValue;
-            this.repeatInput = RpwdValue;
+            this.repeatInput = repeatPwdValue;
             this.layoutOption1 = layoutOption1;
             this.layoutOption2 = layoutOption2;
         }
@@ -225,16 +225,16 @@ public class StartSetPasswordActivity extends AppCompatActivity {
         @Override
         public void onClick(View v) {
 
-            final String SecQue = questionInput.getText().toString();
-            final String SecAns = answerInput.getText().toString();
+            final String question = questionInput.getText().toString();
+            final String answer = answerInput.getText().toString();
 
-            if (SecQue.trim().length() < 1) {
+            if (question.trim().length() < 1) {
                 showToast(getResources().getString(R.string.enter_question));
-            } else if (SecAns.trim().length() < 1) {
+            } else if (answer.trim().length() < 1) {
                 showToast(getResources().getString(R.string.enter_answer));
             } else {
-                prefsEditor.putString("seq_question", SecQue);
-                prefsEditor.putString("seq_answer", SecAns);
+                prefsEditor.putString("seq_question", question);
+                prefsEditor.putString("seq_answer", answer);
                 prefsEditor.putString("mpass", ClockActivity.md5Hex(password));
                 prefsEditor.commit();
                 final Intent returnIntent = new Intent();
@@ -250,9 +250,9 @@ public class StartSetPasswordActivity extends AppCompatActivity {
                             StartSetPasswordActivity.this.prefsEditor.putBoolean("isFirstTime", false);
                             StartSetPasswordActivity.this.prefsEditor.commit();
                             AppDialogs.createLockerDirectories(StartSetPasswordActivity.this);
-                            Intent startSetPasswordIntent = new Intent(getApplicationContext(), SetEmailActivity.class);
-                            startSetPasswordIntent.putExtra("fromReset", false);
-                            startActivity(startSetPasswordIntent);
+                            Intent emailIntent = new Intent(getApplicationContext(), SetEmailActivity.class);
+                            emailIntent.putExtra("fromReset", false);
+                            startActivity(emailIntent);
                             finish();
                         }
                     }
