@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -22,6 +23,7 @@ import android.os.PersistableBundle;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.text.InputType;
 import android.util.Patterns;
 import android.view.View;
 import android.widget.AdapterView;
@@ -76,7 +78,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     String targetUrl;
     String urlName;
     boolean accelerometerSensor;
-    Sensor mySensor;
+    Sensor accelerometer;
     SharedPreferences.Editor prefsEditor;
     SwitchCompat sw_equal;
     SwitchCompat sw_faceDown;
@@ -86,10 +88,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     int toggleTrace;
     boolean toggleTriggered;
     boolean triggered;
-    PowerManager pm;
+    PowerManager powerManager;
     boolean webChosen = false;
-    View.OnClickListener onBtnFingerPrintClickListner = new TagToastClickListener();
-    private SensorEventListener mySensorEvent = new SensorEventListener() {
+    View.OnClickListener fingerprintHintListener = new TagToastClickListener();
+    private SensorEventListener faceDownListener = new SensorEventListener() {
         @Override
         public void onSensorChanged(SensorEvent event) {
             float z = event.values[2];
@@ -102,28 +104,27 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 if (SettingActivity.this.selectedPos == 1) {
                     Intent i = new Intent("android.intent.action.MAIN");
                     i.addCategory("android.intent.category.HOME");
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000). Going to the home
-                    // screen first puts the launched target on top of the launcher instead of on
-                    // top of this activity.
-                    i.setFlags(268435456);
+                    // Going to the home screen first puts the launched target on top of the
+                    // launcher instead of on top of this activity.
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     SettingActivity.this.startActivity(i);
                     AppUtils.launchApp(SettingActivity.this.getApplicationContext(), SettingActivity.this.getPackageManager(), prefs.getString("Package_Name", null));
                 }
                 if (SettingActivity.this.selectedPos == 2) {
-                    Intent i2 = new Intent("android.intent.action.MAIN");
-                    i2.addCategory("android.intent.category.HOME");
-                    i2.setFlags(268435456);
-                    SettingActivity.this.startActivity(i2);
+                    Intent i = new Intent("android.intent.action.MAIN");
+                    i.addCategory("android.intent.category.HOME");
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    SettingActivity.this.startActivity(i);
                     SettingActivity.this.targetUrl = prefs.getString("URL_Name", null);
                     SettingActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(SettingActivity.this.targetUrl)));
                     SettingActivity.this.webChosen = true;
                     SettingActivity.this.selectedPos = 2;
                 }
                 if (SettingActivity.this.selectedPos == 0) {
-                    Intent i3 = new Intent("android.intent.action.MAIN");
-                    i3.addCategory("android.intent.category.HOME");
-                    i3.setFlags(268435456);
-                    SettingActivity.this.startActivity(i3);
+                    Intent i = new Intent("android.intent.action.MAIN");
+                    i.addCategory("android.intent.category.HOME");
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    SettingActivity.this.startActivity(i);
                 }
             }
         }
@@ -192,11 +193,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 87 is the recovery e-mail request and 143 the question/answer request; -1 is RESULT_OK.
+        // 87 is the recovery e-mail request and 143 the question/answer request.
         // Cancelled results leave the shown values as they were.
-        if (requestCode == 87 && resultCode == -1) {
+        if (requestCode == 87 && resultCode == RESULT_OK) {
             this.tvRegEmail.setText(this.prefs.getString("regEmail", getResources().getString(R.string.you_did_not_set_any_e_mailid)));
-        } else if (requestCode == 143 && resultCode == -1) {
+        } else if (requestCode == 143 && resultCode == RESULT_OK) {
             ((TextView) findViewById(R.id.tvQue)).setText(this.prefs.getString("seq_question", getResources().getString(R.string.does_not_save_question)));
             ((TextView) findViewById(R.id.tvAns)).setText(this.prefs.getString("seq_answer", getResources().getString(R.string.defaultt)));
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.que_ans_updated_successfully), Toast.LENGTH_SHORT).show();
@@ -227,8 +228,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         this.prefsEditor.putBoolean("faceDown", true);
                         this.prefsEditor.commit();
                         this.toggleTriggered = true;
-                        // 3 is SensorManager.SENSOR_DELAY_NORMAL.
-                        this.sensorManager.registerListener(this.mySensorEvent, this.mySensor, 3);
+                        this.sensorManager.registerListener(this.faceDownListener, this.accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
                         break;
                     }
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.accelerometer_sensor_is_not_present_to_avail_this_function), Toast.LENGTH_LONG).show();
@@ -240,7 +240,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 this.prefsEditor.putBoolean("faceDown", false);
                 this.prefsEditor.commit();
                 this.toggleTriggered = false;
-                this.sensorManager.unregisterListener(this.mySensorEvent);
+                this.sensorManager.unregisterListener(this.faceDownListener);
                 break;
             case R.id.finger_btn:
                 this.prefsEditor.putBoolean("isFinger", isChecked);
@@ -352,16 +352,16 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     try {
                         startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
                         return;
-                    } catch (Exception e2) {
+                    } catch (Exception ignored) {
                         return;
                     }
                 }
 
             case R.id.rl_recovery:
                 adManager.showFullOnOtherScreen(this, "SettingFull", completed -> {
-                    Intent intent1 = new Intent(getApplicationContext(), SetEmailActivity.class);
-                    intent1.putExtra("fromReset", true);
-                    SettingActivity.this.startActivityForResult(intent1, 87);
+                    Intent recoveryIntent = new Intent(getApplicationContext(), SetEmailActivity.class);
+                    recoveryIntent.putExtra("fromReset", true);
+                    SettingActivity.this.startActivityForResult(recoveryIntent, 87);
                 });
                 return;
 
@@ -404,7 +404,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         super.onResume();
         // toggleTriggered is read from preferences in onCreate and follows later switch changes.
         if (this.toggleTriggered) {
-            this.sensorManager.registerListener(this.mySensorEvent, this.mySensor, 3);
+            this.sensorManager.registerListener(this.faceDownListener, this.accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
 
@@ -417,7 +417,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     public void onStop() {
         super.onStop();
         if (this.toggleTriggered) {
-            this.sensorManager.unregisterListener(this.mySensorEvent);
+            this.sensorManager.unregisterListener(this.faceDownListener);
         }
         if (this.telephonyManager != null) {
             // Runs 1000 ms later on a Timer thread. The delay gives a newly launched screen or an
@@ -441,7 +441,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     MainActivity.activeInstance.finish();
                     SettingActivity.this.finish();
                 }
-                if (!AppUtils.isScreenOn(pm)) {
+                if (!AppUtils.isScreenOn(powerManager)) {
                     SettingActivity.this.startActivity(new Intent(SettingActivity.this.getApplicationContext(), ClockActivity6.class));
                     MainActivity.activeInstance.finish();
                     SettingActivity.this.finish();
@@ -460,11 +460,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         builder.setMessage(getResources().getString(R.string.enter_your_url_here)).setPositiveButton(getResources().getString(R.string.btn_ok1), null).setNegativeButton(getResources().getString(R.string.cancel), null);
         builder.setCancelable(false);
         EditText input = new EditText(getApplicationContext());
-        // -16777216 is 0xFF000000, opaque black. Input type 33 is TYPE_CLASS_TEXT |
-        // TYPE_TEXT_VARIATION_EMAIL_ADDRESS, which gives a keyboard without auto-correct.
-        input.setTextColor(-16777216);
+        // The e-mail address input type gives a keyboard without auto-correct.
+        input.setTextColor(Color.BLACK);
         input.setTypeface(AppUtils.typeface);
-        input.setInputType(33);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         AlertDialog dialog = builder.create();
         // The view is set on the built dialog before show(), because the builder has already been
         // consumed by create().
@@ -475,9 +474,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     public List getLaunchableApps(Context context) {
         PackageManager pm = context.getPackageManager();
-        // 128 is PackageManager.GET_META_DATA. Apps with no launcher intent are dropped, so the
-        // list holds only apps that AppUtils.launchApp can open.
-        List<ApplicationInfo> apps = pm.getInstalledApplications(128);
+        // Apps with no launcher intent are dropped, so the list holds only apps that
+        // AppUtils.launchApp can open.
+        List<ApplicationInfo> apps = pm.getInstalledApplications(PackageManager.GET_META_DATA);
         List<ApplicationInfo> appList = new ArrayList<>();
         for (ApplicationInfo app : apps) {
             if (pm.getLaunchIntentForPackage(app.packageName) != null) {
@@ -491,9 +490,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         AppListAdapter appAdapter = new AppListAdapter(this, getLaunchableApps(this), getPackageManager());
         Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.app_layout);
-        ListView list_app = (ListView) dialog.findViewById(R.id.lvApp);
-        list_app.setAdapter(appAdapter);
-        list_app.setOnItemClickListener(new AppPickItemListener(dialog));
+        ListView appList = (ListView) dialog.findViewById(R.id.lvApp);
+        appList.setAdapter(appAdapter);
+        appList.setOnItemClickListener(new AppPickItemListener(dialog));
         dialog.show();
     }
 
@@ -506,7 +505,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         // instance.
         instance = this;
         findViewById(R.id.toolbar1).setBackgroundColor(getResources().getColor(R.color.toolbar_color_unselected));
-        this.pm = (PowerManager) getSystemService(POWER_SERVICE);
+        this.powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         this.telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
         this.prefsEditor = this.prefs.edit();
@@ -567,8 +566,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         ((TextView) findViewById(R.id.tvQue)).setText(this.prefs.getString("seq_question", getResources().getString(R.string.does_not_save_question)));
         ((TextView) findViewById(R.id.tvAns)).setText(this.prefs.getString("seq_answer", "default"));
         View view = findViewById(R.id.rlFingerMode);
-        this.keyguardManager = (KeyguardManager) getSystemService("keyguard");
-        this.fingerprintManager = (FingerprintManager) getSystemService("fingerprint");
+        this.keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+        this.fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
         // Three cases disable the switch and make the row show its tag as a toast instead: no
         // fingerprint service, no sensor, or no secure lock screen or enrolled finger. Only the
         // last branch restores isFinger and hooks up the switch.
@@ -576,15 +575,15 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             this.sw_finger.setClickable(false);
             this.sw_finger.setEnabled(false);
             view.setTag(getResources().getString(R.string.fingerprint_hardware_not_found));
-            view.setOnClickListener(this.onBtnFingerPrintClickListner);
+            view.setOnClickListener(this.fingerprintHintListener);
         } else if (!this.fingerprintManager.isHardwareDetected()) {
             this.sw_finger.setClickable(false);
             this.sw_finger.setEnabled(false);
             view.setTag(getResources().getString(R.string.fingerprint_hardware_not_found));
-            view.setOnClickListener(this.onBtnFingerPrintClickListner);
+            view.setOnClickListener(this.fingerprintHintListener);
         } else if (!this.keyguardManager.isKeyguardSecure() || !this.fingerprintManager.hasEnrolledFingerprints()) {
             view.setTag(getResources().getString(R.string.register_at_least_one_fingerprint_in_settings));
-            view.setOnClickListener(this.onBtnFingerPrintClickListner);
+            view.setOnClickListener(this.fingerprintHintListener);
             this.sw_finger.setClickable(false);
             this.sw_finger.setEnabled(false);
         } else {
@@ -613,19 +612,19 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 .append(this.prefs.getString("URL_Name", "")).toString());
         try {
             this.sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-            // 1 is Sensor.TYPE_ACCELEROMETER; the first one listed is used. If this block throws,
+            // The first accelerometer listed is used. If this block throws,
             // accelerometerSensor stays false and sensorManager may stay unset.
-            List<Sensor> sensorList = this.sensorManager.getSensorList(1);
+            List<Sensor> sensorList = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
             if (sensorList.size() > 0) {
                 this.accelerometerSensor = true;
-                this.mySensor = sensorList.get(0);
+                this.accelerometer = sensorList.get(0);
             } else {
                 this.accelerometerSensor = false;
             }
         } catch (Exception e) {
         }
         if (this.toggleTriggered) {
-            this.sensorManager.registerListener(this.mySensorEvent, this.mySensor, 3);
+            this.sensorManager.registerListener(this.faceDownListener, this.accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
         }
 
         // The question and answer rows open the same screen with request 143, and the result is
@@ -719,13 +718,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         @Override
-        public void onShow(DialogInterface dia) {
+        public void onShow(DialogInterface dialogInterface) {
             // Buttons are re-wired after show() because an AlertDialog button set up through the
             // builder always dismisses the dialog; this listener lets an invalid URL keep the
-            // dialog open. -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
-            Button okBtn = this.dialog.getButton(-1);
-            okBtn.setOnClickListener(new UrlSubmitClickListener(this.urlField, dia));
-            Button cancelBtn = this.dialog.getButton(-2);
+            // dialog open.
+            Button okBtn = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            okBtn.setOnClickListener(new UrlSubmitClickListener(this.urlField, dialogInterface));
+            Button cancelBtn = this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             cancelBtn.setOnClickListener(new UrlCancelClickListener(this.dialog));
         }
 
