@@ -65,7 +65,7 @@ public class CoverActivity extends AppCompatActivity implements View.OnClickList
      * Preloads interstitials according to "SettingFull". With "ad-adx" both networks are loaded,
      * so either can be shown later. Any other value, including the "none" default, loads nothing.
      */
-    private void showFullAd() {
+    private void preloadFullAd() {
         if (prefs.getString("SettingFull", "none").equals("admob")) {
             adManager.loadAdmobInterstitial(this, this);
         } else if (prefs.getString("SettingFull", "none").equals("adx")) {
@@ -103,7 +103,7 @@ public class CoverActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * Shows a preloaded interstitial. With "ad-adx" the "SettingFullBoth" flag switches between
-     * admob and adx on every call, matching the pair that showFullAd loads.
+     * admob and adx on every call, matching the pair that preloadFullAd loads.
      */
     private void showFullScreenAd() {
         if (prefs.getString("SettingFull", "none").equals("admob")) {
@@ -143,7 +143,7 @@ public class CoverActivity extends AppCompatActivity implements View.OnClickList
                     if (selectedPosition == 1) {
                         Intent intent = new Intent("android.intent.action.MAIN");
                         intent.addCategory("android.intent.category.HOME");
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         ImageUtils.launchApp(getApplicationContext(), getPackageManager(), prefs.getString("Package_Name", null));
                     }
@@ -151,7 +151,7 @@ public class CoverActivity extends AppCompatActivity implements View.OnClickList
                     if (selectedPosition == 2) {
                         Intent intent = new Intent("android.intent.action.MAIN");
                         intent.addCategory("android.intent.category.HOME");
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         url = prefs.getString("URL_Name", null);
                         // A missing or unopenable URL throws here and is swallowed by the catch
@@ -162,7 +162,7 @@ public class CoverActivity extends AppCompatActivity implements View.OnClickList
                     if (selectedPosition == 0) {
                         Intent localIntent = new Intent("android.intent.action.MAIN");
                         localIntent.addCategory("android.intent.category.HOME");
-                        localIntent.setFlags(268435456);
+                        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(localIntent);
                     }
                 }
@@ -247,11 +247,11 @@ public class CoverActivity extends AppCompatActivity implements View.OnClickList
         adManager = new AdManager(getApplicationContext());
         RelativeLayout nativeAdFrameLayout = (RelativeLayout) findViewById(R.id.adContent);
         loadNativeAd(nativeAdFrameLayout);
-        showFullAd();
+        preloadFullAd();
         nightModeView = findViewById(R.id.viewNightMode);
         ImageUtils.applyNightMode(nightModeView);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        powerManager = ((PowerManager) getSystemService("power"));
+        powerManager = ((PowerManager) getSystemService(Context.POWER_SERVICE));
         telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
         coverIcon0Layout = ((FrameLayout) findViewById(R.id.flIcon0));
         coverIcon1Layout = ((FrameLayout) findViewById(R.id.flIcon1));
@@ -307,7 +307,7 @@ public class CoverActivity extends AppCompatActivity implements View.OnClickList
         } catch (Exception ex) {
         }
 
-        overridePendingTransition(R.anim.activitychange, 17432577);
+        overridePendingTransition(R.anim.activitychange, android.R.anim.fade_out);
         super.onResume();
     }
 
@@ -388,9 +388,9 @@ public class CoverActivity extends AppCompatActivity implements View.OnClickList
                     }
 
 
-                    Intent activity = new Intent(getApplicationContext(), ClockActivity6.class);
-                    activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(activity);
+                    Intent clockIntent = new Intent(getApplicationContext(), ClockActivity6.class);
+                    clockIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(clockIntent);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -72,7 +72,7 @@ public class CoverTrialActivity extends AppCompatActivity {
         setContentView(R.layout.applock_fake_cover_trial);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        powerManager = ((PowerManager)getSystemService("power"));
+        powerManager = ((PowerManager)getSystemService(Context.POWER_SERVICE));
         telephonyManager = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE));
         animatedView = ((ImageView)findViewById(R.id.imageView1));
         View view = findViewById(R.id.button2);
@@ -122,7 +122,7 @@ public class CoverTrialActivity extends AppCompatActivity {
             }
         }catch (Exception ex){}
 
-        overridePendingTransition(R.anim.activitychange, 17432577);
+        overridePendingTransition(R.anim.activitychange, android.R.anim.fade_out);
         super.onResume();
     }
 
@@ -214,9 +214,9 @@ public class CoverTrialActivity extends AppCompatActivity {
                     }
 
                     // Only the screen-off branch relaunches ClockActivity6.
-                    Intent activity = new Intent(getApplicationContext(), ClockActivity6.class);
-                    activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(activity);
+                    Intent clockIntent = new Intent(getApplicationContext(), ClockActivity6.class);
+                    clockIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(clockIntent);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -241,7 +241,7 @@ public class CoverTrialActivity extends AppCompatActivity {
                     if (selectedPosition == 1) {
                         Intent intent = new Intent("android.intent.action.MAIN");
                         intent.addCategory("android.intent.category.HOME");
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         ImageUtils.launchApp(getApplicationContext(), getPackageManager(), prefs.getString("Package_Name", null));
                     }
@@ -249,7 +249,7 @@ public class CoverTrialActivity extends AppCompatActivity {
                     if (selectedPosition == 2) {
                         Intent intent = new Intent("android.intent.action.MAIN");
                         intent.addCategory("android.intent.category.HOME");
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         url = prefs.getString("URL_Name", null);
                         // A missing or unopenable URL throws here and the catch below swallows it,
@@ -260,7 +260,7 @@ public class CoverTrialActivity extends AppCompatActivity {
                     if (selectedPosition == 0) {
                         Intent localIntent = new Intent("android.intent.action.MAIN");
                         localIntent.addCategory("android.intent.category.HOME");
-                        localIntent.setFlags(268435456);
+                        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(localIntent);
                     }
                 }
