@@ -130,9 +130,8 @@ public class HideAppIconActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is android.R.id.home, the action bar up button. It closes the screen, and the
-        // item is still passed on to super.
-        if (menuItem.getItemId() == 16908332) {
+        // The action bar up button closes the screen, and the item is still passed on to super.
+        if (menuItem.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(menuItem);
@@ -457,7 +456,7 @@ public class HideAppIconActivity extends AppCompatActivity {
      * Fires a single action when the device is laid screen down.
      */
     class FaceDownListener implements SensorEventListener {
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
 
         /**
@@ -466,9 +465,9 @@ public class HideAppIconActivity extends AppCompatActivity {
          * accepts that with roughly a 1 m/s² margin, so tilted or moving readings are ignored.
          */
         public void onSensorChanged(SensorEvent sensorEvent) {
-            float f = sensorEvent.values[2];
+            float z = sensorEvent.values[2];
             // only reacts when the screen faces down
-            if ((f > -10.0f && f < -9.0f) && !HideAppIconActivity.this.triggered) {
+            if ((z > -10.0f && z < -9.0f) && !HideAppIconActivity.this.triggered) {
                 // Set before starting any activity, so the burst of sensor events that follows
                 // cannot start the action more than once. Nothing in this class clears it, so the
                 // action runs at most once per activity instance.
@@ -478,19 +477,19 @@ public class HideAppIconActivity extends AppCompatActivity {
                 if (HideAppIconActivity.this.selectedPosition == 1) {
                     Intent intent = new Intent("android.intent.action.MAIN");
                     intent.addCategory("android.intent.category.HOME");
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK. It makes the home screen start in its
-                    // own task instead of this one.
-                    intent.setFlags(268435456);
+                    // FLAG_ACTIVITY_NEW_TASK makes the home screen start in its own task instead of
+                    // this one.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     HideAppIconActivity.this.startActivity(intent);
                     // The home screen is started first, then the stored package is launched on top
                     // of it. A missing "Package_Name" reaches launchApp as null.
                     ImageUtils.launchApp(HideAppIconActivity.this.getApplicationContext(), HideAppIconActivity.this.getPackageManager(), prefs.getString("Package_Name", null));
                 }
                 if (HideAppIconActivity.this.selectedPosition == 2) {
-                    Intent localIntent4 = new Intent("android.intent.action.MAIN");
-                    localIntent4.addCategory("android.intent.category.HOME");
-                    localIntent4.setFlags(268435456);
-                    HideAppIconActivity.this.startActivity(localIntent4);
+                    Intent homeIntent = new Intent("android.intent.action.MAIN");
+                    homeIntent.addCategory("android.intent.category.HOME");
+                    homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    HideAppIconActivity.this.startActivity(homeIntent);
                     HideAppIconActivity.this.url = prefs.getString("URL_Name", null);
                     // Uri.parse on a null "URL_Name" throws, so a URL must have been saved before
                     // position 2 is chosen.
@@ -501,7 +500,7 @@ public class HideAppIconActivity extends AppCompatActivity {
                 if (HideAppIconActivity.this.selectedPosition == 0) {
                     Intent intent = new Intent("android.intent.action.MAIN");
                     intent.addCategory("android.intent.category.HOME");
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     HideAppIconActivity.this.startActivity(intent);
                 }
             }

@@ -181,8 +181,7 @@ public class TimerChangeAppIconActivity extends AppCompatActivity {
                 // the new one.
                 applyAppIcon(selectedComponent, iconComponents);
                 showSelectedTick(tick0);
-                // 1 is Toast.LENGTH_LONG.
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.app_icon_changed), 1).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.app_icon_changed), Toast.LENGTH_LONG).show();
                 // The next onCreate reads this value to decide which tick to show. commit() writes
                 // synchronously, so the value is on disk before the handler returns.
                 editor.putInt("isFirstLauncher", 1);
@@ -211,7 +210,7 @@ public class TimerChangeAppIconActivity extends AppCompatActivity {
 
                 applyAppIcon(selectedComponent, iconComponents);
                 showSelectedTick(tick1);
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.app_icon_changed), 1).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.app_icon_changed), Toast.LENGTH_LONG).show();
                 editor.putInt("isFirstLauncher", 2);
                 editor.commit();
                 try {
@@ -236,7 +235,7 @@ public class TimerChangeAppIconActivity extends AppCompatActivity {
 
                 applyAppIcon(selectedComponent, iconComponents);
                 showSelectedTick(tick2);
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.app_icon_changed), 1).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.app_icon_changed), Toast.LENGTH_LONG).show();
                 editor.putInt("isFirstLauncher", 3);
                 editor.commit();
                 try {
@@ -263,7 +262,7 @@ public class TimerChangeAppIconActivity extends AppCompatActivity {
 
                 applyAppIcon(selectedComponent, iconComponents);
                 showSelectedTick(tick3);
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.app_icon_changed), 1).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.app_icon_changed), Toast.LENGTH_LONG).show();
                 editor.putInt("isFirstLauncher", 4);
                 editor.commit();
                 try {
@@ -289,7 +288,7 @@ public class TimerChangeAppIconActivity extends AppCompatActivity {
 
                 applyAppIcon(selectedComponent, iconComponents);
                 showSelectedTick(tick4);
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.app_icon_changed), 1).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.app_icon_changed), Toast.LENGTH_LONG).show();
                 editor.putInt("isFirstLauncher", 5);
                 editor.commit();
                 try {
@@ -318,7 +317,7 @@ public class TimerChangeAppIconActivity extends AppCompatActivity {
 
                 applyAppIcon(selectedComponent, iconComponents);
                 showSelectedTick(tick5);
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.app_icon_changed), 1).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.app_icon_changed), Toast.LENGTH_LONG).show();
                 editor.putInt("isFirstLauncher", 6);
                 editor.commit();
                 try {
@@ -342,20 +341,19 @@ public class TimerChangeAppIconActivity extends AppCompatActivity {
             } else {
                 this.sensorAvailable = false;
             }
-        } catch (Exception e3) {
+        } catch (Exception e) {
 
         }
         if (this.faceDownEnabled) {
-            // 3 is SensorManager.SENSOR_DELAY_NORMAL, the slowest standard rate, which is enough
-            // to notice a change in orientation.
-            this.sensorManager.registerListener(this.sensorListener, this.sensor, 3);
+            // SENSOR_DELAY_NORMAL, the slowest standard rate, is enough to notice a change in
+            // orientation.
+            this.sensorManager.registerListener(this.sensorListener, this.sensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        // 16908332 is android.R.id.home, the up arrow in the action bar, and it is treated like
-        // the back button.
-        if (item.getItemId() == 16908332) {
+        // The up arrow in the action bar is treated like the back button.
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         // The call still goes to the superclass, so default handling runs for every item,
@@ -369,7 +367,7 @@ public class TimerChangeAppIconActivity extends AppCompatActivity {
         // This registers again on every resume so that listening comes back after onStop has
         // unregistered it.
         if (this.faceDownEnabled) {
-            this.sensorManager.registerListener(this.sensorListener, this.sensor, 3);
+            this.sensorManager.registerListener(this.sensorListener, this.sensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
 
@@ -391,17 +389,16 @@ public class TimerChangeAppIconActivity extends AppCompatActivity {
 
 
     /**
-     * Exactly one tick ends up visible. All six are hidden (8 is View.GONE) and then only the
-     * given one is shown (0 is View.VISIBLE).
+     * Exactly one tick ends up visible. All six are hidden and then only the given one is shown.
      */
     public void showSelectedTick(ImageView tick) {
-        this.tick0.setVisibility(8);
-        this.tick1.setVisibility(8);
-        this.tick2.setVisibility(8);
-        this.tick3.setVisibility(8);
-        this.tick4.setVisibility(8);
-        this.tick5.setVisibility(8);
-        tick.setVisibility(0);
+        this.tick0.setVisibility(View.GONE);
+        this.tick1.setVisibility(View.GONE);
+        this.tick2.setVisibility(View.GONE);
+        this.tick3.setVisibility(View.GONE);
+        this.tick4.setVisibility(View.GONE);
+        this.tick5.setVisibility(View.GONE);
+        tick.setVisibility(View.VISIBLE);
 
     }
 
@@ -423,9 +420,9 @@ public class TimerChangeAppIconActivity extends AppCompatActivity {
             if (TimerChangeAppIconActivity.this.selectedPos == 1) {
                 Intent i = new Intent("android.intent.action.MAIN");
                 i.addCategory("android.intent.category.HOME");
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It lets the home screen start as its
-                // own task on top of this one.
-                i.setFlags(268435456);
+                // FLAG_ACTIVITY_NEW_TASK lets the home screen start as its own task on top of this
+                // one.
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 TimerChangeAppIconActivity.this.startActivity(i);
                 // The package name defaults to null when "Package_Name" was never saved, and that
                 // null is passed on to openApp as is.
@@ -435,7 +432,7 @@ public class TimerChangeAppIconActivity extends AppCompatActivity {
             if (TimerChangeAppIconActivity.this.selectedPos == 2) {
                 Intent intent = new Intent("android.intent.action.MAIN");
                 intent.addCategory("android.intent.category.HOME");
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 TimerChangeAppIconActivity.this.startActivity(intent);
                 // "URL_Name" defaults to null. It must be saved before this branch runs, because
                 // the value goes straight into Uri.parse and then into a VIEW intent.
@@ -446,10 +443,10 @@ public class TimerChangeAppIconActivity extends AppCompatActivity {
             }
 
             if (TimerChangeAppIconActivity.this.selectedPos == 0) {
-                Intent i1 = new Intent("android.intent.action.MAIN");
-                i1.addCategory("android.intent.category.HOME");
-                i1.setFlags(268435456);
-                TimerChangeAppIconActivity.this.startActivity(i1);
+                Intent i = new Intent("android.intent.action.MAIN");
+                i.addCategory("android.intent.category.HOME");
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                TimerChangeAppIconActivity.this.startActivity(i);
             }
         }
 

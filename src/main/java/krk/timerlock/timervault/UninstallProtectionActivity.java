@@ -178,9 +178,9 @@ public class UninstallProtectionActivity extends AppCompatActivity implements Co
         uninstallPending = false;
         switch (requestCode) {
             case 1:
-                // Any result other than -1 counts as refused; the switch is unchecked, which also
-                // clears the saved preference.
-                if (resultCode != -1) {
+                // Any result other than RESULT_OK counts as refused; the switch is unchecked, which
+                // also clears the saved preference.
+                if (resultCode != RESULT_OK) {
                     Toast.makeText(this, getResources().getString(R.string.without_permission_protection), Toast.LENGTH_SHORT).show();
                     protectionToggle.setChecked(false);
                     return;
@@ -244,22 +244,22 @@ public class UninstallProtectionActivity extends AppCompatActivity implements Co
         public void onSensorChanged(SensorEvent event) {
             try {
                 // A Z value between -10 and -9 means the device is lying face down
-                float currentX = event.values[2];
+                float z = event.values[2];
                 // Fires once per instance because flipped is never reset; errors such as a null
                 // URL are swallowed.
-                if ((currentX <= 9.0f || currentX >= 10.0f) && currentX > -10.0f && currentX < -9.0f && !flipped) {
+                if ((z <= 9.0f || z >= 10.0f) && z > -10.0f && z < -9.0f && !flipped) {
                     flipped = true;
                     if (selectedPos == 1) {
                         Intent i = new Intent("android.intent.action.MAIN");
                         i.addCategory("android.intent.category.HOME");
-                        i.setFlags(268435456);
+                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
                         AppUtils.launchApp(getApplicationContext(), getPackageManager(), prefs.getString("Package_Name", null));
                     }
                     if (selectedPos == 2) {
                         Intent i = new Intent("android.intent.action.MAIN");
                         i.addCategory("android.intent.category.HOME");
-                        i.setFlags(268435456);
+                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
                         urlName = prefs.getString("URL_Name", null);
                         startActivity(new Intent("android.intent.action.VIEW", Uri.parse(urlName)));
@@ -267,7 +267,7 @@ public class UninstallProtectionActivity extends AppCompatActivity implements Co
                     if (selectedPos == 0) {
                         Intent i = new Intent("android.intent.action.MAIN");
                         i.addCategory("android.intent.category.HOME");
-                        i.setFlags(268435456);
+                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
                     }
                 }
