@@ -47,7 +47,7 @@ public class ActionChooserDialog extends DialogFragment {
         } catch (ClassCastException e) {
             // The activity doesn't implement the interface, throw exception
             throw new ClassCastException(activity.toString()
-                    + " must implement AlertPositiveListener");
+                    + " must implement ItemSelectionListener");
         }
     }
 

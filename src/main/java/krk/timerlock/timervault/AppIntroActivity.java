@@ -132,11 +132,11 @@ public class AppIntroActivity extends AppCompatActivity {
         int next = viewPager.getCurrentItem() + 1;
 
         // On the last page, e.g. index 4 of 5, the ad is shown and the flow moves on whatever
-        // isLoading says.
+        // completed says.
         if (viewPager.getCurrentItem() == pageCount - 1) {
             adHelper.showFullOnOtherScreen(this, "IntroFull", new AdCallback() {
                 @Override
-                public void onResult(boolean isLoading) {
+                public void onResult(boolean completed) {
                     prefsEditor.putBoolean("AppIntro", true).apply();
                     prefsEditor.commit();
                     proceedToPasswordSetup(AppIntroActivity.this);

@@ -46,8 +46,8 @@ public class AppVisibilityController {
             return this;
         }
 
-        public AppVisibilityBuilder setMainComponent(String components) {
-            this.mainComponent = components;
+        public AppVisibilityBuilder setMainComponent(String component) {
+            this.mainComponent = component;
             return this;
         }
 

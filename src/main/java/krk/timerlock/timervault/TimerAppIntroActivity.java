@@ -59,8 +59,7 @@ public class TimerAppIntroActivity extends MaterialIntroActivity {
 		// Marks the intro as seen. commit writes synchronously, before the next screen starts.
 		this.editor.putBoolean("AppIntro", true);
 		this.editor.commit();
-		Intent localIntent = new Intent(getApplicationContext(), ClockActivity6.class);
-		startActivity(localIntent);
+		startActivity(new Intent(getApplicationContext(), ClockActivity6.class));
 		finish();
 
 	}

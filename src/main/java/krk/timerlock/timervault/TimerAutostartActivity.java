@@ -65,7 +65,7 @@ public class TimerAutostartActivity extends AppCompatActivity {
 
 		findViewById(R.id.rlBack).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				TimerAutostartActivity.this.onBackPressed();
 			}
 		});

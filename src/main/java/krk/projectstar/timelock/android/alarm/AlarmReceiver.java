@@ -52,7 +52,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .setWhen(when)
                 .setContentIntent(notificationPendingIntent)
 
-                .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131755008"))
+                .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.click))
                 .setAutoCancel(true).build();
     }
 
@@ -66,7 +66,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // From Android 8 a notification shows only on a channel, which carries its sound.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
-            channel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131755008"), Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            channel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.click), Notification.AUDIO_ATTRIBUTES_DEFAULT);
             nManager.createNotificationChannel(channel);
         }
         // The cast keeps only the low 32 bits; a repeated id replaces the earlier notification.
