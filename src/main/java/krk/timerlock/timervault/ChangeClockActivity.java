@@ -990,7 +990,7 @@ public class ChangeClockActivity extends BaseActivity {
 				this.camera = null;
 			}
 			System.gc();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		super.onDestroy();
 	}
@@ -1087,13 +1087,13 @@ public class ChangeClockActivity extends BaseActivity {
 	class AutoFocusHandler implements Camera.AutoFocusCallback
 	{
 		@Override
-		public void onAutoFocus(boolean paramBoolean, Camera paramCamera)
+		public void onAutoFocus(boolean success, Camera camera)
 		{
 			try
 			{
-				paramCamera.takePicture(ChangeClockActivity.this.shutterCallback, null, ChangeClockActivity.this.pictureCallback);
+				camera.takePicture(ChangeClockActivity.this.shutterCallback, null, ChangeClockActivity.this.pictureCallback);
 			}
-			catch (Exception localException) {}
+			catch (Exception e) {}
 		}
 	}
 
@@ -1107,9 +1107,9 @@ public class ChangeClockActivity extends BaseActivity {
 	class PictureHandler implements Camera.PictureCallback
 	{
 		@Override
-		public void onPictureTaken(byte[] paramArrayOfByte, Camera paramCamera)
+		public void onPictureTaken(byte[] data, Camera camera)
 		{
-			new PictureSaveTask(paramArrayOfByte).execute();
+			new PictureSaveTask(data).execute();
 		}
 
 		// Grava a foto na pasta selfieVault e a registra.
@@ -1117,13 +1117,13 @@ public class ChangeClockActivity extends BaseActivity {
 		{
 			private final byte[] data;
 
-			PictureSaveTask(byte[] paramArrayOfByte)
+			PictureSaveTask(byte[] data)
 			{
-				this.data = paramArrayOfByte;
+				this.data = data;
 			}
 
 			@Override
-			protected Void doInBackground(Void... paramVarArgs)
+			protected Void doInBackground(Void... voids)
 			{
 				String source = "Bluetooth";
 				File localFile = new File(ChangeClockActivity.this.selfieDir);
@@ -1143,9 +1143,9 @@ public class ChangeClockActivity extends BaseActivity {
 						localFileOutputStream.close();
 						localFileOutputStream.flush();
 					}
-					catch (FileNotFoundException localFileNotFoundException)
+					catch (FileNotFoundException e)
 					{
-						localFileNotFoundException.printStackTrace();
+						e.printStackTrace();
 						BitmapFactory.Options localOptions = new BitmapFactory.Options();
 						localOptions.inJustDecodeBounds = true;
 						BitmapFactory.decodeByteArray(this.data, 0, this.data.length, localOptions);
@@ -1159,29 +1159,29 @@ public class ChangeClockActivity extends BaseActivity {
 						localFileOutputStream.close();
 						localFileOutputStream.flush();
 						PhotoSaver localPhotoSaver = new PhotoSaver(ChangeClockActivity.this.getApplicationContext());
-						String str2;
+						String photoSource;
 						if (ChangeClockActivity.this.wifiLock) {
-							str2 = "Wifi";
+							photoSource = "Wifi";
 						} else if (!ChangeClockActivity.this.btLock) {
-							str2 = "Bluetooth";
+							photoSource = "Bluetooth";
 						} else {
-							str2 = "app lock";
+							photoSource = "app lock";
 							try {
 								PackageManager localPackageManager = ChangeClockActivity.this.getPackageManager();
-								str2 = localPackageManager.getApplicationInfo(localPackageManager.getInstallerPackageName(ChangeClockActivity.this.getPackageName()), 0)
+								photoSource = localPackageManager.getApplicationInfo(localPackageManager.getInstallerPackageName(ChangeClockActivity.this.getPackageName()), 0)
 										.loadLabel(ChangeClockActivity.this.getPackageManager()).toString();
-							} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+							} catch (PackageManager.NameNotFoundException nameNotFound) {
 							}
 						}
-						localPhotoSaver.addPhoto(imagePath, curDate, str2);
+						localPhotoSaver.addPhoto(imagePath, curDate, photoSource);
 						ChangeClockActivity.this.editor.putBoolean("isNew", true);
 						ChangeClockActivity.this.editor.commit();
 						localBitmap.recycle();
 						return null;
 					}
-					catch (IOException localIOException1)
+					catch (IOException e)
 					{
-						localIOException1.printStackTrace();
+						e.printStackTrace();
 						BitmapFactory.Options localOptions = new BitmapFactory.Options();
 						localOptions.inJustDecodeBounds = true;
 						BitmapFactory.decodeByteArray(this.data, 0, this.data.length, localOptions);
@@ -1195,23 +1195,23 @@ public class ChangeClockActivity extends BaseActivity {
 						localFileOutputStream.close();
 						localFileOutputStream.flush();
 						PhotoSaver localPhotoSaver = new PhotoSaver(ChangeClockActivity.this.getApplicationContext());
-						String str2;
+						String photoSource;
 						if (ChangeClockActivity.this.wifiLock) {
-							str2 = "Wifi";
+							photoSource = "Wifi";
 						} else if (ChangeClockActivity.this.btLock) {
-							str2 = "Bluetooth";
+							photoSource = "Bluetooth";
 						} else {
 							PackageManager localPackageManager = ChangeClockActivity.this.getPackageManager();
-							String str5 = localPackageManager.getInstallerPackageName(ChangeClockActivity.this.getPackageName());
+							String installerPackage = localPackageManager.getInstallerPackageName(ChangeClockActivity.this.getPackageName());
 
 							try {
-								str2 = localPackageManager.getApplicationInfo(str5, 0).loadLabel(ChangeClockActivity.this.getPackageManager()).toString();
-							} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-								localNameNotFoundException.printStackTrace();
-								str2 = null;
+								photoSource = localPackageManager.getApplicationInfo(installerPackage, 0).loadLabel(ChangeClockActivity.this.getPackageManager()).toString();
+							} catch (PackageManager.NameNotFoundException nameNotFound) {
+								nameNotFound.printStackTrace();
+								photoSource = null;
 							}
 						}
-						localPhotoSaver.addPhoto(imagePath, curDate, str2);
+						localPhotoSaver.addPhoto(imagePath, curDate, photoSource);
 						ChangeClockActivity.this.editor.putBoolean("isNew", true);
 						ChangeClockActivity.this.editor.commit();
 						localBitmap.recycle();
@@ -1227,28 +1227,28 @@ public class ChangeClockActivity extends BaseActivity {
 					Bitmap bitmap = BitmapFactory.decodeByteArray(this.data, 0, this.data.length, localOptions);
 					try {
 						bitmap = ChangeClockActivity.rotateBitmap(bitmap, ChangeClockActivity.this.pictureRotation);
-					} catch (Exception localException) {
+					} catch (Exception e) {
 					}
 					try
 					{
-						FileOutputStream localFileOutputStream2 = new FileOutputStream(imagePath);
+						FileOutputStream rotatedOut = new FileOutputStream(imagePath);
 						try
 						{
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 90, localFileOutputStream2);
-							localFileOutputStream2.close();
-							localFileOutputStream2.flush();
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 90, rotatedOut);
+							rotatedOut.close();
+							rotatedOut.flush();
 							PhotoSaver localPhotoSaver = new PhotoSaver(ChangeClockActivity.this.getApplicationContext());
 							if (ChangeClockActivity.this.wifiLock) {
 								source = "Wifi";
 							} else if (!ChangeClockActivity.this.btLock) {
 								PackageManager localPackageManager = ChangeClockActivity.this.getPackageManager();
-								String str5 = localPackageManager.getInstallerPackageName(ChangeClockActivity.this.getPackageName());
+								String installerPackage = localPackageManager.getInstallerPackageName(ChangeClockActivity.this.getPackageName());
 
 								try {
-									source = localPackageManager.getApplicationInfo(str5, 0)
+									source = localPackageManager.getApplicationInfo(installerPackage, 0)
 											.loadLabel(ChangeClockActivity.this.getPackageManager()).toString();
-								} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-									localNameNotFoundException.printStackTrace();
+								} catch (PackageManager.NameNotFoundException nameNotFound) {
+									nameNotFound.printStackTrace();
 									source = null;
 								}
 							}
@@ -1258,26 +1258,26 @@ public class ChangeClockActivity extends BaseActivity {
 							bitmap.recycle();
 							return null;
 						}
-						catch (FileNotFoundException localFileNotFoundException3)
+						catch (FileNotFoundException e)
 						{
-							localFileNotFoundException3.printStackTrace();
+							e.printStackTrace();
 							return null;
 						}
-						catch (IOException localIOException3)
+						catch (IOException e)
 						{
-							localIOException3.printStackTrace();
+							e.printStackTrace();
 							return null;
 						}
 					}
-					catch (FileNotFoundException localFileNotFoundException4)
+					catch (FileNotFoundException e)
 					{
-						localFileNotFoundException4.printStackTrace();
+						e.printStackTrace();
 						return null;
 					}
 				}
-				catch (FileNotFoundException localFileNotFoundException)
+				catch (FileNotFoundException e)
 				{
-					localFileNotFoundException.printStackTrace();
+					e.printStackTrace();
 					BitmapFactory.Options localOptions = new BitmapFactory.Options();
 					localOptions.inJustDecodeBounds = true;
 					BitmapFactory.decodeByteArray(this.data, 0, this.data.length, localOptions);
@@ -1290,39 +1290,39 @@ public class ChangeClockActivity extends BaseActivity {
 					{
 						localFileOutputStream = new FileOutputStream(imagePath);
 					}
-					catch (FileNotFoundException localFileNotFoundException2)
+					catch (FileNotFoundException openError)
 					{
-						localFileNotFoundException2.printStackTrace();
+						openError.printStackTrace();
 					}
 					localBitmap.compress(Bitmap.CompressFormat.JPEG, 90, localFileOutputStream);
 					try
 					{
 						localFileOutputStream.close();
 					}
-					catch (IOException localIOException2)
+					catch (IOException closeError)
 					{
-						localIOException2.printStackTrace();
+						closeError.printStackTrace();
 					}
 					try
 					{
 						localFileOutputStream.flush();
 					}
-					catch (IOException localIOException3)
+					catch (IOException flushError)
 					{
-						localIOException3.printStackTrace();
+						flushError.printStackTrace();
 					}
 					PhotoSaver localPhotoSaver = new PhotoSaver(ChangeClockActivity.this.getApplicationContext());
 					if (ChangeClockActivity.this.wifiLock) {
 						source = "Wifi";
 					} else if (ChangeClockActivity.this.btLock) {
 						PackageManager localPackageManager = ChangeClockActivity.this.getPackageManager();
-						String str5 = localPackageManager.getInstallerPackageName(ChangeClockActivity.this.getPackageName());
+						String installerPackage = localPackageManager.getInstallerPackageName(ChangeClockActivity.this.getPackageName());
 
 						try {
-							source = localPackageManager.getApplicationInfo(str5, 0)
+							source = localPackageManager.getApplicationInfo(installerPackage, 0)
 									.loadLabel(ChangeClockActivity.this.getPackageManager()).toString();
-						} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-							localNameNotFoundException.printStackTrace();
+						} catch (PackageManager.NameNotFoundException nameNotFound) {
+							nameNotFound.printStackTrace();
 							source = null;
 						}
 					}
@@ -1332,9 +1332,9 @@ public class ChangeClockActivity extends BaseActivity {
 					localBitmap.recycle();
 					return null;
 				}
-				catch (IOException localIOException1)
+				catch (IOException e)
 				{
-					localIOException1.printStackTrace();
+					e.printStackTrace();
 					BitmapFactory.Options localOptions = new BitmapFactory.Options();
 					localOptions.inJustDecodeBounds = true;
 					BitmapFactory.decodeByteArray(this.data, 0, this.data.length, localOptions);
@@ -1347,38 +1347,38 @@ public class ChangeClockActivity extends BaseActivity {
 					{
 						localFileOutputStream = new FileOutputStream(imagePath);
 					}
-					catch (FileNotFoundException localFileNotFoundException1)
+					catch (FileNotFoundException openError)
 					{
-						localFileNotFoundException1.printStackTrace();
+						openError.printStackTrace();
 					}
 					localBitmap.compress(Bitmap.CompressFormat.JPEG, 90, localFileOutputStream);
 					try
 					{
 						localFileOutputStream.close();
 					}
-					catch (IOException localIOException4)
+					catch (IOException closeError)
 					{
-						localIOException4.printStackTrace();
+						closeError.printStackTrace();
 					}
 					try
 					{
 						localFileOutputStream.flush();
 					}
-					catch (IOException localIOException5)
+					catch (IOException flushError)
 					{
-						localIOException5.printStackTrace();
+						flushError.printStackTrace();
 					}
 					PhotoSaver localPhotoSaver = new PhotoSaver(ChangeClockActivity.this.getApplicationContext());
 					if (ChangeClockActivity.this.wifiLock) {
 						source = "Wifi";
 					} else if (!ChangeClockActivity.this.btLock) {
 						PackageManager localPackageManager = ChangeClockActivity.this.getPackageManager();
-						String str5 = localPackageManager.getInstallerPackageName(ChangeClockActivity.this.getPackageName());
+						String installerPackage = localPackageManager.getInstallerPackageName(ChangeClockActivity.this.getPackageName());
 
 						try {
-							source = localPackageManager.getApplicationInfo(str5, 0).loadLabel(ChangeClockActivity.this.getPackageManager()).toString();
-						} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-							localNameNotFoundException.printStackTrace();
+							source = localPackageManager.getApplicationInfo(installerPackage, 0).loadLabel(ChangeClockActivity.this.getPackageManager()).toString();
+						} catch (PackageManager.NameNotFoundException nameNotFound) {
+							nameNotFound.printStackTrace();
 							source = null;
 						}
 					}
@@ -1398,7 +1398,7 @@ public class ChangeClockActivity extends BaseActivity {
 					{
 						((AudioManager)ChangeClockActivity.this.getSystemService(Context.AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_SYSTEM, false);
 					}
-					catch (Exception localException) {}
+					catch (Exception e) {}
 				}
 			}
 		}
@@ -1640,7 +1640,7 @@ public class ChangeClockActivity extends BaseActivity {
 
 	class ClearDataTask extends AsyncTask<Void, Void, Integer> {
 		@Override
-		protected Integer doInBackground(Void... paramVarArgs) {
+		protected Integer doInBackground(Void... voids) {
 			ContentsDataSource localContentsDataSource = null;
 			ContentsCleaner localContentsCleaner = null;
 			AlarmStore localAlarmStore = null;
@@ -1649,53 +1649,53 @@ public class ChangeClockActivity extends BaseActivity {
 				localContentsDataSource = new ContentsDataSource(ChangeClockActivity.this.getApplicationContext());
 				try {
 					localContentsDataSource.open();
-				} catch (Exception localException1) {
+				} catch (Exception ignored) {
 				}
-			} catch (Exception localException2) {
+			} catch (Exception ignored) {
 			}
 			try {
 				localContentsCleaner = new ContentsCleaner(ChangeClockActivity.this.getApplicationContext());
 				try {
 					localContentsCleaner.open();
-				} catch (Exception localException4) {
+				} catch (Exception ignored) {
 				}
-			} catch (Exception localException5) {
+			} catch (Exception ignored) {
 			}
 			try {
 				localAlarmStore = new AlarmStore(ChangeClockActivity.this.getApplicationContext());
 				try {
 					localAlarmStore.open();
-				} catch (Exception localException7) {
+				} catch (Exception ignored) {
 				}
-			} catch (Exception localException8) {
+			} catch (Exception ignored) {
 			}
 			try {
 				localTimeStore = new TimeStore(ChangeClockActivity.this.getApplicationContext());
 				try {
 					localTimeStore.open();
-				} catch (Exception localException10) {
+				} catch (Exception ignored) {
 				}
-			} catch (Exception localException11) {
+			} catch (Exception ignored) {
 			}
 			try {
 				((TimeLockApplication) ChangeClockActivity.this.getApplication()).cleanAll(localContentsDataSource, localContentsCleaner, localAlarmStore, localTimeStore);
-			} catch (Exception localException12) {
+			} catch (Exception ignored) {
 			}
 			try {
 				localContentsDataSource.close();
-			} catch (Exception localException13) {
+			} catch (Exception ignored) {
 			}
 			try {
 				localContentsCleaner.close();
-			} catch (Exception localException14) {
+			} catch (Exception ignored) {
 			}
 			try {
 				localAlarmStore.close();
-			} catch (Exception localException15) {
+			} catch (Exception ignored) {
 			}
 			try {
 				localTimeStore.close();
-			} catch (Exception localException16) {
+			} catch (Exception ignored) {
 			}
 			return Integer.valueOf(0);
 		}
