@@ -1275,8 +1275,8 @@ abstract public class ClockActivity extends BaseActivity {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                    } catch (FileNotFoundException e3) {
-                        e3.printStackTrace();
+                    } catch (FileNotFoundException saveError) {
+                        saveError.printStackTrace();
                         options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = true;
                         BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length, options);
@@ -1311,8 +1311,8 @@ abstract public class ClockActivity extends BaseActivity {
                         prefsEditor.commit();
 
                         bitmap.recycle();
-                    } catch (IOException e3) {
-                        e3.printStackTrace();
+                    } catch (IOException saveError) {
+                        saveError.printStackTrace();
                         options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = true;
                         BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length, options);
@@ -1362,20 +1362,20 @@ abstract public class ClockActivity extends BaseActivity {
                     bitmap = rotateBitmap(bitmap, cameraRotation);
                     try {
                         fos = new FileOutputStream(selfiePath);
-                    } catch (FileNotFoundException e1) {
-                        e1.printStackTrace();
+                    } catch (FileNotFoundException openError) {
+                        openError.printStackTrace();
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                     try {
                         fos.close();
-                    } catch (IOException e1) {
-                        e1.printStackTrace();
+                    } catch (IOException closeError) {
+                        closeError.printStackTrace();
                     }
 
                     try {
                         fos.flush();
-                    } catch (IOException e1) {
-                        e1.printStackTrace();
+                    } catch (IOException flushError) {
+                        flushError.printStackTrace();
                     }
                     photoSaver = new PhotoSaver(getApplicationContext());
                     if (wifiLock)
@@ -1385,8 +1385,8 @@ abstract public class ClockActivity extends BaseActivity {
                         String installerPackage = pm.getInstallerPackageName(getPackageName());
                         try {
                             source = pm.getApplicationInfo(installerPackage, 0).loadLabel(getPackageManager()) + "";
-                        } catch (final PackageManager.NameNotFoundException e2) {
-                            e2.printStackTrace();
+                        } catch (final PackageManager.NameNotFoundException nameNotFound) {
+                            nameNotFound.printStackTrace();
                             source = getResources().getString(R.string.app_name);
                         }
                     }
@@ -1409,20 +1409,20 @@ abstract public class ClockActivity extends BaseActivity {
                     bitmap = rotateBitmap(bitmap, cameraRotation);
                     try {
                         fos = new FileOutputStream(selfiePath);
-                    } catch (FileNotFoundException e1) {
-                        e1.printStackTrace();
+                    } catch (FileNotFoundException openError) {
+                        openError.printStackTrace();
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                     try {
                         fos.close();
-                    } catch (IOException e1) {
-                        e1.printStackTrace();
+                    } catch (IOException closeError) {
+                        closeError.printStackTrace();
                     }
 
                     try {
                         fos.flush();
-                    } catch (IOException e1) {
-                        e1.printStackTrace();
+                    } catch (IOException flushError) {
+                        flushError.printStackTrace();
                     }
                     photoSaver = new PhotoSaver(getApplicationContext());
                     if (wifiLock)
@@ -1432,8 +1432,8 @@ abstract public class ClockActivity extends BaseActivity {
                         String installerPackage = pm.getInstallerPackageName(getPackageName());
                         try {
                             source = pm.getApplicationInfo(installerPackage, 0).loadLabel(getPackageManager()) + "";
-                        } catch (final PackageManager.NameNotFoundException e2) {
-                            e2.printStackTrace();
+                        } catch (final PackageManager.NameNotFoundException nameNotFound) {
+                            nameNotFound.printStackTrace();
                             source = getResources().getString(R.string.app_name);
                         }
                     }
