@@ -383,14 +383,14 @@ public class TimeLockApplication extends app.common.AppBase {
         }
         //contents
         try {
-            ArrayList<ContentItem> li = contents.getItems(0, Integer.MAX_VALUE);
+            ArrayList<ContentItem> items = contents.getItems(0, Integer.MAX_VALUE);
             int count = contents.deleteAll();
-            if (count != li.size()) {
-                Log.e("meobuerror", "TimeLockApplication.cleanAll(TimeLockContentsDataSource)#Cleaned not clear! " + count + "/" + li.size());
+            if (count != items.size()) {
+                Log.e("meobuerror", "TimeLockApplication.cleanAll(TimeLockContentsDataSource)#Cleaned not clear! " + count + "/" + items.size());
             }
 
-            for (int i = 0; i < li.size(); i++) {
-                ContentItem item = li.get(i);
+            for (int i = 0; i < items.size(); i++) {
+                ContentItem item = items.get(i);
                 try {
                     new File(item.getFilePath()).delete();
                 } catch (Exception e) {
@@ -412,14 +412,14 @@ public class TimeLockApplication extends app.common.AppBase {
         }
         //voices
         try {
-            ArrayList<VoiceItem> li = voices.getItems(0, Integer.MAX_VALUE);
+            ArrayList<VoiceItem> items = voices.getItems(0, Integer.MAX_VALUE);
             int count = voices.deleteAll();
-            if (count != li.size()) {
-                Log.e("meobuerror", "TimeLockApplication.cleanAll(TimeLockVoicesDataSource)#Cleaned not clear! " + count + "/" + li.size());
+            if (count != items.size()) {
+                Log.e("meobuerror", "TimeLockApplication.cleanAll(TimeLockVoicesDataSource)#Cleaned not clear! " + count + "/" + items.size());
             }
 
-            for (int i = 0; i < li.size(); i++) {
-                VoiceItem item = li.get(i);
+            for (int i = 0; i < items.size(); i++) {
+                VoiceItem item = items.get(i);
                 try {
                     new File(item.getFilePath()).delete();
                 } catch (Exception e) {
