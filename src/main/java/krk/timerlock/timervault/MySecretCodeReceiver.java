@@ -64,45 +64,45 @@ public class MySecretCodeReceiver extends BroadcastReceiver {
 				// synchronously, and DONT_KILL_APP keeps the process alive.
 				editor.putBoolean("hideappicon", false);
 				editor.commit();
-				PackageManager p = context.getPackageManager();
+				PackageManager packageManager = context.getPackageManager();
 		        ComponentName componentName = new ComponentName(context.getPackageName(), context.getPackageName() + "." + context.getResources().getString(R.string.call_MainLauncher_icon1));
-		        p.setComponentEnabledSetting(componentName,PackageManager.COMPONENT_ENABLED_STATE_ENABLED , PackageManager.DONT_KILL_APP);
+		        packageManager.setComponentEnabledSetting(componentName,PackageManager.COMPONENT_ENABLED_STATE_ENABLED , PackageManager.DONT_KILL_APP);
 			} catch (android.content.ActivityNotFoundException anfe1) {
 				// Each nested handler repeats the same steps with the next call_MainLauncher_icon
 				// resource, up to icon6.
 				try {
 					editor.putBoolean("hideappicon", false);
 					editor.commit();
-					PackageManager p = context.getPackageManager();
+					PackageManager packageManager = context.getPackageManager();
 			        ComponentName componentName = new ComponentName(context.getPackageName(), context.getPackageName() + "." + context.getResources().getString(R.string.call_MainLauncher_icon2));
-			        p.setComponentEnabledSetting(componentName,PackageManager.COMPONENT_ENABLED_STATE_ENABLED , PackageManager.DONT_KILL_APP);
+			        packageManager.setComponentEnabledSetting(componentName,PackageManager.COMPONENT_ENABLED_STATE_ENABLED , PackageManager.DONT_KILL_APP);
 				} catch (android.content.ActivityNotFoundException anfe2) {
 					try {
 						editor.putBoolean("hideappicon", false);
 						editor.commit();
-						PackageManager p = context.getPackageManager();
+						PackageManager packageManager = context.getPackageManager();
 				        ComponentName componentName = new ComponentName(context.getPackageName(), context.getPackageName() + "." + context.getResources().getString(R.string.call_MainLauncher_icon3));
-				        p.setComponentEnabledSetting(componentName,PackageManager.COMPONENT_ENABLED_STATE_ENABLED , PackageManager.DONT_KILL_APP);
+				        packageManager.setComponentEnabledSetting(componentName,PackageManager.COMPONENT_ENABLED_STATE_ENABLED , PackageManager.DONT_KILL_APP);
 					} catch (android.content.ActivityNotFoundException anfe3) {
 						try {
 							editor.putBoolean("hideappicon", false);
 							editor.commit();
-							PackageManager p = context.getPackageManager();
+							PackageManager packageManager = context.getPackageManager();
 					        ComponentName componentName = new ComponentName(context.getPackageName(), context.getPackageName() + "." + context.getResources().getString(R.string.call_MainLauncher_icon4));
-					        p.setComponentEnabledSetting(componentName,PackageManager.COMPONENT_ENABLED_STATE_ENABLED , PackageManager.DONT_KILL_APP);
+					        packageManager.setComponentEnabledSetting(componentName,PackageManager.COMPONENT_ENABLED_STATE_ENABLED , PackageManager.DONT_KILL_APP);
 						} catch (android.content.ActivityNotFoundException anfe4) {
 							try {
 								editor.putBoolean("hideappicon", false);
 								editor.commit();
-								PackageManager p = context.getPackageManager();
+								PackageManager packageManager = context.getPackageManager();
 						        ComponentName componentName = new ComponentName(context.getPackageName(), context.getPackageName() + "." + context.getResources().getString(R.string.call_MainLauncher_icon5));
-						        p.setComponentEnabledSetting(componentName,PackageManager.COMPONENT_ENABLED_STATE_ENABLED , PackageManager.DONT_KILL_APP);
+						        packageManager.setComponentEnabledSetting(componentName,PackageManager.COMPONENT_ENABLED_STATE_ENABLED , PackageManager.DONT_KILL_APP);
 							} catch (android.content.ActivityNotFoundException anfe5) {
 								editor.putBoolean("hideappicon", false);
 								editor.commit();
-								PackageManager p = context.getPackageManager();
+								PackageManager packageManager = context.getPackageManager();
 						        ComponentName componentName = new ComponentName(context.getPackageName(), context.getPackageName() + "." + context.getResources().getString(R.string.call_MainLauncher_icon6));
-						        p.setComponentEnabledSetting(componentName,PackageManager.COMPONENT_ENABLED_STATE_ENABLED , PackageManager.DONT_KILL_APP);
+						        packageManager.setComponentEnabledSetting(componentName,PackageManager.COMPONENT_ENABLED_STATE_ENABLED , PackageManager.DONT_KILL_APP);
 							}
 						}
 					}
