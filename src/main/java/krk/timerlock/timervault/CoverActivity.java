@@ -160,15 +160,15 @@ public class CoverActivity extends AppCompatActivity implements View.OnClickList
                     }
 
                     if (selectedPosition == 0) {
-                        Intent localIntent = new Intent("android.intent.action.MAIN");
-                        localIntent.addCategory("android.intent.category.HOME");
-                        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(localIntent);
+                        Intent intent = new Intent("android.intent.action.MAIN");
+                        intent.addCategory("android.intent.category.HOME");
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
                     }
                 }
 
                 return;
-            } catch (Exception ex2) {
+            } catch (Exception ex) {
                 return;
             }
         }
@@ -344,23 +344,23 @@ public class CoverActivity extends AppCompatActivity implements View.OnClickList
                 // another app in front closes this and the other tracked screens.
                 if ((ImageUtils.isCallActive(telephonyManager)) || (!ImageUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName()))) {
                     finish();
-                    Activity activity2 = ListApplicationActivity.instance;
-                    if (activity2 != null) {
-                        activity2.finish();
+                    Activity screen = ListApplicationActivity.instance;
+                    if (screen != null) {
+                        screen.finish();
                     }
 
-                    activity2 = ApplockSettingActivity.instance;
-                    if (activity2 != null) {
-                        activity2.finish();
+                    screen = ApplockSettingActivity.instance;
+                    if (screen != null) {
+                        screen.finish();
                     }
-                    activity2 = SettingActivity.instance;
-                    if (activity2 != null) {
-                        activity2.finish();
+                    screen = SettingActivity.instance;
+                    if (screen != null) {
+                        screen.finish();
                     }
 
-                    activity2 = MainActivity.activeInstance;
-                    if (activity2 != null) {
-                        activity2.finish();
+                    screen = MainActivity.activeInstance;
+                    if (screen != null) {
+                        screen.finish();
                     }
 
                 }
@@ -369,22 +369,22 @@ public class CoverActivity extends AppCompatActivity implements View.OnClickList
                 if (!ImageUtils.isScreenOn(powerManager)) {
                     finish();
 
-                    Activity activity2 = ListApplicationActivity.instance;
-                    if (activity2 != null) {
-                        activity2.finish();
+                    Activity screen = ListApplicationActivity.instance;
+                    if (screen != null) {
+                        screen.finish();
                     }
 
-                    activity2 = ApplockSettingActivity.instance;
-                    if (activity2 != null) {
-                        activity2.finish();
+                    screen = ApplockSettingActivity.instance;
+                    if (screen != null) {
+                        screen.finish();
                     }
-                    activity2 = SettingActivity.instance;
-                    if (activity2 != null) {
-                        activity2.finish();
+                    screen = SettingActivity.instance;
+                    if (screen != null) {
+                        screen.finish();
                     }
-                    activity2 = MainActivity.activeInstance;
-                    if (activity2 != null) {
-                        activity2.finish();
+                    screen = MainActivity.activeInstance;
+                    if (screen != null) {
+                        screen.finish();
                     }
 
 

@@ -158,59 +158,59 @@ public class CoverTrialActivity extends AppCompatActivity {
                 // CoverActivity.instance, since this screen is opened from it.
                 if ((ImageUtils.isCallActive(telephonyManager)) || (!ImageUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName()))) {
                     finish();
-                    Activity activity2 = ListApplicationActivity.instance;
-                    if (activity2 != null) {
-                        activity2.finish();
+                    Activity screen = ListApplicationActivity.instance;
+                    if (screen != null) {
+                        screen.finish();
                     }
 
-                    activity2 = ApplockSettingActivity.instance;
-                    if (activity2 != null) {
-                        activity2.finish();
+                    screen = ApplockSettingActivity.instance;
+                    if (screen != null) {
+                        screen.finish();
                     }
 
-                    activity2 = CoverActivity.instance;
-                    if (activity2 != null) {
-                        activity2.finish();
+                    screen = CoverActivity.instance;
+                    if (screen != null) {
+                        screen.finish();
                     }
 
 
-                    activity2 = SettingActivity.instance;
-                    if (activity2 != null) {
-                        activity2.finish();
+                    screen = SettingActivity.instance;
+                    if (screen != null) {
+                        screen.finish();
                     }
 
-                    activity2 = MainActivity.activeInstance;
-                    if (activity2 != null) {
-                        activity2.finish();
+                    screen = MainActivity.activeInstance;
+                    if (screen != null) {
+                        screen.finish();
                     }
                 }
                 if (!ImageUtils.isScreenOn(powerManager)) {
                     finish();
 
-                    Activity activity2 = ListApplicationActivity.instance;
-                    if (activity2 != null) {
-                        activity2.finish();
+                    Activity screen = ListApplicationActivity.instance;
+                    if (screen != null) {
+                        screen.finish();
                     }
 
-                    activity2 = ApplockSettingActivity.instance;
-                    if (activity2 != null) {
-                        activity2.finish();
+                    screen = ApplockSettingActivity.instance;
+                    if (screen != null) {
+                        screen.finish();
                     }
 
-                    activity2 = CoverActivity.instance;
-                    if (activity2 != null) {
-                        activity2.finish();
+                    screen = CoverActivity.instance;
+                    if (screen != null) {
+                        screen.finish();
                     }
 
-                    activity2 = SettingActivity.instance;
-                    if (activity2 != null) {
-                        activity2.finish();
+                    screen = SettingActivity.instance;
+                    if (screen != null) {
+                        screen.finish();
                     }
 
 
-                    activity2 = MainActivity.activeInstance;
-                    if (activity2 != null) {
-                        activity2.finish();
+                    screen = MainActivity.activeInstance;
+                    if (screen != null) {
+                        screen.finish();
                     }
 
                     // Only the screen-off branch relaunches ClockActivity6.
@@ -258,15 +258,15 @@ public class CoverTrialActivity extends AppCompatActivity {
                     }
 
                     if (selectedPosition == 0) {
-                        Intent localIntent = new Intent("android.intent.action.MAIN");
-                        localIntent.addCategory("android.intent.category.HOME");
-                        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(localIntent);
+                        Intent intent = new Intent("android.intent.action.MAIN");
+                        intent.addCategory("android.intent.category.HOME");
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
                     }
                 }
 
                 return;
-            } catch (Exception ex2) {
+            } catch (Exception ex) {
                 return;
             }
         }
