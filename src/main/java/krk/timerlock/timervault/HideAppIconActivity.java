@@ -2,6 +2,7 @@ package krk.timerlock.timervault;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -159,31 +160,30 @@ public class HideAppIconActivity extends AppCompatActivity {
                     } catch (Exception ex) {
                     }
                     // The component name is the package name plus "." plus the alias name from
-                    // resources, so each alias must be declared under the application package. The
-                    // arguments 1, 1 are COMPONENT_ENABLED_STATE_ENABLED and DONT_KILL_APP.
+                    // resources, so each alias must be declared under the application package.
                     // Without DONT_KILL_APP the system may stop the app's process as the icon
                     // reappears.
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon1))), 1, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon1))), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 } else if (ImageUtils.selectedLauncherIcon == 2) {
                     prefsEditor.putBoolean("hideappicon", false);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon2))), 1, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon2))), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 } else if (ImageUtils.selectedLauncherIcon == 3) {
                     prefsEditor.putBoolean("hideappicon", false);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon3))), 1, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon3))), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 } else if (ImageUtils.selectedLauncherIcon == 4) {
                     prefsEditor.putBoolean("hideappicon", false);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon4))), 1, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon4))), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 } else if (ImageUtils.selectedLauncherIcon == 5) {
                     prefsEditor.putBoolean("hideappicon", false);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon5))), 1, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon5))), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 } else if (ImageUtils.selectedLauncherIcon == 6) {
                     prefsEditor.putBoolean("hideappicon", false);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon6))), 1, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon6))), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 }
                 try {
                     prefsEditor.apply();
@@ -198,27 +198,27 @@ public class HideAppIconActivity extends AppCompatActivity {
                 if (ImageUtils.selectedLauncherIcon == 1) {
                     prefsEditor.putBoolean("hideappicon", true);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon1))), 2, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon1))), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 } else if (ImageUtils.selectedLauncherIcon == 2) {
                     prefsEditor.putBoolean("hideappicon", true);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon2))), 2, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon2))), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 } else if (ImageUtils.selectedLauncherIcon == 3) {
                     prefsEditor.putBoolean("hideappicon", true);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon3))), 2, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon3))), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 } else if (ImageUtils.selectedLauncherIcon == 4) {
                     prefsEditor.putBoolean("hideappicon", true);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon4))), 2, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon4))), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 } else if (ImageUtils.selectedLauncherIcon == 5) {
                     prefsEditor.putBoolean("hideappicon", true);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon5))), 2, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon5))), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 } else if (ImageUtils.selectedLauncherIcon == 6) {
                     prefsEditor.putBoolean("hideappicon", true);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon6))), 2, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon6))), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 }
                 try {
                     prefsEditor.apply();
@@ -235,27 +235,27 @@ public class HideAppIconActivity extends AppCompatActivity {
                 if (ImageUtils.selectedLauncherIcon == 1) {
                     prefsEditor.putBoolean("hideappicon", true);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon1))), 2, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon1))), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 } else if (ImageUtils.selectedLauncherIcon == 2) {
                     prefsEditor.putBoolean("hideappicon", true);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon2))), 2, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon2))), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 } else if (ImageUtils.selectedLauncherIcon == 3) {
                     prefsEditor.putBoolean("hideappicon", true);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon3))), 2, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon3))), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 } else if (ImageUtils.selectedLauncherIcon == 4) {
                     prefsEditor.putBoolean("hideappicon", true);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon4))), 2, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon4))), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 } else if (ImageUtils.selectedLauncherIcon == 5) {
                     prefsEditor.putBoolean("hideappicon", true);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon5))), 2, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon5))), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 } else if (ImageUtils.selectedLauncherIcon == 6) {
                     prefsEditor.putBoolean("hideappicon", true);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon6))), 2, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon6))), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 }
                 try {
                     prefsEditor.apply();
@@ -283,27 +283,27 @@ public class HideAppIconActivity extends AppCompatActivity {
                 if (ImageUtils.selectedLauncherIcon == 1) {
                     prefsEditor.putBoolean("hideappicon", false);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon1))), 1, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon1))), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 } else if (ImageUtils.selectedLauncherIcon == 2) {
                     prefsEditor.putBoolean("hideappicon", false);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon2))), 1, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon2))), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 } else if (ImageUtils.selectedLauncherIcon == 3) {
                     prefsEditor.putBoolean("hideappicon", false);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon3))), 1, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon3))), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 } else if (ImageUtils.selectedLauncherIcon == 4) {
                     prefsEditor.putBoolean("hideappicon", false);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon4))), 1, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon4))), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 } else if (ImageUtils.selectedLauncherIcon == 5) {
                     prefsEditor.putBoolean("hideappicon", false);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon5))), 1, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon5))), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 } else if (ImageUtils.selectedLauncherIcon == 6) {
                     prefsEditor.putBoolean("hideappicon", false);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon6))), 1, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon6))), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 }
                 try {
                     prefsEditor.apply();
@@ -317,27 +317,27 @@ public class HideAppIconActivity extends AppCompatActivity {
                 if (ImageUtils.selectedLauncherIcon == 1) {
                     prefsEditor.putBoolean("hideappicon", true);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon1))), 2, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon1))), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 } else if (ImageUtils.selectedLauncherIcon == 2) {
                     prefsEditor.putBoolean("hideappicon", true);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon2))), 2, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon2))), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 } else if (ImageUtils.selectedLauncherIcon == 3) {
                     prefsEditor.putBoolean("hideappicon", true);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon3))), 2, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon3))), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 } else if (ImageUtils.selectedLauncherIcon == 4) {
                     prefsEditor.putBoolean("hideappicon", true);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon4))), 2, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon4))), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 } else if (ImageUtils.selectedLauncherIcon == 5) {
                     prefsEditor.putBoolean("hideappicon", true);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon5))), 2, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon5))), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 } else if (ImageUtils.selectedLauncherIcon == 6) {
                     prefsEditor.putBoolean("hideappicon", true);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon6))), 2, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon6))), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 }
                 try {
                     prefsEditor.apply();
@@ -353,27 +353,27 @@ public class HideAppIconActivity extends AppCompatActivity {
                 if (ImageUtils.selectedLauncherIcon == 1) {
                     prefsEditor.putBoolean("hideappicon", true);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon1))), 2, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon1))), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 } else if (ImageUtils.selectedLauncherIcon == 2) {
                     prefsEditor.putBoolean("hideappicon", true);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon2))), 2, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon2))), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 } else if (ImageUtils.selectedLauncherIcon == 3) {
                     prefsEditor.putBoolean("hideappicon", true);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon3))), 2, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon3))), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 } else if (ImageUtils.selectedLauncherIcon == 4) {
                     prefsEditor.putBoolean("hideappicon", true);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon4))), 2, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon4))), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 } else if (ImageUtils.selectedLauncherIcon == 5) {
                     prefsEditor.putBoolean("hideappicon", true);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon5))), 2, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon5))), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 } else if (ImageUtils.selectedLauncherIcon == 6) {
                     prefsEditor.putBoolean("hideappicon", true);
                     prefsEditor.commit();
-                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon6))), 2, 1);
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(HideAppIconActivity.this, (HideAppIconActivity.this.getPackageName() + "." + getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon6))), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 }
                 try {
                     prefsEditor.apply();
