@@ -1641,60 +1641,60 @@ public class ChangeClockActivity extends BaseActivity {
 	class ClearDataTask extends AsyncTask<Void, Void, Integer> {
 		@Override
 		protected Integer doInBackground(Void... voids) {
-			ContentsDataSource localContentsDataSource = null;
-			ContentsCleaner localContentsCleaner = null;
-			AlarmStore localAlarmStore = null;
-			TimeStore localTimeStore = null;
+			ContentsDataSource dataSource = null;
+			ContentsCleaner cleaner = null;
+			AlarmStore alarmStore = null;
+			TimeStore timeStore = null;
 			try {
-				localContentsDataSource = new ContentsDataSource(ChangeClockActivity.this.getApplicationContext());
+				dataSource = new ContentsDataSource(ChangeClockActivity.this.getApplicationContext());
 				try {
-					localContentsDataSource.open();
+					dataSource.open();
 				} catch (Exception ignored) {
 				}
 			} catch (Exception ignored) {
 			}
 			try {
-				localContentsCleaner = new ContentsCleaner(ChangeClockActivity.this.getApplicationContext());
+				cleaner = new ContentsCleaner(ChangeClockActivity.this.getApplicationContext());
 				try {
-					localContentsCleaner.open();
+					cleaner.open();
 				} catch (Exception ignored) {
 				}
 			} catch (Exception ignored) {
 			}
 			try {
-				localAlarmStore = new AlarmStore(ChangeClockActivity.this.getApplicationContext());
+				alarmStore = new AlarmStore(ChangeClockActivity.this.getApplicationContext());
 				try {
-					localAlarmStore.open();
+					alarmStore.open();
 				} catch (Exception ignored) {
 				}
 			} catch (Exception ignored) {
 			}
 			try {
-				localTimeStore = new TimeStore(ChangeClockActivity.this.getApplicationContext());
+				timeStore = new TimeStore(ChangeClockActivity.this.getApplicationContext());
 				try {
-					localTimeStore.open();
+					timeStore.open();
 				} catch (Exception ignored) {
 				}
 			} catch (Exception ignored) {
 			}
 			try {
-				((TimeLockApplication) ChangeClockActivity.this.getApplication()).cleanAll(localContentsDataSource, localContentsCleaner, localAlarmStore, localTimeStore);
+				((TimeLockApplication) ChangeClockActivity.this.getApplication()).cleanAll(dataSource, cleaner, alarmStore, timeStore);
 			} catch (Exception ignored) {
 			}
 			try {
-				localContentsDataSource.close();
+				dataSource.close();
 			} catch (Exception ignored) {
 			}
 			try {
-				localContentsCleaner.close();
+				cleaner.close();
 			} catch (Exception ignored) {
 			}
 			try {
-				localAlarmStore.close();
+				alarmStore.close();
 			} catch (Exception ignored) {
 			}
 			try {
-				localTimeStore.close();
+				timeStore.close();
 			} catch (Exception ignored) {
 			}
 			return Integer.valueOf(0);
