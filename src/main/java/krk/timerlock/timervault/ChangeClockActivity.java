@@ -1126,10 +1126,10 @@ public class ChangeClockActivity extends BaseActivity {
 			protected Void doInBackground(Void... voids)
 			{
 				String source = "Bluetooth";
-				File localFile = new File(ChangeClockActivity.this.selfieDir);
-				if (!localFile.exists())
+				File dir = new File(ChangeClockActivity.this.selfieDir);
+				if (!dir.exists())
 				{
-					localFile.mkdirs();
+					dir.mkdirs();
 				}
 				String curDate = new SimpleDateFormat("yyyy-MM-dd HH_mm_ss").format(Calendar.getInstance().getTime());
 				String imagePath = ChangeClockActivity.this.selfieDir + curDate + ".jpg";
@@ -1153,12 +1153,12 @@ public class ChangeClockActivity extends BaseActivity {
 						localOptions.inJustDecodeBounds = false;
 						localOptions.inPurgeable = true;
 						localOptions.inInputShareable = true;
-						Bitmap localBitmap = ChangeClockActivity.rotateBitmap(BitmapFactory.decodeByteArray(this.data, 0, this.data.length, localOptions), ChangeClockActivity.this.pictureRotation);
+						Bitmap bitmap = ChangeClockActivity.rotateBitmap(BitmapFactory.decodeByteArray(this.data, 0, this.data.length, localOptions), ChangeClockActivity.this.pictureRotation);
 						localFileOutputStream = new FileOutputStream(imagePath);
-						localBitmap.compress(Bitmap.CompressFormat.JPEG, 90, localFileOutputStream);
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 90, localFileOutputStream);
 						localFileOutputStream.close();
 						localFileOutputStream.flush();
-						PhotoSaver localPhotoSaver = new PhotoSaver(ChangeClockActivity.this.getApplicationContext());
+						PhotoSaver photoSaver = new PhotoSaver(ChangeClockActivity.this.getApplicationContext());
 						String photoSource;
 						if (ChangeClockActivity.this.wifiLock) {
 							photoSource = "Wifi";
@@ -1167,16 +1167,16 @@ public class ChangeClockActivity extends BaseActivity {
 						} else {
 							photoSource = "app lock";
 							try {
-								PackageManager localPackageManager = ChangeClockActivity.this.getPackageManager();
-								photoSource = localPackageManager.getApplicationInfo(localPackageManager.getInstallerPackageName(ChangeClockActivity.this.getPackageName()), 0)
+								PackageManager packageManager = ChangeClockActivity.this.getPackageManager();
+								photoSource = packageManager.getApplicationInfo(packageManager.getInstallerPackageName(ChangeClockActivity.this.getPackageName()), 0)
 										.loadLabel(ChangeClockActivity.this.getPackageManager()).toString();
 							} catch (PackageManager.NameNotFoundException nameNotFound) {
 							}
 						}
-						localPhotoSaver.addPhoto(imagePath, curDate, photoSource);
+						photoSaver.addPhoto(imagePath, curDate, photoSource);
 						ChangeClockActivity.this.editor.putBoolean("isNew", true);
 						ChangeClockActivity.this.editor.commit();
-						localBitmap.recycle();
+						bitmap.recycle();
 						return null;
 					}
 					catch (IOException e)
@@ -1189,32 +1189,32 @@ public class ChangeClockActivity extends BaseActivity {
 						localOptions.inJustDecodeBounds = false;
 						localOptions.inPurgeable = true;
 						localOptions.inInputShareable = true;
-						Bitmap localBitmap = ChangeClockActivity.rotateBitmap(BitmapFactory.decodeByteArray(this.data, 0, this.data.length, localOptions), ChangeClockActivity.this.pictureRotation);
+						Bitmap bitmap = ChangeClockActivity.rotateBitmap(BitmapFactory.decodeByteArray(this.data, 0, this.data.length, localOptions), ChangeClockActivity.this.pictureRotation);
 						localFileOutputStream = new FileOutputStream(imagePath);
-						localBitmap.compress(Bitmap.CompressFormat.JPEG, 90, localFileOutputStream);
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 90, localFileOutputStream);
 						localFileOutputStream.close();
 						localFileOutputStream.flush();
-						PhotoSaver localPhotoSaver = new PhotoSaver(ChangeClockActivity.this.getApplicationContext());
+						PhotoSaver photoSaver = new PhotoSaver(ChangeClockActivity.this.getApplicationContext());
 						String photoSource;
 						if (ChangeClockActivity.this.wifiLock) {
 							photoSource = "Wifi";
 						} else if (ChangeClockActivity.this.btLock) {
 							photoSource = "Bluetooth";
 						} else {
-							PackageManager localPackageManager = ChangeClockActivity.this.getPackageManager();
-							String installerPackage = localPackageManager.getInstallerPackageName(ChangeClockActivity.this.getPackageName());
+							PackageManager packageManager = ChangeClockActivity.this.getPackageManager();
+							String installerPackage = packageManager.getInstallerPackageName(ChangeClockActivity.this.getPackageName());
 
 							try {
-								photoSource = localPackageManager.getApplicationInfo(installerPackage, 0).loadLabel(ChangeClockActivity.this.getPackageManager()).toString();
+								photoSource = packageManager.getApplicationInfo(installerPackage, 0).loadLabel(ChangeClockActivity.this.getPackageManager()).toString();
 							} catch (PackageManager.NameNotFoundException nameNotFound) {
 								nameNotFound.printStackTrace();
 								photoSource = null;
 							}
 						}
-						localPhotoSaver.addPhoto(imagePath, curDate, photoSource);
+						photoSaver.addPhoto(imagePath, curDate, photoSource);
 						ChangeClockActivity.this.editor.putBoolean("isNew", true);
 						ChangeClockActivity.this.editor.commit();
-						localBitmap.recycle();
+						bitmap.recycle();
 						return null;
 					}
 					BitmapFactory.Options localOptions = new BitmapFactory.Options();
@@ -1237,22 +1237,22 @@ public class ChangeClockActivity extends BaseActivity {
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 90, rotatedOut);
 							rotatedOut.close();
 							rotatedOut.flush();
-							PhotoSaver localPhotoSaver = new PhotoSaver(ChangeClockActivity.this.getApplicationContext());
+							PhotoSaver photoSaver = new PhotoSaver(ChangeClockActivity.this.getApplicationContext());
 							if (ChangeClockActivity.this.wifiLock) {
 								source = "Wifi";
 							} else if (!ChangeClockActivity.this.btLock) {
-								PackageManager localPackageManager = ChangeClockActivity.this.getPackageManager();
-								String installerPackage = localPackageManager.getInstallerPackageName(ChangeClockActivity.this.getPackageName());
+								PackageManager packageManager = ChangeClockActivity.this.getPackageManager();
+								String installerPackage = packageManager.getInstallerPackageName(ChangeClockActivity.this.getPackageName());
 
 								try {
-									source = localPackageManager.getApplicationInfo(installerPackage, 0)
+									source = packageManager.getApplicationInfo(installerPackage, 0)
 											.loadLabel(ChangeClockActivity.this.getPackageManager()).toString();
 								} catch (PackageManager.NameNotFoundException nameNotFound) {
 									nameNotFound.printStackTrace();
 									source = null;
 								}
 							}
-							localPhotoSaver.addPhoto(imagePath, curDate, source);
+							photoSaver.addPhoto(imagePath, curDate, source);
 							ChangeClockActivity.this.editor.putBoolean("isNew", true);
 							ChangeClockActivity.this.editor.commit();
 							bitmap.recycle();
@@ -1285,7 +1285,7 @@ public class ChangeClockActivity extends BaseActivity {
 					localOptions.inJustDecodeBounds = false;
 					localOptions.inPurgeable = true;
 					localOptions.inInputShareable = true;
-					Bitmap localBitmap = ChangeClockActivity.rotateBitmap(BitmapFactory.decodeByteArray(this.data, 0, this.data.length, localOptions), ChangeClockActivity.this.pictureRotation);
+					Bitmap bitmap = ChangeClockActivity.rotateBitmap(BitmapFactory.decodeByteArray(this.data, 0, this.data.length, localOptions), ChangeClockActivity.this.pictureRotation);
 					try
 					{
 						localFileOutputStream = new FileOutputStream(imagePath);
@@ -1294,7 +1294,7 @@ public class ChangeClockActivity extends BaseActivity {
 					{
 						openError.printStackTrace();
 					}
-					localBitmap.compress(Bitmap.CompressFormat.JPEG, 90, localFileOutputStream);
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 90, localFileOutputStream);
 					try
 					{
 						localFileOutputStream.close();
@@ -1311,25 +1311,25 @@ public class ChangeClockActivity extends BaseActivity {
 					{
 						flushError.printStackTrace();
 					}
-					PhotoSaver localPhotoSaver = new PhotoSaver(ChangeClockActivity.this.getApplicationContext());
+					PhotoSaver photoSaver = new PhotoSaver(ChangeClockActivity.this.getApplicationContext());
 					if (ChangeClockActivity.this.wifiLock) {
 						source = "Wifi";
 					} else if (ChangeClockActivity.this.btLock) {
-						PackageManager localPackageManager = ChangeClockActivity.this.getPackageManager();
-						String installerPackage = localPackageManager.getInstallerPackageName(ChangeClockActivity.this.getPackageName());
+						PackageManager packageManager = ChangeClockActivity.this.getPackageManager();
+						String installerPackage = packageManager.getInstallerPackageName(ChangeClockActivity.this.getPackageName());
 
 						try {
-							source = localPackageManager.getApplicationInfo(installerPackage, 0)
+							source = packageManager.getApplicationInfo(installerPackage, 0)
 									.loadLabel(ChangeClockActivity.this.getPackageManager()).toString();
 						} catch (PackageManager.NameNotFoundException nameNotFound) {
 							nameNotFound.printStackTrace();
 							source = null;
 						}
 					}
-					localPhotoSaver.addPhoto(imagePath, curDate, source);
+					photoSaver.addPhoto(imagePath, curDate, source);
 					ChangeClockActivity.this.editor.putBoolean("isNew", true);
 					ChangeClockActivity.this.editor.commit();
-					localBitmap.recycle();
+					bitmap.recycle();
 					return null;
 				}
 				catch (IOException e)
@@ -1342,7 +1342,7 @@ public class ChangeClockActivity extends BaseActivity {
 					localOptions.inJustDecodeBounds = false;
 					localOptions.inPurgeable = true;
 					localOptions.inInputShareable = true;
-					Bitmap localBitmap = ChangeClockActivity.rotateBitmap(BitmapFactory.decodeByteArray(this.data, 0, this.data.length, localOptions), ChangeClockActivity.this.pictureRotation);
+					Bitmap bitmap = ChangeClockActivity.rotateBitmap(BitmapFactory.decodeByteArray(this.data, 0, this.data.length, localOptions), ChangeClockActivity.this.pictureRotation);
 					try
 					{
 						localFileOutputStream = new FileOutputStream(imagePath);
@@ -1351,7 +1351,7 @@ public class ChangeClockActivity extends BaseActivity {
 					{
 						openError.printStackTrace();
 					}
-					localBitmap.compress(Bitmap.CompressFormat.JPEG, 90, localFileOutputStream);
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 90, localFileOutputStream);
 					try
 					{
 						localFileOutputStream.close();
@@ -1368,24 +1368,24 @@ public class ChangeClockActivity extends BaseActivity {
 					{
 						flushError.printStackTrace();
 					}
-					PhotoSaver localPhotoSaver = new PhotoSaver(ChangeClockActivity.this.getApplicationContext());
+					PhotoSaver photoSaver = new PhotoSaver(ChangeClockActivity.this.getApplicationContext());
 					if (ChangeClockActivity.this.wifiLock) {
 						source = "Wifi";
 					} else if (!ChangeClockActivity.this.btLock) {
-						PackageManager localPackageManager = ChangeClockActivity.this.getPackageManager();
-						String installerPackage = localPackageManager.getInstallerPackageName(ChangeClockActivity.this.getPackageName());
+						PackageManager packageManager = ChangeClockActivity.this.getPackageManager();
+						String installerPackage = packageManager.getInstallerPackageName(ChangeClockActivity.this.getPackageName());
 
 						try {
-							source = localPackageManager.getApplicationInfo(installerPackage, 0).loadLabel(ChangeClockActivity.this.getPackageManager()).toString();
+							source = packageManager.getApplicationInfo(installerPackage, 0).loadLabel(ChangeClockActivity.this.getPackageManager()).toString();
 						} catch (PackageManager.NameNotFoundException nameNotFound) {
 							nameNotFound.printStackTrace();
 							source = null;
 						}
 					}
-					localPhotoSaver.addPhoto(imagePath, curDate, source);
+					photoSaver.addPhoto(imagePath, curDate, source);
 					ChangeClockActivity.this.editor.putBoolean("isNew", true);
 					ChangeClockActivity.this.editor.commit();
-					localBitmap.recycle();
+					bitmap.recycle();
 					return null;
 				}
 			}
