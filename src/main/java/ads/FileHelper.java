@@ -49,14 +49,14 @@ public abstract class FileHelper {
      * arr_lang2 and arr_langcode need at least as many entries or get(i) throws.
      */
     public static ArrayList getLanguages(Context context) {
-        ArrayList lst = new ArrayList();
+        ArrayList languages = new ArrayList();
         List langs = Arrays.asList(context.getResources().getStringArray(R.array.arr_lang));
         List flags = Arrays.asList(context.getResources().getStringArray(R.array.arr_lang2));
         List langcodes = Arrays.asList(context.getResources().getStringArray(R.array.arr_langcode));
         for (int i = 0; i < langs.size(); i++) {
-            lst.add(new LanguageItem((String) langs.get(i), (String) flags.get(i), (String) langcodes.get(i)));
+            languages.add(new LanguageItem((String) langs.get(i), (String) flags.get(i), (String) langcodes.get(i)));
         }
-        return lst;
+        return languages;
     }
 
 
@@ -74,14 +74,14 @@ public abstract class FileHelper {
         FileNameComparator() {
         }
 
-        public int compareFileNames(File file, File file2) {
+        public int compareFileNames(File first, File second) {
             // Both names are lowercased with the default locale, so ordering ignores case and
             // names differing only in case compare equal.
-            return file.getName().toLowerCase().compareTo(file2.getName().toLowerCase());
+            return first.getName().toLowerCase().compareTo(second.getName().toLowerCase());
         }
 
-        public int compare(Object obj, Object obj2) {
-            return compareFileNames((File) obj, (File) obj2);
+        public int compare(Object first, Object second) {
+            return compareFileNames((File) first, (File) second);
         }
     }
 
@@ -99,25 +99,25 @@ public abstract class FileHelper {
      * Returns the "_data" column of the first matching row. It returns null when the cursor is
      * null, has no rows, or anything is thrown, and the cursor is closed on every path.
      */
-    public static String getDataColumn(Context context, Uri uri, String str, String[] strArr) {
-        Cursor query = null;
-        String[] strArr2 = new String[]{"_data"};
+    public static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
+        Cursor cursor = null;
+        String[] projection = new String[]{"_data"};
         try {
-            query = context.getContentResolver().query(uri, strArr2, str, strArr, null);
-            if (query != null && query.moveToFirst()) {
-                String string = query.getString(query.getColumnIndexOrThrow("_data"));
-                query.close();
-                return string;
+            cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                String data = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                cursor.close();
+                return data;
             }
-            if (query != null) {
-                query.close();
+            if (cursor != null) {
+                cursor.close();
             }
             return null;
-        } catch (Throwable th) {
-            if (query != null) {
-                query.close();
+        } catch (Throwable t) {
+            if (cursor != null) {
+                cursor.close();
             }
-            th.printStackTrace();
+            t.printStackTrace();
             return null;
         }
     }
@@ -151,41 +151,41 @@ public abstract class FileHelper {
     }
 
     public static String getDisplayName(Context context, Uri uri) {
-        String str = null;
-        String string;
-        int lastIndexOf;
+        String displayName = null;
+        String name;
+        int lastSlash;
         // For content URIs the provider's "_display_name" is preferred. If it is missing, the
         // method falls through to the path-based name below.
         if (uri.getScheme().equals("content")) {
-            Cursor query = context.getContentResolver().query(uri, null, null, null, null);
+            Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
             try {
-                if (query.moveToFirst()) {
-                    string = query.getString(query.getColumnIndex("_display_name"));
+                if (cursor.moveToFirst()) {
+                    name = cursor.getString(cursor.getColumnIndex("_display_name"));
                 } else {
-                    string = null;
+                    name = null;
                 }
-                query.close();
-                if (string != null) {
-                    return string;
+                cursor.close();
+                if (name != null) {
+                    return name;
                 }
-                str = string;
-            } catch (Throwable th) {
-                query.close();
-                throw th;
+                displayName = name;
+            } catch (Throwable t) {
+                cursor.close();
+                throw t;
             }
         }
-        if (str == null) {
-            string = uri.getPath();
-            // 47 is the character '/', so "/storage/a/b.jpg" gives "b.jpg". A path with no '/' is
-            // returned whole.
-            lastIndexOf = string.lastIndexOf(47);
-            if (lastIndexOf != -1) {
-                string = string.substring(lastIndexOf + 1);
+        if (displayName == null) {
+            name = uri.getPath();
+            // The last segment of the path, so "/storage/a/b.jpg" gives "b.jpg". A path with no '/'
+            // is returned whole.
+            lastSlash = name.lastIndexOf('/');
+            if (lastSlash != -1) {
+                name = name.substring(lastSlash + 1);
             }
         } else {
-            string = str;
+            name = displayName;
         }
-        return string;
+        return name;
     }
 
     /**
@@ -196,8 +196,8 @@ public abstract class FileHelper {
         String docId;
         if (DocumentsContract.isDocumentUri(context, uri)) {
             String[] split;
-            String str;
-            Uri uri2;
+            String id;
+            Uri contentUri;
             if (isExternalStorageDocument(uri)) {
                 split = DocumentsContract.getDocumentId(uri).split(":");
                 docId = split[0];
@@ -225,20 +225,20 @@ public abstract class FileHelper {
                     // "video" or "audio" and looks up row _id 42.
                     split = DocumentsContract.getDocumentId(uri).split(":");
                     docId = split[0];
-                    str = split[1];
-                    uri2 = null;
+                    id = split[1];
+                    contentUri = null;
                     if ("image".equals(docId)) {
-                        uri2 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                        contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                     } else if ("video".equals(docId)) {
-                        uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                        contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                     } else if ("audio".equals(docId)) {
-                        uri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                        contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     }
-                    docId = getDataColumn(context, uri2, "_id=?", new String[]{str});
+                    docId = getDataColumn(context, contentUri, "_id=?", new String[]{id});
                 } else if (isGoogleDriveDocument(uri)) {
                     split = DocumentsContract.getDocumentId(uri).split(";");
                     docId = split[0];
-                    String str2 = split[1];
+                    String documentPart = split[1];
                     // Drive documents have no usable path, so their content is copied into a file
                     // instead.
                     return copyUriToFile(context, uri);
@@ -304,8 +304,8 @@ public abstract class FileHelper {
      * Also changes the process-wide default Locale, not just the returned context. Only the locale
      * is set on the override configuration.
      */
-    public static Context wrapContextWithLocale(Context context, String s) {
-        Locale locale = new Locale(s);
+    public static Context wrapContextWithLocale(Context context, String languageCode) {
+        Locale locale = new Locale(languageCode);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.setLocale(locale);
