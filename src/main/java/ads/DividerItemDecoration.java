@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
@@ -14,16 +15,16 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private Drawable divider;
     private int orientation;
 
-    public DividerItemDecoration(Context context, int i) {
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(ATTRS);
-        this.divider = obtainStyledAttributes.getDrawable(0);
-        obtainStyledAttributes.recycle();
-        setOrientation(i);
+    public DividerItemDecoration(Context context, int orientation) {
+        TypedArray attributes = context.obtainStyledAttributes(ATTRS);
+        this.divider = attributes.getDrawable(0);
+        attributes.recycle();
+        setOrientation(orientation);
     }
 
     @Override
     public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
-        if (this.orientation == 1) {
+        if (this.orientation == LinearLayoutManager.VERTICAL) {
             rect.set(0, 0, 0, this.divider.getIntrinsicHeight());
         } else {
             rect.set(0, 0, this.divider.getIntrinsicWidth(), 0);
@@ -33,7 +34,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     // Draws a divider for each child, depending on the orientation.
     @Override
     public void onDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
-        if (this.orientation == 1) {
+        if (this.orientation == LinearLayoutManager.VERTICAL) {
             drawHorizontal(canvas, recyclerView);
         } else {
             drawVertical(canvas, recyclerView);
@@ -45,8 +46,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         int height = recyclerView.getHeight() - recyclerView.getPaddingBottom();
         int childCount = recyclerView.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            View childAt = recyclerView.getChildAt(i);
-            int right = childAt.getRight() + ((RecyclerView.LayoutParams) childAt.getLayoutParams()).rightMargin;
+            View child = recyclerView.getChildAt(i);
+            int right = child.getRight() + ((RecyclerView.LayoutParams) child.getLayoutParams()).rightMargin;
             this.divider.setBounds(right, paddingTop, this.divider.getIntrinsicWidth() + right, height);
             this.divider.draw(canvas);
         }
@@ -57,16 +58,16 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         int width = recyclerView.getWidth() - recyclerView.getPaddingRight();
         int childCount = recyclerView.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            View childAt = recyclerView.getChildAt(i);
-            int bottom = childAt.getBottom() + ((RecyclerView.LayoutParams) childAt.getLayoutParams()).bottomMargin;
+            View child = recyclerView.getChildAt(i);
+            int bottom = child.getBottom() + ((RecyclerView.LayoutParams) child.getLayoutParams()).bottomMargin;
             this.divider.setBounds(paddingLeft, bottom, width, this.divider.getIntrinsicHeight() + bottom);
             this.divider.draw(canvas);
         }
     }
 
-    public void setOrientation(int i) {
-        if (i == 0 || i == 1) {
-            this.orientation = i;
+    public void setOrientation(int orientation) {
+        if (orientation == LinearLayoutManager.HORIZONTAL || orientation == LinearLayoutManager.VERTICAL) {
+            this.orientation = orientation;
             return;
         }
         throw new IllegalArgumentException("invalid orientation");
