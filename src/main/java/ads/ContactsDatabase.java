@@ -123,13 +123,13 @@ public class ContactsDatabase extends SQLiteOpenHelper {
         return contactList;
     }
 
-    public List getContactNumbers(int i_d) {
+    public List getContactNumbers(int contactId) {
         List contactnoList = new ArrayList();
         SQLiteDatabase db = this.getReadableDatabase();
         // contactid is a bound argument. A contact with no numbers gives an empty list.
         Cursor cursor = db.query("contactsnumber",
                 new String[]{"id", "contactid", "number"}, "contactid" + "=?",
-                new String[]{String.valueOf(i_d)}, null, null, null, null);
+                new String[]{String.valueOf(contactId)}, null, null, null, null);
         if (cursor.moveToFirst()) {
             do {
                 ContactNumber contactNumber = new ContactNumber(0, 0, "");
@@ -144,12 +144,12 @@ public class ContactsDatabase extends SQLiteOpenHelper {
         return contactnoList;
     }
 
-    public List getFakeContactNumbers(int i_d) {
+    public List getFakeContactNumbers(int contactId) {
         List contactnoList = new ArrayList();
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query("fakecontactsnumber",
                 new String[]{"id", "contactid", "number"}, "contactid" + "=?",
-                new String[]{String.valueOf(i_d)}, null, null, null, null);
+                new String[]{String.valueOf(contactId)}, null, null, null, null);
         if (cursor.moveToFirst()) {
             do {
                 ContactNumber contactNumber = new ContactNumber(0, 0, "");
