@@ -3,6 +3,7 @@ package ads;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -24,7 +25,7 @@ public class LoadingDialog {
     AdCallback callback;
     TextView rewardText;
 
-    public LoadingDialog(AppCompatActivity activity, AdCallback cb) {
+    public LoadingDialog(AppCompatActivity activity, AdCallback callback) {
         this.activity = activity;
         prefs = PreferenceHelper.getPreferences(activity);
         if (prefs.getBoolean("isShowAdDialogScreen", false)) {
@@ -32,7 +33,7 @@ public class LoadingDialog {
         } else {
             view = View.inflate(activity.getApplicationContext(), R.layout.dialog_reward_loading, null);
         }
-        callback = cb;
+        this.callback = callback;
         rewardText = view.findViewById(R.id.txt_reward);
     }
 
@@ -49,7 +50,7 @@ public class LoadingDialog {
         try {
             if (prefs.getBoolean("isShowAdDialogScreen", false)) {
                 dialog = new Dialog(activity, R.style.full_screen_dialog);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             } else {
                 dialog = new Dialog(activity);
             }
@@ -59,9 +60,9 @@ public class LoadingDialog {
             WindowManager.LayoutParams attributes = window.getAttributes();
             UiHelper.applyStatusBarStyle(activity, window);
             attributes.width = (int) (ScreenUtils.getScreenWidth(activity) * 0.88);
-            attributes.gravity = 17;
+            attributes.gravity = Gravity.CENTER;
             if (prefs.getBoolean("isShowAdDialogScreen", false)) {
-                window.setLayout(-1, -1);
+                window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             } else {
                 window.setAttributes(attributes);
             }
