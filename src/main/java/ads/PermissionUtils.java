@@ -35,7 +35,7 @@ public abstract class PermissionUtils {
         if (!hasAllPermissions(context, permissions)) {
             // On the positive path the callback can hear twice: once from the dismiss listener and
             // once from the system permission result.
-            Dialog da = new CustomDialog(context).setIcon(R.drawable.ic_audio).setButtonBackground(R.drawable.addnew_btn_xml).setType(3).setDismissible(true).setOnPositiveClickListener(new CustomDialog.OnPositiveClickListener() {
+            Dialog dialog = new CustomDialog(context).setIcon(R.drawable.ic_audio).setButtonBackground(R.drawable.addnew_btn_xml).setType(CustomDialog.TYPE_PERMISSION).setDismissible(true).setOnPositiveClickListener(new CustomDialog.OnPositiveClickListener() {
                 public void onClick(CustomDialog alert) {
                     alert.dismiss();
                     granted = true;
@@ -57,13 +57,13 @@ public abstract class PermissionUtils {
             }).setNegativeButton("Not now", new CustomDialog.OnNegativeClickListener() {
 
             });
-            da.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     callback.onDismissed(granted);
                 }
             });
-            da.show();
+            dialog.show();
         } else {
             // Permission is already available
             callback.onGranted();
