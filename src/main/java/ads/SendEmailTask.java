@@ -14,19 +14,19 @@ class SendEmailTask extends AsyncTask {
         this.activity = activity;
     }
 
-    protected String sendEmail(String[] strings) {
+    protected String sendEmail(String[] emailAndText) {
         MailSender sender = new MailSender();
         try {
-            result = sender.send(strings[0], strings[1]);
+            result = sender.send(emailAndText[0], emailAndText[1]);
             return result[0];
         } catch (Exception ignored) {
         }
         return null;
     }
 
-    protected void showSendResult(String str) {
-        super.onPostExecute(str);
-        if (str != null) {
+    protected void showSendResult(String recipient) {
+        super.onPostExecute(recipient);
+        if (recipient != null) {
             Toast.makeText(activity, R.string.email_sent_successfully, Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(activity, activity.getResources().getString(R.string.tryAgain), Toast.LENGTH_LONG).show();
@@ -34,13 +34,13 @@ class SendEmailTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] objects) {
-        return sendEmail((String[]) objects);
+    protected Object doInBackground(Object[] params) {
+        return sendEmail((String[]) params);
     }
 
     @Override
-    protected void onPostExecute(Object o) {
-        showSendResult((String) o);
+    protected void onPostExecute(Object recipient) {
+        showSendResult((String) recipient);
     }
 
     @Override
