@@ -56,25 +56,25 @@ public class LanguageAdapter extends RecyclerView.Adapter {
      * Rows are recycled, so both branches must set the background and the check icon. Otherwise a
      * row would keep the selected look from an earlier position.
      */
-    public void bindItem(final LanguageViewHolder languageViewHolder, final int i) {
-        if (preferences.getString(activity.getResources().getString(R.string.pref_key_app_lang), "").equals(((LanguageItem)languages.get(i)).getCode())) {
+    public void bindItem(final LanguageViewHolder languageViewHolder, final int position) {
+        if (preferences.getString(activity.getResources().getString(R.string.pref_key_app_lang), "").equals(((LanguageItem)languages.get(position)).getCode())) {
             languageViewHolder.checkIcon.setVisibility(View.VISIBLE);
             languageViewHolder.layout.setBackground(activity.getResources().getDrawable(R.drawable.bg_language_selected));
         } else {
             languageViewHolder.layout.setBackground(activity.getResources().getDrawable(R.drawable.bg_language));
             languageViewHolder.checkIcon.setVisibility(View.GONE);
         }
-        languageViewHolder.nameText.setText(((LanguageItem) languages.get(i)).name);
-        languageViewHolder.subNameText.setText(((LanguageItem) languages.get(i)).subName);
-        Log.d("2222222222", String.valueOf(((LanguageItem) languages.get(i)).name));
-        Log.d("2222222222", String.valueOf(((LanguageItem) languages.get(i)).subName));
+        languageViewHolder.nameText.setText(((LanguageItem) languages.get(position)).name);
+        languageViewHolder.subNameText.setText(((LanguageItem) languages.get(position)).subName);
+        Log.d("2222222222", String.valueOf(((LanguageItem) languages.get(position)).name));
+        Log.d("2222222222", String.valueOf(((LanguageItem) languages.get(position)).subName));
         // A tap acts only when it picks a code different from the stored one, so tapping the
         // current language does nothing.
         languageViewHolder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!preferences.getString(activity.getResources().getString(R.string.pref_key_app_lang), "").equals(((LanguageItem) languages.get(i)).getCode())) {
-                    preferencesEditor.putString(activity.getResources().getString(R.string.pref_key_app_lang), ((LanguageItem) languages.get(i)).getCode()).apply();
+                if (!preferences.getString(activity.getResources().getString(R.string.pref_key_app_lang), "").equals(((LanguageItem) languages.get(position)).getCode())) {
+                    preferencesEditor.putString(activity.getResources().getString(R.string.pref_key_app_lang), ((LanguageItem) languages.get(position)).getCode()).apply();
                     // apply() updates the in-memory preferences at once, so this rebind already
                     // reads the new code and moves the highlight.
                     notifyDataSetChanged();
@@ -92,9 +92,9 @@ public class LanguageAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // The cast holds because onCreateViewHolder only creates LanguageViewHolder.
-        bindItem((LanguageViewHolder)viewHolder, i);
+        bindItem((LanguageViewHolder)viewHolder, position);
     }
 
     /**
@@ -108,10 +108,10 @@ public class LanguageAdapter extends RecyclerView.Adapter {
 
         public LanguageViewHolder(View view) {
             super(view);
-            layout = (RelativeLayout)view.findViewById(R.id.layView);
-            nameText = (TextView)view.findViewById(R.id.tvName);
-            subNameText = (TextView)view.findViewById(R.id.tvSubName);
-            checkIcon = (ImageView)view.findViewById(R.id.ivCheck);
+            layout = view.findViewById(R.id.layView);
+            nameText = view.findViewById(R.id.tvName);
+            subNameText = view.findViewById(R.id.tvSubName);
+            checkIcon = view.findViewById(R.id.ivCheck);
         }
     }
 }
