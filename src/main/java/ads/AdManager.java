@@ -44,7 +44,6 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -294,8 +293,8 @@ public class AdManager {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(@NonNull LoadAdError i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
 
                         // With isShowSkeltonAlways true, the frame keeps its placeholder look
                         // after a failure instead of collapsing.
@@ -380,8 +379,8 @@ public class AdManager {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(@NonNull LoadAdError i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                         // The frame is left untouched here; the Adx path decides whether to hide
                         // it.
                         loadCollapsibleBannerAdxRetry(activity, ads_left_frame, adSize, top, adContainer);
@@ -453,8 +452,8 @@ public class AdManager {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(@NonNull LoadAdError i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
 
                         if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
                             ads_left_frame.setBackgroundColor(0);
@@ -532,8 +531,8 @@ public class AdManager {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(@NonNull LoadAdError i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
 
                         if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
                             ads_left_frame.setBackgroundColor(0);
@@ -601,8 +600,8 @@ public class AdManager {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(@NonNull LoadAdError i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                         // The Adx fallback receives the same frame and container, and hides the
                         // frame itself if it also fails.
                         loadFixedBannerAdxRetry(context, ads_left_frame, adSize, top, adContainer);
@@ -665,8 +664,8 @@ public class AdManager {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(@NonNull LoadAdError i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                         if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
                             ads_left_frame.setBackgroundColor(0);
                             ads_left_frame.removeAllViews();
@@ -728,8 +727,8 @@ public class AdManager {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(@NonNull LoadAdError i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                         if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
                             ads_left_frame.setBackgroundColor(0);
                             ads_left_frame.removeAllViews();
@@ -794,8 +793,8 @@ public class AdManager {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(@NonNull LoadAdError i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                         if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
                             ads_left_frame.setBackgroundColor(0);
                             ads_left_frame.removeAllViews();
@@ -882,8 +881,8 @@ public class AdManager {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(@NonNull LoadAdError i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                         loadSucceeded = false;
                         admobFull = null;
                         // The timeout stays armed across the retry; retryFullAdx cancels it on
@@ -1072,8 +1071,8 @@ public class AdManager {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(@NonNull LoadAdError i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                         loadSucceeded = false;
                         cancelTimeout();
                         adxFull = null;
@@ -1462,8 +1461,8 @@ public class AdManager {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(@NonNull LoadAdError i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                         if (!timedOut) {
                             adCallback.onComplete(true);
                         }
@@ -2972,7 +2971,7 @@ public class AdManager {
     private void bindNativeAd(NativeAd nativeAd, NativeAdView adView, boolean isBasic) {
         if (!isBasic) {
             // Basic layouts have no media view, so none is registered.
-            adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+            adView.setMediaView(adView.findViewById(R.id.ad_media));
         }
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
