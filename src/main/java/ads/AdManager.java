@@ -299,7 +299,7 @@ public class AdManager {
                         // With isShowSkeltonAlways true, the frame keeps its placeholder look
                         // after a failure instead of collapsing.
                         if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                            ads_left_frame.setBackgroundColor(0);
+                            ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                             ads_left_frame.removeAllViews();
                             ads_left_frame.setVisibility(View.GONE);
                         }
@@ -318,7 +318,7 @@ public class AdManager {
                         // Clearing the background and old children first removes the placeholder
                         // and any banner from an earlier call, so the frame holds a single ad
                         // view.
-                        ads_left_frame.setBackgroundColor(0);
+                        ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                         ads_left_frame.removeAllViews();
                         ads_left_frame.addView(adView);
                         adContainer.show();
@@ -339,12 +339,12 @@ public class AdManager {
                 params.addRule(CENTER_HORIZONTAL);
                 adView.setLayoutParams(params);
             } else {
-                ads_left_frame.setBackgroundColor(0);
+                ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                 ads_left_frame.removeAllViews();
                 ads_left_frame.setVisibility(View.GONE);
             }
         } else {
-            ads_left_frame.setBackgroundColor(0);
+            ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
             ads_left_frame.removeAllViews();
             ads_left_frame.setVisibility(View.GONE);
         }
@@ -395,7 +395,7 @@ public class AdManager {
                     public void onAdLoaded() {
                         super.onAdLoaded();
 
-                        ads_left_frame.setBackgroundColor(0);
+                        ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                         ads_left_frame.removeAllViews();
                         ads_left_frame.addView(adView);
                         adContainer.show();
@@ -412,12 +412,12 @@ public class AdManager {
                 params.addRule(CENTER_HORIZONTAL);
                 adView.setLayoutParams(params);
             } else {
-                ads_left_frame.setBackgroundColor(0);
+                ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                 ads_left_frame.removeAllViews();
                 ads_left_frame.setVisibility(View.GONE);
             }
         } else {
-            ads_left_frame.setBackgroundColor(0);
+            ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
             ads_left_frame.removeAllViews();
             ads_left_frame.setVisibility(View.GONE);
         }
@@ -456,7 +456,7 @@ public class AdManager {
                         super.onAdFailedToLoad(loadAdError);
 
                         if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                            ads_left_frame.setBackgroundColor(0);
+                            ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                             ads_left_frame.removeAllViews();
                             ads_left_frame.setVisibility(View.GONE);
                         }
@@ -472,7 +472,7 @@ public class AdManager {
                     public void onAdLoaded() {
                         super.onAdLoaded();
 
-                        ads_left_frame.setBackgroundColor(0);
+                        ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                         ads_left_frame.removeAllViews();
                         ads_left_frame.addView(adView);
                         adContainer.show();
@@ -491,12 +491,12 @@ public class AdManager {
                 params.addRule(CENTER_HORIZONTAL);
                 adView.setLayoutParams(params);
             } else {
-                ads_left_frame.setBackgroundColor(0);
+                ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                 ads_left_frame.removeAllViews();
                 ads_left_frame.setVisibility(View.GONE);
             }
         } else {
-            ads_left_frame.setBackgroundColor(0);
+            ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
             ads_left_frame.removeAllViews();
             ads_left_frame.setVisibility(View.GONE);
         }
@@ -535,7 +535,7 @@ public class AdManager {
                         super.onAdFailedToLoad(loadAdError);
 
                         if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                            ads_left_frame.setBackgroundColor(0);
+                            ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                             ads_left_frame.removeAllViews();
                             ads_left_frame.setVisibility(View.GONE);
                         }
@@ -551,7 +551,7 @@ public class AdManager {
                     public void onAdLoaded() {
                         super.onAdLoaded();
 
-                        ads_left_frame.setBackgroundColor(0);
+                        ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                         ads_left_frame.removeAllViews();
                         ads_left_frame.addView(adView);
                         adContainer.show();
@@ -570,12 +570,12 @@ public class AdManager {
                 params.addRule(CENTER_HORIZONTAL);
                 adView.setLayoutParams(params);
             } else {
-                ads_left_frame.setBackgroundColor(0);
+                ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                 ads_left_frame.removeAllViews();
                 ads_left_frame.setVisibility(View.GONE);
             }
         } else {
-            ads_left_frame.setBackgroundColor(0);
+            ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
             ads_left_frame.removeAllViews();
             ads_left_frame.setVisibility(View.GONE);
         }
@@ -617,7 +617,7 @@ public class AdManager {
                     public void onAdLoaded() {
                         super.onAdLoaded();
 
-                        ads_left_frame.setBackgroundColor(0);
+                        ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                         ads_left_frame.removeAllViews();
                         ads_left_frame.addView(adView);
                         adContainer.show();
@@ -634,12 +634,12 @@ public class AdManager {
                 params.addRule(CENTER_HORIZONTAL);
                 adView.setLayoutParams(params);
             } else {
-                ads_left_frame.setBackgroundColor(0);
+                ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                 ads_left_frame.removeAllViews();
                 ads_left_frame.setVisibility(View.GONE);
             }
         } else {
-            ads_left_frame.setBackgroundColor(0);
+            ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
             ads_left_frame.removeAllViews();
             ads_left_frame.setVisibility(View.GONE);
         }
@@ -667,7 +667,7 @@ public class AdManager {
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         super.onAdFailedToLoad(loadAdError);
                         if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                            ads_left_frame.setBackgroundColor(0);
+                            ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                             ads_left_frame.removeAllViews();
                             ads_left_frame.setVisibility(View.GONE);
                         }
@@ -683,7 +683,7 @@ public class AdManager {
                     public void onAdLoaded() {
                         super.onAdLoaded();
 
-                        ads_left_frame.setBackgroundColor(0);
+                        ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                         ads_left_frame.removeAllViews();
                         ads_left_frame.addView(adView);
                         adContainer.show();
@@ -698,12 +698,12 @@ public class AdManager {
                 params.addRule(CENTER_HORIZONTAL);
                 adView.setLayoutParams(params);
             } else {
-                ads_left_frame.setBackgroundColor(0);
+                ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                 ads_left_frame.removeAllViews();
                 ads_left_frame.setVisibility(View.GONE);
             }
         } else {
-            ads_left_frame.setBackgroundColor(0);
+            ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
             ads_left_frame.removeAllViews();
             ads_left_frame.setVisibility(View.GONE);
         }
@@ -730,7 +730,7 @@ public class AdManager {
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         super.onAdFailedToLoad(loadAdError);
                         if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                            ads_left_frame.setBackgroundColor(0);
+                            ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                             ads_left_frame.removeAllViews();
                             ads_left_frame.setVisibility(View.GONE);
                         }
@@ -746,7 +746,7 @@ public class AdManager {
                     public void onAdLoaded() {
                         super.onAdLoaded();
 
-                        ads_left_frame.setBackgroundColor(0);
+                        ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                         ads_left_frame.removeAllViews();
                         ads_left_frame.addView(adView);
                         adContainer.show();
@@ -764,12 +764,12 @@ public class AdManager {
                 // Hides the frame before clearing it, unlike the Admob methods; the end state is
                 // the same.
                 ads_left_frame.setVisibility(View.GONE);
-                ads_left_frame.setBackgroundColor(0);
+                ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                 ads_left_frame.removeAllViews();
             }
         } else {
             ads_left_frame.setVisibility(View.GONE);
-            ads_left_frame.setBackgroundColor(0);
+            ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
             ads_left_frame.removeAllViews();
         }
     }
@@ -796,7 +796,7 @@ public class AdManager {
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         super.onAdFailedToLoad(loadAdError);
                         if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                            ads_left_frame.setBackgroundColor(0);
+                            ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                             ads_left_frame.removeAllViews();
                             ads_left_frame.setVisibility(View.GONE);
                         }
@@ -812,7 +812,7 @@ public class AdManager {
                     public void onAdLoaded() {
                         super.onAdLoaded();
 
-                        ads_left_frame.setBackgroundColor(0);
+                        ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                         ads_left_frame.removeAllViews();
                         ads_left_frame.addView(adView);
                         adContainer.show();
@@ -828,12 +828,12 @@ public class AdManager {
                 adView.setLayoutParams(params);
             } else {
                 ads_left_frame.setVisibility(View.GONE);
-                ads_left_frame.setBackgroundColor(0);
+                ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                 ads_left_frame.removeAllViews();
             }
         } else {
             ads_left_frame.setVisibility(View.GONE);
-            ads_left_frame.setBackgroundColor(0);
+            ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
             ads_left_frame.removeAllViews();
         }
     }
@@ -1871,7 +1871,7 @@ public class AdManager {
             persistPrefs();
         } else {
             // Unknown provider value: the frame is hidden.
-            ads_left_frame.setBackgroundColor(0);
+            ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
             ads_left_frame.removeAllViews();
             ads_left_frame.setVisibility(View.GONE);
         }
@@ -1904,7 +1904,7 @@ public class AdManager {
             }
             persistPrefs();
         } else {
-            ads_left_frame.setBackgroundColor(0);
+            ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
             ads_left_frame.removeAllViews();
             ads_left_frame.setVisibility(View.GONE);
         }
@@ -2012,17 +2012,17 @@ public class AdManager {
                 } else {
                     // When the native ad is disabled, the device is offline or an exception
                     // occurs, the container is hidden regardless of isShowSkeltonAlways.
-                    nativeContainer.setBackgroundColor(0);
+                    nativeContainer.setBackgroundColor(Color.TRANSPARENT);
                     nativeContainer.removeAllViews();
                     nativeContainer.setVisibility(View.GONE);
                 }
             } else {
-                nativeContainer.setBackgroundColor(0);
+                nativeContainer.setBackgroundColor(Color.TRANSPARENT);
                 nativeContainer.removeAllViews();
                 nativeContainer.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            nativeContainer.setBackgroundColor(0);
+            nativeContainer.setBackgroundColor(Color.TRANSPARENT);
             nativeContainer.removeAllViews();
             nativeContainer.setVisibility(View.GONE);
         }
@@ -2143,7 +2143,7 @@ public class AdManager {
             }
             persistPrefs();
         } else {
-            nativeContainer.setBackgroundColor(0);
+            nativeContainer.setBackgroundColor(Color.TRANSPARENT);
             nativeContainer.removeAllViews();
             nativeContainer.setVisibility(View.GONE);
         }
@@ -2184,7 +2184,7 @@ public class AdManager {
             }
             persistPrefs();
         } else {
-            nativeContainer.setBackgroundColor(0);
+            nativeContainer.setBackgroundColor(Color.TRANSPARENT);
             nativeContainer.removeAllViews();
             nativeContainer.setVisibility(View.GONE);
         }
@@ -2276,7 +2276,7 @@ public class AdManager {
                             adContainer.show();
                         } else {
                             if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                                adxNativeContainer.setBackgroundColor(0);
+                                adxNativeContainer.setBackgroundColor(Color.TRANSPARENT);
                                 adxNativeContainer.removeAllViews();
                                 adxNativeContainer.setVisibility(View.GONE);
                             }
@@ -2297,7 +2297,7 @@ public class AdManager {
                         Log.d("NativeLoad","Fail Adx"+ loadAdError.getMessage());
                         adxNativeOk = false;
                         if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                            adxNativeContainer.setBackgroundColor(0);
+                            adxNativeContainer.setBackgroundColor(Color.TRANSPARENT);
                             adxNativeContainer.removeAllViews();
                             adxNativeContainer.setVisibility(View.GONE);
                         }
@@ -2315,12 +2315,12 @@ public class AdManager {
                 adxNativeOk = true;
                 builder.build().loadAd(adRequest);
             } else {
-                adxNativeContainer.setBackgroundColor(0);
+                adxNativeContainer.setBackgroundColor(Color.TRANSPARENT);
                 adxNativeContainer.removeAllViews();
                 adxNativeContainer.setVisibility(View.GONE);
             }
         } else {
-            adxNativeContainer.setBackgroundColor(0);
+            adxNativeContainer.setBackgroundColor(Color.TRANSPARENT);
             adxNativeContainer.removeAllViews();
             adxNativeContainer.setVisibility(View.GONE);
         }
@@ -2417,12 +2417,12 @@ public class AdManager {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 builder.build().loadAd(adRequest);
             } else {
-                nativeContainer.setBackgroundColor(0);
+                nativeContainer.setBackgroundColor(Color.TRANSPARENT);
                 nativeContainer.removeAllViews();
                 nativeContainer.setVisibility(View.GONE);
             }
         } else {
-            nativeContainer.setBackgroundColor(0);
+            nativeContainer.setBackgroundColor(Color.TRANSPARENT);
             nativeContainer.removeAllViews();
             nativeContainer.setVisibility(View.GONE);
         }
@@ -2486,7 +2486,7 @@ public class AdManager {
                             adContainer.show();
                         } else {
                             if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                                nativeContainer.setBackgroundColor(0);
+                                nativeContainer.setBackgroundColor(Color.TRANSPARENT);
                                 nativeContainer.removeAllViews();
                                 nativeContainer.setVisibility(View.GONE);
                             }
@@ -2507,7 +2507,7 @@ public class AdManager {
                         super.onAdFailedToLoad(loadAdError);
                         admobNativeOk = false;
                         if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                            nativeContainer.setBackgroundColor(0);
+                            nativeContainer.setBackgroundColor(Color.TRANSPARENT);
                             nativeContainer.removeAllViews();
                             nativeContainer.setVisibility(View.GONE);
                         }
@@ -2518,12 +2518,12 @@ public class AdManager {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 builder.build().loadAd(adRequest);
             } else {
-                nativeContainer.setBackgroundColor(0);
+                nativeContainer.setBackgroundColor(Color.TRANSPARENT);
                 nativeContainer.removeAllViews();
                 nativeContainer.setVisibility(View.GONE);
             }
         } else {
-            nativeContainer.setBackgroundColor(0);
+            nativeContainer.setBackgroundColor(Color.TRANSPARENT);
             nativeContainer.removeAllViews();
             nativeContainer.setVisibility(View.GONE);
         }
@@ -2551,7 +2551,7 @@ public class AdManager {
                             adContainer.show();
                         } else {
                             if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                                nativeContainer.setBackgroundColor(0);
+                                nativeContainer.setBackgroundColor(Color.TRANSPARENT);
                                 nativeContainer.removeAllViews();
                                 nativeContainer.setVisibility(View.GONE);
                             }
@@ -2572,7 +2572,7 @@ public class AdManager {
                         super.onAdFailedToLoad(loadAdError);
                         admobNativeOk = false;
                         if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                            nativeContainer.setBackgroundColor(0);
+                            nativeContainer.setBackgroundColor(Color.TRANSPARENT);
                             nativeContainer.removeAllViews();
                             nativeContainer.setVisibility(View.GONE);
                         }
@@ -2582,12 +2582,12 @@ public class AdManager {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 builder.build().loadAd(adRequest);
             } else {
-                nativeContainer.setBackgroundColor(0);
+                nativeContainer.setBackgroundColor(Color.TRANSPARENT);
                 nativeContainer.removeAllViews();
                 nativeContainer.setVisibility(View.GONE);
             }
         } else {
-            nativeContainer.setBackgroundColor(0);
+            nativeContainer.setBackgroundColor(Color.TRANSPARENT);
             nativeContainer.removeAllViews();
             nativeContainer.setVisibility(View.GONE);
         }
@@ -2645,12 +2645,12 @@ public class AdManager {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 builder.build().loadAd(adRequest);
             } else {
-                nativeContainer.setBackgroundColor(0);
+                nativeContainer.setBackgroundColor(Color.TRANSPARENT);
                 nativeContainer.removeAllViews();
                 nativeContainer.setVisibility(View.GONE);
             }
         } else {
-            nativeContainer.setBackgroundColor(0);
+            nativeContainer.setBackgroundColor(Color.TRANSPARENT);
             nativeContainer.removeAllViews();
             nativeContainer.setVisibility(View.GONE);
         }
@@ -2677,7 +2677,7 @@ public class AdManager {
                             adContainer.show();
                         } else {
                             if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                                adxNativeContainer.setBackgroundColor(0);
+                                adxNativeContainer.setBackgroundColor(Color.TRANSPARENT);
                                 adxNativeContainer.removeAllViews();
                                 adxNativeContainer.setVisibility(View.GONE);
                             }
@@ -2697,7 +2697,7 @@ public class AdManager {
                         super.onAdFailedToLoad(loadAdError);
                         adxNativeOk = false;
                         if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                            adxNativeContainer.setBackgroundColor(0);
+                            adxNativeContainer.setBackgroundColor(Color.TRANSPARENT);
                             adxNativeContainer.removeAllViews();
                             adxNativeContainer.setVisibility(View.GONE);
                         }
@@ -2714,12 +2714,12 @@ public class AdManager {
                 adxNativeOk = true;
                 builder.build().loadAd(adRequest);
             } else {
-                adxNativeContainer.setBackgroundColor(0);
+                adxNativeContainer.setBackgroundColor(Color.TRANSPARENT);
                 adxNativeContainer.removeAllViews();
                 adxNativeContainer.setVisibility(View.GONE);
             }
         } else {
-            adxNativeContainer.setBackgroundColor(0);
+            adxNativeContainer.setBackgroundColor(Color.TRANSPARENT);
             adxNativeContainer.removeAllViews();
             adxNativeContainer.setVisibility(View.GONE);
         }
@@ -2782,7 +2782,7 @@ public class AdManager {
                             adContainer.show();
                         } else {
                             if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                                adxNativeContainer.setBackgroundColor(0);
+                                adxNativeContainer.setBackgroundColor(Color.TRANSPARENT);
                                 adxNativeContainer.removeAllViews();
                                 adxNativeContainer.setVisibility(View.GONE);
                             }
@@ -2802,7 +2802,7 @@ public class AdManager {
                         super.onAdFailedToLoad(loadAdError);
                         adxNativeOk = false;
                         if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                            adxNativeContainer.setBackgroundColor(0);
+                            adxNativeContainer.setBackgroundColor(Color.TRANSPARENT);
                             adxNativeContainer.removeAllViews();
                             adxNativeContainer.setVisibility(View.GONE);
                         }
@@ -2813,12 +2813,12 @@ public class AdManager {
                 adxNativeOk = true;
                 builder.build().loadAd(adRequest);
             } else {
-                adxNativeContainer.setBackgroundColor(0);
+                adxNativeContainer.setBackgroundColor(Color.TRANSPARENT);
                 adxNativeContainer.removeAllViews();
                 adxNativeContainer.setVisibility(View.GONE);
             }
         } else {
-            adxNativeContainer.setBackgroundColor(0);
+            adxNativeContainer.setBackgroundColor(Color.TRANSPARENT);
             adxNativeContainer.removeAllViews();
             adxNativeContainer.setVisibility(View.GONE);
         }
@@ -2845,7 +2845,7 @@ public class AdManager {
                             adContainer.show();
                         } else {
                             if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                                adxNativeContainer.setBackgroundColor(0);
+                                adxNativeContainer.setBackgroundColor(Color.TRANSPARENT);
                                 adxNativeContainer.removeAllViews();
                                 adxNativeContainer.setVisibility(View.GONE);
                             }
@@ -2865,7 +2865,7 @@ public class AdManager {
                         super.onAdFailedToLoad(loadAdError);
                         adxNativeOk = false;
                         if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                            adxNativeContainer.setBackgroundColor(0);
+                            adxNativeContainer.setBackgroundColor(Color.TRANSPARENT);
                             adxNativeContainer.removeAllViews();
                             adxNativeContainer.setVisibility(View.GONE);
                         }
@@ -2876,12 +2876,12 @@ public class AdManager {
                 adxNativeOk = true;
                 builder.build().loadAd(adRequest);
             } else {
-                adxNativeContainer.setBackgroundColor(0);
+                adxNativeContainer.setBackgroundColor(Color.TRANSPARENT);
                 adxNativeContainer.removeAllViews();
                 adxNativeContainer.setVisibility(View.GONE);
             }
         } else {
-            adxNativeContainer.setBackgroundColor(0);
+            adxNativeContainer.setBackgroundColor(Color.TRANSPARENT);
             adxNativeContainer.removeAllViews();
             adxNativeContainer.setVisibility(View.GONE);
         }
@@ -2945,20 +2945,20 @@ public class AdManager {
 
                 } else {
                     if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                        nativeContainer.setBackgroundColor(0);
+                        nativeContainer.setBackgroundColor(Color.TRANSPARENT);
                         nativeContainer.removeAllViews();
                         nativeContainer.setVisibility(View.GONE);
                     }
                 }
             } else {
                 if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                    nativeContainer.setBackgroundColor(0);
+                    nativeContainer.setBackgroundColor(Color.TRANSPARENT);
                     nativeContainer.removeAllViews();
                     nativeContainer.setVisibility(View.GONE);
                 }
             }
         }catch (Exception e){
-            nativeContainer.setBackgroundColor(0);
+            nativeContainer.setBackgroundColor(Color.TRANSPARENT);
             nativeContainer.removeAllViews();
             nativeContainer.setVisibility(View.GONE);
         }
