@@ -52,11 +52,11 @@ public abstract class AppBase extends Application {
         // No config means no tracker at all; logger and options are each added only when their own
         // flag is set.
         if (!isConfigEnabled()) { return; }
-        Config.Builder b = new Config.Builder(this.getApplicationContext());
-        if (isTrackingEnabled()) { b.setLogger(createLogger()); }
-        if (isOptionsEnabled()) { b.setOptions(new Options.Builder().setEnabled(true).build()); }
+        Config.Builder builder = new Config.Builder(this.getApplicationContext());
+        if (isTrackingEnabled()) { builder.setLogger(createLogger()); }
+        if (isOptionsEnabled()) { builder.setOptions(new Options.Builder().setEnabled(true).build()); }
         // The tracker is a shared instance, initialised once here per application start.
-        Tracker.getInstance().init(b.build());
+        Tracker.getInstance().init(builder.build());
     }
 
     /**
@@ -112,12 +112,12 @@ public abstract class AppBase extends Application {
             if (settingObject == null) { return; }
             try {
                 // A new entry keeps id -1, as it has no store row.
-                SettingsStore.SettingEntry e = new SettingsStore.SettingEntry(); e.name = settingId;
-                if (settingObject instanceof String) { e.value = (String) settingObject; }
-                else if (settingObject instanceof Boolean) { e.value = Boolean.toString((Boolean) settingObject); }
-                else if (settingObject instanceof Integer) { e.value = Integer.toString((Integer) settingObject); }
+                SettingsStore.SettingEntry entry = new SettingsStore.SettingEntry(); entry.name = settingId;
+                if (settingObject instanceof String) { entry.value = (String) settingObject; }
+                else if (settingObject instanceof Boolean) { entry.value = Boolean.toString((Boolean) settingObject); }
+                else if (settingObject instanceof Integer) { entry.value = Integer.toString((Integer) settingObject); }
                 // Only the in-memory cache changes; nothing here writes to the settings store.
-                getSettingsCache().put(settingId, e);
+                getSettingsCache().put(settingId, entry);
             } catch (Exception ex) { }
         }
     }

@@ -23,21 +23,21 @@ public abstract class SettingsStore implements CaptureSource {
 
     /** Read all settings **/
     public Hashtable readAll() {
-        Hashtable c = new Hashtable();
+        Hashtable cache = new Hashtable();
         SQLiteDatabase database = dbHelper.getReadableDatabase();
         Cursor cursor = database.rawQuery(SQLiteQueryBuilder.buildQueryString(false, "settings", SettingsDbHelper.columns, null, null, null, null, null), null);
         // On an empty table isAfterLast is already true, so an empty table is returned.
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            SettingEntry e = new SettingEntry();
-            e.id = cursor.getInt(0); e.name = cursor.getString(1); e.value =  cursor.getString(2);
+            SettingEntry entry = new SettingEntry();
+            entry.id = cursor.getInt(0); entry.name = cursor.getString(1); entry.value =  cursor.getString(2);
             // Keyed by name, so a later row with the same name replaces an earlier one; the
             // not-null name column keeps Hashtable from rejecting a null key.
-            c.put(e.name, e); cursor.moveToNext();
+            cache.put(entry.name, entry); cursor.moveToNext();
         }
         cursor.close();
         database.close();
-        return c;
+        return cache;
     }
 
     @Override
