@@ -1,5 +1,6 @@
 package app.common;
 
+import android.content.Context;
 import android.content.res.Configuration;
 
 import java.util.Locale;
@@ -37,7 +38,7 @@ public final class LocaleManager {
      **/
     void init(final AppBase app) {
         /** Get saved language index **/
-        selectedIndex = app.getSharedPreferences("MeobuLanguage", 0).getInt("languageIndex", 0);
+        selectedIndex = app.getSharedPreferences("MeobuLanguage", Context.MODE_PRIVATE).getInt("languageIndex", 0);
         /** Get default locale **/
         currentLocale =  app.getApplicationContext().getResources().getConfiguration().locale;
         /** Set common field **/
@@ -56,7 +57,7 @@ public final class LocaleManager {
         // commit writes the index synchronously before the locale is changed.
         selectedIndex = languageIndex;
         /** Save language index **/
-        app.getSharedPreferences("MeobuLanguage", 0).edit().putInt("languageIndex", selectedIndex).commit();
+        app.getSharedPreferences("MeobuLanguage", Context.MODE_PRIVATE).edit().putInt("languageIndex", selectedIndex).commit();
         /** Get locale **/
         Locale newLocale = app.getLocaleForIndex(languageIndex); /** Update if app locale isn't current **/
         Locale appLocale = app.getApplicationContext().getResources().getConfiguration().locale; /** Check for app locale **/

@@ -46,7 +46,7 @@ public final class SoundManager {
                 .setMaxStreams(4)
                 .setAudioAttributes(new AudioAttributes.Builder()
                         .setLegacyStreamType(AudioManager.STREAM_NOTIFICATION)
-                        .setUsage(8)
+                        .setUsage(AudioAttributes.USAGE_NOTIFICATION_COMMUNICATION_INSTANT)
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                         .setFlags(AudioAttributes.FLAG_AUDIBILITY_ENFORCED)
                         .build())
