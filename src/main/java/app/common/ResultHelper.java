@@ -33,9 +33,9 @@ public abstract class ResultHelper {
             }
             // Try extras
             if (data.getExtras() != null) {
-                Object obj = data.getExtras().get(android.provider.MediaStore.EXTRA_OUTPUT);
-                if (obj != null) {
-                    return obj;
+                Object output = data.getExtras().get(android.provider.MediaStore.EXTRA_OUTPUT);
+                if (output != null) {
+                    return output;
                 }
             }
             // Get data
