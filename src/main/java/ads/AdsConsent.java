@@ -29,7 +29,7 @@ public abstract class AdsConsent {
             return;
         }
         List<String> testDeviceIds = new ArrayList<>();
-        String deviceId = AdsConsent.md5Hex(Settings.Secure.getString(context.getContentResolver(), "android_id"));
+        String deviceId = AdsConsent.md5Hex(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
         deviceId.toUpperCase();
         RequestConfiguration configuration = new RequestConfiguration.Builder()
                 .setTestDeviceIds(testDeviceIds)
@@ -86,7 +86,7 @@ public abstract class AdsConsent {
     public static void requestConsent(Activity activity, AdCallback callback) {
         try {
             if (UiHelper.getInstance(activity).isNetworkAvailable(activity)) {
-                String deviceId = AdsConsent.md5Hex(Settings.Secure.getString(activity.getContentResolver(), "android_id")).toUpperCase();
+                String deviceId = AdsConsent.md5Hex(Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID)).toUpperCase();
                 // Debug geography 1 is the EEA; these settings are built but not passed to the request.
                 ConsentDebugSettings debugSettings = new ConsentDebugSettings.Builder(activity)
                         .setDebugGeography(1)
