@@ -91,8 +91,8 @@ public class PermissionSlide extends SlideFragment {
     /**
      * Static hop used by the click listener to reach the private request method.
      */
-    static void triggerPermissionRequest(PermissionSlide activity) {
-        activity.requestContactPermissions();
+    static void triggerPermissionRequest(PermissionSlide slide) {
+        slide.requestContactPermissions();
     }
 
     /**
