@@ -1,5 +1,5 @@
-/* Stand-in for the server of the app lock's remote lock-screen backgrounds (s6.RemoteBackgroundSource and
- * g6.ImageDownloader read from it; the app names no real one): a local HTTP server (the JDK's own) that
+/* Stand-in for the server of the app lock's remote lock-screen backgrounds (RemoteBackgroundSource and
+ * ImageDownloader read from it; the app names no real one): a local HTTP server (the JDK's own) that
  * answers GET /backgrounds/ with the names of the image files it is given, one a line, and
  * GET /backgrounds/<name> with that file. */
 package backgrounds;

@@ -31,7 +31,7 @@ public class IntroSlide4Fragment extends IntroSlide3Fragment {
     public IntroSlide4Fragment(int currentPage){super(currentPage);}
 
     /**
-     * The same set SplashScreenActivity.hasAllPermissions checks; the older intro (s6.SetupSlide)
+     * The same set SplashScreenActivity.hasAllPermissions checks; the older intro (SetupSlide)
      * asks for it too.
      */
     public static String[] requiredPermissions() {

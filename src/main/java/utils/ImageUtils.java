@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Shared state and helpers of the app-lock screens (also for x6./helpers. ImageUtils): the broadcasts the
+ * Shared state and helpers of the app-lock screens: the broadcasts the
  * lock service listens for, the lock screens' font and sizes, the launcher icon to hide, bitmap loading
  * at a size, and the same foreground/call/screen checks as AppUtils.
  */
