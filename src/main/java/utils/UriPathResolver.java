@@ -16,7 +16,7 @@ public abstract class UriPathResolver {
         try {
             return FileHelper.getFileFromUri(context, uri).getPath();
         } catch (Exception e) {
-            // getFileFromUri builds new File(null) when no path is found.
+            // getFileFromUri throws FileNotFoundException when no path is found.
             return null;
         }
     }
