@@ -51,10 +51,10 @@ public abstract class FileHelper {
     public static ArrayList getLanguages(Context context) {
         ArrayList languages = new ArrayList();
         List langs = Arrays.asList(context.getResources().getStringArray(R.array.arr_lang));
-        List flags = Arrays.asList(context.getResources().getStringArray(R.array.arr_lang2));
+        List nativeNames = Arrays.asList(context.getResources().getStringArray(R.array.arr_lang2));
         List langcodes = Arrays.asList(context.getResources().getStringArray(R.array.arr_langcode));
         for (int i = 0; i < langs.size(); i++) {
-            languages.add(new LanguageItem((String) langs.get(i), (String) flags.get(i), (String) langcodes.get(i)));
+            languages.add(new LanguageItem((String) langs.get(i), (String) nativeNames.get(i), (String) langcodes.get(i)));
         }
         return languages;
     }
