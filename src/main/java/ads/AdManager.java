@@ -44,7 +44,6 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -294,13 +293,13 @@ public class AdManager {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(@NonNull LoadAdError i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
 
                         // With isShowSkeltonAlways true, the frame keeps its placeholder look
                         // after a failure instead of collapsing.
                         if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                            ads_left_frame.setBackgroundColor(0);
+                            ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                             ads_left_frame.removeAllViews();
                             ads_left_frame.setVisibility(View.GONE);
                         }
@@ -319,7 +318,7 @@ public class AdManager {
                         // Clearing the background and old children first removes the placeholder
                         // and any banner from an earlier call, so the frame holds a single ad
                         // view.
-                        ads_left_frame.setBackgroundColor(0);
+                        ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                         ads_left_frame.removeAllViews();
                         ads_left_frame.addView(adView);
                         adContainer.show();
@@ -340,12 +339,12 @@ public class AdManager {
                 params.addRule(CENTER_HORIZONTAL);
                 adView.setLayoutParams(params);
             } else {
-                ads_left_frame.setBackgroundColor(0);
+                ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                 ads_left_frame.removeAllViews();
                 ads_left_frame.setVisibility(View.GONE);
             }
         } else {
-            ads_left_frame.setBackgroundColor(0);
+            ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
             ads_left_frame.removeAllViews();
             ads_left_frame.setVisibility(View.GONE);
         }
@@ -380,8 +379,8 @@ public class AdManager {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(@NonNull LoadAdError i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                         // The frame is left untouched here; the Adx path decides whether to hide
                         // it.
                         loadCollapsibleBannerAdxRetry(activity, ads_left_frame, adSize, top, adContainer);
@@ -396,7 +395,7 @@ public class AdManager {
                     public void onAdLoaded() {
                         super.onAdLoaded();
 
-                        ads_left_frame.setBackgroundColor(0);
+                        ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                         ads_left_frame.removeAllViews();
                         ads_left_frame.addView(adView);
                         adContainer.show();
@@ -413,12 +412,12 @@ public class AdManager {
                 params.addRule(CENTER_HORIZONTAL);
                 adView.setLayoutParams(params);
             } else {
-                ads_left_frame.setBackgroundColor(0);
+                ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                 ads_left_frame.removeAllViews();
                 ads_left_frame.setVisibility(View.GONE);
             }
         } else {
-            ads_left_frame.setBackgroundColor(0);
+            ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
             ads_left_frame.removeAllViews();
             ads_left_frame.setVisibility(View.GONE);
         }
@@ -453,11 +452,11 @@ public class AdManager {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(@NonNull LoadAdError i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
 
                         if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                            ads_left_frame.setBackgroundColor(0);
+                            ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                             ads_left_frame.removeAllViews();
                             ads_left_frame.setVisibility(View.GONE);
                         }
@@ -473,7 +472,7 @@ public class AdManager {
                     public void onAdLoaded() {
                         super.onAdLoaded();
 
-                        ads_left_frame.setBackgroundColor(0);
+                        ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                         ads_left_frame.removeAllViews();
                         ads_left_frame.addView(adView);
                         adContainer.show();
@@ -492,12 +491,12 @@ public class AdManager {
                 params.addRule(CENTER_HORIZONTAL);
                 adView.setLayoutParams(params);
             } else {
-                ads_left_frame.setBackgroundColor(0);
+                ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                 ads_left_frame.removeAllViews();
                 ads_left_frame.setVisibility(View.GONE);
             }
         } else {
-            ads_left_frame.setBackgroundColor(0);
+            ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
             ads_left_frame.removeAllViews();
             ads_left_frame.setVisibility(View.GONE);
         }
@@ -532,11 +531,11 @@ public class AdManager {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(@NonNull LoadAdError i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
 
                         if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                            ads_left_frame.setBackgroundColor(0);
+                            ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                             ads_left_frame.removeAllViews();
                             ads_left_frame.setVisibility(View.GONE);
                         }
@@ -552,7 +551,7 @@ public class AdManager {
                     public void onAdLoaded() {
                         super.onAdLoaded();
 
-                        ads_left_frame.setBackgroundColor(0);
+                        ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                         ads_left_frame.removeAllViews();
                         ads_left_frame.addView(adView);
                         adContainer.show();
@@ -571,12 +570,12 @@ public class AdManager {
                 params.addRule(CENTER_HORIZONTAL);
                 adView.setLayoutParams(params);
             } else {
-                ads_left_frame.setBackgroundColor(0);
+                ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                 ads_left_frame.removeAllViews();
                 ads_left_frame.setVisibility(View.GONE);
             }
         } else {
-            ads_left_frame.setBackgroundColor(0);
+            ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
             ads_left_frame.removeAllViews();
             ads_left_frame.setVisibility(View.GONE);
         }
@@ -601,8 +600,8 @@ public class AdManager {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(@NonNull LoadAdError i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                         // The Adx fallback receives the same frame and container, and hides the
                         // frame itself if it also fails.
                         loadFixedBannerAdxRetry(context, ads_left_frame, adSize, top, adContainer);
@@ -618,7 +617,7 @@ public class AdManager {
                     public void onAdLoaded() {
                         super.onAdLoaded();
 
-                        ads_left_frame.setBackgroundColor(0);
+                        ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                         ads_left_frame.removeAllViews();
                         ads_left_frame.addView(adView);
                         adContainer.show();
@@ -635,12 +634,12 @@ public class AdManager {
                 params.addRule(CENTER_HORIZONTAL);
                 adView.setLayoutParams(params);
             } else {
-                ads_left_frame.setBackgroundColor(0);
+                ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                 ads_left_frame.removeAllViews();
                 ads_left_frame.setVisibility(View.GONE);
             }
         } else {
-            ads_left_frame.setBackgroundColor(0);
+            ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
             ads_left_frame.removeAllViews();
             ads_left_frame.setVisibility(View.GONE);
         }
@@ -665,10 +664,10 @@ public class AdManager {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(@NonNull LoadAdError i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                         if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                            ads_left_frame.setBackgroundColor(0);
+                            ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                             ads_left_frame.removeAllViews();
                             ads_left_frame.setVisibility(View.GONE);
                         }
@@ -684,7 +683,7 @@ public class AdManager {
                     public void onAdLoaded() {
                         super.onAdLoaded();
 
-                        ads_left_frame.setBackgroundColor(0);
+                        ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                         ads_left_frame.removeAllViews();
                         ads_left_frame.addView(adView);
                         adContainer.show();
@@ -699,12 +698,12 @@ public class AdManager {
                 params.addRule(CENTER_HORIZONTAL);
                 adView.setLayoutParams(params);
             } else {
-                ads_left_frame.setBackgroundColor(0);
+                ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                 ads_left_frame.removeAllViews();
                 ads_left_frame.setVisibility(View.GONE);
             }
         } else {
-            ads_left_frame.setBackgroundColor(0);
+            ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
             ads_left_frame.removeAllViews();
             ads_left_frame.setVisibility(View.GONE);
         }
@@ -728,10 +727,10 @@ public class AdManager {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(@NonNull LoadAdError i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                         if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                            ads_left_frame.setBackgroundColor(0);
+                            ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                             ads_left_frame.removeAllViews();
                             ads_left_frame.setVisibility(View.GONE);
                         }
@@ -747,7 +746,7 @@ public class AdManager {
                     public void onAdLoaded() {
                         super.onAdLoaded();
 
-                        ads_left_frame.setBackgroundColor(0);
+                        ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                         ads_left_frame.removeAllViews();
                         ads_left_frame.addView(adView);
                         adContainer.show();
@@ -765,12 +764,12 @@ public class AdManager {
                 // Hides the frame before clearing it, unlike the Admob methods; the end state is
                 // the same.
                 ads_left_frame.setVisibility(View.GONE);
-                ads_left_frame.setBackgroundColor(0);
+                ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                 ads_left_frame.removeAllViews();
             }
         } else {
             ads_left_frame.setVisibility(View.GONE);
-            ads_left_frame.setBackgroundColor(0);
+            ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
             ads_left_frame.removeAllViews();
         }
     }
@@ -794,10 +793,10 @@ public class AdManager {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(@NonNull LoadAdError i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                         if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                            ads_left_frame.setBackgroundColor(0);
+                            ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                             ads_left_frame.removeAllViews();
                             ads_left_frame.setVisibility(View.GONE);
                         }
@@ -813,7 +812,7 @@ public class AdManager {
                     public void onAdLoaded() {
                         super.onAdLoaded();
 
-                        ads_left_frame.setBackgroundColor(0);
+                        ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                         ads_left_frame.removeAllViews();
                         ads_left_frame.addView(adView);
                         adContainer.show();
@@ -829,12 +828,12 @@ public class AdManager {
                 adView.setLayoutParams(params);
             } else {
                 ads_left_frame.setVisibility(View.GONE);
-                ads_left_frame.setBackgroundColor(0);
+                ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
                 ads_left_frame.removeAllViews();
             }
         } else {
             ads_left_frame.setVisibility(View.GONE);
-            ads_left_frame.setBackgroundColor(0);
+            ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
             ads_left_frame.removeAllViews();
         }
     }
@@ -882,8 +881,8 @@ public class AdManager {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(@NonNull LoadAdError i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                         loadSucceeded = false;
                         admobFull = null;
                         // The timeout stays armed across the retry; retryFullAdx cancels it on
@@ -1072,8 +1071,8 @@ public class AdManager {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(@NonNull LoadAdError i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                         loadSucceeded = false;
                         cancelTimeout();
                         adxFull = null;
@@ -1462,8 +1461,8 @@ public class AdManager {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(@NonNull LoadAdError i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                         if (!timedOut) {
                             adCallback.onComplete(true);
                         }
@@ -1872,7 +1871,7 @@ public class AdManager {
             persistPrefs();
         } else {
             // Unknown provider value: the frame is hidden.
-            ads_left_frame.setBackgroundColor(0);
+            ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
             ads_left_frame.removeAllViews();
             ads_left_frame.setVisibility(View.GONE);
         }
@@ -1905,7 +1904,7 @@ public class AdManager {
             }
             persistPrefs();
         } else {
-            ads_left_frame.setBackgroundColor(0);
+            ads_left_frame.setBackgroundColor(Color.TRANSPARENT);
             ads_left_frame.removeAllViews();
             ads_left_frame.setVisibility(View.GONE);
         }
@@ -2013,17 +2012,17 @@ public class AdManager {
                 } else {
                     // When the native ad is disabled, the device is offline or an exception
                     // occurs, the container is hidden regardless of isShowSkeltonAlways.
-                    nativeContainer.setBackgroundColor(0);
+                    nativeContainer.setBackgroundColor(Color.TRANSPARENT);
                     nativeContainer.removeAllViews();
                     nativeContainer.setVisibility(View.GONE);
                 }
             } else {
-                nativeContainer.setBackgroundColor(0);
+                nativeContainer.setBackgroundColor(Color.TRANSPARENT);
                 nativeContainer.removeAllViews();
                 nativeContainer.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            nativeContainer.setBackgroundColor(0);
+            nativeContainer.setBackgroundColor(Color.TRANSPARENT);
             nativeContainer.removeAllViews();
             nativeContainer.setVisibility(View.GONE);
         }
@@ -2144,7 +2143,7 @@ public class AdManager {
             }
             persistPrefs();
         } else {
-            nativeContainer.setBackgroundColor(0);
+            nativeContainer.setBackgroundColor(Color.TRANSPARENT);
             nativeContainer.removeAllViews();
             nativeContainer.setVisibility(View.GONE);
         }
@@ -2185,7 +2184,7 @@ public class AdManager {
             }
             persistPrefs();
         } else {
-            nativeContainer.setBackgroundColor(0);
+            nativeContainer.setBackgroundColor(Color.TRANSPARENT);
             nativeContainer.removeAllViews();
             nativeContainer.setVisibility(View.GONE);
         }
@@ -2277,7 +2276,7 @@ public class AdManager {
                             adContainer.show();
                         } else {
                             if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                                adxNativeContainer.setBackgroundColor(0);
+                                adxNativeContainer.setBackgroundColor(Color.TRANSPARENT);
                                 adxNativeContainer.removeAllViews();
                                 adxNativeContainer.setVisibility(View.GONE);
                             }
@@ -2298,7 +2297,7 @@ public class AdManager {
                         Log.d("NativeLoad","Fail Adx"+ loadAdError.getMessage());
                         adxNativeOk = false;
                         if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                            adxNativeContainer.setBackgroundColor(0);
+                            adxNativeContainer.setBackgroundColor(Color.TRANSPARENT);
                             adxNativeContainer.removeAllViews();
                             adxNativeContainer.setVisibility(View.GONE);
                         }
@@ -2316,12 +2315,12 @@ public class AdManager {
                 adxNativeOk = true;
                 builder.build().loadAd(adRequest);
             } else {
-                adxNativeContainer.setBackgroundColor(0);
+                adxNativeContainer.setBackgroundColor(Color.TRANSPARENT);
                 adxNativeContainer.removeAllViews();
                 adxNativeContainer.setVisibility(View.GONE);
             }
         } else {
-            adxNativeContainer.setBackgroundColor(0);
+            adxNativeContainer.setBackgroundColor(Color.TRANSPARENT);
             adxNativeContainer.removeAllViews();
             adxNativeContainer.setVisibility(View.GONE);
         }
@@ -2418,12 +2417,12 @@ public class AdManager {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 builder.build().loadAd(adRequest);
             } else {
-                nativeContainer.setBackgroundColor(0);
+                nativeContainer.setBackgroundColor(Color.TRANSPARENT);
                 nativeContainer.removeAllViews();
                 nativeContainer.setVisibility(View.GONE);
             }
         } else {
-            nativeContainer.setBackgroundColor(0);
+            nativeContainer.setBackgroundColor(Color.TRANSPARENT);
             nativeContainer.removeAllViews();
             nativeContainer.setVisibility(View.GONE);
         }
@@ -2487,7 +2486,7 @@ public class AdManager {
                             adContainer.show();
                         } else {
                             if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                                nativeContainer.setBackgroundColor(0);
+                                nativeContainer.setBackgroundColor(Color.TRANSPARENT);
                                 nativeContainer.removeAllViews();
                                 nativeContainer.setVisibility(View.GONE);
                             }
@@ -2508,7 +2507,7 @@ public class AdManager {
                         super.onAdFailedToLoad(loadAdError);
                         admobNativeOk = false;
                         if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                            nativeContainer.setBackgroundColor(0);
+                            nativeContainer.setBackgroundColor(Color.TRANSPARENT);
                             nativeContainer.removeAllViews();
                             nativeContainer.setVisibility(View.GONE);
                         }
@@ -2519,12 +2518,12 @@ public class AdManager {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 builder.build().loadAd(adRequest);
             } else {
-                nativeContainer.setBackgroundColor(0);
+                nativeContainer.setBackgroundColor(Color.TRANSPARENT);
                 nativeContainer.removeAllViews();
                 nativeContainer.setVisibility(View.GONE);
             }
         } else {
-            nativeContainer.setBackgroundColor(0);
+            nativeContainer.setBackgroundColor(Color.TRANSPARENT);
             nativeContainer.removeAllViews();
             nativeContainer.setVisibility(View.GONE);
         }
@@ -2552,7 +2551,7 @@ public class AdManager {
                             adContainer.show();
                         } else {
                             if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                                nativeContainer.setBackgroundColor(0);
+                                nativeContainer.setBackgroundColor(Color.TRANSPARENT);
                                 nativeContainer.removeAllViews();
                                 nativeContainer.setVisibility(View.GONE);
                             }
@@ -2573,7 +2572,7 @@ public class AdManager {
                         super.onAdFailedToLoad(loadAdError);
                         admobNativeOk = false;
                         if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                            nativeContainer.setBackgroundColor(0);
+                            nativeContainer.setBackgroundColor(Color.TRANSPARENT);
                             nativeContainer.removeAllViews();
                             nativeContainer.setVisibility(View.GONE);
                         }
@@ -2583,12 +2582,12 @@ public class AdManager {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 builder.build().loadAd(adRequest);
             } else {
-                nativeContainer.setBackgroundColor(0);
+                nativeContainer.setBackgroundColor(Color.TRANSPARENT);
                 nativeContainer.removeAllViews();
                 nativeContainer.setVisibility(View.GONE);
             }
         } else {
-            nativeContainer.setBackgroundColor(0);
+            nativeContainer.setBackgroundColor(Color.TRANSPARENT);
             nativeContainer.removeAllViews();
             nativeContainer.setVisibility(View.GONE);
         }
@@ -2646,12 +2645,12 @@ public class AdManager {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 builder.build().loadAd(adRequest);
             } else {
-                nativeContainer.setBackgroundColor(0);
+                nativeContainer.setBackgroundColor(Color.TRANSPARENT);
                 nativeContainer.removeAllViews();
                 nativeContainer.setVisibility(View.GONE);
             }
         } else {
-            nativeContainer.setBackgroundColor(0);
+            nativeContainer.setBackgroundColor(Color.TRANSPARENT);
             nativeContainer.removeAllViews();
             nativeContainer.setVisibility(View.GONE);
         }
@@ -2678,7 +2677,7 @@ public class AdManager {
                             adContainer.show();
                         } else {
                             if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                                adxNativeContainer.setBackgroundColor(0);
+                                adxNativeContainer.setBackgroundColor(Color.TRANSPARENT);
                                 adxNativeContainer.removeAllViews();
                                 adxNativeContainer.setVisibility(View.GONE);
                             }
@@ -2698,7 +2697,7 @@ public class AdManager {
                         super.onAdFailedToLoad(loadAdError);
                         adxNativeOk = false;
                         if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                            adxNativeContainer.setBackgroundColor(0);
+                            adxNativeContainer.setBackgroundColor(Color.TRANSPARENT);
                             adxNativeContainer.removeAllViews();
                             adxNativeContainer.setVisibility(View.GONE);
                         }
@@ -2715,12 +2714,12 @@ public class AdManager {
                 adxNativeOk = true;
                 builder.build().loadAd(adRequest);
             } else {
-                adxNativeContainer.setBackgroundColor(0);
+                adxNativeContainer.setBackgroundColor(Color.TRANSPARENT);
                 adxNativeContainer.removeAllViews();
                 adxNativeContainer.setVisibility(View.GONE);
             }
         } else {
-            adxNativeContainer.setBackgroundColor(0);
+            adxNativeContainer.setBackgroundColor(Color.TRANSPARENT);
             adxNativeContainer.removeAllViews();
             adxNativeContainer.setVisibility(View.GONE);
         }
@@ -2783,7 +2782,7 @@ public class AdManager {
                             adContainer.show();
                         } else {
                             if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                                adxNativeContainer.setBackgroundColor(0);
+                                adxNativeContainer.setBackgroundColor(Color.TRANSPARENT);
                                 adxNativeContainer.removeAllViews();
                                 adxNativeContainer.setVisibility(View.GONE);
                             }
@@ -2803,7 +2802,7 @@ public class AdManager {
                         super.onAdFailedToLoad(loadAdError);
                         adxNativeOk = false;
                         if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                            adxNativeContainer.setBackgroundColor(0);
+                            adxNativeContainer.setBackgroundColor(Color.TRANSPARENT);
                             adxNativeContainer.removeAllViews();
                             adxNativeContainer.setVisibility(View.GONE);
                         }
@@ -2814,12 +2813,12 @@ public class AdManager {
                 adxNativeOk = true;
                 builder.build().loadAd(adRequest);
             } else {
-                adxNativeContainer.setBackgroundColor(0);
+                adxNativeContainer.setBackgroundColor(Color.TRANSPARENT);
                 adxNativeContainer.removeAllViews();
                 adxNativeContainer.setVisibility(View.GONE);
             }
         } else {
-            adxNativeContainer.setBackgroundColor(0);
+            adxNativeContainer.setBackgroundColor(Color.TRANSPARENT);
             adxNativeContainer.removeAllViews();
             adxNativeContainer.setVisibility(View.GONE);
         }
@@ -2846,7 +2845,7 @@ public class AdManager {
                             adContainer.show();
                         } else {
                             if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                                adxNativeContainer.setBackgroundColor(0);
+                                adxNativeContainer.setBackgroundColor(Color.TRANSPARENT);
                                 adxNativeContainer.removeAllViews();
                                 adxNativeContainer.setVisibility(View.GONE);
                             }
@@ -2866,7 +2865,7 @@ public class AdManager {
                         super.onAdFailedToLoad(loadAdError);
                         adxNativeOk = false;
                         if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                            adxNativeContainer.setBackgroundColor(0);
+                            adxNativeContainer.setBackgroundColor(Color.TRANSPARENT);
                             adxNativeContainer.removeAllViews();
                             adxNativeContainer.setVisibility(View.GONE);
                         }
@@ -2877,12 +2876,12 @@ public class AdManager {
                 adxNativeOk = true;
                 builder.build().loadAd(adRequest);
             } else {
-                adxNativeContainer.setBackgroundColor(0);
+                adxNativeContainer.setBackgroundColor(Color.TRANSPARENT);
                 adxNativeContainer.removeAllViews();
                 adxNativeContainer.setVisibility(View.GONE);
             }
         } else {
-            adxNativeContainer.setBackgroundColor(0);
+            adxNativeContainer.setBackgroundColor(Color.TRANSPARENT);
             adxNativeContainer.removeAllViews();
             adxNativeContainer.setVisibility(View.GONE);
         }
@@ -2946,20 +2945,20 @@ public class AdManager {
 
                 } else {
                     if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                        nativeContainer.setBackgroundColor(0);
+                        nativeContainer.setBackgroundColor(Color.TRANSPARENT);
                         nativeContainer.removeAllViews();
                         nativeContainer.setVisibility(View.GONE);
                     }
                 }
             } else {
                 if (!prefs.getBoolean("isShowSkeltonAlways", false)) {
-                    nativeContainer.setBackgroundColor(0);
+                    nativeContainer.setBackgroundColor(Color.TRANSPARENT);
                     nativeContainer.removeAllViews();
                     nativeContainer.setVisibility(View.GONE);
                 }
             }
         }catch (Exception e){
-            nativeContainer.setBackgroundColor(0);
+            nativeContainer.setBackgroundColor(Color.TRANSPARENT);
             nativeContainer.removeAllViews();
             nativeContainer.setVisibility(View.GONE);
         }
@@ -2972,7 +2971,7 @@ public class AdManager {
     private void bindNativeAd(NativeAd nativeAd, NativeAdView adView, boolean isBasic) {
         if (!isBasic) {
             // Basic layouts have no media view, so none is registered.
-            adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+            adView.setMediaView(adView.findViewById(R.id.ad_media));
         }
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
