@@ -43,10 +43,10 @@ import java.util.TimerTask;
 public class ViewNoteActivity extends AppCompatActivity implements
         View.OnClickListener {
 
-    File f;
+    File noteFile;
 
-    EditText et;
-    String s1;
+    EditText noteText;
+    String notePath;
     boolean isNewNote;
     PowerManager powerManager;
     TelephonyManager telephonyManager;
@@ -74,7 +74,7 @@ public class ViewNoteActivity extends AppCompatActivity implements
         // Deleting here keeps an empty placeholder from being left behind when a new note is
         // abandoned. onCreate creates that file when it is missing.
         if (isNewNote) {
-            f.delete();
+            noteFile.delete();
         }
         super.onBackPressed();
     }
@@ -84,7 +84,7 @@ public class ViewNoteActivity extends AppCompatActivity implements
         switch (v.getId()) {
             case R.id.rlBtnSave:
                 // Empty text is refused before anything is written, and the screen stays open.
-                if (et.getText().toString().length() < 1) {
+                if (noteText.getText().toString().length() < 1) {
                     MessageUtils.showMessage(ViewNoteActivity.this,
                             getResources().getString(R.string.can_not_create_empty_notes));
                     return;
@@ -100,7 +100,7 @@ public class ViewNoteActivity extends AppCompatActivity implements
                 break;
             case R.id.rlBtnCancel:
                 if (isNewNote) {
-                    f.delete();
+                    noteFile.delete();
                 }
                 setResult(RESULT_CANCELED);
                 finish();
@@ -113,28 +113,28 @@ public class ViewNoteActivity extends AppCompatActivity implements
 
     private boolean saveNote() {
         try {
-            // Overwrites the whole file at s1 first. The rename below then acts on f, which names
-            // the same path.
-            OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(new File(s1)));
-            out.write(et.getText().toString());
+            // Overwrites the whole file at notePath first. The rename below then acts on noteFile,
+            // which names the same path.
+            OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(new File(notePath)));
+            out.write(noteText.getText().toString());
             out.close();
 
             // the note file is named after its first characters
-            String s = et.getText().toString();
+            String name = noteText.getText().toString();
             // The new name is the first 8 characters plus ".txt". For example, "Shopping list"
             // becomes "Shopping.txt" and "Hi" becomes "Hi.txt".
-            if (s.length() > 8) {
-                s = s.substring(0, 8);
+            if (name.length() > 8) {
+                name = name.substring(0, 8);
             }
-            File newFile = new File(f.getParent() + "/" + s + ".txt");
+            File newFile = new File(noteFile.getParent() + "/" + name + ".txt");
             // Another note already under that name is kept: this one then takes a unique name,
             // e.g. "Shopping_1700000000000.txt".
-            if (newFile.exists() && !newFile.equals(f)) {
-                newFile = new File(f.getParent() + "/" + s + "_" + AppUtils.timestamp() + ".txt");
+            if (newFile.exists() && !newFile.equals(noteFile)) {
+                newFile = new File(noteFile.getParent() + "/" + name + "_" + AppUtils.timestamp() + ".txt");
             }
             // The boolean from renameTo is ignored, so on failure the content is saved under the
             // old name.
-            f.renameTo(newFile);
+            noteFile.renameTo(newFile);
 
             setResult(RESULT_OK);
             finish();
@@ -163,8 +163,8 @@ public class ViewNoteActivity extends AppCompatActivity implements
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 
-        TextView tv_for_date = (TextView) findViewById(R.id.tv_for_Date);
-        tv_for_date.setTypeface(AppUtils.typeface);
+        TextView dateText = (TextView) findViewById(R.id.tv_for_Date);
+        dateText.setTypeface(AppUtils.typeface);
 
         TextView tvSave = (TextView) findViewById(R.id.tvSave);
         tvSave.setTypeface(AppUtils.typeface);
@@ -172,27 +172,27 @@ public class ViewNoteActivity extends AppCompatActivity implements
         TextView tvCancel = (TextView) findViewById(R.id.tvCancel);
         tvCancel.setTypeface(AppUtils.typeface);
 
-        et = (EditText) findViewById(R.id.etText);
+        noteText = (EditText) findViewById(R.id.etText);
 
         findViewById(R.id.rlBtnSave).setOnClickListener(this);
         findViewById(R.id.rlBtnCancel).setOnClickListener(this);
 
         Intent i = getIntent();
-        s1 = i.getStringExtra("filePath");
+        notePath = i.getStringExtra("filePath");
         isNewNote = i.getBooleanExtra("isnew", false);
-        f = new File(s1);
+        noteFile = new File(notePath);
 
         // An existing file is read line by line, adding "\n" after each line. For example, a file
         // holding "a\nb" loads as "a\nb\n", and saving writes that trailing newline back.
-        if (f.exists()) {
+        if (noteFile.exists()) {
             text = new StringBuilder();
             try {
-                BufferedReader br = new BufferedReader(new FileReader(f));
+                BufferedReader br = new BufferedReader(new FileReader(noteFile));
                 String line;
                 while ((line = br.readLine()) != null) {
                     text.append(new StringBuilder(line).append("\n").toString());
                 }
-                et.setText(text);
+                noteText.setText(text);
                 br.close();
             } catch (IOException e) {
             }
@@ -212,15 +212,15 @@ public class ViewNoteActivity extends AppCompatActivity implements
             try {
                 // A missing file is created empty so that the rename in saveNote and the delete on
                 // cancel have a file to act on.
-                f.createNewFile();
+                noteFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
         // Shows the current time, not the file's time, in the default locale. For example: "Mar,5
         // 03:07:PM".
-        tv_for_date.setText(new SimpleDateFormat("MMM,d hh:mm:a").format(Calendar.getInstance().getTime()));
-        et.setTypeface(AppUtils.typeface);
+        dateText.setText(new SimpleDateFormat("MMM,d hh:mm:a").format(Calendar.getInstance().getTime()));
+        noteText.setTypeface(AppUtils.typeface);
 
     }
 
