@@ -58,9 +58,9 @@ public class MoveFileActivity extends AppCompatActivity implements AdapterView.O
 		if (currentPath != null) {
 			// Go up one level until the base folder is reached.
 			File currentDir = new File(currentPath);
-			// Back from the base folder, whose name matches unlockPassword ignoring case and
+			// Back from the base folder, whose name matches lockFolderName ignoring case and
 			// surrounding spaces, leaves the picker instead of climbing out of the vault.
-			if (currentDir.getName().toString().trim().equalsIgnoreCase(unlockPassword)) {
+			if (currentDir.getName().toString().trim().equalsIgnoreCase(lockFolderName)) {
 				setResult(RESULT_CANCELED);
 				finish();
 			} else {
@@ -81,14 +81,14 @@ public class MoveFileActivity extends AppCompatActivity implements AdapterView.O
 	PowerManager powerManager;
 	TelephonyManager telephonyManager;
 
-	private String unlockPassword = "locker1762";
+	private String lockFolderName = "locker1762";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		ads.UiHelper.applyStatusBarStyle(this, getWindow());
+		UiHelper.applyStatusBarStyle(this, getWindow());
 
 		setContentView(R.layout.activity_move_file);
 		findViewById(R.id.rl_header_content).setBackgroundColor(getResources().getColor(R.color.toolbar_color_unselected));
@@ -165,16 +165,16 @@ public class MoveFileActivity extends AppCompatActivity implements AdapterView.O
 				finish();
 			} else {
 				File file = new File(filePath);
-				File file2 = new File(currentPath + "/" + file.getName());
+				File target = new File(currentPath + "/" + file.getName());
 				// Another file of that name in the chosen folder is kept: the move is refused with
 				// a message, as a rename onto an existing name is, and another folder can be picked.
-				if (file2.exists() && !file2.equals(file)) {
+				if (target.exists() && !target.equals(file)) {
 					MessageUtils.showMessage(MoveFileActivity.this, getString(R.string.name_already_exists_try));
 					return;
 				}
 				// On a false result the activity stays open with a message, so another folder can
 				// be picked.
-				boolean result = file.renameTo(file2);
+				boolean result = file.renameTo(target);
 				if (result) {
 					setResult(RESULT_OK);
 					finish();
@@ -194,7 +194,7 @@ public class MoveFileActivity extends AppCompatActivity implements AdapterView.O
 			if (currentPath != null && currentPath.length() > 1) {
 				files = buildEntries(currentPath);
 			} else {
-				files = buildEntries(getFilesDir() + "/" + unlockPassword);
+				files = buildEntries(getFilesDir() + "/" + lockFolderName);
 			}
 
 			return null;
@@ -218,21 +218,21 @@ public class MoveFileActivity extends AppCompatActivity implements AdapterView.O
 				if (!file.isDirectory()) {
 					String path = file.getAbsolutePath();
 					String name = path.substring(path.lastIndexOf("/") + 1, path.length());
-					boolean isPicture = false;
+					boolean highlighted = false;
 					int icon = AppConfig.IMAGE_ICON;
 					// Matching is by substring anywhere in the path, including folder names. A
-					// file with no match keeps IMAGE_ICON but has isPicture false.
+					// file with no match keeps IMAGE_ICON but has highlighted false.
 					if (path.contains("jpg") || path.contains("jpeg") || path.contains("JPG") || path.contains("JPEG") || path.contains("PNG") || path.contains("png") || path.contains("gif")) {
 						icon = AppConfig.IMAGE_ICON;
-						isPicture = true;
+						highlighted = true;
 					} else if (path.contains("mp4") || path.contains("3gp") || path.contains("avi") || path.contains("mkv")) {
 						icon = AppConfig.VIDEO_ICON;
-						isPicture = true;
+						highlighted = true;
 					} else if (path.contains("txt")) {
 						icon = AppConfig.TEXT_ICON;
-						isPicture = false;
+						highlighted = false;
 					}
-					FileItem fileItem = new FileItem(path, true, name, isPicture, icon);
+					FileItem fileItem = new FileItem(path, true, name, highlighted, icon);
 					list.add(fileItem);
 				}
 			}
