@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity
 	 * Refilled in loadItems with every loaded item, not only the chosen ones. It is cleared
 	 * whenever the list is reloaded.
 	 */
-	ArrayList selectedItems = new ArrayList<>();
+	ArrayList loadedItems = new ArrayList<>();
 	TextView emptyText;
 	PopupWindow sortPopup;
 	private FirebaseAnalytics analytics;
@@ -222,8 +222,8 @@ public class MainActivity extends AppCompatActivity
 						if (!file.isDirectory()) {
 							final String filePath = file.getAbsolutePath();
 							final String fileName = file.getName();
-							boolean isFile = false;
-							// Files that match no pattern keep imageType with isFile false.
+							boolean highlighted = false;
+							// Files that match no pattern keep imageType with highlighted false.
 							int type = AppConfig.imageType ;
 							// This is a case-sensitive test of how the name ends, using only the
 							// spellings listed. For example, "clip.mp4" tests as video, while a
@@ -233,19 +233,19 @@ public class MainActivity extends AppCompatActivity
 									|| filePath.endsWith("PNG") || filePath.endsWith("png")
 									|| filePath.endsWith("gif")) {
 								type = AppConfig.imageType;
-								isFile = true;
+								highlighted = true;
 							}
 							else if (filePath.endsWith("mp4") || filePath.endsWith("MP4")
 									|| filePath.endsWith("3gp") || filePath.endsWith("avi")
 									|| filePath.endsWith("wmv") || filePath.endsWith("mkv")) {
 								type = AppConfig.videoType;
-								isFile = true;
+								highlighted = true;
 							}
 							else if(filePath.endsWith("txt")){
 								type = AppConfig.textType  ;
 							}
 							filesList.add(new FileItem(filePath, true, fileName,
-									isFile, type));
+									highlighted, type));
 						}
 					}
 
@@ -271,10 +271,9 @@ public class MainActivity extends AppCompatActivity
 				// Replaces the static list with a new instance. Adapters built earlier still hold
 				// the old list until onPostExecute builds a new one.
 				items = buildItems(AppConfig.currentPath);
-				selectedItems.clear();
+				loadedItems.clear();
 				for (Object item : items) {
-					FileItem it = (FileItem) item;
-					selectedItems.add(it);
+					loadedItems.add(item);
 				}
 				return null;
 			}
@@ -527,7 +526,7 @@ public class MainActivity extends AppCompatActivity
 	class SortChangeListener implements RadioGroup.OnCheckedChangeListener {
 
 		@Override
-		public void onCheckedChanged(RadioGroup arg0, int id) {
+		public void onCheckedChanged(RadioGroup group, int id) {
 			// Each radio group fires on its own, so one call changes only one of the two flags.
 			switch (id) {
 			case R.id.radioNew:
@@ -544,16 +543,16 @@ public class MainActivity extends AppCompatActivity
 				break;
 			}
 
-			final ArrayList fList = new ArrayList<>();
-			final ArrayList foList = new ArrayList<>();
+			final ArrayList fileItems = new ArrayList<>();
+			final ArrayList folderItems = new ArrayList<>();
 
-			// Items with isFile false, including text files, are grouped with the folders here.
+			// Items with isFile false (folders and the intruder entry) are grouped with the folders here.
 			for (Object object : items) {
 				final FileItem item = (FileItem) object;
 				if (item.isFile) {
-					fList.add(item);
+					fileItems.add(item);
 				} else {
-					foList.add(item);
+					folderItems.add(item);
 				}
 			}
 
@@ -561,11 +560,11 @@ public class MainActivity extends AppCompatActivity
 			// only swaps the group order. For example, [F1, F2, a, b] shown folders first becomes
 			// [F2, F1, b, a] after switching to newest.
 			if (id == R.id.radioNew || id == R.id.radioOld) {
-				if (!foList.isEmpty()) {
-					Collections.reverse(foList);
+				if (!folderItems.isEmpty()) {
+					Collections.reverse(folderItems);
 				}
-				if (!fList.isEmpty()) {
-					Collections.reverse(fList);
+				if (!fileItems.isEmpty()) {
+					Collections.reverse(fileItems);
 				}
 			}
 
@@ -573,11 +572,11 @@ public class MainActivity extends AppCompatActivity
 			// sees the new order.
 			items.clear();
 			if (foldersFirst) {
-				items.addAll(foList);
-				items.addAll(fList);
+				items.addAll(folderItems);
+				items.addAll(fileItems);
 			} else {
-				items.addAll(fList);
-				items.addAll(foList);
+				items.addAll(fileItems);
+				items.addAll(folderItems);
 			}
 
 			if (isGrid) {
@@ -683,12 +682,12 @@ public class MainActivity extends AppCompatActivity
 		} else {
 			rFiles.setChecked(true);
 		}
-		final RadioGroup g1 = (RadioGroup) view
+		final RadioGroup orderGroup = (RadioGroup) view
 				.findViewById(R.id.radioGroup1);
-		final RadioGroup g2 = (RadioGroup) view
+		final RadioGroup groupingGroup = (RadioGroup) view
 				.findViewById(R.id.radioGroup2);
-		g1.setOnCheckedChangeListener(sortListener);
-		g2.setOnCheckedChangeListener(sortListener);
+		orderGroup.setOnCheckedChangeListener(sortListener);
+		groupingGroup.setOnCheckedChangeListener(sortListener);
 		sortPopup.setContentView(view);
 		sortPopup.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 		// An empty background drawable lets touches outside the popup dismiss it.
@@ -815,7 +814,7 @@ public class MainActivity extends AppCompatActivity
                 // Both lists are cleared before reloading so stale entries are not used while the
                 // scan runs.
                 items.clear();
-                selectedItems.clear();
+                loadedItems.clear();
                 showToastDelayed(getString(R.string.file_added));
                 loadItems();
                 if (prefs.getBoolean("isAccessibilityServicePermission", false)){
@@ -827,12 +826,12 @@ public class MainActivity extends AppCompatActivity
         } else if (requestCode == 9510) {
                 showNormalHeader();
                 items.clear();
-                selectedItems.clear();
+                loadedItems.clear();
                 showToastDelayed(getString(R.string.file_s_moved));
                 loadItems();
         } else if (requestCode == 423) {
                 items.clear();
-                selectedItems.clear();
+                loadedItems.clear();
                 loadItems();
         }
 	}
@@ -931,9 +930,9 @@ public class MainActivity extends AppCompatActivity
 				AppConfig.restorePath = StoragePaths.getDownloadPath(getApplicationContext())
 						+ "/" + getResources().getString(R.string.app_name);
 			}
-			final ArrayList<String> dialogMsg = new ArrayList<>();
+			final ArrayList<String> dirNames = new ArrayList<>();
 			final ArrayList<String> dialogPaths = new ArrayList<>();
-			dialogMsg.add("Timer folder (internal memory)");
+			dirNames.add("Timer folder (internal memory)");
 			dialogPaths.add(AppConfig.restorePath);
 			String restoreDir = "Timer";
 			// When a second entry exists, it is on removable storage.
@@ -950,7 +949,7 @@ public class MainActivity extends AppCompatActivity
 				// If the package name is still in the path the strip did not match, and the card
 				// option is left out.
 				if (!sdcardDir.contains(getPackageName())) {
-					dialogMsg.add("Timer folder (external sdcard)") ;
+					dirNames.add("Timer folder (external sdcard)") ;
 					dialogPaths.add(sdcardDir) ;
 				}
 			}
@@ -964,7 +963,7 @@ public class MainActivity extends AppCompatActivity
 			// This local listView and adapter shadow the fields and belong only to the dialog.
 			final ListView listView = (ListView) view
 					.findViewById(R.id.lvDirs);
-			final DirListAdapter adapter = new DirListAdapter(dialogMsg,
+			final DirListAdapter adapter = new DirListAdapter(dirNames,
 					dialogPaths, getApplicationContext());
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new RestoreChooserListener(dialog, dialogPaths));
@@ -974,11 +973,11 @@ public class MainActivity extends AppCompatActivity
 		}
 		case R.id.rlMove: {
 			// MoveFileActivity receives paths, not FileItems. It returns through 9510.
-			final ArrayList selectedItems = adapter.getSelectedPaths();
-			if (selectedItems.size() > 0) {
+			final ArrayList selectedPaths = adapter.getSelectedPaths();
+			if (selectedPaths.size() > 0) {
 				final Intent intent = new Intent(getApplicationContext(),
 						MoveFileActivity.class);
-				intent.putExtra("filePaths", selectedItems);
+				intent.putExtra("filePaths", selectedPaths);
 				startActivityForResult(intent, 9510);
 			} else {
 				showToastDelayed(getString(R.string.select_atleast_one_item));
@@ -1230,7 +1229,7 @@ public class MainActivity extends AppCompatActivity
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Reads the adapter's selection when the user confirms, not when the dialog opened.
 			final ArrayList selectedItems = adapter.getSelectedItems();
 			dialog.dismiss();
@@ -1903,12 +1902,12 @@ public class MainActivity extends AppCompatActivity
 
 		@Override
 		protected void onProgressUpdate(Integer... values) {
-			int pro = values[0];
+			int progress = values[0];
 			// The bar only moves forward within a file; for example, 40 arriving after 55 is
 			// ignored.
-			if (pro - lastProgress > 0) {
+			if (progress - lastProgress > 0) {
 				progressBar.setProgress(values[0]);
-				lastProgress = pro;
+				lastProgress = progress;
 			}
 			super.onProgressUpdate(values);
 		}
