@@ -105,8 +105,8 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
     /**
      * Static entry point for RestoreImageTask to run restoreFile on a given activity.
      */
-    static void restoreItem(ViewImageActivity act, File f) {
-        act.restoreFile(f);
+    static void restoreItem(ViewImageActivity activity, File file) {
+        activity.restoreFile(file);
     }
 
     /**
@@ -122,9 +122,7 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
         }
         // The copy runs off the main thread. The chooser opens only after the copy attempt has
         // finished.
-        ViewImageActivity.ShareImageTask task =
-                new ViewImageActivity.ShareImageTask(url, folder.getAbsolutePath() + "/" + new File(url).getName());
-        task.execute();
+        new ShareImageTask(url, folder.getAbsolutePath() + "/" + new File(url).getName()).execute();
     }
 
     private void rotateImage(String source, float angle, ImageView imageView) {
@@ -232,8 +230,7 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
                 if (topBar.getVisibility() == View.VISIBLE) {
                     toggleOverlay();
                 }
-                Animation in = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
-                pager.startAnimation(in);
+                pager.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in));
 
                 // A cancelled Timer cannot schedule again, so each start needs a fresh Timer and
                 // task.
@@ -276,14 +273,14 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
                 }
 
                 final Dialog dgOptions = new Dialog(this, R.style.CustomDialogTheme);
-                View v1 = getLayoutInflater().inflate(R.layout.dialog_restore_chooser, null);
-                TextView title1 = v1.findViewById(R.id.textView1);
-                title1.setTypeface(AppUtils.typeface);
-                ListView lvDirs = v1.findViewById(R.id.lvDirs);
+                View chooserView = getLayoutInflater().inflate(R.layout.dialog_restore_chooser, null);
+                TextView chooserTitle = chooserView.findViewById(R.id.textView1);
+                chooserTitle.setTypeface(AppUtils.typeface);
+                ListView lvDirs = chooserView.findViewById(R.id.lvDirs);
                 DirListAdapter adapter = new DirListAdapter(names, dirs, getApplicationContext());
                 lvDirs.setAdapter(adapter);
                 lvDirs.setOnItemClickListener(new DirectoryClickListener(dgOptions, dirs));
-                dgOptions.setContentView(v1);
+                dgOptions.setContentView(chooserView);
                 dgOptions.show();
                 break;
 
@@ -294,37 +291,36 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
             case R.id.flRLeft:
                 // Pages are tagged "iv" + index in instantiateItem. If the page is not currently
                 // instantiated, this lookup returns null.
-                ImageView iv = pager.findViewWithTag("iv" + position);
-                String path = ((FileItem) items.get(position)).path;
+                ImageView leftView = pager.findViewWithTag("iv" + position);
+                String leftPath = ((FileItem) items.get(position)).path;
                 // Rotation accumulates per page; for example, two left taps give -180. Only the
                 // view is turned and the file is left as it is. instantiateItem reapplies the
                 // stored angle when the page is rebuilt.
-                float rotation = (float) rotations.get(position);
-                rotation -= 90f;
-                rotations.set(position, rotation);
-                rotateImage(path, rotation, iv);
+                float leftRotation = (float) rotations.get(position);
+                leftRotation -= 90f;
+                rotations.set(position, leftRotation);
+                rotateImage(leftPath, leftRotation, leftView);
                 break;
 
             case R.id.flRRight:
-                ImageView iv1 = pager.findViewWithTag("iv" + position);
-                String path1 = ((FileItem) items.get(position)).path;
-                float rotation1 = (float) rotations.get(position);
-                rotation1 += 90f;
-                rotations.set(position, rotation1);
-                rotateImage(path1, rotation1, iv1);
+                ImageView rightView = pager.findViewWithTag("iv" + position);
+                String rightPath = ((FileItem) items.get(position)).path;
+                float rightRotation = (float) rotations.get(position);
+                rightRotation += 90f;
+                rotations.set(position, rightRotation);
+                rotateImage(rightPath, rightRotation, rightView);
                 break;
 
             case R.id.flShare:
-                String url = ((FileItem) items.get(position)).path;
-                shareImage(url);
+                shareImage(((FileItem) items.get(position)).path);
                 break;
 
             case R.id.rlDelete:
                 final Dialog dialog = new Dialog(this, R.style.CustomDialogTheme);
-                View v2 = getLayoutInflater().inflate(R.layout.delete_dialog, null);
-                dialog.setContentView(v2);
-                v2.findViewById(R.id.rlConfirm).setOnClickListener(new DeleteConfirmListener(dialog));
-                v2.findViewById(R.id.rlCancel).setOnClickListener(new CancelListener(dialog));
+                View deleteView = getLayoutInflater().inflate(R.layout.delete_dialog, null);
+                dialog.setContentView(deleteView);
+                deleteView.findViewById(R.id.rlConfirm).setOnClickListener(new DeleteConfirmListener(dialog));
+                deleteView.findViewById(R.id.rlCancel).setOnClickListener(new CancelListener(dialog));
                 dialog.show();
                 break;
 
@@ -436,11 +432,11 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
         // Long names are cut to 10 characters plus "..", so "holiday_photo.jpg" becomes
         // "holiday_ph..". An empty list throws here and leaves the label blank.
         try {
-            String str = ((FileItem) items.get(position)).name;
-            if (str.length() > 10) {
-                str = str.substring(0, 10) + "..";
+            String name = ((FileItem) items.get(position)).name;
+            if (name.length() > 10) {
+                name = name.substring(0, 10) + "..";
             }
-            nameLabel.setText(str);
+            nameLabel.setText(name);
         } catch (Exception e) {
             nameLabel.setText("");
         }
@@ -473,27 +469,27 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
-        // Position and label follow scrolling rather than selection. arg0 is the left page of the
-        // pair being dragged, so they update during the drag.
-        position = arg0;
+    public void onPageScrolled(int pagePosition, float positionOffset, int positionOffsetPixels) {
+        // Position and label follow scrolling rather than selection. pagePosition is the left page
+        // of the pair being dragged, so they update during the drag.
+        position = pagePosition;
         try {
-            String str = ((FileItem) items.get(arg0)).name;
-            if (str.length() > 10) {
-                str = str.substring(0, 10) + "..";
+            String name = ((FileItem) items.get(pagePosition)).name;
+            if (name.length() > 10) {
+                name = name.substring(0, 10) + "..";
             }
-            nameLabel.setText(str);
+            nameLabel.setText(name);
         } catch (Exception e) {
             nameLabel.setText("");
         }
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int pagePosition) {
     }
 
     @Override
@@ -530,8 +526,7 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
         // Runs once, one second after the activity stops, and only when a TelephonyManager was
         // obtained.
         if (telephonyManager != null) {
-            Timer timer = new Timer();
-            timer.schedule(new LockCheckTask(), 1000);
+            new Timer().schedule(new LockCheckTask(), 1000);
         }
         super.onStop();
     }
@@ -598,22 +593,22 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
             try {
 
                 // schedule cleanup of the shared copy after 5 minutes
-                PendingIntent cintent;
+                PendingIntent cleanupIntent;
                 // From API 31 a PendingIntent must declare its mutability. The fixed request code
                 // 520 with the same intent yields an equal PendingIntent, so a later share
                 // replaces the pending cleanup alarm instead of adding one.
-                if (Build.VERSION.SDK_INT >= 31) {
-                    cintent = PendingIntent.getService(getApplicationContext(), 520,
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    cleanupIntent = PendingIntent.getService(getApplicationContext(), 520,
                             new Intent(getApplicationContext(), ClearCacheService.class),
                             PendingIntent.FLAG_MUTABLE);
                 } else {
-                    cintent = PendingIntent.getService(getApplicationContext(), 520,
+                    cleanupIntent = PendingIntent.getService(getApplicationContext(), 520,
                             new Intent(getApplicationContext(), ClearCacheService.class),
                             PendingIntent.FLAG_UPDATE_CURRENT);
                 }
-                AlarmManager ac = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+                AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                 // 5 * 60 * 1000 = 300000 ms. RTC_WAKEUP fires even if the device is asleep.
-                ac.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (5 * 60 * 1000), cintent);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (5 * 60 * 1000), cleanupIntent);
 
                 progress.dismiss();
 
@@ -708,29 +703,29 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
             // zoom and no stored rotation, while other images get a ZoomImageView with the
             // rotation transform.
             if (file.endsWith("gif")) {
-                ImageView face = new ImageView(getApplicationContext());
+                ImageView imageView = new ImageView(getApplicationContext());
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                face.setLayoutParams(params);
-                face.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                imageView.setLayoutParams(params);
+                imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 Glide.with(getApplicationContext()).asGif()
-                        .load(file).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(face);
-                ((ViewPager) container).addView(face);
+                        .load(file).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(imageView);
+                ((ViewPager) container).addView(imageView);
                 // The tag is what the rotate buttons use to find this page's view.
-                face.setTag("iv" + position);
-                return face;
+                imageView.setTag("iv" + position);
+                return imageView;
             } else {
-                ZoomImageView face = new ZoomImageView(ViewImageActivity.this);
+                ZoomImageView imageView = new ZoomImageView(ViewImageActivity.this);
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                face.setLayoutParams(params);
-                face.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                imageView.setLayoutParams(params);
+                imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 Glide.with(getApplicationContext()).load(file)
                         .transform(new GlideTransform(ViewImageActivity.this.getApplicationContext(), (Float) rotations.get(position)))
-                        .into(face);
-                ((ViewPager) container).addView(face);
-                face.setTag("iv" + position);
-                return face;
+                        .into(imageView);
+                ((ViewPager) container).addView(imageView);
+                imageView.setTag("iv" + position);
+                return imageView;
             }
 
         }
