@@ -70,8 +70,8 @@ public class FileGridAdapter extends BaseAdapter {
 	ArrayList items;
 	ArrayList cachedItems = new ArrayList();
 	boolean hideMenu;
-	int baseSpan = AppConfig.screenWidth;
-	int baseSize = AppConfig.screenHeight;
+	int screenWidth = AppConfig.screenWidth;
+	int screenHeight = AppConfig.screenHeight;
 	Activity activity;
 	int visibility = View.GONE;
 	RelativeLayout.LayoutParams wrapParams;
@@ -97,11 +97,11 @@ public class FileGridAdapter extends BaseAdapter {
 		// 261; landscape gives 150 and 171. The results go into shared AppConfig fields, so other
 		// readers see them too.
 		if (isLandscape(activity.getResources().getConfiguration().orientation)) {
-			AppConfig.thumbSize = baseSize * 100 / 720;
-			AppConfig.gridThumbSize = baseSize * 114 / 720;
+			AppConfig.thumbSize = screenHeight * 100 / 720;
+			AppConfig.gridThumbSize = screenHeight * 114 / 720;
 		} else {
-			AppConfig.thumbSize = baseSpan * 140 / 720;
-			AppConfig.gridThumbSize = baseSpan * 174 / 720;
+			AppConfig.thumbSize = screenWidth * 140 / 720;
+			AppConfig.gridThumbSize = screenWidth * 174 / 720;
 		}
 		thumbParams = new RelativeLayout.LayoutParams(AppConfig.thumbSize, AppConfig.thumbSize);
 		gridThumbParams = new RelativeLayout.LayoutParams(AppConfig.gridThumbSize, AppConfig.gridThumbSize);
@@ -346,17 +346,17 @@ public class FileGridAdapter extends BaseAdapter {
 					// turns it back on; on success the dialog closes instead.
 					view.setClickable(false);
 					File itemFile = new File(item.path);
-					String itemname = itemFile.getName();
+					String fileName = itemFile.getName();
 
 					String oldExt = "";
 					String newName = editText.getText().toString();
 					if (newName.length() > 0) {
-						if (!itemFile.isDirectory() && itemname.lastIndexOf(".") >= 0) {
+						if (!itemFile.isDirectory() && fileName.lastIndexOf(".") >= 0) {
 							// The original extension is always kept, whatever the user types.
 							// Renaming "clip.mp4" to "beach" gives "beach.mp4". Folders, and files
 							// without a dot, get no extension.
 							oldExt = "."
-									+ itemname.substring(itemname.lastIndexOf(".") + 1, itemname.length());
+									+ fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
 						}
 						File newFile = new File(itemFile.getParent() + "/" + newName + oldExt);
 						// An existing target name is rejected and nothing is renamed.
@@ -436,11 +436,11 @@ public class FileGridAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				popup.dismiss();
 				final Dialog dialog = new Dialog(activity, R.style.CustomDialogTheme);
-				View v2 = activity.getLayoutInflater().inflate(R.layout.delete_dialog, null);
-				dialog.setContentView(v2);
+				View dialogView = activity.getLayoutInflater().inflate(R.layout.delete_dialog, null);
+				dialog.setContentView(dialogView);
 
-				v2.findViewById(R.id.rlConfirm).setOnClickListener(new DeleteConfirmListener(position, dialog));
-				v2.findViewById(R.id.rlCancel).setOnClickListener(new DeleteCancelListener(dialog));
+				dialogView.findViewById(R.id.rlConfirm).setOnClickListener(new DeleteConfirmListener(position, dialog));
+				dialogView.findViewById(R.id.rlCancel).setOnClickListener(new DeleteCancelListener(dialog));
 
 				dialog.show();
 			}
@@ -539,12 +539,12 @@ public class FileGridAdapter extends BaseAdapter {
 				}
 
 				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int position2, long id) {
+				public void onItemClick(AdapterView<?> parent, View view, int dirIndex, long id) {
 
 					dialog.dismiss();
 					// The chosen folder overwrites the shared restorePath, so it stays the default
 					// for later restores. It is created before restoreItem runs.
-					AppConfig.restorePath = (String) dirPaths.get(position2);
+					AppConfig.restorePath = (String) dirPaths.get(dirIndex);
 					if (AppConfig.restorePath == null)
 						AppConfig.restorePath = StoragePaths.getDownloadPath(activity) + "/"
 								+ activity.getResources().getString(R.string.app_name);
@@ -595,16 +595,16 @@ public class FileGridAdapter extends BaseAdapter {
 			// 201 MB file gives 201 and gets the size-limit dialog instead.
 			long size = (int) (new File(item.path).length() / (1024 * 1024));
 			if (size > 200) {
-				Dialog dialog2 = new Dialog(activity, R.style.CustomDialogTheme);
+				Dialog limitDialog = new Dialog(activity, R.style.CustomDialogTheme);
 				View v = activity.getLayoutInflater().inflate(R.layout.delete_dialog, null);
-				dialog2.setContentView(v);
+				limitDialog.setContentView(v);
 				((TextView) v.findViewById(R.id.textView1)).setText(R.string.size_limit);
 				((TextView) v.findViewById(R.id.tv_dialogText)).setText(
 						activity.getString(R.string.sorry_you_can_not_share_more) + size + " MB " + activity.getResources().getString(R.string.file));
 				((TextView) v.findViewById(R.id.tvDelete)).setText(activity.getString(R.string.btn_ok1));
 				v.findViewById(R.id.rlCancel).setVisibility(View.GONE);
-				v.findViewById(R.id.rlConfirm).setOnClickListener(new ShareOkListener(dialog2));
-				dialog2.show();
+				v.findViewById(R.id.rlConfirm).setOnClickListener(new ShareOkListener(limitDialog));
+				limitDialog.show();
 			} else {
 				shareFile(item.path);
 			}
@@ -612,15 +612,15 @@ public class FileGridAdapter extends BaseAdapter {
 		}
 
 		class ShareOkListener implements View.OnClickListener {
-			private final Dialog dialog2;
+			private final Dialog dialog;
 
-			ShareOkListener(Dialog dialog2) {
-				this.dialog2 = dialog2;
+			ShareOkListener(Dialog dialog) {
+				this.dialog = dialog;
 			}
 
 			@Override
 			public void onClick(View v) {
-				dialog2.dismiss();
+				dialog.dismiss();
 
 			}
 		}
@@ -755,21 +755,20 @@ public class FileGridAdapter extends BaseAdapter {
 		return view;
 	}
 
-	public void setItemVisibility(int visibility2) {
-		visibility = visibility2;
+	public void setItemVisibility(int visibility) {
+		this.visibility = visibility;
 
 	}
 
-	public void shareFile(String fileName) {
+	public void shareFile(String filePath) {
 		File sharedTempDir = new File(StoragePaths.getDownloadPath(activity) + "/Android/data/"
 				+ activity.getPackageName() + "/.noMedia");
 		if (!sharedTempDir.exists())
 			sharedTempDir.mkdirs();
 		// Every shared file is copied into the same folder under its own name, so sharing two
 		// files with the same name reuses one destination path.
-		String copyToPath = sharedTempDir.getAbsolutePath() + "/" + new File(fileName).getName();
-		ShareImageTask task = new ShareImageTask(fileName, copyToPath);
-		task.execute();
+		String copyToPath = sharedTempDir.getAbsolutePath() + "/" + new File(filePath).getName();
+		new ShareImageTask(filePath, copyToPath).execute();
 	}
 
 	class ShareImageTask extends AsyncTask {
@@ -804,7 +803,7 @@ public class FileGridAdapter extends BaseAdapter {
 				// there. Request code 520 with the same service intent gives the same
 				// PendingIntent on every share, so each new share replaces the pending alarm and
 				// restarts the delay.
-				if (android.os.Build.VERSION.SDK_INT >= 31)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 					pendingIntent = PendingIntent.getService(activity, 520,
 							new Intent(activity, ClearCacheService.class), PendingIntent.FLAG_MUTABLE);
 				else
