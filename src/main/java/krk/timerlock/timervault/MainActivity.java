@@ -848,7 +848,7 @@ public class MainActivity extends AppCompatActivity
                 } else {
                         java.io.File file = new java.io.File(AppConfig.currentPath);
                         // The root is recognised only by folder name, compared case-insensitively.
-                        if (file.getName().toString().trim().equalsIgnoreCase(lockFolderName)) {
+                        if (file.getName().trim().equalsIgnoreCase(lockFolderName)) {
                                 handleRootBack();
                         } else {
                                 // Moving up sets currentPath to the parent. The reload starts when
@@ -934,10 +934,9 @@ public class MainActivity extends AppCompatActivity
 			final ArrayList<String> dialogPaths = new ArrayList<>();
 			dirNames.add("Timer folder (internal memory)");
 			dialogPaths.add(AppConfig.restorePath);
-			String restoreDir = "Timer";
 			// When a second entry exists, it is on removable storage.
 			final File[] storages = ContextCompat.getExternalFilesDirs(
-					getApplicationContext(), restoreDir );
+					getApplicationContext(), "Timer");
 			if (storages != null && storages.length > 1) {
 				// Strips the app-private segment to reach the card root. For example,
 				// /storage/ABCD-1234/Android/data/<pkg>/files/Timer becomes
@@ -1500,7 +1499,7 @@ public class MainActivity extends AppCompatActivity
 						AppUtils.registerMedia(getApplicationContext(),
 								destDir, mimeType);
 					}
-				} catch (IOException e1) {
+				} catch (IOException moveError) {
 					runOnUiThread(new RestoreFailedRunnable());
 				}
 			}
@@ -1777,7 +1776,7 @@ public class MainActivity extends AppCompatActivity
 						AppUtils.registerMedia(getApplicationContext(),
 								destDir, mimeType);
 					}
-				} catch (IOException e1) {
+				} catch (IOException moveError) {
 					runOnUiThread(new UnhideFailedRunnable());
 				}
 

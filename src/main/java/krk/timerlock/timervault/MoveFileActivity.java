@@ -60,7 +60,7 @@ public class MoveFileActivity extends AppCompatActivity implements AdapterView.O
 			File currentDir = new File(currentPath);
 			// Back from the base folder, whose name matches lockFolderName ignoring case and
 			// surrounding spaces, leaves the picker instead of climbing out of the vault.
-			if (currentDir.getName().toString().trim().equalsIgnoreCase(lockFolderName)) {
+			if (currentDir.getName().trim().equalsIgnoreCase(lockFolderName)) {
 				setResult(RESULT_CANCELED);
 				finish();
 			} else {
@@ -117,8 +117,7 @@ public class MoveFileActivity extends AppCompatActivity implements AdapterView.O
 	}
 
 	private void loadFiles() {
-		LoadFilesTask loadFilesTask = new LoadFilesTask();
-		loadFilesTask.execute();
+		new LoadFilesTask().execute();
 	}
 
 	@Override
@@ -302,9 +301,7 @@ public class MoveFileActivity extends AppCompatActivity implements AdapterView.O
 					MainActivity.activeInstance.finish();
 					finish();
 				}
-				if (AppUtils.isScreenOn(powerManager)) {
-
-				} else {
+				if (!AppUtils.isScreenOn(powerManager)) {
 					startActivity(new Intent(getApplicationContext(), ClockActivity6.class));
 					MainActivity.activeInstance.finish();
 					finish();

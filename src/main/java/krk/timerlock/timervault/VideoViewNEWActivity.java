@@ -41,7 +41,7 @@ public class VideoViewNEWActivity extends AppCompatActivity {
 
     SensorManager sensorManager;
     Sensor sensor;
-    private SensorEventListener sensorListener = new VideoViewNEWActivity.FaceDownSensorListener();
+    private SensorEventListener sensorListener = new FaceDownSensorListener();
     SharedPreferences prefs;
 
     public int selectedPos;
@@ -173,9 +173,7 @@ public class VideoViewNEWActivity extends AppCompatActivity {
         if (telephonyManager != null) {
             // A one-shot check 1000 ms after the activity stops. It runs on the Timer's own
             // thread, not the main thread.
-            Timer timer = new Timer();
-            TimerTask task = new MonitorTask();
-            timer.schedule(task, 1000);
+            new Timer().schedule(new MonitorTask(), 1000);
         }
         super.onStop();
     }
@@ -198,8 +196,7 @@ public class VideoViewNEWActivity extends AppCompatActivity {
 
                 // A screen that turned off sends the user to ClockActivity6 before closing the
                 // same screens. Both checks can act in a single pass.
-                boolean isscreenon = AppUtils.isScreenOn(powerManager);
-                if (!isscreenon) {
+                if (!AppUtils.isScreenOn(powerManager)) {
                     Intent intent = new Intent(getApplicationContext(), ClockActivity6.class);
                     startActivity(intent);
                     MainActivity.activeInstance.finish();

@@ -192,7 +192,7 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
                 if (mimeType.length() > 2) {
                     AppUtils.scanFile(getApplicationContext(), target, mimeType);
                 }
-            } catch (final IOException e1) {
+            } catch (final IOException moveError) {
                 // restoreFile runs on an AsyncTask worker thread, so the toast has to be posted to
                 // the UI thread.
                 runOnUiThread(new Runnable() {

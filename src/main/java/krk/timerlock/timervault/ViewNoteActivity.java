@@ -261,10 +261,8 @@ public class ViewNoteActivity extends AppCompatActivity implements
         } catch (Exception e) {
         }
         if (telephonyManager != null) {
-            Timer timer = new Timer();
             // Runs once, 1000 ms after the stop, on the Timer's thread.
-            TimerTask task = new NoteMonitorTask();
-            timer.schedule(task, 1000);
+            new Timer().schedule(new NoteMonitorTask(), 1000);
         }
         super.onStop();
     }
@@ -283,8 +281,7 @@ public class ViewNoteActivity extends AppCompatActivity implements
                     finish();
                 }
 
-                boolean isscreenon = AppUtils.isScreenOn(powerManager);
-                if (!isscreenon) {
+                if (!AppUtils.isScreenOn(powerManager)) {
                     Intent intent = new Intent(getApplicationContext(), ClockActivity6.class);
                     startActivity(intent);
                     MainActivity.activeInstance.finish();
