@@ -161,19 +161,19 @@ public class NewImageAlbumActivity extends AppCompatActivity implements AdapterV
 	}
 
 
-	public void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+	public void onItemClick(AdapterView parent, View view, int position, long id)
 	{
 
 		try {
-			Intent localIntent = new Intent(getApplicationContext(), NewImagePhotoActivity.class);
-			localIntent.putExtra("albumName", ((MediaItem)this.albums.get(paramInt)).name);
+			Intent intent = new Intent(getApplicationContext(), NewImagePhotoActivity.class);
+			intent.putExtra("albumName", ((MediaItem)this.albums.get(position)).name);
 			// On any exception, the same launch is retried with FLAG_ACTIVITY_NEW_TASK.
-			startActivityForResult(localIntent, this.requestCode);}
+			startActivityForResult(intent, this.requestCode);}
 		catch (Exception e) {
-			Intent localIntent = new Intent(getApplicationContext(), NewImagePhotoActivity.class);
-			localIntent.putExtra("albumName", ((MediaItem)this.albums.get(paramInt)).name);
-			localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivityForResult(localIntent, this.requestCode);
+			Intent intent = new Intent(getApplicationContext(), NewImagePhotoActivity.class);
+			intent.putExtra("albumName", ((MediaItem)this.albums.get(position)).name);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivityForResult(intent, this.requestCode);
 
 		}
 	}
@@ -257,7 +257,7 @@ public class NewImageAlbumActivity extends AppCompatActivity implements AdapterV
 	class AlbumLoadTask extends AsyncTask {
 
 
-		protected Void loadAlbumsInBackground(Void... paramArrayOfVoid)
+		protected Void loadAlbumsInBackground(Void... params)
 		{
 			try {
 				NewImageAlbumActivity.this.loadAlbums();
@@ -299,7 +299,7 @@ public class NewImageAlbumActivity extends AppCompatActivity implements AdapterV
 			}
 		}
 
-		protected void showAlbums(Void paramVoid)
+		protected void showAlbums(Void result)
 		{
 			// With no albums, the status text stays visible as "No Images" and no adapter is set.
 			if (NewImageAlbumActivity.this.getAlbums().size() < 1) {
@@ -314,7 +314,7 @@ public class NewImageAlbumActivity extends AppCompatActivity implements AdapterV
 
 		class ErrorToastRunnable implements Runnable {
 			public void run() {
-				Toast.makeText(NewImageAlbumActivity.this.getApplicationContext(), "Error getting Albumbs List,try again", 1).show();
+				Toast.makeText(NewImageAlbumActivity.this.getApplicationContext(), "Error getting Albumbs List,try again", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -322,11 +322,11 @@ public class NewImageAlbumActivity extends AppCompatActivity implements AdapterV
 
 	private void loadAlbums()
 	{
-		String[] imagePrjArray = new String[]{"bucket_id", "bucket_display_name", "datetaken", "_data"};
+		String[] projection = new String[]{"bucket_id", "bucket_display_name", "datetaken", "_data"};
 		Uri imagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		this.albumIds = new ArrayList();
 		ContentResolver contentResolver = getContentResolver();
-		Cursor imgCursor = contentResolver.query(imagesUri, imagePrjArray, null, null,
+		Cursor imgCursor = contentResolver.query(imagesUri, projection, null, null,
 				MediaStore.Images.ImageColumns.DATE_TAKEN + " DESC");
 		// A null or empty cursor leaves albums empty, which showAlbums reports as "No Images".
 		if (imgCursor == null || !imgCursor.moveToFirst())
@@ -337,14 +337,14 @@ public class NewImageAlbumActivity extends AppCompatActivity implements AdapterV
 			return;
 		}
 
-		int i = imgCursor.getColumnIndex("bucket_display_name");
-		int j = imgCursor.getColumnIndex("_data");
-		int k = imgCursor.getColumnIndex("bucket_id");
+		int nameColumn = imgCursor.getColumnIndex("bucket_display_name");
+		int dataColumn = imgCursor.getColumnIndex("_data");
+		int bucketIdColumn = imgCursor.getColumnIndex("bucket_id");
 		do
 		{
-			String name = imgCursor.getString(i);
-			String path = imgCursor.getString(j);
-			long bucketId = imgCursor.getInt(k);  //获取图片所属的唯一id
+			String name = imgCursor.getString(nameColumn);
+			String path = imgCursor.getString(dataColumn);
+			long bucketId = imgCursor.getInt(bucketIdColumn);  //获取图片所属的唯一id
 
 			// Rows without a bucket name are skipped.
 			if ((name != null) && (name.length() > 0)) //获取path的父目录

@@ -99,14 +99,14 @@ public class NewImagePhotoActivity extends AppCompatActivity implements Selectio
 		this.albumThumb = ((ImageView)this.findViewById(R.id.iv_albumThumb));
 		// The thumbnail is 120/480 of a screen dimension. A 1080 px wide phone in portrait gives
 		// 1080*120/480 = 270 px. Landscape or tablet uses the height: 720 gives 180 px.
-		int i = AppConfig.screenWidth;
-		int j = AppConfig.screenHeight;
+		int screenWidth = AppConfig.screenWidth;
+		int screenHeight = AppConfig.screenHeight;
         // Reads the static flags set by NewImageAlbumActivity, so that screen must have run
         // onCreate first.
         if (!NewImageAlbumActivity.isLandscape && !NewImageAlbumActivity.isTablet) {
-            this.albumThumb.setLayoutParams(new RelativeLayout.LayoutParams(120 * i / 480, i * 120 / 480));
+            this.albumThumb.setLayoutParams(new RelativeLayout.LayoutParams(120 * screenWidth / 480, screenWidth * 120 / 480));
         } else {
-            this.albumThumb.setLayoutParams(new RelativeLayout.LayoutParams(j * 120 / 480, j * 120 / 480));
+            this.albumThumb.setLayoutParams(new RelativeLayout.LayoutParams(screenHeight * 120 / 480, screenHeight * 120 / 480));
         }
 		this.albumNameView = ((TextView)this.findViewById(R.id.tv_albumName));
 		this.countView = ((TextView)this.findViewById(R.id.tv_count));
@@ -223,41 +223,41 @@ public class NewImagePhotoActivity extends AppCompatActivity implements Selectio
 	 * Returns every image of the album, newest first. Any failure, including a null cursor, is
 	 * caught and yields the items gathered so far.
 	 */
-	private ArrayList loadPhotos(String paramString)
+	private ArrayList loadPhotos(String albumName)
 	{
-        ArrayList localArrayList1 = new ArrayList();
+        ArrayList photos = new ArrayList();
 		this.photoPaths = new ArrayList();
 		try {
 					// Matches on bucket_display_name, so all buckets sharing this name contribute
 					// images.
-					Cursor localCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "bucket_display_name = ?", new String[]{paramString}, MediaStore.Images.ImageColumns.DATE_TAKEN + " DESC");
-					if (localCursor.getCount() > 0) {
-						localCursor.moveToFirst();
-						localCursor.getColumnIndex("bucket_id");
+					Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "bucket_display_name = ?", new String[]{albumName}, MediaStore.Images.ImageColumns.DATE_TAKEN + " DESC");
+					if (cursor.getCount() > 0) {
+						cursor.moveToFirst();
+						cursor.getColumnIndex("bucket_id");
 						do {
-							String str = localCursor.getString(localCursor.getColumnIndex("_data"));
+							String path = cursor.getString(cursor.getColumnIndex("_data"));
 							// Skips repeated file paths; photoPaths is rebuilt on every call.
-							if (!this.photoPaths.contains(str)) {
-								localArrayList1.add(new MediaItem(str, true, new File(str).getName(), true));
-								this.photoPaths.add(str);
+							if (!this.photoPaths.contains(path)) {
+								photos.add(new MediaItem(path, true, new File(path).getName(), true));
+								this.photoPaths.add(path);
 							}
-						} while (localCursor.moveToNext());
-						localCursor.close();
+						} while (cursor.moveToNext());
+						cursor.close();
 					} else {
-						localCursor.close();
+						cursor.close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-        return localArrayList1;
+        return photos;
     }
 
 
 	@Override
-	public void onSelectionChanged(int i)
+	public void onSelectionChanged(int count)
 	{
 		// Called by SelectionAdapter whenever the number of selected items changes.
-		this.selectedCountView.setText(i + " " + getString(R.string.items_s_selected));
+		this.selectedCountView.setText(count + " " + getString(R.string.items_s_selected));
 	}
 	
 	class GetSelectedClickListener implements View.OnClickListener
@@ -266,25 +266,25 @@ public class NewImagePhotoActivity extends AppCompatActivity implements Selectio
 		
 		public void onClick(View view)
 		{
-			ArrayList arrayList = NewImagePhotoActivity.this.selector.getSelectedItems();
+			ArrayList selectedItems = NewImagePhotoActivity.this.selector.getSelectedItems();
 			// With nothing selected, a toast is shown and the screen stays open.
-			if (arrayList.isEmpty())
+			if (selectedItems.isEmpty())
 			{
-				Toast.makeText(NewImagePhotoActivity.this, NewImagePhotoActivity.this.getResources().getString(R.string.select_atleast_one_item), 1).show();
+				Toast.makeText(NewImagePhotoActivity.this, NewImagePhotoActivity.this.getResources().getString(R.string.select_atleast_one_item), Toast.LENGTH_LONG).show();
 			}
 			else
 			{
-				Intent localIntent = new Intent();
-				// -1 equals Activity.RESULT_OK, which NewImageAlbumActivity forwards together with
+				Intent intent = new Intent();
+				// NewImageAlbumActivity forwards RESULT_OK together with
 				// this list of the chosen MediaItems.
-				localIntent.putParcelableArrayListExtra(ImagePicker.EXTRA_IMAGES, arrayList);
-                NewImagePhotoActivity.this.setResult(-1, localIntent);
+				intent.putParcelableArrayListExtra(ImagePicker.EXTRA_IMAGES, selectedItems);
+                NewImagePhotoActivity.this.setResult(RESULT_OK, intent);
                 NewImagePhotoActivity.this.finish();
             }}}
 	
-	public void onClick(View paramView)
+	public void onClick(View view)
 	{
-		switch (paramView.getId()) {
+		switch (view.getId()) {
 			case R.id.rlSelectAll:
 				this.selector.selectAll();
 				break;
@@ -299,12 +299,12 @@ public class NewImagePhotoActivity extends AppCompatActivity implements Selectio
 	class PhotoLoadTask extends AsyncTask {
 		private final String albumName;
 		
-		PhotoLoadTask(String paramString)
+		PhotoLoadTask(String albumName)
 		{
-			this.albumName = paramString;
+			this.albumName = albumName;
 		}
 		
-		protected ArrayList loadPhotosInBackground(Void... paramArrayOfVoid)
+		protected ArrayList loadPhotosInBackground(Void... params)
 		{
 			return NewImagePhotoActivity.this.loadPhotos(this.albumName);
 		}
@@ -319,14 +319,14 @@ public class NewImagePhotoActivity extends AppCompatActivity implements Selectio
 			showPhotos((ArrayList<MediaItem>) result);
 		}
 
-		protected void showPhotos(ArrayList<MediaItem> paramArrayList) {
+		protected void showPhotos(ArrayList<MediaItem> photos) {
 			NewImagePhotoActivity.this.albumNameView.setText(this.albumName);
-			NewImagePhotoActivity.this.countView.setText(paramArrayList.size() + " Picture(s)");
-			BitmapFactory.Options localOptions = new BitmapFactory.Options();
-			localOptions.inJustDecodeBounds = true;
+			NewImagePhotoActivity.this.countView.setText(photos.size() + " Picture(s)");
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
 			// An empty album hides the header, the confirm button and the grid; selector stays
 			// null.
-			if (paramArrayList.size() < 1) {
+			if (photos.size() < 1) {
 				NewImagePhotoActivity.this.findViewById(R.id.tvNoImage).setVisibility(View.VISIBLE);
 				NewImagePhotoActivity.this.findViewById(R.id.ll_header).setVisibility(View.GONE);
 				NewImagePhotoActivity.this.findViewById(R.id.rlGetSelected).setVisibility(View.GONE);
@@ -335,11 +335,11 @@ public class NewImagePhotoActivity extends AppCompatActivity implements Selectio
 			} else {
 				RequestBuilder<Bitmap> requestBuilder = Glide.with(NewImagePhotoActivity.this.getApplicationContext())
 						.asBitmap()
-						.load(((MediaItem) paramArrayList.get(0)).path)
+						.load(photos.get(0).path)
 						.centerCrop();
 				requestBuilder.error(R.drawable.error_image).into(new ThumbnailTarget(NewImagePhotoActivity.this.albumThumb));
 			}
-			NewImagePhotoActivity.this.selector = new SelectionAdapter(NewImagePhotoActivity.this, paramArrayList, NewImagePhotoActivity.this);
+			NewImagePhotoActivity.this.selector = new SelectionAdapter(NewImagePhotoActivity.this, photos, NewImagePhotoActivity.this);
 			// A new adapter starts with zero selected.
 			NewImagePhotoActivity.this.selector.setSelectedCount(0);
 			NewImagePhotoActivity.this.getGridView().setAdapter(NewImagePhotoActivity.this.selector);
