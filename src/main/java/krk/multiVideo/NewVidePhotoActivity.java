@@ -25,7 +25,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import ads.AdManager;
 import ads.UiHelper;
@@ -96,7 +95,7 @@ public class NewVidePhotoActivity extends AppCompatActivity implements View.OnCl
         helper = new AdManager(getApplicationContext());
         findViewById(R.id.head).setBackgroundColor(getResources().getColor(R.color.toolbar_color_unselected));
 
-        this.powerManager = ((PowerManager) getSystemService("power"));
+        this.powerManager = ((PowerManager) getSystemService(POWER_SERVICE));
         this.telephonyManager = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
         this.gridView = ((GridView) findViewById(R.id.gridview));
         this.thumbView = ((ImageView) findViewById(R.id.iv_albumThumb));
@@ -104,14 +103,14 @@ public class NewVidePhotoActivity extends AppCompatActivity implements View.OnCl
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // The square album thumbnail is a quarter of the screen width, so a 1080 px wide screen
         // gives 270 x 270 px.
-        int i = metrics.widthPixels * 120 / 480;
-        this.thumbView.setLayoutParams(new RelativeLayout.LayoutParams(i, i));
+        int thumbSize = metrics.widthPixels * 120 / 480;
+        this.thumbView.setLayoutParams(new RelativeLayout.LayoutParams(thumbSize, thumbSize));
         this.albumNameView = ((TextView) findViewById(R.id.tv_albumName));
         this.albumNameView.setTypeface(AppUtils.typeface);
 
-        TextView t = (TextView) findViewById(R.id.textView1);
-        t.setText("Video Gallery");
-        t.setTypeface(AppUtils.typeface);
+        TextView title = (TextView) findViewById(R.id.textView1);
+        title.setText("Video Gallery");
+        title.setTypeface(AppUtils.typeface);
 
         this.countView = ((TextView) findViewById(R.id.tv_count));
         this.selectedCountView = ((TextView) findViewById(R.id.tv_selected_count));
@@ -121,7 +120,7 @@ public class NewVidePhotoActivity extends AppCompatActivity implements View.OnCl
 
         // The album is matched by the name passed in "albumName", and the query runs off the UI
         // thread.
-        new PhotoLoadTask(getIntent().getStringExtra("albumName")).execute(new Void[0]);
+        new VideoLoadTask(getIntent().getStringExtra("albumName")).execute(new Void[0]);
 
 
         findViewById(R.id.rlGetSelected).setOnClickListener(this);
@@ -131,19 +130,17 @@ public class NewVidePhotoActivity extends AppCompatActivity implements View.OnCl
         // Any failure here, such as a device with no accelerometer making get(0) throw, is
         // swallowed so the gallery still opens without the face-down gesture.
         try {
-            boolean isSensor = prefs.getBoolean("faceDown", false);
-            if (isSensor) {
+            if (prefs.getBoolean("faceDown", false)) {
                 // Picks the face-down action: 0 goes to the home screen, 1 also launches the saved
                 // package, and 2 also opens the saved URL.
                 selectedPos = prefs.getInt("selectedPos", 0);
-                this.sensorManager = ((SensorManager) getSystemService("sensor"));
-                Sensor sensor = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+                this.sensorManager = ((SensorManager) getSystemService(SENSOR_SERVICE));
+                this.sensor = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
 
-                this.sensor = sensor;
-                this.sensorManager.registerListener(this.sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+                this.sensorManager.registerListener(this.sensorListener, this.sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
 
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
     }
@@ -159,29 +156,29 @@ public class NewVidePhotoActivity extends AppCompatActivity implements View.OnCl
      * seenPaths is reset on every call. An exception, including a null cursor, returns whatever
      * was collected before it, which may be an empty list.
      */
-    private ArrayList queryVideos(String paramString) {
-        ArrayList localArrayList = new ArrayList();
+    private ArrayList queryVideos(String albumName) {
+        ArrayList videos = new ArrayList();
         this.seenPaths = new ArrayList();
         try {
-            Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_display_name = ?", new String[]{paramString}, "datetaken DESC");
+            Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_display_name = ?", new String[]{albumName}, "datetaken DESC");
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 cursor.getColumnIndex("bucket_id");
                 do {
-                    String str = cursor.getString(cursor.getColumnIndex("_data"));
-                    if (!this.seenPaths.contains(str)) {
-                        localArrayList.add(new MediaItem(str, true, new File(str).getName(), true));
-                        this.seenPaths.add(str);
+                    String path = cursor.getString(cursor.getColumnIndex("_data"));
+                    if (!this.seenPaths.contains(path)) {
+                        videos.add(new MediaItem(path, true, new File(path).getName(), true));
+                        this.seenPaths.add(path);
                     }
                 } while (cursor.moveToNext());
                 cursor.close();
             } else {
                 cursor.close();
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        return localArrayList;
+        return videos;
     }
 
     protected void onPause() {
@@ -196,7 +193,7 @@ public class NewVidePhotoActivity extends AppCompatActivity implements View.OnCl
         try {
             if (this.sensorManager != null)
                 this.sensorManager.registerListener(this.sensorListener, this.sensor, SensorManager.SENSOR_DELAY_NORMAL);
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         super.onResume();
     }
@@ -214,7 +211,7 @@ public class NewVidePhotoActivity extends AppCompatActivity implements View.OnCl
         try {
             if (this.sensorManager != null)
                 this.sensorManager.unregisterListener(this.sensorListener);
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
         if (this.telephonyManager != null)
@@ -226,25 +223,25 @@ public class NewVidePhotoActivity extends AppCompatActivity implements View.OnCl
 
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // An empty album gets no adapter, so there is nothing to select or return.
         if (this.adapter == null) {
             return;
         }
-        switch (paramView.getId()) {
+        switch (view.getId()) {
 
             // The selected items go back under "ImagePickerImages" with RESULT_OK (-1). With nothing
             // selected, a toast is shown and the screen stays open.
             case R.id.rlGetSelected:
-                ArrayList localArrayList = this.adapter.getSelectedItems();
-                if (localArrayList.isEmpty()) {
+                ArrayList selectedItems = this.adapter.getSelectedItems();
+                if (selectedItems.isEmpty()) {
                     Toast.makeText(this, getResources().getString(R.string.select_atleast_one_item), Toast.LENGTH_LONG).show();
                     return;
                 }
-                Intent localIntent = new Intent();
-                localIntent.putParcelableArrayListExtra(ImagePicker.EXTRA_IMAGES, localArrayList);
+                Intent intent = new Intent();
+                intent.putParcelableArrayListExtra(ImagePicker.EXTRA_IMAGES, selectedItems);
                 // The album screen forwards this result to its own caller and finishes.
-                setResult(-1, localIntent);
+                setResult(RESULT_OK, intent);
                 finish();
                 return;
 
@@ -265,29 +262,29 @@ public class NewVidePhotoActivity extends AppCompatActivity implements View.OnCl
 
 
     @Override
-    public void onSelectionChanged(int paramInt) {
-        this.selectedCountView.setText(paramInt + " " + getResources().getString(R.string.items_s_selected));
+    public void onSelectionChanged(int count) {
+        this.selectedCountView.setText(count + " " + getResources().getString(R.string.items_s_selected));
     }
 
-    class PhotoLoadTask extends AsyncTask<Void, Void, ArrayList> {
+    class VideoLoadTask extends AsyncTask<Void, Void, ArrayList> {
         private final String albumName;
 
-        PhotoLoadTask(String s) {
-            this.albumName = s;
+        VideoLoadTask(String albumName) {
+            this.albumName = albumName;
 
         }
 
-        protected ArrayList loadInBackground(Void... paramVarArgs) {
+        protected ArrayList loadInBackground(Void... params) {
             return queryVideos(this.albumName);
         }
 
         @Override
-        protected ArrayList doInBackground(Void... paramVarArgs) {
-            return loadInBackground(paramVarArgs);
+        protected ArrayList doInBackground(Void... params) {
+            return loadInBackground(params);
         }
 
-        protected void onPostExecute(ArrayList paramArrayList) {
-            showVideos(paramArrayList);
+        protected void onPostExecute(ArrayList videos) {
+            showVideos(videos);
         }
 
         protected void onPreExecute() {
@@ -299,13 +296,13 @@ public class NewVidePhotoActivity extends AppCompatActivity implements View.OnCl
          * Runs on the UI thread after the query. The first item, the newest video, becomes the
          * round album thumbnail. An empty album gets only the count and no grid adapter.
          */
-        protected void showVideos(ArrayList paramArrayList) {
+        protected void showVideos(ArrayList videos) {
             NewVidePhotoActivity.this.albumNameView.setText(this.albumName);
-            NewVidePhotoActivity.this.countView.setText(paramArrayList.size() + " Video(s)");
+            NewVidePhotoActivity.this.countView.setText(videos.size() + " Video(s)");
 
-            if (paramArrayList.size() > 0) {
-                ((RequestBuilder) ((RequestBuilder) Glide.with(NewVidePhotoActivity.this.getApplicationContext()).asBitmap().load(((MediaItem) paramArrayList.get(0)).path).centerCrop()).error(R.drawable.error_video)).into(new ThumbnailTarget(NewVidePhotoActivity.this.thumbView));
-                NewVidePhotoActivity.this.adapter = new SelectionAdapter(NewVidePhotoActivity.this, paramArrayList, NewVidePhotoActivity.this);
+            if (videos.size() > 0) {
+                Glide.with(NewVidePhotoActivity.this.getApplicationContext()).asBitmap().load(((MediaItem) videos.get(0)).path).centerCrop().error(R.drawable.error_video).into(new ThumbnailTarget(NewVidePhotoActivity.this.thumbView));
+                NewVidePhotoActivity.this.adapter = new SelectionAdapter(NewVidePhotoActivity.this, videos, NewVidePhotoActivity.this);
                 NewVidePhotoActivity.this.adapter.setSelectedCount(0);
                 NewVidePhotoActivity.this.gridView.setAdapter(NewVidePhotoActivity.this.adapter);
             }
@@ -317,8 +314,8 @@ public class NewVidePhotoActivity extends AppCompatActivity implements View.OnCl
          * Draws the loaded frame into the round album thumbnail.
          */
         class ThumbnailTarget extends ImageTarget {
-            ThumbnailTarget(ImageView paramImageView) {
-                super(paramImageView);
+            ThumbnailTarget(ImageView view) {
+                super(view);
 
             }
 
@@ -331,9 +328,9 @@ public class NewVidePhotoActivity extends AppCompatActivity implements View.OnCl
             // Shows the album thumbnail as a circle
             @Override
             protected void setBitmap(Bitmap bitmap) {
-                RoundedBitmapDrawable localRoundedBitmapDrawable = RoundedBitmapDrawableFactory.create(NewVidePhotoActivity.this.getResources(), bitmap);
-                localRoundedBitmapDrawable.setCircular(true);
-                NewVidePhotoActivity.this.thumbView.setImageDrawable(localRoundedBitmapDrawable);
+                RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(NewVidePhotoActivity.this.getResources(), bitmap);
+                roundedDrawable.setCircular(true);
+                NewVidePhotoActivity.this.thumbView.setImageDrawable(roundedDrawable);
             }
 
 
@@ -370,7 +367,7 @@ public class NewVidePhotoActivity extends AppCompatActivity implements View.OnCl
 
                     return;
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
 
             }
 
@@ -392,13 +389,13 @@ public class NewVidePhotoActivity extends AppCompatActivity implements View.OnCl
          */
         public void onSensorChanged(SensorEvent event) {
             try {
-                float f = event.values[2];
-                if ((f > 9.0F) && (f < 10.0F)) {
+                float z = event.values[2];
+                if ((z > 9.0F) && (z < 10.0F)) {
                     return;
                 }
 
                 // Device turned face down
-                if ((f > -10.0F) && (f < -9.0F)) {
+                if ((z > -10.0F) && (z < -9.0F)) {
                     // The action fires at most once per activity instance, because the flag is
                     // never cleared.
                     if (!(NewVidePhotoActivity.this.sensorTriggered)) {
@@ -437,7 +434,7 @@ public class NewVidePhotoActivity extends AppCompatActivity implements View.OnCl
                     }
 
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
 
         }

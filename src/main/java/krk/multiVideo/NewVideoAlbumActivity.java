@@ -82,8 +82,8 @@ public class NewVideoAlbumActivity extends AppCompatActivity implements AdapterV
     AdManager helper;
     private SensorEventListener sensorListener = new AlbumSensorListener();
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         UiHelper.applyStatusBarStyle(this, getWindow());
         setContentView(R.layout.activity_new_video_album);
@@ -103,7 +103,7 @@ public class NewVideoAlbumActivity extends AppCompatActivity implements AdapterV
         ((TextView) findViewById(R.id.textView2)).setTypeface(AppUtils.typeface);
         this.statusText = ((TextView) findViewById(R.id.textView2));
 
-        this.powerManager = ((PowerManager) getSystemService("power"));
+        this.powerManager = ((PowerManager) getSystemService(POWER_SERVICE));
         this.telephonyManager = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
 
 
@@ -116,16 +116,14 @@ public class NewVideoAlbumActivity extends AppCompatActivity implements AdapterV
         this.albums = new ArrayList();
         new AlbumLoadTask().execute(new Void[0]);
         try {
-            boolean isSensor = prefs.getBoolean("faceDown", false);
-            if (isSensor) {
+            if (prefs.getBoolean("faceDown", false)) {
                 selectedPos = prefs.getInt("selectedPos", 0);
-                this.sensorManager = ((SensorManager) getSystemService("sensor"));
-                Sensor sensor = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
-                this.sensor = sensor;
-                this.sensorManager.registerListener(this.sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+                this.sensorManager = ((SensorManager) getSystemService(SENSOR_SERVICE));
+                this.sensor = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+                this.sensorManager.registerListener(this.sensorListener, this.sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
 
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
 
 
@@ -141,45 +139,45 @@ public class NewVideoAlbumActivity extends AppCompatActivity implements AdapterV
         // Albums with a null or empty bucket_display_name are skipped. An album's name comes from
         // the parent folder of its newest file, and the video grid queries by bucket_display_name,
         // so the two must be equal for the grid to find the videos.
-        String[] arrayOfString = {"bucket_id", "bucket_display_name", "datetaken", "_data"};
-        Cursor localCursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, arrayOfString, null, null, "datetaken DESC");
+        String[] projection = {"bucket_id", "bucket_display_name", "datetaken", "_data"};
+        Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, "datetaken DESC");
         this.bucketIds = new ArrayList();
-        if (localCursor.moveToFirst()) {
-            int i = localCursor.getColumnIndex("bucket_display_name");
-            int dateColumn = localCursor.getColumnIndex("datetaken");
-            int j = localCursor.getColumnIndex("_data");
-            int k = localCursor.getColumnIndex("bucket_id");
+        if (cursor.moveToFirst()) {
+            int nameColumn = cursor.getColumnIndex("bucket_display_name");
+            int dateColumn = cursor.getColumnIndex("datetaken");
+            int dataColumn = cursor.getColumnIndex("_data");
+            int bucketIdColumn = cursor.getColumnIndex("bucket_id");
             do {
-                String str1 = localCursor.getString(i);
-                localCursor.getString(dateColumn);
-                String str3 = localCursor.getString(j);
+                String name = cursor.getString(nameColumn);
+                cursor.getString(dateColumn);
+                String path = cursor.getString(dataColumn);
                 // The id is boxed to Long both when added and when searched, so contains()
                 // compares by value.
-                long l = localCursor.getInt(k);
-                if ((str1 != null) && (str1.length() > 0)) {
-                    File localFile = new File(str3);
-                    MediaItem localMediaItem = new MediaItem(localFile.getParent(), false, localFile.getParentFile().getName(), false);
-                    if (!(this.bucketIds.contains(l))) {
-                        this.albums.add(localMediaItem);
-                        this.bucketIds.add(l);
+                long bucketId = cursor.getInt(bucketIdColumn);
+                if ((name != null) && (name.length() > 0)) {
+                    File file = new File(path);
+                    MediaItem album = new MediaItem(file.getParent(), false, file.getParentFile().getName(), false);
+                    if (!(this.bucketIds.contains(bucketId))) {
+                        this.albums.add(album);
+                        this.bucketIds.add(bucketId);
                     }
                 }
             }
-            while (localCursor.moveToNext());
+            while (cursor.moveToNext());
         }
-        localCursor.close();
+        cursor.close();
     }
 
     /**
      * Any RESULT_OK carrying data ends this screen and forwards the data, whatever the request
      * code. A cancelled grid leaves the album list showing.
      */
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        if ((paramInt2 == -1) && (paramIntent != null)) {
-            setResult(-1, paramIntent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if ((resultCode == RESULT_OK) && (data != null)) {
+            setResult(RESULT_OK, data);
             finish();
         }
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
 
@@ -188,7 +186,7 @@ public class NewVideoAlbumActivity extends AppCompatActivity implements AdapterV
             Intent intent = new Intent(getApplicationContext(), NewVidePhotoActivity.class);
             intent.putExtra("albumName", ((MediaItem) this.albums.get(position)).name);
             startActivityForResult(intent, requestCode);
-        } catch (Exception localException) {
+        } catch (Exception e) {
             // A launch with FLAG_ACTIVITY_NEW_TASK returns a cancelled result at once, so a
             // selection made there does not come back through onActivityResult.
             Intent intent = new Intent(getApplicationContext(), NewVidePhotoActivity.class);
@@ -204,7 +202,7 @@ public class NewVideoAlbumActivity extends AppCompatActivity implements AdapterV
         try {
             if (this.sensorManager != null)
                 this.sensorManager.registerListener(this.sensorListener, this.sensor, SensorManager.SENSOR_DELAY_NORMAL);
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         super.onResume();
     }
@@ -217,7 +215,7 @@ public class NewVideoAlbumActivity extends AppCompatActivity implements AdapterV
         try {
             if (this.sensorManager != null)
                 this.sensorManager.unregisterListener(this.sensorListener);
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         if (this.telephonyManager != null)
             new Timer().schedule(new AlbumLockTimerTask(), 1000L);
@@ -248,7 +246,7 @@ public class NewVideoAlbumActivity extends AppCompatActivity implements AdapterV
                     NewVideoAlbumActivity.this.finish();
                     return;
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
 
 
             }
@@ -331,9 +329,9 @@ public class NewVideoAlbumActivity extends AppCompatActivity implements AdapterV
 
         public void onSensorChanged(SensorEvent event) {
             try {
-                float f = event.values[2];
+                float z = event.values[2];
                 // Device turned face down
-                if (((f <= 9.0F) || (f >= 10.0F)) && (f > -10.0F) && (f < -9.0F)) {
+                if (((z <= 9.0F) || (z >= 10.0F)) && (z > -10.0F) && (z < -9.0F)) {
                     // The flag is never cleared, so the face-down action fires once per activity
                     // instance.
                     if (!(NewVideoAlbumActivity.this.handled)) {
@@ -368,7 +366,7 @@ public class NewVideoAlbumActivity extends AppCompatActivity implements AdapterV
                         }
                     }
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
 
             }
 
