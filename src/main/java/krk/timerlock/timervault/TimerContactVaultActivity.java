@@ -51,7 +51,7 @@ public class TimerContactVaultActivity extends AppCompatActivity implements Cont
     private RecyclerView recyclerView;
     private ContactAdapter contactAdapter;
     List contacts;
-    List selectedContacts;
+    List selectedNumbers;
     ContactsDatabase contactDatabase;
 
     ImageButton addButton;
@@ -300,14 +300,14 @@ public class TimerContactVaultActivity extends AppCompatActivity implements Cont
         public void onContactClick(Contact contact) {
             if (fakePasscode) {
                 // Numbers come from the same table set as the list that was tapped.
-                selectedContacts = contactDatabase.getFakeContactNumbers(contact.getId());
+                selectedNumbers = contactDatabase.getFakeContactNumbers(contact.getId());
             } else {
-                selectedContacts = contactDatabase.getContactNumbers(contact.getId());
+                selectedNumbers = contactDatabase.getContactNumbers(contact.getId());
             }
 
-            String dumyS = "";
-            for (int i = 0; i < selectedContacts.size(); i++) {
-                dumyS = dumyS + " -- " + ((ContactNumber) selectedContacts.get(i)).getNumber();
+            String numbersText = "";
+            for (int i = 0; i < selectedNumbers.size(); i++) {
+                numbersText = numbersText + " -- " + ((ContactNumber) selectedNumbers.get(i)).getNumber();
             }
 
             // The dialog gets id, name and the fake flag so it can act on the same table set;
@@ -327,10 +327,10 @@ public class TimerContactVaultActivity extends AppCompatActivity implements Cont
         @Override
         public void onSensorChanged(SensorEvent event) {
             // A Z value between -10 and -9 means the device is lying face down
-            float currentX = event.values[2];
+            float z = event.values[2];
             // flipped must still be false, so only the first face-down reading after creation
             // acts.
-            if ((currentX <= 9 || currentX >= 10) && currentX > -10 && currentX < -9 && !flipped) {
+            if ((z <= 9 || z >= 10) && z > -10 && z < -9 && !flipped) {
                 flipped = true;
                 if (selectedPos == 1) {
                     Intent i = new Intent(Intent.ACTION_MAIN);
