@@ -118,11 +118,11 @@ public class TimerVaultActivity extends AppCompatActivity {
             switch (item.getItemId()) {
                 case R.id.menu_delete:
 
-                    SparseBooleanArray b = gridAdapter.getSelected();
+                    SparseBooleanArray selected = gridAdapter.getSelected();
                     // Selected keys are positions in files. That array is re-listed only after the
                     // loop, so every key still points at the file shown when it was selected.
-                    for (int i = b.size() - 1; i >= 0; i--) {
-                        files[b.keyAt(i)].delete();
+                    for (int i = selected.size() - 1; i >= 0; i--) {
+                        files[selected.keyAt(i)].delete();
                     }
                     // The list is rebuilt from disk and given a fresh adapter, because the old
                     // adapter holds the old array and the old selection.
@@ -161,9 +161,9 @@ public class TimerVaultActivity extends AppCompatActivity {
 
                 case R.id.menu_share:
                     ArrayList<Uri> uris = new ArrayList<Uri>();
-                    b = gridAdapter.getSelected();
-                    for (int i = b.size() - 1; i >= 0; i--) {
-                        Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", files[b.keyAt(i)]);
+                    selected = gridAdapter.getSelected();
+                    for (int i = selected.size() - 1; i >= 0; i--) {
+                        Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", files[selected.keyAt(i)]);
                         uris.add(fileUri);
                     }
                     Intent mIntent = new Intent();
@@ -205,10 +205,6 @@ public class TimerVaultActivity extends AppCompatActivity {
 
         }
     };
-
-    static void selectItem(TimerVaultActivity activity, int position) {
-        activity.updateSelection(position);
-    }
 
     /**
      * The first checked item starts the action mode and unchecking the last one ends it. While it
@@ -275,7 +271,7 @@ public class TimerVaultActivity extends AppCompatActivity {
         initialized = true;
 
         AppUtils.initialize(getApplicationContext());
-        nightModeView = (View) findViewById(R.id.viewNightMode);
+        nightModeView = findViewById(R.id.viewNightMode);
         AppUtils.applyNightMode(nightModeView);
         urlOpened = false;
         sensorListener = new FlipSensorListener();
@@ -346,9 +342,9 @@ public class TimerVaultActivity extends AppCompatActivity {
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View v,
-                                           int p, long id) {
+                                           int position, long id) {
 
-                selectItem(TimerVaultActivity.this, p);
+                updateSelection(position);
 
                 return true;
             }
@@ -368,7 +364,7 @@ public class TimerVaultActivity extends AppCompatActivity {
                 // options sheet.
                 if (actionMode != null) {
 
-                    selectItem(TimerVaultActivity.this, position);
+                    updateSelection(position);
                 } else {
                     // Kept in a field because the sheet's click handler, and for deletes the ad
                     // callback as well, run after this method returns.
@@ -828,13 +824,12 @@ public class TimerVaultActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
 
             String target = params[0];
-            String s = StoragePaths.getDownloadPath(getApplicationContext()) + File.separator + getResources().getString(R.string.audio_dir)
+            String targetFolder = StoragePaths.getDownloadPath(getApplicationContext()) + File.separator + getResources().getString(R.string.audio_dir)
                     + File.separator
                     + typeFolder + File.separator;
-            String targetFolder = s;
             String fileName = target.substring(target.lastIndexOf("/") + 1);
             String sourcePath = target.substring(0, target.lastIndexOf("/") + 1);
-            String fileName1;
+            String targetName;
             try {
                 File targetDirectoy = new File(targetFolder);
                 if (!targetDirectoy.exists()) {
@@ -851,9 +846,9 @@ public class TimerVaultActivity extends AppCompatActivity {
                 String extension = fileTitle.substring(fileTitle.lastIndexOf(".") + 1, fileTitle.length());
 
                 if (new File(targetFolder + fileName).exists()) {
-                    fileName1 = baseFileName + "_" + AppUtils.uniqueSuffix() + "." + extension;
+                    targetName = baseFileName + "_" + AppUtils.uniqueSuffix() + "." + extension;
                 } else {
-                    fileName1 = fileName;
+                    targetName = fileName;
                 }
                 long fileSize = new File(params[0]).length();
                 byte[] buffer = new byte[1024];
@@ -861,7 +856,7 @@ public class TimerVaultActivity extends AppCompatActivity {
                 long sizeInBytes = 0;
 
                 InputStream input = new FileInputStream(sourcePath + fileName);
-                OutputStream output = new FileOutputStream(targetFolder + fileName1);
+                OutputStream output = new FileOutputStream(targetFolder + targetName);
 
                 while ((size = input.read(buffer)) != -1) {
                     sizeInBytes += size;
@@ -893,7 +888,7 @@ public class TimerVaultActivity extends AppCompatActivity {
                 sendBroadcast(new Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
                         .fromFile(new File(targetFolder
-                                + fileName1))));
+                                + targetName))));
             } catch (Exception e) {
 
             }
@@ -985,18 +980,18 @@ public class TimerVaultActivity extends AppCompatActivity {
                         targetDirectoy.mkdirs();
                     }
 
-                    String fileName1 = fileName;
+                    String targetName = fileName;
                     String fileTitle = files[selectedItems.keyAt(i)].getName().toLowerCase();
                     String baseFileName = fileTitle.substring(0, fileTitle.lastIndexOf("."));
                     String extension = fileTitle.substring(fileTitle.lastIndexOf(".") + 1, fileTitle.length());
                     if (new File(targetFolder + fileName).exists()) {
-                        fileName1 = baseFileName + "_" + AppUtils.uniqueSuffix() + "." + extension;
+                        targetName = baseFileName + "_" + AppUtils.uniqueSuffix() + "." + extension;
                     }
                     // The size comes from the vault file itself, so percentages restart at 0 for
                     // each file of the selection.
                     long fileSize = files[selectedItems.keyAt(i)].length();
                     InputStream input = new FileInputStream(sourcePath + fileName);
-                    OutputStream output = new FileOutputStream(targetFolder + fileName1);
+                    OutputStream output = new FileOutputStream(targetFolder + targetName);
                     byte[] buffer = new byte[1024];
                     int size;
                     long sizeInBytes = 0;
@@ -1012,7 +1007,7 @@ public class TimerVaultActivity extends AppCompatActivity {
                     input.close();
                     // This scan uses a FileProvider content URI, while the single-file task scans
                     // with a file URI.
-                    Uri uri = FileProvider.getUriForFile(TimerVaultActivity.this, getPackageName() + ".provider", new File(targetFolder + fileName1));
+                    Uri uri = FileProvider.getUriForFile(TimerVaultActivity.this, getPackageName() + ".provider", new File(targetFolder + targetName));
 
                     if (!new File(sourcePath + fileName).delete()) {
                         FileUtils.deleteQuietly(new File(sourcePath + fileName));
@@ -1085,19 +1080,19 @@ public class TimerVaultActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns the _id of the last MediaStore row whose _data equals str. It returns 0 when nothing
+     * Returns the _id of the last MediaStore row whose _data equals path. It returns 0 when nothing
      * matches or the query returns no cursor.
      */
-    public long findMediaId(String str, Context context) {
-        long i = 0;
+    public long findMediaId(String path, Context context) {
+        long id = 0;
         ContentResolver cr = context.getContentResolver();
-        Cursor cursor = cr.query(MediaStore.Files.getContentUri("external"), new String[]{"_id"}, "_data" + "=?", new String[]{str}, null);
+        Cursor cursor = cr.query(MediaStore.Files.getContentUri("external"), new String[]{"_id"}, "_data" + "=?", new String[]{path}, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                i = Long.parseLong(cursor.getString(cursor.getColumnIndex("_id")));
+                id = Long.parseLong(cursor.getString(cursor.getColumnIndex("_id")));
             }
         }
-        return i;
+        return id;
     }
 
     /**
@@ -1134,11 +1129,11 @@ public class TimerVaultActivity extends AppCompatActivity {
      */
     public void requestDeletePermission(List<Uri> uriList, int requestId) {
         pendingIndex = requestId;
-        if (Build.VERSION.SDK_INT >= 30) {
-            PendingIntent editPendingIntent =
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            PendingIntent deleteRequest =
                     MediaStore.createDeleteRequest(getContentResolver(), uriList);
             try {
-                startIntentSenderForResult(editPendingIntent.getIntentSender(),
+                startIntentSenderForResult(deleteRequest.getIntentSender(),
                         101, null, 0, 0, 0);
             } catch (IntentSender.SendIntentException ignored) {
             }
@@ -1172,7 +1167,7 @@ public class TimerVaultActivity extends AppCompatActivity {
                         try {
                             // From API 30, deletion goes through a system consent request for a
                             // MediaStore Audio URI. The id is 0 when findMediaId found no row.
-                            if (Build.VERSION.SDK_INT >= 30) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 List<Uri> uris_to_delete = new ArrayList<Uri>();
                                 long id = findMediaId(fileName, getApplicationContext());
                                 uris_to_delete.add(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, String.valueOf(id)));
