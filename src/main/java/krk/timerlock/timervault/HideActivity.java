@@ -69,10 +69,6 @@ public class HideActivity extends AppCompatActivity {
     public HideActivity() {
     }
 
-    static void relocateFile(HideActivity hideActivity, File from, File to) throws IOException {
-        hideActivity.moveFile(from,to);
-    }
-
     public static void removeFromMediaStore(ContentResolver resolver, File file) {
         try {
             String canonicalPath;
@@ -199,17 +195,17 @@ public class HideActivity extends AppCompatActivity {
             if (type.startsWith("image/")) {
 
                 Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-                List<MediaItem> mediaItems1 = MediaListHelper.listFromPath(UriPathResolver.getPathFromUri(getApplicationContext(), uri));
+                List<MediaItem> mediaItems = MediaListHelper.listFromPath(UriPathResolver.getPathFromUri(getApplicationContext(), uri));
 
                 ArrayList<MediaItem> media = new ArrayList<>();
-                media.add(mediaItems1.get(0));
+                media.add(mediaItems.get(0));
                 new MoveFilesTask(media, "").execute();
 
             } else if (type.startsWith("video/")) {
                 Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-                List<MediaItem> mediaItems1 = MediaListHelper.listFromPath(UriPathResolver.getPathFromUri(getApplicationContext(), uri));
+                List<MediaItem> mediaItems = MediaListHelper.listFromPath(UriPathResolver.getPathFromUri(getApplicationContext(), uri));
                 ArrayList<MediaItem> media = new ArrayList<>();
-                media.add(mediaItems1.get(0));
+                media.add(mediaItems.get(0));
                 new MoveFilesTask(media, "").execute();
 
             } else if (type.startsWith("audio/")) {
@@ -296,9 +292,9 @@ public class HideActivity extends AppCompatActivity {
     public void requestDeletePermission(List uriList, int position) {
         this.position=position;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            PendingIntent editPi = MediaStore.createDeleteRequest(getContentResolver(), uriList);
+            PendingIntent deleteRequest = MediaStore.createDeleteRequest(getContentResolver(), uriList);
             try {
-                startIntentSenderForResult(editPi.getIntentSender(), 101,
+                startIntentSenderForResult(deleteRequest.getIntentSender(), 101,
                         null, 0, 0, 0);
             } catch (IntentSender.SendIntentException e) {
 
@@ -456,7 +452,7 @@ public class HideActivity extends AppCompatActivity {
             super.onProgressUpdate(values);
         }
 
-        protected Boolean doInBackground(Void... blah) {
+        protected Boolean doInBackground(Void... params) {
             publishProgress(0);
             for (Object obj : items) {
                 MediaItem item = (MediaItem) obj;
@@ -489,8 +485,8 @@ public class HideActivity extends AppCompatActivity {
 
                         try {
 
-                            relocateFile(HideActivity.this,from,to);
-                        } catch (IOException f) {
+                            moveFile(from,to);
+                        } catch (IOException copyException) {
 
                             return false;
                         }
@@ -498,8 +494,8 @@ public class HideActivity extends AppCompatActivity {
                 } catch (IOException ex) {
                     try {
 
-                        relocateFile(HideActivity.this,from,to);
-                    } catch (IOException f) {
+                        moveFile(from,to);
+                    } catch (IOException copyException) {
 
                         return false;
                     }
@@ -520,7 +516,7 @@ public class HideActivity extends AppCompatActivity {
                 countView.setText(items.size()+" Files Successfully Added to Vault");
                 confirmDeleteMultiple(items);
             }else {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 MessageUtils.showToast(HideActivity.this, "Error getting files.try again");
                 finish();
             }
@@ -561,9 +557,9 @@ public class HideActivity extends AppCompatActivity {
         }
 
         protected Boolean doInBackground(Void... args) {
-            for (Object uri1 : uris) {
+            for (Object item : uris) {
                 InputStream inStream = null;
-                Uri uri = (Uri) uri1;
+                Uri uri = (Uri) item;
 
                 try {
                     inStream = HideActivity.this.getContentResolver().openInputStream(uri);
@@ -620,7 +616,7 @@ public class HideActivity extends AppCompatActivity {
                             while ((length = inStream.read(buffer)) != -1) {
                                 try {
                                     outStream.write(buffer, 0, length);
-                                } catch (IOException exx) {throw exx;}
+                                } catch (IOException e) {throw e;}
                                 read += length;
 
                                 // the provider may not report a size
