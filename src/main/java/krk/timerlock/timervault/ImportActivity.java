@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -25,6 +26,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -100,8 +102,8 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 128 is the keep-screen-on window flag; onDestroy clears it again.
-        getWindow().addFlags(128);
+        // onDestroy clears the keep-screen-on flag again.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         UiHelper.applyStatusBarStyle(this, getWindow());
         setContentView(R.layout.activity_import);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -191,30 +193,30 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
     private Bitmap rotateBitmap(Bitmap bitmap, int orientation) {
         Matrix matrix = new Matrix();
         switch (orientation) {
-            case 2:
+            case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                 matrix.setScale(-1.0f, 1.0f);
                 break;
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 matrix.setRotate(180.0f);
                 break;
-            case 4:
+            case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                 matrix.setRotate(180.0f);
                 // postScale mirrors after the rotation. For the quarter-turn cases below this
                 // order decides which axis ends up flipped.
                 matrix.postScale(-1.0f, 1.0f);
                 break;
-            case 5:
+            case ExifInterface.ORIENTATION_TRANSPOSE:
                 matrix.setRotate(90.0f);
                 matrix.postScale(-1.0f, 1.0f);
                 break;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 matrix.setRotate(90.0f);
                 break;
-            case 7:
+            case ExifInterface.ORIENTATION_TRANSVERSE:
                 matrix.setRotate(-90.0f);
                 matrix.postScale(-1.0f, 1.0f);
                 break;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 matrix.setRotate(-90.0f);
                 break;
             default:
@@ -243,7 +245,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
         View alertDialogView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_dialog, null);
         EditText editfield = (EditText) alertDialogView.findViewById(R.id.editText1);
         editfield.setTypeface(AppUtils.typeface);
-        dialog.getWindow().setSoftInputMode(5);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         alertDialogView.findViewById(R.id.rlCreate).setOnClickListener(new CreateFolderClickListener(editfield, dialog));
         alertDialogView.findViewById(R.id.rlCancel).setOnClickListener(new CancelClickListener(dialog));
         dialog.setContentView(alertDialogView);
@@ -291,7 +293,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
                 file.mkdirs();
                 this.dialog.dismiss();
                 // RESULT_OK tells the caller that the folder contents changed.
-                ImportActivity.this.setResult(-1);
+                ImportActivity.this.setResult(RESULT_OK);
                 ImportActivity.this.finish();
                 return;
             }
@@ -415,7 +417,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
      */
     public void requestMediaDelete(List list, int type) {
         this.deleteResultCode = type;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
                 startIntentSenderForResult(MediaStore.createDeleteRequest(getContentResolver(), list).getIntentSender(), 101, null, 0, 0, 0);
             } catch (IntentSender.SendIntentException e) {
@@ -430,13 +432,12 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
      * "Not now" still reports RESULT_OK.
      */
     public void showDeleteImagesDialog(final ArrayList items) {
-        // -65536 is 0xFFFF0000, opaque red, used as the delete button's color.
-        new BottomSheetBuilder(this).setDialogStyle(DialogStyle.ALERT).setTitle(getResources().getString(R.string.Delete_theme)).setMessage(getResources().getString(R.string.Delete_theme_confirmation)).addButton(getResources().getString(R.string.delete), -1, -65536, ButtonPosition.POSITIVE, TextAlignment.JUSTIFIED, new DialogInterface.OnClickListener() {
+        new BottomSheetBuilder(this).setDialogStyle(DialogStyle.ALERT).setTitle(getResources().getString(R.string.Delete_theme)).setMessage(getResources().getString(R.string.Delete_theme_confirmation)).addButton(getResources().getString(R.string.delete), -1, Color.RED, ButtonPosition.POSITIVE, TextAlignment.JUSTIFIED, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface mdialog, int id) {
                 mdialog.dismiss();
                 try {
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         List listUris = new ArrayList<>();
                         for (MediaItem item : (ArrayList<MediaItem>) items) {
                             // getMediaIdForPath returns 0 when no row matches, so such an item
@@ -446,7 +447,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
                         }
                         // RESULT_OK is set before the system dialog, so it stands even if the user
                         // declines there.
-                        ImportActivity.this.setResult(-1);
+                        ImportActivity.this.setResult(RESULT_OK);
                         ImportActivity.this.requestMediaDelete(listUris, 0);
                         return;
                     }
@@ -465,11 +466,10 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
                         }
                     } catch (Exception ignored) {
                     }
-                    ImportActivity.this.setResult(-1);
+                    ImportActivity.this.setResult(RESULT_OK);
                     ImportActivity.this.finish();
                 } catch (Exception e2) {
-                    // 0 is RESULT_CANCELED.
-                    ImportActivity.this.setResult(0);
+                    ImportActivity.this.setResult(RESULT_CANCELED);
                     ImportActivity.this.isMoving = false;
                     ImportActivity.this.finish();
                 }
@@ -477,7 +477,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
         }).addButton(getResources().getString(R.string.not_now), -1, getResources().getColor(R.color.green), ButtonPosition.POSITIVE, TextAlignment.JUSTIFIED, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                ImportActivity.this.setResult(-1);
+                ImportActivity.this.setResult(RESULT_OK);
                 ImportActivity.this.finish();
                 dialogInterface.dismiss();
             }
@@ -492,18 +492,18 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
      * Same flow as showDeleteImagesDialog, using the video MediaStore table.
      */
     public void showDeleteVideosDialog(final ArrayList items) {
-        new BottomSheetBuilder(this).setDialogStyle(DialogStyle.ALERT).setTitle(getResources().getString(R.string.Delete_theme)).setMessage(getResources().getString(R.string.Delete_theme_confirmation)).addButton(getResources().getString(R.string.delete), -1, -65536, ButtonPosition.POSITIVE, TextAlignment.JUSTIFIED, new DialogInterface.OnClickListener() {
+        new BottomSheetBuilder(this).setDialogStyle(DialogStyle.ALERT).setTitle(getResources().getString(R.string.Delete_theme)).setMessage(getResources().getString(R.string.Delete_theme_confirmation)).addButton(getResources().getString(R.string.delete), -1, Color.RED, ButtonPosition.POSITIVE, TextAlignment.JUSTIFIED, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface mdialog, int id) {
                 mdialog.dismiss();
                 try {
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         List listUris = new ArrayList<>();
                         for (MediaItem item : (ArrayList<MediaItem>) items) {
                             long id1 = ImportActivity.this.getMediaIdForPath(item.getPath(), ImportActivity.this.getApplicationContext());
                             listUris.add(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, String.valueOf(id1)));
                         }
-                        ImportActivity.this.setResult(-1);
+                        ImportActivity.this.setResult(RESULT_OK);
                         ImportActivity.this.requestMediaDelete(listUris, 0);
                         return;
                     }
@@ -518,10 +518,10 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
                         }
                     } catch (Exception ignored) {
                     }
-                    ImportActivity.this.setResult(-1);
+                    ImportActivity.this.setResult(RESULT_OK);
                     ImportActivity.this.finish();
                 } catch (Exception e2) {
-                    ImportActivity.this.setResult(0);
+                    ImportActivity.this.setResult(RESULT_CANCELED);
                     ImportActivity.this.isMoving = false;
                     ImportActivity.this.finish();
                 }
@@ -529,7 +529,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
         }).addButton(getString(R.string.not_now), -1, getResources().getColor(R.color.green), ButtonPosition.POSITIVE, TextAlignment.JUSTIFIED, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                ImportActivity.this.setResult(-1);
+                ImportActivity.this.setResult(RESULT_OK);
                 ImportActivity.this.finish();
                 dialogInterface.dismiss();
             }
@@ -549,13 +549,13 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         final String file;
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             deleteTempFiles();
             return;
         }
         // 101 is the request code passed by requestMediaDelete.
-        if (requestCode == 101 && resultCode == -1) {
-            setResult(-1);
+        if (requestCode == 101 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
             finish();
         } else if (requestCode == this.imageCaptureRequestCode) {
             ExifInterface exif;
@@ -570,7 +570,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
             }
             // A missing tag, or EXIF that could not be read, gives 0, which rotateBitmap leaves
             // unrotated.
-            int orientation = exif != null ? exif.getAttributeInt("Orientation", 0) : 0;
+            int orientation = exif != null ? exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED) : ExifInterface.ORIENTATION_UNDEFINED;
             // The first decode only reads the image size. The real decode then uses the sample
             // size chosen for the screen width and the height minus 100. An inSampleSize of 2
             // keeps every second pixel in each direction, a quarter of the pixels.
@@ -609,7 +609,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
             } else {
                 Toast.makeText(instance, getResources().getString(R.string.tryAgain), Toast.LENGTH_LONG).show();
             }
-            setResult(-1);
+            setResult(RESULT_OK);
             // Once the photo is in the vault, remove a gallery copy the camera app saved during this
             // capture, within the last few minutes
             Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data", "bucket_display_name", "datetaken", "mime_type"}, "datetaken >= ?", new String[]{String.valueOf(captureStartTime)}, "datetaken DESC");
@@ -802,7 +802,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
         // The default is true when the preference is unset.
         AdFlags.adsLoaded = this.prefs.getBoolean("isLoadOnResume", true);
