@@ -442,8 +442,8 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
                         for (MediaItem item : (ArrayList<MediaItem>) items) {
                             // getMediaIdForPath returns 0 when no row matches, so such an item
                             // yields a Uri ending in "/0".
-                            long id1 = ImportActivity.this.getMediaIdForPath(item.getPath(), ImportActivity.this.getApplicationContext());
-                            listUris.add(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id1)));
+                            long mediaId = ImportActivity.this.getMediaIdForPath(item.getPath(), ImportActivity.this.getApplicationContext());
+                            listUris.add(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(mediaId)));
                         }
                         // RESULT_OK is set before the system dialog, so it stands even if the user
                         // declines there.
@@ -500,8 +500,8 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         List listUris = new ArrayList<>();
                         for (MediaItem item : (ArrayList<MediaItem>) items) {
-                            long id1 = ImportActivity.this.getMediaIdForPath(item.getPath(), ImportActivity.this.getApplicationContext());
-                            listUris.add(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, String.valueOf(id1)));
+                            long mediaId = ImportActivity.this.getMediaIdForPath(item.getPath(), ImportActivity.this.getApplicationContext());
+                            listUris.add(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, String.valueOf(mediaId)));
                         }
                         ImportActivity.this.setResult(RESULT_OK);
                         ImportActivity.this.requestMediaDelete(listUris, 0);
@@ -594,14 +594,14 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
             // The name uses the millisecond clock, giving Image-<millis>.jpg.
             String name = "Image-" + System.currentTimeMillis() + ".jpg";
             Log.d("sure", AppConfig.currentPath);
-            // File accepts a null parent and then uses the child name alone, so building file2
+            // File accepts a null parent and then uses the child name alone, so building vaultFile
             // before the null check does not throw.
-            File file2 = new File(AppConfig.currentPath, name);
+            File vaultFile = new File(AppConfig.currentPath, name);
             if (AppConfig.currentPath != null) {
                 try {
                     // moveFile throws if a file of that name already exists; the photo then stays
                     // in the temp file.
-                    FileUtils.moveFile(temp, file2);
+                    FileUtils.moveFile(temp, vaultFile);
                     deleteMediaEntry(temp, "image/*");
                 } catch (IOException e2) {
                     Log.d("main", "Exception Moving file: " + e2);
@@ -613,7 +613,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
             // Once the photo is in the vault, remove a gallery copy the camera app saved during this
             // capture, within the last few minutes
             Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data", "bucket_display_name", "datetaken", "mime_type"}, "datetaken >= ?", new String[]{String.valueOf(captureStartTime)}, "datetaken DESC");
-            if (cursor != null && file2.exists()) {
+            if (cursor != null && vaultFile.exists()) {
                 try {
                     cursor.moveToFirst();
                     // On an empty cursor moveToFirst fails and getString throws; the catch below
@@ -641,17 +641,17 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
                 if (!directory.exists()) {
                     directory.mkdirs();
                 }
-                FileOutputStream fileOutputStream2 = new FileOutputStream(new File(directory, "tmp_video.mp4"));
+                FileOutputStream tempOutput = new FileOutputStream(new File(directory, "tmp_video.mp4"));
                 byte[] buf = new byte[1024];
                 while (true) {
                     int len = inputStream.read(buf);
                     if (len <= 0) {
                         break;
                     }
-                    fileOutputStream2.write(buf, 0, len);
+                    tempOutput.write(buf, 0, len);
                 }
                 inputStream.close();
-                fileOutputStream2.close();
+                tempOutput.close();
             } catch (FileNotFoundException e4) {
                 e4.printStackTrace();
             } catch (IOException e5) {
@@ -661,9 +661,9 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
             String name = "Video-" + System.currentTimeMillis() + ".mp4";
             // As with images, a null parent is accepted by File. With no current folder nothing is
             // imported and the activity stays open.
-            File file2 = new File(AppConfig.currentPath, name);
+            File vaultFile = new File(AppConfig.currentPath, name);
             if (AppConfig.currentPath != null) {
-                new ImportVideosTask(video, file2, name, true).execute(new Void[0]);
+                new ImportVideosTask(video, vaultFile, name, true).execute(new Void[0]);
             }
         } else if (requestCode == this.videoGalleryRequestCode) {
             new ImportVideosTask(data.getParcelableArrayListExtra("ImagePickerImages")).execute(new Void[0]);
@@ -711,12 +711,12 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
                 startImageCapture();
                 break;
             case R.id.ll_contact:
-                Intent in = new Intent(this, TimerContactVaultActivity.class);
-                in.putExtra("FakePasscode", false);
+                Intent contactVaultIntent = new Intent(this, TimerContactVaultActivity.class);
+                contactVaultIntent.putExtra("FakePasscode", false);
                 adManager.showFullOnOtherScreen(ImportActivity.this, "importFull", new AdCallback() {
                     @Override
                     public void onResult(boolean adShown) {
-                        startActivity(in);
+                        startActivity(contactVaultIntent);
                     }
                 });
 
@@ -739,13 +739,13 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
 
                 break;
             case R.id.ll_file:
-                final Intent intent1 = new Intent(this, TimerVaultActivity.class);
-                intent1.putExtra("Type", "File");
-                intent1.putExtra("FakePasscode", false);
+                final Intent fileVaultIntent = new Intent(this, TimerVaultActivity.class);
+                fileVaultIntent.putExtra("Type", "File");
+                fileVaultIntent.putExtra("FakePasscode", false);
                 adManager.showFullOnOtherScreen(ImportActivity.this, "importFull", new AdCallback() {
                     @Override
                     public void onResult(boolean adShown) {
-                        startActivity(intent1);
+                        startActivity(fileVaultIntent);
                     }
                 });
                 break;
@@ -947,11 +947,11 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
 
                 while (i < files.size()) {
                     String path = ((MediaItem) files.get(i)).getPath();
-                    // 47 is the code of '/', so name1 is the text after the last slash. A path
+                    // name is the text after the last slash. A path
                     // with no slash yields the whole path.
-                    String name1 = path.substring(path.lastIndexOf(47) + 1, path.length());
-                    File file1 = new File(path);
-                    File file3 = new File(AppConfig.currentPath + "/" + name1);
+                    String name = path.substring(path.lastIndexOf('/') + 1, path.length());
+                    File source = new File(path);
+                    File target = new File(AppConfig.currentPath + "/" + name);
                     File folder = new File(AppConfig.currentPath);
                     if (!folder.exists()) {
                         folder.mkdirs();
@@ -967,23 +967,23 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
                         // name; the item is then moved under a suffixed name. Other IO errors fall
                         // back to copyThenDelete. If that also fails, a message is shown, the item
                         // is dropped from the list the delete dialog offers, and the loop continues.
-                        FileUtils.moveFile(file1, file3);
-                        deleteMediaEntry(file1, "video/*");
+                        FileUtils.moveFile(source, target);
+                        deleteMediaEntry(source, "video/*");
                     } catch (FileExistsException existsException) {
                         // Append a unique suffix before the extension
                         File renamed;
                         // The regex splits at the last dot only. "clip.v2.mp4" gives "clip.v2" and
                         // "mp4", so the new name becomes "clip.v2_<suffix>.mp4".
-                        String baseName = file3.getName().split("\\.(?=[^\\.]+$)")[0];
-                        renamed = new File(file3.getParent() + "/" + baseName + "_" + AppUtils.getUniqueSuffix() + "." + file3.getName().split("\\.(?=[^\\.]+$)")[1]);
+                        String baseName = target.getName().split("\\.(?=[^\\.]+$)")[0];
+                        renamed = new File(target.getParent() + "/" + baseName + "_" + AppUtils.getUniqueSuffix() + "." + target.getName().split("\\.(?=[^\\.]+$)")[1]);
 
                         try {
-                            FileUtils.moveFile(file1, renamed);
-                            deleteMediaEntry(file1, "video/*");
+                            FileUtils.moveFile(source, renamed);
+                            deleteMediaEntry(source, "video/*");
                         } catch (IOException exOne) {
                             try {
-                                copyThenDelete(file1, renamed);
-                                deleteMediaEntry(file1, "video/*");
+                                copyThenDelete(source, renamed);
+                                deleteMediaEntry(source, "video/*");
                             } catch (IOException copyException) {
                                 showToast(getResources().getString(R.string.error_moving_file));
                                 files.remove(i--);
@@ -992,8 +992,8 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
 
                     } catch (IOException exOne) {
                         try {
-                            copyThenDelete(file1, file3);
-                            deleteMediaEntry(file1, "video/*");
+                            copyThenDelete(source, target);
+                            deleteMediaEntry(source, "video/*");
                         } catch (IOException copyException) {
                             showToast(getResources().getString(R.string.error_moving_file));
                             files.remove(i--);
@@ -1039,8 +1039,8 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
                 if (cursor != null) {
                     cursor.moveToFirst();
                     imagePath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-                    long videoLenInMinues = TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis()) - TimeUnit.MILLISECONDS.toMinutes(new File(imagePath).lastModified());
-                    if (((int) videoLenInMinues) < 5) {
+                    long fileLifeMinutes = TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis()) - TimeUnit.MILLISECONDS.toMinutes(new File(imagePath).lastModified());
+                    if (((int) fileLifeMinutes) < 5) {
                         new File(imagePath).delete();
                         deleteMediaEntry(new File(imagePath), "video/*");
                     }
@@ -1098,29 +1098,29 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
                 // for the third of ten.
                 publishProgress(new Integer[]{++intCount});
                 File file = new File(mediaItem.getPath());
-                File file2 = new File(AppConfig.currentPath + "/" + file.getName());
-                File file3 = new File(AppConfig.currentPath);
-                if (!file3.exists()) {
-                    file3.mkdirs();
+                File target = new File(AppConfig.currentPath + "/" + file.getName());
+                File folder = new File(AppConfig.currentPath);
+                if (!folder.exists()) {
+                    folder.mkdirs();
                 }
                 try {
                     // A failed fallback copy ends the whole task with false. Items already handled
                     // stay moved and the remaining ones are not processed.
-                    FileUtils.moveFile(file, file2);
+                    FileUtils.moveFile(file, target);
                     deleteMediaEntry(file, "image/*");
                 } catch (FileExistsException e) {
                     isDuplicate = true;
 
                     // Append a unique suffix before the extension
-                    File filedest = new File(file2.getParent()+"/"+file2.getName().split("\\.(?=[^\\.]+$)")[0]+"_"+AppUtils.getUniqueSuffix()+"." + file2.getName().split("\\.(?=[^\\.]+$)")[1]);
+                    File renamed = new File(target.getParent()+"/"+target.getName().split("\\.(?=[^\\.]+$)")[0]+"_"+AppUtils.getUniqueSuffix()+"." + target.getName().split("\\.(?=[^\\.]+$)")[1]);
 
                     try {
 
-                        FileUtils.moveFile(file, filedest);
+                        FileUtils.moveFile(file, renamed);
                         deleteMediaEntry(file, "image/*");
                     }catch (IOException exOne){
                         try {
-                            copyThenDelete(file, filedest);
+                            copyThenDelete(file, renamed);
                             deleteMediaEntry(file, "image/*");
                         } catch (IOException e2) {
                             return false;
@@ -1129,7 +1129,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
 
                 } catch (IOException moveException) {
                     try {
-                        copyThenDelete(file, file2);
+                        copyThenDelete(file, target);
                         deleteMediaEntry(file, "image/*");
                     } catch (IOException e2) {
                         return false;
