@@ -403,31 +403,31 @@ public class NewVidePhotoActivity extends AppCompatActivity implements View.OnCl
 
 
                         if (NewVidePhotoActivity.this.selectedPos == 1) {
-                            Intent intent2 = new Intent(Intent.ACTION_MAIN);
-                            intent2.addCategory(Intent.CATEGORY_HOME);
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(intent2);
+                            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                            homeIntent.addCategory(Intent.CATEGORY_HOME);
+                            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(homeIntent);
                             String packageName = prefs.getString("Package_Name", null);
                             AppUtils.launchPackage(getApplicationContext(), getPackageManager(), packageName);
                         }
                         if (NewVidePhotoActivity.this.selectedPos == 2) {
-                            Intent intent2 = new Intent(Intent.ACTION_MAIN);
-                            intent2.addCategory(Intent.CATEGORY_HOME);
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(intent2);
+                            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                            homeIntent.addCategory(Intent.CATEGORY_HOME);
+                            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(homeIntent);
                             NewVidePhotoActivity.this.url = prefs.getString("URL_Name", null);
                             // If no URL was saved, Uri.parse(null) throws and the catch drops it,
                             // after the home screen has already been started.
-                            Intent intent3 = new Intent(Intent.ACTION_VIEW, Uri.parse(NewVidePhotoActivity.this.url));
+                            Intent urlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(NewVidePhotoActivity.this.url));
 
-                            startActivity(intent3);
+                            startActivity(urlIntent);
 
                         }
                         if (NewVidePhotoActivity.this.selectedPos == 0) {
-                            Intent intent2 = new Intent(Intent.ACTION_MAIN);
-                            intent2.addCategory(Intent.CATEGORY_HOME);
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(intent2);
+                            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                            homeIntent.addCategory(Intent.CATEGORY_HOME);
+                            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(homeIntent);
 
                         }
 

@@ -339,30 +339,30 @@ public class NewVideoAlbumActivity extends AppCompatActivity implements AdapterV
 
 
                         if (NewVideoAlbumActivity.this.selectedPos == 1) {
-                            Intent intent2 = new Intent(Intent.ACTION_MAIN);
-                            intent2.addCategory(Intent.CATEGORY_HOME);
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(intent2);
+                            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                            homeIntent.addCategory(Intent.CATEGORY_HOME);
+                            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(homeIntent);
                             String packageName = prefs.getString("Package_Name", null);
                             AppUtils.launchPackage(getApplicationContext(), getPackageManager(), packageName);
                         }
                         if (NewVideoAlbumActivity.this.selectedPos == 2) {
-                            Intent intent2 = new Intent(Intent.ACTION_MAIN);
-                            intent2.addCategory(Intent.CATEGORY_HOME);
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(intent2);
+                            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                            homeIntent.addCategory(Intent.CATEGORY_HOME);
+                            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(homeIntent);
                             NewVideoAlbumActivity.this.albumUrl = prefs.getString("URL_Name", null);
-                            Intent intent3 = new Intent(Intent.ACTION_VIEW, Uri.parse(albumUrl));
+                            Intent urlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(albumUrl));
 
-                            startActivity(intent3);
+                            startActivity(urlIntent);
 
                         }
 
                         if (NewVideoAlbumActivity.this.selectedPos == 0) {
-                            Intent intent2 = new Intent(Intent.ACTION_MAIN);
-                            intent2.addCategory(Intent.CATEGORY_HOME);
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(intent2);
+                            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                            homeIntent.addCategory(Intent.CATEGORY_HOME);
+                            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(homeIntent);
                         }
                     }
                 }
