@@ -188,12 +188,12 @@ public class NewImageAlbumActivity extends AppCompatActivity implements AdapterV
 			try {
 			// values[2] is acceleration along the screen's z axis in m/s². Lying face up reads
 			// about +9.8; face down reads about -9.8.
-			float AccZ = event.values[2];
+			float z = event.values[2];
 			
-			if(AccZ>9&&AccZ<10){
+			if(z>9&&z<10){
 				
 			}	
-			else if(AccZ>-10&&AccZ<-9&&!flipHandled) // face down
+			else if(z>-10&&z<-9&&!flipHandled) // face down
 		      { flipHandled=true;
 		    	  if(selectedPos==1){
 		    		  Intent i=new Intent(Intent.ACTION_MAIN);

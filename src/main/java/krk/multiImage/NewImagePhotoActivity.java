@@ -156,12 +156,12 @@ public class NewImagePhotoActivity extends AppCompatActivity implements Selectio
 		 */
 		public void onSensorChanged(SensorEvent event) {
 			try {
-			float AccZ = event.values[2];
+			float z = event.values[2];
 			
-			if(AccZ>9&&AccZ<10){
+			if(z>9&&z<10){
 				
 			}	
-			else if(AccZ>-10&&AccZ<-9&&!flipHandled) // face down
+			else if(z>-10&&z<-9&&!flipHandled) // face down
 		      { flipHandled=true;
 		    	  if(selectedPos==1){
 
